@@ -1,0 +1,112 @@
+package ads.flutter
+
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import com.jalvator.ads.optAdApi.OptAdSdk
+import adchannels.AdChannelHandler
+import adchannels.AppOpenChannelHandler
+import adchannels.BannerChannelHandler
+import adchannels.ConsentChannelHandler
+import adchannels.FlutterAdChannels
+import adchannels.InitChannelHandler
+import adchannels.InterstitialChannelHandler
+import adchannels.MixBannerChannelHandler
+import adchannels.NativeAdChannelHandler
+import adchannels.NativeChannelHandler
+import adchannels.RewardChannelHandler
+import adchannels.SettingsChannelHandler
+import adchannels.SplashChannelHandler
+import talriza.ActivityTracker
+import talriza.AdTypeNameResolver
+import talriza.AppOpenAdController
+import talriza.BannerAdController
+import talriza.InterstitialAdController
+import talriza.MediationSdk
+import talriza.MixBannerNativeController
+import talriza.NativeAdProxy
+import talriza.PlatformNameResolver
+import talriza.RewardAdProxy
+import talriza.RewardInterstitialAdProxy
+import talriza.TestToolProxy
+import talriza.ViewDestroyer
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.BinaryMessenger
+
+/** OptAdPlugin */
+class OptAdPlugin : FlutterPlugin, ActivityAware {
+
+    /**
+     * The view type strings registered here must match those that the Dart side passes when it
+     * creates platform views.
+     */
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+        val messenger = flutterPluginBinding.binaryMessenger
+
+        flutterPluginBinding.platformViewRegistry.apply {
+            registerViewFactory("ad_flutter/banner", ads.flutter.BannerViewFactory(messenger))
+            registerViewFactory("ad_flutter/native", NativeViewFactory(messenger))
+            registerViewFactory("ad_flutter/mix_banner", ads.flutter.MixBannerViewFactory(messenger))
+        }
+
+        // Channels are registered only when an Application is reached by unwrapping the context.
+        // Otherwise only the view factories exist.
+        unwrapApplication(flutterPluginBinding.applicationContext)?.let { registerChannels(it, messenger) }
+    }
+
+    /**
+     * Follows baseContext through each ContextWrapper until it reaches an Application. Any other
+     * context gives null.
+     */
+    private fun unwrapApplication(context: Context): Application? = when (context) {
+        is Application -> context
+        is ContextWrapper -> unwrapApplication(context.baseContext)
+        else -> null
+    }
+
+    /**
+     * The listeners are created once here and shared by the handlers, so all their events go over
+     * this one messenger.
+     */
+    private fun registerChannels(application: Application, messenger: BinaryMessenger) {
+        val showListener = FlutterAdChannels.AdShowListener(messenger)
+        val loadListener = FlutterAdChannels.AdLoadListener2(messenger)
+        val testEndListener = FlutterAdChannels.AdEndListener(messenger)
+        val adEventSender = FlutterAdChannels.AdEventSender(messenger)
+        val initListener = FlutterAdChannels.InterstitialEventSender(messenger)
+
+        InitChannelHandler.setUp(messenger, MediationSdk(application, initListener, adEventSender))
+        AdChannelHandler.setUp(messenger, PlatformNameResolver())
+        AppOpenChannelHandler.setUp(messenger, AdTypeNameResolver())
+        NativeChannelHandler.setUp(messenger, BannerAdController(loadListener))
+        SplashChannelHandler.setUp(messenger, NativeAdProxy(loadListener))
+        InterstitialChannelHandler.setUp(messenger, MixBannerNativeController(loadListener))
+        BannerChannelHandler.setUp(messenger, ViewDestroyer())
+        MixBannerChannelHandler.setUp(messenger, AppOpenAdController(showListener, loadListener))
+        RewardChannelHandler.setUp(messenger, InterstitialAdController(showListener, loadListener))
+        NativeAdChannelHandler.setUp(messenger, RewardAdProxy(showListener, loadListener))
+        ConsentChannelHandler.setUp(messenger, RewardInterstitialAdProxy(showListener, loadListener))
+        SettingsChannelHandler.setUp(messenger, TestToolProxy(testEndListener))
+    }
+
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        // The SDK and the tracker receive the same activity on each attach.
+        OptAdSdk.setBaseActivity(binding.activity)
+        ActivityTracker.attach(binding.activity)
+    }
+
+    override fun onDetachedFromActivity() {
+        // Only a full detach clears the tracker. The config-change callbacks leave the tracker and
+        // the SDK's base activity unchanged.
+        ActivityTracker.detach()
+    }
+
+    override fun onDetachedFromActivityForConfigChanges() {}
+
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {}
+
+}

@@ -1,0 +1,93 @@
+package ads.loader;
+
+import android.content.Context;
+
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
+
+import ads.config.AppOpenAdCache;
+import adloader.AutoLoadable;
+import adloader.CachedAdLoader;
+import callback.AdLoadCallback;
+import entry.AdEntry;
+
+public class AdLoaderTertiary extends CachedAdLoader implements AutoLoadable {
+
+    /**
+     * 启动自动加载。
+     * 此方法会设置自动刷新标志和监听器，然后启动加载操作。
+     *
+     * @param autoRefresh 是否启用自动刷新，如果为true，则表示加载操作将自动进行。
+     * @param listener 广告加载监听器，用于处理广告加载的结果。
+     */
+    @Override
+    public void startLoad(boolean autoRefresh, OptAdLoadListener listener) {
+        // autoMode holds the auto-refresh flag. It and loadListener are set before startWork, so
+        // the work begins with the current values.
+        this.autoMode = autoRefresh;
+        //监听器保存
+        this.loadListener = listener;
+        //启动自动加载
+        startWork(false);
+    }
+
+    /**
+     * 停止自动加载广告。
+     * 将自动刷新标志设置为false，并调用stopWork方法停止加载过程。
+     */
+    @Override
+    public void stopAutoLoad() {
+        // 停止自动加载
+        autoMode = false;
+        stopWork();
+    }
+
+    /**
+     * 构造函数
+     * @param placeId 关联的广告位ID
+     */
+    public AdLoaderTertiary(String placeId) {
+        super(placeId);
+    }
+
+    @Override
+    public AdEntry createCachedAd(Context context, long instanceId, String spaceId, String key, OptAdInfoInner adInfo, AdLoadCallback adLoadCallback) {
+        // spaceId and key are passed to AdEntry in this order, with the loader's current
+        // sessionId.
+        return new AdEntry(context,instanceId,  spaceId,key,adInfo,this.sessionId, adLoadCallback);
+    }
+
+
+    @Override
+    public AppOpenAdCache getCacheStore() {
+        // Shares the single AppOpenAdCache instance with the other loaders.
+        return AppOpenAdCache.getInstance();
+    }
+
+
+    @Override
+    public OptAdLoadListener getListener() {
+        return loadListener;
+    }
+
+    /**
+     * 返回该加载器的广告类型。
+     */
+    @Override
+    public int getAdType() {
+        // The type is fixed for every instance of this loader, regardless of placeId.
+        return STRATEGY_MODE_MIX;
+    }
+
+    @Override
+    public void putExtra(String key, Object entity) {
+        // These overrides only delegate to the base class.
+        super.putExtra(key, entity);
+    }
+
+    @Override
+    public boolean isLoadComplete() {
+        return super.isLoadComplete();
+    }
+
+}

@@ -1,0 +1,45 @@
+package ads.pangle;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import app.adloader.AdPlatformManager;
+import bidding.BiddingAdapter;
+import bidding.BiddingCallback;
+import sdkinit.InitCallback;
+import sdkinit.InitError;
+
+import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+
+/**
+ * Pangle bidding hooks: supplies the SDK bidding token and starts platform init.
+ */
+public class PangleBiddingAdapter extends BiddingAdapter {
+    @Override
+    public void reportBidResult(Context context, String loadId, OptAdInfoInner optAdInfo, final BiddingCallback callback) {
+        // 竞价结果由各 Pangle 广告类中的 loss() / win() 上报
+    }
+
+    @Override
+    public String getBiddingToken(@NonNull Context context) {
+        return PAGSdk.getBiddingToken();
+    }
+
+    @Override
+    public void init2(Context context) {
+        // Both init outcomes are ignored, and init2 returns without waiting for either.
+        AdPlatformManager.getInstance().getPlatform(6).init(new InitCallback() {
+            @Override
+            public void onInitSuccess(int duration) {
+
+            }
+
+            @Override
+            public void onInitFailure(int duration, @NonNull InitError initError) {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,11 @@
+package app.notification.msg
+
+interface ResourceProvider {
+
+    /**
+     * Default body, so implementers get string lookup without overriding it.
+     */
+    fun getString(resId: Int): String {
+        return com.blankj.utilcode.util.e_2.a().getString(resId)
+    }
+}
