@@ -8,8 +8,15 @@ public class FeatureFlags {
      */
     public static final boolean FEEF_GAPPK_ENABLED;
 
+    /** The same flag under the names its callers read. */
+    public static final boolean enabled;
+    public static final boolean debug;
+    public static final boolean DEBUG;
+    public static final boolean COMMON_FEATURE_ENABLE;
+
     static {
         FEEF_GAPPK_ENABLED = true;
+        enabled = debug = DEBUG = COMMON_FEATURE_ENABLE = FEEF_GAPPK_ENABLED;
     }
 
 }
