@@ -1,10 +1,10 @@
 package action
 
-import zi.j_2
+import kotlin.reflect.KProperty
 
 /**
  * Resolves a value in the context of the given property.
  */
 interface ValueResolver<in T, out V> {
-    fun resolve(value: T, property: j_2<*>): V
+    fun resolve(value: T, property: KProperty<*>): V
 }

@@ -2,11 +2,13 @@ package json.adapter;
 
 import java.io.IOException;
 
-import jsonstream.JsonReader;
-import jsonstream.JsonToken;
-import jsonstream.JsonWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-import jsontree.JsonTreeWriter;
+import com.google.gson.internal.bind.JsonTreeWriter;
 
 public abstract class JsonAdapter<T> {
 
@@ -15,13 +17,13 @@ public abstract class JsonAdapter<T> {
 	public abstract void write(JsonWriter paramJsonWriter, T paramT) throws IOException;
 
 	// 将对象写成JSON树
-	public final JsonNode toTree(T value) {
+	public final JsonElement toTree(T value) {
 		try {
 			JsonTreeWriter jsonValueWriter = new JsonTreeWriter();
 			this.write(jsonValueWriter, value);
-			return jsonValueWriter.result();
+			return jsonValueWriter.get();
 		} catch (IOException e) {
-			throw new JsonIoException(e);
+			throw new JsonIOException(e);
 		}
 	}
 

@@ -5,13 +5,14 @@ import android.graphics.drawable.BitmapDrawable;
 
 import androidx.annotation.NonNull;
 
-import codec.EncodeStrategy;
-import codec.Options;
-import codec.ResourceEncoder;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
 
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.File;
 
@@ -47,7 +48,7 @@ public class BitmapDrawableEncoder implements ResourceEncoder<BitmapDrawable> {
         // The drawable's bitmap is rewrapped as a pooled Bitmap resource, because the wrapped
         // encoder takes Resource<Bitmap>.
         return encoder.encode(
-                new PooledBitmapResource(data.get().getBitmap(), bitmapPool),
+                new BitmapResource(data.get().getBitmap(), bitmapPool),
                 file,
                 options);
     }

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import codec.Options;
-import codec.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import helper.Util;
+import com.bumptech.glide.util.Util;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Decoder that hands back the given Bitmap unchanged, wrapped in a resource.

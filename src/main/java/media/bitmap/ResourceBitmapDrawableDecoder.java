@@ -6,12 +6,13 @@ import android.graphics.drawable.BitmapDrawable;
 
 import androidx.annotation.NonNull;
 
-import codec.Options;
-import codec.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import helper.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
 import java.io.IOException;
 
@@ -40,6 +41,6 @@ public class ResourceBitmapDrawableDecoder<DataType> implements ResourceDecoder<
         // The wrapped decoder does the decoding at the requested size. Its resource is then
         // wrapped as a drawable with these Resources.
         Resource<Bitmap> initialResource = decoder.decode(source, width, height, options);
-        return BitmapDrawableResources.obtain(resources, initialResource);
+        return LazyBitmapDrawableResource.obtain(resources, initialResource);
     }
 }
