@@ -2,8 +2,6 @@ package random
 
 import java.io.Serializable
 
-import platform.PlatformSupport
-
 /**
  * Base class for pseudorandom number generators. Subclasses implement `nextBits`; every other
  * generator method is built on it and may be overridden with a more direct variant.
@@ -133,17 +131,20 @@ abstract class AbstractRandom {
         override fun nextLongInRange(from: Long, until: Long) = platform().nextLongInRange(from, until)
     }
 
-    companion object {
+    companion object Default {
         /**
          * The default instance, which delegates to the platform generator. When serialized it
          * deserializes back to this same instance.
          */
         val DEFAULT: AbstractRandom = DefaultRandom()
         @JvmStatic fun platform() = PLATFORM_RANDOM
+        // the forms the notification styles call: AbstractRandom.nextIntBound(n), AbstractRandom.Default.nextInt(n)
+        fun nextIntBound(bound: Int): Int = DEFAULT.nextIntBound(bound)
+        fun nextInt(bound: Int): Int = DEFAULT.nextIntBound(bound)
         /**
-         * Fetched once from PlatformSupport; DefaultRandom looks it up on each call rather than
+         * Made once (one Random per thread); DefaultRandom looks it up on each call rather than
          * holding its own reference.
          */
-        private val PLATFORM_RANDOM: AbstractRandom = PlatformSupport.instance.defaultRandom()
+        private val PLATFORM_RANDOM: AbstractRandom = ThreadLocalRandomHolder()
     }
 }
