@@ -2,7 +2,7 @@ package app.common
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
 
 /**
@@ -15,7 +15,7 @@ object SpStore {
     private lateinit var mmkv: MMKV
 
     private val prefs by lazy {
-        e_2.a().getSharedPreferences("BibleSpUtils", 0)
+        Utils.getApp().getSharedPreferences("BibleSpUtils", 0)
     }
 
     /**

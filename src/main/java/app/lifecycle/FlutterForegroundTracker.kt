@@ -44,7 +44,7 @@ class FlutterForegroundTracker : Application.ActivityLifecycleCallbacks {
         // started activity.
         if (wasBackground) {
             Log.d(tag, "onEnterForeground: ")
-            EngineManager.instance.getFlutterMain()?.onEnterForeground { }
+            EngineManager.flutterMain?.onEnterForeground { }
             FloatDialog.Companion.onAppForeground()
         }
     }
@@ -74,7 +74,7 @@ class FlutterForegroundTracker : Application.ActivityLifecycleCallbacks {
                 inForeground = false
                 Log.d(tag, "onExitForeground: ")
 
-                EngineManager.instance.getFlutterMain()?.onExitForeground { }
+                EngineManager.flutterMain?.onExitForeground { }
                 //离开前台时记录时间
                 if (SpStore.getLong("KEY_EXIT_FOREGROUND_TIME", 0L) <= 0L) {
                     SpStore.putLong("KEY_EXIT_FOREGROUND_TIME", System.currentTimeMillis())

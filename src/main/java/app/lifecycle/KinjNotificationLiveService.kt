@@ -170,7 +170,7 @@ object KinjNotificationLiveService {
         val info: Map<String, Any?> = if (!NativeMainImpl.isMainRunCompleted) {
             emptyMap()
         } else {
-            val main = EngineManager.getFlutterMain()
+            val main = EngineManager.flutterMain
             val default = emptyMap<String, Any?>()
             if (main == null) {
                 default

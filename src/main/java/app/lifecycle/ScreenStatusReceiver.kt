@@ -49,7 +49,7 @@ class ScreenStatusReceiver: BroadcastReceiver() {
                 // Stops the notification check before handing the unlock to Flutter; a null
                 // flutterMain skips the Flutter callback.
                 NotifyManager.onStopCheck()
-                EngineManager.instance.flutterMain?.onUnlockScreen { onScreenUnlocked(it) }
+                EngineManager.flutterMain?.onUnlockScreen { onScreenUnlocked(it) }
             }
 
         } else if (intent?.action == Intent.ACTION_SCREEN_ON) {

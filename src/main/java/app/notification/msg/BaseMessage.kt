@@ -48,7 +48,7 @@ open class BaseMessage(
     suspend fun fetchImagePath(): String {
         // Yields an empty string when getFlutterMain() returns null or the wrapped call gives
         // nothing.
-        return EngineManager.getFlutterMain()?.wrap("") { getRandomPushImgPath(it) } ?: ""
+        return EngineManager.flutterMain?.wrap("") { getRandomPushImgPath(it) } ?: ""
     }
 
     open suspend fun fetchCount(): Int = TODO()

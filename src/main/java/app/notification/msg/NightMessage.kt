@@ -24,7 +24,7 @@ class NightMessage : BaseMessage(
             reset()
         }
         // Flutter reports whether tonight's amen is already done; false when no engine is attached
-        return shouldShowNotification && !EngineManager.instance.flutterMain.wrap(false) { isTodayNightAmen(it) }
+        return shouldShowNotification && !EngineManager.flutterMain.wrap(false) { isTodayNightAmen(it) }
     }
 
     override fun isSilent(): Boolean {

@@ -26,7 +26,7 @@ class NightWishMessage : BaseMessage(
             reset()
         }
         // Flutter reports whether the night wish page was already entered today; false when no engine is attached
-        return shouldShowNotification && !EngineManager.instance.flutterMain.wrap(false) { isTodayEnterNightWish(it) }
+        return shouldShowNotification && !EngineManager.flutterMain.wrap(false) { isTodayEnterNightWish(it) }
     }
 
     override suspend fun createMsgData(path: Any?): MessageData {

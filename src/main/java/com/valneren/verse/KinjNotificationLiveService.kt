@@ -19,8 +19,8 @@ import com.valneren.verse.pigeon.PigeonNotification.PageType
 import com.valneren.verse.pigeon.PigeonNotification.PushType
 import daemon.BaseWorkService
 import datetime.isToday
-import flutter.FlutterEngineHolder
-import flutter.awaitFlutterReply
+import app.pigeon.bridge.NativeMainImpl
+import app.pigeon.bridge.awaitCallback
 import json.appGson
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import permission.isPermissionGranted
 import push.NotificationPermission
-import push.PushHostType
+import v4.HostType
 import record.ResidentClickRecord
 import utils.EventReporter
 import utils.InstallInfo
@@ -96,7 +96,7 @@ class KinjNotificationLiveService : BaseWorkService() {
 
         fun buildPendingIntent(context: Context, pushType: PushType, pageType: PageType, requestCode: Int): PendingIntent {
             val intent = Intent(context, KinjMainActivity::class.java).apply {
-                putExtra("push_host_type", PushHostType.SYS_FOREGROUND)
+                putExtra("push_host_type", HostType.SYS_FOREGROUND)
                 putExtra("push_nav_from", pushType)
                 putExtra("push_nav_to", pageType)
                 putExtra("push_id", 11001)
@@ -153,13 +153,13 @@ class KinjNotificationLiveService : BaseWorkService() {
 
         private suspend fun newResidentInfo(): KinjResidentInfo {
             //get resid info from flutter layer
-            val isFlutterReady = FlutterEngineHolder.isReady()
-            val engine = if (isFlutterReady) FlutterApiHolder.flutterMain() else null
+            val isFlutterReady = NativeMainImpl.isMainRunCompleted
+            val engine = if (isFlutterReady) EngineManager.flutterMain else null
 
             val emptyResMap = emptyMap<String, Any?>()
             val resMap = if (isFlutterReady) {
                 if (engine != null) {
-                    awaitFlutterReply { continuation ->
+                    awaitCallback { continuation ->
                         engine.queryResidentInfo(object : PigeonMain.FlutterMain.Reply<Map<String, Any?>?> {
                             override fun reply(reply: Map<String, Any?>?) {
                                 // typeOf of a non-nullable type is never marked nullable, so this

@@ -24,7 +24,7 @@ import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import databinding.FloatBinding
 import databinding.ItemBinding
-import host.HostType
+import v4.HostType
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

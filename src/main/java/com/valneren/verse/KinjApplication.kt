@@ -1,0 +1,17 @@
+package com.valneren.verse
+
+import android.app.Application
+import app.common.SpStore
+import com.blankj.utilcode.util.Utils
+
+class KinjApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        Utils.init(this)
+        SpStore.init(this, true)
+        EngineManager.start(this)
+        // The push scheduler, the foreground tracker, the crash handler and the resident
+        // notification start here.
+    }
+}
