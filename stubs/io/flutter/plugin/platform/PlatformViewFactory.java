@@ -4,17 +4,11 @@ package io.flutter.plugin.platform;
 import android.content.Context;
 import io.flutter.plugin.common.MessageCodec;
 
-/** Creates the platform views of one view type; creation args arrive decoded by the codec. */
+/** Creates the platform views of one view type from their decoded creation args. */
 public abstract class PlatformViewFactory {
-    private final MessageCodec<Object> createArgsCodec;
 
-    public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {
-        this.createArgsCodec = createArgsCodec;
-    }
+    /** The codec is the one Flutter decodes the creation args with; no Dart side creates views here. */
+    public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {}
 
     public abstract PlatformView create(Context context, int viewId, Object args);
-
-    public final MessageCodec<Object> getCreateArgsCodec() {
-        return createArgsCodec;
-    }
 }

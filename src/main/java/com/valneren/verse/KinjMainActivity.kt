@@ -1,19 +1,15 @@
 package com.valneren.verse
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import com.valneren.verse.pigeon.PigeonNotification.PageType
 import com.valneren.verse.pigeon.PigeonNotification.PushType
 import io.flutter.embedding.android.FlutterFragmentActivity
-import io.flutter.embedding.engine.FlutterEngine
 import v4.HostType
 
-/** The launcher: the Flutter UI on the app's engine. A push intent opens the page it names. */
+/** The launcher: the Flutter UI. A push intent opens the page it names. */
 class KinjMainActivity : FlutterFragmentActivity() {
-
-    override fun provideFlutterEngine(context: Context): FlutterEngine? = EngineManager.engine
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
