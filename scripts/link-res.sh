@@ -13,6 +13,8 @@ for aar in "$T"/aar/*.aar; do
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'
+    # Kotlin finds top-level functions (edit, lifecycleScope) through the .kotlin_module files
+    [ -f "$jar" ] && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true; }
   done
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
@@ -25,4 +27,4 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml "${links[@]}" -R "$T/res-flat/app.zip" \
-  "${assets[@]}" --auto-add-overlay --java "$T/generated-sources/r" --extra-packages "$extra" -o "$T/resources.ap_"
+  "${assets[@]}" --auto-add-overlay --warn-manifest-validation --java "$T/generated-sources/r" --extra-packages "$extra" -o "$T/resources.ap_"

@@ -6,13 +6,12 @@ import android.graphics.Canvas
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 
-import animation.Composition
-import animation.FontDelegate
-import animation.TextLayerDelegate
+import androidx.core.content.ContextCompat
 
+import com.airbnb.lottie.FontAssetDelegate
 import com.airbnb.lottie.LottieAnimationView
-
-import resources.DrawableResources
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.TextDelegate
 
 object AppIconRenderer {
 
@@ -75,15 +74,15 @@ object AppIconRenderer {
         // Resource id 0 means no icon: nothing is drawn into the layer and null is returned.
         getIconResId(context).also {
             if(it != 0) {
-                bitmap = drawableToBitmap(DrawableResources.getDrawable(context, it), imageSizePx, imageSizePy)
+                bitmap = drawableToBitmap(ContextCompat.getDrawable(context, it), imageSizePx, imageSizePy)
                 if(bitmap != null)
-                    lottieView.i { composition -> setAppIconImage(lottieView, bitmap, composition) }
+                    lottieView.addLottieOnCompositionLoadedListener { composition -> setAppIconImage(lottieView, bitmap, composition) }
             }
         }
         return bitmap
     }
 
-    fun setAppIconImage(lottieView: LottieAnimationView, bitmap: Bitmap?, composition: Composition) {
+    fun setAppIconImage(lottieView: LottieAnimationView, bitmap: Bitmap?, composition: LottieComposition) {
         lottieView.updateBitmap(APP_ICON_LAYER, bitmap)
     }
 
@@ -95,13 +94,13 @@ object AppIconRenderer {
             0
         }
 
-    class DefaultFontProvider: FontDelegate() {
+    class DefaultFontProvider: FontAssetDelegate() {
         override fun fetchFont(fontName: String?): Typeface {
             return Typeface.DEFAULT
         }
     }
 
-    class AppNameTextDelegate(view: LottieAnimationView, val appName: String): TextLayerDelegate(view) {
+    class AppNameTextDelegate(view: LottieAnimationView, val appName: String): TextDelegate(view) {
         /**
          * Substitutes only when the layer name and its text are both the bracketed tag; everything
          * else falls through.

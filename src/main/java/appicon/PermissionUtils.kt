@@ -24,7 +24,7 @@ import bible.kjvbible.permissions.autostart.OtherAutoStartGuideActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import permission.guide.AutoStartConfirmDialog
-import analytics.PermissionEvent
+import events.PermissionEvent
 import java.util.Locale
 
 object PermissionUtils {
@@ -349,16 +349,16 @@ object PermissionUtils {
         }
 
         if (!guideShown) {
-            PermissionAnalytics.event(PermissionEvent.perms_guide_show_none, analyticsParams)
+            Analytics.logEvent(PermissionEvent.perms_guide_show_none, analyticsParams)
         }
-        PermissionAnalytics.event(PermissionEvent.perms_click_auto, analyticsParams)
+        Analytics.logEvent(PermissionEvent.perms_click_auto, analyticsParams)
         // A failed show is only recorded as an analytics event.
         try {
             AutoStartConfirmDialog().apply {
                 arguments = analyticsParams
             }.show(activity.supportFragmentManager, "check")
         } catch (_: Throwable) {
-            PermissionAnalytics.event(PermissionEvent.perms_confirm_show_none, analyticsParams)
+            Analytics.logEvent(PermissionEvent.perms_confirm_show_none, analyticsParams)
         }
     }
 }

@@ -1,19 +1,20 @@
 package app.common
 
 import android.os.Bundle
+import events.EventTracker
 import events.PermissionEvent
 
 /**
  * Maps permission events onto analytics main and sub event names. Each event sends one sub-event,
  * and two of them also record where the flow started.
  */
-class PermissionStats {
+class PermissionStats : EventTracker {
 
     /**
      * Events without a branch here are dropped silently. The bundle is read only for the open and
      * notify-allowed cases.
      */
-    fun logPermissionEvent(id: PermissionEvent, bundle: Bundle) {
+    override fun logEvent(id: PermissionEvent, bundle: Bundle?) {
         when (id) {
             PermissionEvent.perms_show_auto -> {
                 AnalyticsUtil.trackSubEvent(
@@ -121,8 +122,8 @@ class PermissionStats {
      * Reads "KEY_FROM" from the bundle. A missing key, or any value other than the two below, logs
      * nothing.
      */
-    fun logOpenLocation(bundle: Bundle) {
-        when(bundle.getString("KEY_FROM")) {
+    fun logOpenLocation(bundle: Bundle?) {
+        when(bundle?.getString("KEY_FROM")) {
             "FROM_HOME" -> {
                 AnalyticsUtil.trackSubEvent(
                     "kinj_permission_openlocation",

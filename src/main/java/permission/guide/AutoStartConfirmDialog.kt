@@ -8,14 +8,14 @@ import android.view.View
 import appicon.Analytics
 import appicon.AppIconRenderer
 import appicon.PermissionPrefs
-import permission.event.PermissionEvent
+import events.PermissionEvent
 import permission.ui.base.BaseGuideDialog
 import permission.ui.binding.PermUserCheckDialogBinding
 
 class AutoStartConfirmDialog : BaseGuideDialog<PermUserCheckDialogBinding>() {
 
     private var animationBitmap: Bitmap? = null
-    var args: Bundle? = null
+    override var args: Bundle? = null
 
     fun onConfirmOpenClick(view: View) {
         PermissionPrefs.putFlag(context, "auto_start_switch", true)
@@ -63,8 +63,8 @@ class AutoStartConfirmDialog : BaseGuideDialog<PermUserCheckDialogBinding>() {
     override fun onDestroyView() {
         super.onDestroyView()
         binding?.lottieView?.let { v ->
-            v.k()
-            v.x()
+            v.cancelAnimation()
+            v.removeAllLottieOnCompositionLoadedListener()
         }
     }
 
@@ -72,7 +72,7 @@ class AutoStartConfirmDialog : BaseGuideDialog<PermUserCheckDialogBinding>() {
         parentFragmentManager.setFragmentResult(requestKey, result)
     }
 
-    companion object
+    companion object {}
 
     override fun createBinding(): PermUserCheckDialogBinding {
         return PermUserCheckDialogBinding.inflate(LayoutInflater.from(context))

@@ -9,14 +9,14 @@ import appicon.Analytics
 import appicon.AppIconRenderer
 import appicon.PermissionPrefs
 import appicon.PermissionUtils
-import permission.event.PermissionEvent
-import permission.strings.StringResources
+import events.PermissionEvent
+import com.valneren.truth.reading.daily.R.string as StringResources
 import permission.ui.base.BaseGuideDialog
 import permission.ui.binding.AutostartPermDialogBinding
 
 class AutoStartGuideDialog : BaseGuideDialog<AutostartPermDialogBinding>() {
 
-    var args: Bundle? = null
+    override var args: Bundle? = null
 
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -30,9 +30,9 @@ class AutoStartGuideDialog : BaseGuideDialog<AutostartPermDialogBinding>() {
         }
         dismissAllowingStateLoss()
         PermissionUtils.openAutoStartSettingsAndGuide(
-            permissionLauncher = permissionLauncher,
+            settingsResultLauncher = permissionLauncher,
             activity = requireActivity(),
-            args = args
+            analyticsParams = args
         )
     }
 

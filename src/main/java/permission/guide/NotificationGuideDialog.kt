@@ -15,14 +15,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import permission.event.PermissionEvent
-import permission.strings.StringResources
+import events.PermissionEvent
+import com.valneren.truth.reading.daily.R.string as StringResources
 import permission.ui.base.BaseGuideDialog
 import permission.ui.binding.NoticePermDialogBinding
 
 class NotificationGuideDialog : BaseGuideDialog<NoticePermDialogBinding>() {
 
-    var args: Bundle? = null
+    override var args: Bundle? = null
 
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -45,7 +45,7 @@ class NotificationGuideDialog : BaseGuideDialog<NoticePermDialogBinding>() {
         GlobalScope.launch {
             delay(200)
             withContext(Dispatchers.Main) {
-                GuideUsageActivity.launcher.start(appContext, 0, args)
+                GuideUsageActivity.start(appContext, 0, args)
             }
         }
     }

@@ -23,7 +23,7 @@ public final class PermissionManagerBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final KinjPermissionMenuItemView autoStartItem;
+  public final KinjPermissionMenuItemView permissionAutoStart;
 
   @NonNull
   public final KinjPermissionMenuItemView notificationItem;
@@ -32,7 +32,7 @@ public final class PermissionManagerBinding implements ViewBinding {
       @NonNull KinjPermissionMenuItemView autoStartItem,
       @NonNull KinjPermissionMenuItemView notificationItem) {
     this.rootView = rootView;
-    this.autoStartItem = autoStartItem;
+    this.permissionAutoStart = autoStartItem;
     this.notificationItem = notificationItem;
   }
 

@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import res.PlatformLayout;
-import res.PlatformMapper;
+import androidx.viewbinding.ViewBinding;
+import com.valneren.truth.reading.daily.R;
 
 /**
  * Holds the views of the perms_act_auto_start_guide_hw layout. Every field is set once in the
  * constructor and is non-null once bind returns.
  */
-public final class AutoStartGuideHwBinding implements q2.a_2 {
+public final class AutoStartGuideHwBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout root;
 
@@ -50,7 +50,7 @@ public final class AutoStartGuideHwBinding implements q2.a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     // Returns the same root instance that bind cast from the inflated view.
     return root;
   }
@@ -68,7 +68,7 @@ public final class AutoStartGuideHwBinding implements q2.a_2 {
     // attachToRoot stays false so the inflater returns the layout root, which bind needs, and not
     // the parent. Attaching happens below, and needs a non-null parent whenever attachToParent is
     // true.
-    View root = inflater.inflate(PlatformLayout.perms_act_auto_start_guide_hw, parent, false);
+    View root = inflater.inflate(R.layout.perms_act_auto_start_guide_hw, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -81,31 +81,31 @@ public final class AutoStartGuideHwBinding implements q2.a_2 {
     // id always holds the last ID looked up, so a break reports the first missing view in lookup
     // order.
     missingId: {
-      id = PlatformMapper.btn_got;
+      id = R.id.btn_got;
       TextView btnGot = rootView.findViewById(id);
       if (btnGot == null) {
         break missingId;
       }
 
-      id = PlatformMapper.lottie_view;
+      id = R.id.lottie_view;
       LottieAnimationView lottieView = rootView.findViewById(id);
       if (lottieView == null) {
         break missingId;
       }
 
-      id = PlatformMapper.tv_tip1;
+      id = R.id.tv_tip1;
       TextView tvTip1 = rootView.findViewById(id);
       if (tvTip1 == null) {
         break missingId;
       }
 
-      id = PlatformMapper.tv_tip2;
+      id = R.id.tv_tip2;
       TextView tvTip2 = rootView.findViewById(id);
       if (tvTip2 == null) {
         break missingId;
       }
 
-      id = PlatformMapper.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;

@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.PlatformLayout;
-import res.PlatformMapper;
+import androidx.viewbinding.ViewBinding;
+import com.valneren.truth.reading.daily.R;
 
 /**
  * View holder for perms_act_auto_start_guide_oppo. All four child views are required.
  */
-public final class AutoStartGuideOppoBinding implements q2.a_2 {
+public final class AutoStartGuideOppoBinding implements ViewBinding {
   @NonNull
   public final LinearLayout root;
 
@@ -44,7 +44,7 @@ public final class AutoStartGuideOppoBinding implements q2.a_2 {
 
   @Override
   @NonNull
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     // Same root instance that bind cast from the inflated view.
     return root;
   }
@@ -60,7 +60,7 @@ public final class AutoStartGuideOppoBinding implements q2.a_2 {
     // Passing parent with attach false gives the root layout params from that parent without
     // adding it. The addView below does the adding, so parent may be null only when attachToParent
     // is false.
-    View root = inflater.inflate(PlatformLayout.perms_act_auto_start_guide_oppo, parent, false);
+    View root = inflater.inflate(R.layout.perms_act_auto_start_guide_oppo, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,25 +73,25 @@ public final class AutoStartGuideOppoBinding implements q2.a_2 {
     // Each lookup overwrites id before its null check, so the exception below names exactly the
     // view that failed. Later views are not looked up.
     missingId: {
-      id = PlatformMapper.btn_got;
+      id = R.id.btn_got;
       TextView btnGot = rootView.findViewById(id);
       if (btnGot == null) {
         break missingId;
       }
 
-      id = PlatformMapper.iv_app_icon;
+      id = R.id.iv_app_icon;
       AppCompatImageView ivAppIcon = rootView.findViewById(id);
       if (ivAppIcon == null) {
         break missingId;
       }
 
-      id = PlatformMapper.tv_app_name;
+      id = R.id.tv_app_name;
       TextView tvAppName = rootView.findViewById(id);
       if (tvAppName == null) {
         break missingId;
       }
 
-      id = PlatformMapper.tv_tip1;
+      id = R.id.tv_tip1;
       TextView tvTip1 = rootView.findViewById(id);
       if (tvTip1 == null) {
         break missingId;

@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import res.PlatformLayout;
-import res.PlatformMapper;
+import androidx.viewbinding.ViewBinding;
+import com.valneren.truth.reading.daily.R;
 
 /**
  * Bindings for perms_act_auto_start_guide_other. Unlike the hw variant, it has a single desc text
  * instead of a title and two tips.
  */
-public final class AutoStartGuideOtherBinding implements q2.a_2 {
+public final class AutoStartGuideOtherBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout root;
 
@@ -41,7 +41,7 @@ public final class AutoStartGuideOtherBinding implements q2.a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return root;
   }
 
@@ -55,7 +55,7 @@ public final class AutoStartGuideOtherBinding implements q2.a_2 {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached, so the parent, if any, only supplies layout params until addView below. A
     // null parent with attachToParent true fails at addView.
-    View root = inflater.inflate(PlatformLayout.perms_act_auto_start_guide_other, parent, false);
+    View root = inflater.inflate(R.layout.perms_act_auto_start_guide_other, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,19 +68,19 @@ public final class AutoStartGuideOtherBinding implements q2.a_2 {
     // Checks run in the order btn_got, desc, lottie_view. The first missing one ends the block and
     // is named in the exception.
     missingId: {
-      id = PlatformMapper.btn_got;
+      id = R.id.btn_got;
       TextView btnGot = rootView.findViewById(id);
       if (btnGot == null) {
         break missingId;
       }
 
-      id = PlatformMapper.desc;
+      id = R.id.desc;
       TextView desc = rootView.findViewById(id);
       if (desc == null) {
         break missingId;
       }
 
-      id = PlatformMapper.lottie_view;
+      id = R.id.lottie_view;
       LottieAnimationView lottieView = rootView.findViewById(id);
       if (lottieView == null) {
         break missingId;

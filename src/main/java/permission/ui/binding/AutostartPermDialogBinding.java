@@ -11,15 +11,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import res.PlatformLayout;
-import res.PlatformMapper;
+import androidx.viewbinding.ViewBinding;
+import com.valneren.truth.reading.daily.R;
 
 /**
  * Bindings for perms_dialog_autostart_perm. It looks up the same seven IDs as
  * NoticePermDialogBinding, so bind accepts a root from either layout as long as those IDs resolve
  * and the root is a RelativeLayout.
  */
-public final class AutostartPermDialogBinding implements q2.a_2 {
+public final class AutostartPermDialogBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout root;
 
@@ -60,7 +60,7 @@ public final class AutostartPermDialogBinding implements q2.a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     // Always the object bind cast from rootView.
     return root;
   }
@@ -75,7 +75,7 @@ public final class AutostartPermDialogBinding implements q2.a_2 {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // With attachToRoot true the inflater would return the parent, not the layout root. So it is
     // kept false and the view is attached by hand, and parent must then be non-null.
-    View root = inflater.inflate(PlatformLayout.perms_dialog_autostart_perm, parent, false);
+    View root = inflater.inflate(R.layout.perms_dialog_autostart_perm, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,43 +88,43 @@ public final class AutostartPermDialogBinding implements q2.a_2 {
     // Seven lookups run in order. A null at any step skips the rest and falls through to the
     // throw, with id naming that step.
     missingId: {
-      id = PlatformMapper.action_close;
+      id = R.id.action_close;
       LinearLayout actionClose = rootView.findViewById(id);
       if (actionClose == null) {
         break missingId;
       }
 
-      id = PlatformMapper.action_open;
+      id = R.id.action_open;
       TextView actionOpen = rootView.findViewById(id);
       if (actionOpen == null) {
         break missingId;
       }
 
-      id = PlatformMapper.close_tip;
+      id = R.id.close_tip;
       TextView closeTip = rootView.findViewById(id);
       if (closeTip == null) {
         break missingId;
       }
 
-      id = PlatformMapper.ll_tip;
+      id = R.id.ll_tip;
       LinearLayout llTip = rootView.findViewById(id);
       if (llTip == null) {
         break missingId;
       }
 
-      id = PlatformMapper.permission_desc;
+      id = R.id.permission_desc;
       TextView permissionDesc = rootView.findViewById(id);
       if (permissionDesc == null) {
         break missingId;
       }
 
-      id = PlatformMapper.permission_name;
+      id = R.id.permission_name;
       TextView permissionName = rootView.findViewById(id);
       if (permissionName == null) {
         break missingId;
       }
 
-      id = PlatformMapper.update_content;
+      id = R.id.update_content;
       LinearLayoutCompat updateContent = rootView.findViewById(id);
       if (updateContent == null) {
         break missingId;

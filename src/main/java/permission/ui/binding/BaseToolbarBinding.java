@@ -10,14 +10,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.PlatformLayout;
-import res.PlatformMapper;
+import androidx.viewbinding.ViewBinding;
+import com.valneren.truth.reading.daily.R;
 
 /**
  * Bindings for perms_layout_base_toolbar. root and toolbar are both LinearLayouts; root comes from
  * the cast and toolbar from an ID lookup.
  */
-public final class BaseToolbarBinding implements q2.a_2 {
+public final class BaseToolbarBinding implements ViewBinding {
   @NonNull
   public final LinearLayout root;
 
@@ -40,7 +40,7 @@ public final class BaseToolbarBinding implements q2.a_2 {
 
   @Override
   @NonNull
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return root;
   }
 
@@ -54,7 +54,7 @@ public final class BaseToolbarBinding implements q2.a_2 {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot stays false so the inflater returns the layout root. Attaching to parent
     // happens via addView and needs a non-null parent.
-    View root = inflater.inflate(PlatformLayout.perms_layout_base_toolbar, parent, false);
+    View root = inflater.inflate(R.layout.perms_layout_base_toolbar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,19 +67,19 @@ public final class BaseToolbarBinding implements q2.a_2 {
     missingId: {
       // The field is ivBack but the ID is action_back, so a missing back button is reported under
       // action_back.
-      id = PlatformMapper.action_back;
+      id = R.id.action_back;
       AppCompatImageView ivBack = rootView.findViewById(id);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = PlatformMapper.title;
+      id = R.id.title;
       TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;
       }
 
-      id = PlatformMapper.toolbar;
+      id = R.id.toolbar;
       LinearLayout toolbar = rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;

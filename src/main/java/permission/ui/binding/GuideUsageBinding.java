@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.PlatformLayout;
-import res.PlatformMapper;
+import androidx.viewbinding.ViewBinding;
+import com.valneren.truth.reading.daily.R;
 
 /**
  * Bindings for perms_act_guide_usage. cbOpen, hint, ivClose, ivHand and both texts must all exist
  * in the layout.
  */
-public final class GuideUsageBinding implements q2.a_2 {
+public final class GuideUsageBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout root;
 
@@ -56,7 +56,7 @@ public final class GuideUsageBinding implements q2.a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return root;
   }
 
@@ -71,7 +71,7 @@ public final class GuideUsageBinding implements q2.a_2 {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // With attachToRoot true the inflater would return the parent, not the layout root that bind
     // casts. So it stays false and the view is attached by addView, which needs a non-null parent.
-    View root = inflater.inflate(PlatformLayout.perms_act_guide_usage, parent, false);
+    View root = inflater.inflate(R.layout.perms_act_guide_usage, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -84,37 +84,37 @@ public final class GuideUsageBinding implements q2.a_2 {
     // The labeled block acts as a single failure exit. Any null lookup breaks out with id still
     // holding the missing view's ID.
     missingId: {
-      id = PlatformMapper.cb_open;
+      id = R.id.cb_open;
       AppCompatCheckBox cbOpen = rootView.findViewById(id);
       if (cbOpen == null) {
         break missingId;
       }
 
-      id = PlatformMapper.hint;
+      id = R.id.hint;
       LinearLayout hint = rootView.findViewById(id);
       if (hint == null) {
         break missingId;
       }
 
-      id = PlatformMapper.iv_close;
+      id = R.id.iv_close;
       AppCompatImageView ivClose = rootView.findViewById(id);
       if (ivClose == null) {
         break missingId;
       }
 
-      id = PlatformMapper.iv_hand;
+      id = R.id.iv_hand;
       AppCompatImageView ivHand = rootView.findViewById(id);
       if (ivHand == null) {
         break missingId;
       }
 
-      id = PlatformMapper.tv_permission_name;
+      id = R.id.tv_permission_name;
       TextView tvPermissionName = rootView.findViewById(id);
       if (tvPermissionName == null) {
         break missingId;
       }
 
-      id = PlatformMapper.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;

@@ -11,14 +11,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import res.PlatformLayout;
-import res.PlatformMapper;
+import androidx.viewbinding.ViewBinding;
+import com.valneren.truth.reading.daily.R;
 
 /**
  * Bindings for perms_dialog_notice_perm. Field types and looked-up IDs match
  * AutostartPermDialogBinding one for one; only the inflated layout differs.
  */
-public final class NoticePermDialogBinding implements q2.a_2 {
+public final class NoticePermDialogBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout root;
 
@@ -59,7 +59,7 @@ public final class NoticePermDialogBinding implements q2.a_2 {
 
   @Override
   @NonNull
-  public RelativeLayout b() {
+  public RelativeLayout getRoot() {
     return root;
   }
 
@@ -75,7 +75,7 @@ public final class NoticePermDialogBinding implements q2.a_2 {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflate detached so the returned view is the layout root that bind casts. When
     // attachToParent is true, a null parent throws at addView.
-    View root = inflater.inflate(PlatformLayout.perms_dialog_notice_perm, parent, false);
+    View root = inflater.inflate(R.layout.perms_dialog_notice_perm, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,43 +88,43 @@ public final class NoticePermDialogBinding implements q2.a_2 {
     // The order of lookups fixes which ID is reported when several are missing: action_close is
     // checked first and update_content last.
     missingId: {
-      id = PlatformMapper.action_close;
+      id = R.id.action_close;
       LinearLayout actionClose = rootView.findViewById(id);
       if (actionClose == null) {
         break missingId;
       }
 
-      id = PlatformMapper.action_open;
+      id = R.id.action_open;
       TextView actionOpen = rootView.findViewById(id);
       if (actionOpen == null) {
         break missingId;
       }
 
-      id = PlatformMapper.close_tip;
+      id = R.id.close_tip;
       TextView closeTip = rootView.findViewById(id);
       if (closeTip == null) {
         break missingId;
       }
 
-      id = PlatformMapper.ll_tip;
+      id = R.id.ll_tip;
       LinearLayout llTip = rootView.findViewById(id);
       if (llTip == null) {
         break missingId;
       }
 
-      id = PlatformMapper.permission_desc;
+      id = R.id.permission_desc;
       TextView permissionDesc = rootView.findViewById(id);
       if (permissionDesc == null) {
         break missingId;
       }
 
-      id = PlatformMapper.permission_name;
+      id = R.id.permission_name;
       TextView permissionName = rootView.findViewById(id);
       if (permissionName == null) {
         break missingId;
       }
 
-      id = PlatformMapper.update_content;
+      id = R.id.update_content;
       LinearLayoutCompat updateContent = rootView.findViewById(id);
       if (updateContent == null) {
         break missingId;

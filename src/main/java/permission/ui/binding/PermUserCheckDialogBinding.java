@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import res.PlatformLayout;
-import res.PlatformMapper;
+import androidx.viewbinding.ViewBinding;
+import com.valneren.truth.reading.daily.R;
 
 /**
  * Bindings for perms_dialog_perm_user_check. container and root are the same FrameLayout object.
  */
-public final class PermUserCheckDialogBinding implements q2.a_2 {
+public final class PermUserCheckDialogBinding implements ViewBinding {
   @NonNull
   public final FrameLayout root;
 
@@ -44,7 +44,7 @@ public final class PermUserCheckDialogBinding implements q2.a_2 {
 
   @Override
   @NonNull
-  public FrameLayout b() {
+  public FrameLayout getRoot() {
     return root;
   }
 
@@ -56,7 +56,7 @@ public final class PermUserCheckDialogBinding implements q2.a_2 {
   @NonNull
   public static PermUserCheckDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(PlatformLayout.perms_dialog_perm_user_check, parent, false);
+    View root = inflater.inflate(R.layout.perms_dialog_perm_user_check, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,19 +73,19 @@ public final class PermUserCheckDialogBinding implements q2.a_2 {
     // Only lottie_view, tv_no and tv_yes are required children. The first missing one is named in
     // the exception.
     missingId: {
-      id = PlatformMapper.lottie_view;
+      id = R.id.lottie_view;
       LottieAnimationView lottieView = rootView.findViewById(id);
       if (lottieView == null) {
         break missingId;
       }
 
-      id = PlatformMapper.tv_no;
+      id = R.id.tv_no;
       TextView tvNo = rootView.findViewById(id);
       if (tvNo == null) {
         break missingId;
       }
 
-      id = PlatformMapper.tv_yes;
+      id = R.id.tv_yes;
       TextView tvYes = rootView.findViewById(id);
       if (tvYes == null) {
         break missingId;

@@ -16,13 +16,13 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import base.BaseBindingActivity
-import event.PermissionEvent
+import events.PermissionEvent
 import appicon.Analytics
 import appicon.AppIconRenderer
 import appicon.PermissionUtils
-import res.ColorResources
-import res.RawResources
-import res.StringResources
+import com.valneren.truth.reading.daily.R.color as ColorResources
+import com.valneren.truth.reading.daily.R.raw as RawResources
+import com.valneren.truth.reading.daily.R.string as StringResources
 import permission.ui.binding.AutoStartGuideHwBinding
 
 /**
@@ -101,7 +101,7 @@ internal class HWAutoStartGuideActivity:BaseBindingActivity<AutoStartGuideHwBind
             }
 
             binding.lottieView.setAnimation(RawResources.perms_autostart_guide_hw_7)
-            binding.lottieView.w()
+            binding.lottieView.playAnimation()
             val txt = getString(StringResources.prems_autostart_scroll_txt,appLabel)
 
             binding.tvTip1.text =txt
@@ -127,8 +127,8 @@ internal class HWAutoStartGuideActivity:BaseBindingActivity<AutoStartGuideHwBind
 
 
     override fun onDestroy() {
-        binding.lottieView.k()
-        binding.lottieView.x()
+        binding.lottieView.cancelAnimation()
+        binding.lottieView.removeAllLottieOnCompositionLoadedListener()
         super.onDestroy()
     }
 

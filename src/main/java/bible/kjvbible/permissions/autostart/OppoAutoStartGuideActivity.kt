@@ -9,11 +9,11 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import base.BaseBindingActivity
-import event.PermissionEvent
+import events.PermissionEvent
 import appicon.Analytics
 import appicon.AppIconRenderer
 import appicon.PermissionUtils
-import res.StringResources
+import com.valneren.truth.reading.daily.R.string as StringResources
 import permission.ui.binding.AutoStartGuideOppoBinding
 
 /**
@@ -21,7 +21,7 @@ import permission.ui.binding.AutoStartGuideOppoBinding
  */
 internal class OppoAutoStartGuideActivity:BaseBindingActivity<AutoStartGuideOppoBinding>(){
 
-    companion object
+    companion object {}
 
     override fun createBinding(parent: ViewGroup?): AutoStartGuideOppoBinding {
         return AutoStartGuideOppoBinding.inflate(layoutInflater, parent, false)

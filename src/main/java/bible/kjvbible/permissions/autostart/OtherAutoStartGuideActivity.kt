@@ -7,10 +7,10 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import event.PermissionEvent
+import events.PermissionEvent
 import appicon.Analytics
 import appicon.AppIconRenderer
-import res.StringResources
+import com.valneren.truth.reading.daily.R.string as StringResources
 import permission.ui.binding.AutoStartGuideOtherBinding
 
 /**
@@ -84,8 +84,8 @@ internal class OtherAutoStartGuideActivity : AppCompatActivity() {
         super.onDestroy()
         // Without a binding, the lottie cleanup calls are skipped.
         val binding = this.binding ?: return
-        binding.lottieView.k()
-        binding.lottieView.x()
+        binding.lottieView.cancelAnimation()
+        binding.lottieView.removeAllLottieOnCompositionLoadedListener()
     }
 
     private fun bindLayoutClick() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import app.common.AnalyticsUtil
-import app.ui.base.BaseBindingActivity
+import base.BaseBindingActivity
 import app.ui.binding.PermissionManagerBinding
 import appicon.AppIconRenderer
 import appicon.PermissionUtils
@@ -49,10 +49,10 @@ class KinjPermissionManagerActivity : BaseBindingActivity<PermissionManagerBindi
     }
 
     override fun init() {
-        setTitleText(getString(R.string.kinj_permission_txt_permission))
+        setToolbarTitle(getString(R.string.kinj_permission_txt_permission))
     }
 
-    override fun initListener() {
+    override fun bindViews() {
         // 监听用户权限确认的结果
         supportFragmentManager.setFragmentResultListener(
             "permission_user_check_request_key",
@@ -83,7 +83,7 @@ class KinjPermissionManagerActivity : BaseBindingActivity<PermissionManagerBindi
                 // launch.
                 GlobalScope.launch {
                     delay(200)
-                    GuideUsageActivity.launch(appContext, 0, buildArgs())
+                    GuideUsageActivity.start(appContext, 0, buildArgs())
                 }
             }
         }

@@ -14,13 +14,13 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import bible.kjvbible.permissions.util.bindToLifecycle
-import checker.PermissionChecker
-import event.PermissionEvent
+import permission.check.PermissionChecker
+import events.PermissionEvent
 import appicon.Analytics
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import res.AnimResources
-import res.StringResources
+import com.valneren.truth.reading.daily.R.anim as AnimResources
+import com.valneren.truth.reading.daily.R.string as StringResources
 import permission.ui.binding.GuideUsageBinding
 import java.util.concurrent.TimeUnit
 
