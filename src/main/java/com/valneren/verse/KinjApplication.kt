@@ -1,7 +1,9 @@
 package com.valneren.verse
 
 import android.app.Application
+import app.common.PermissionStats
 import app.common.SpStore
+import appicon.Analytics
 import com.blankj.utilcode.util.Utils
 
 class KinjApplication : Application() {
@@ -11,6 +13,7 @@ class KinjApplication : Application() {
         Utils.init(this)
         SpStore.init(this, true)
         EngineManager.start(this)
+        Analytics.setTracker(PermissionStats())
         // The push scheduler, the foreground tracker, the crash handler and the resident
         // notification start here.
     }
