@@ -13,4 +13,7 @@ object TimeConstants {
     // 时
     @JvmField
     val ONE_HOUR_MILLIS = TimeUnit.HOURS.toMillis(1)
+
+    @JvmField
+    val ONE_DAY_MILLIS = TimeUnit.DAYS.toMillis(1)
 }

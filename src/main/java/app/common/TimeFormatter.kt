@@ -21,7 +21,7 @@ object TimeFormatter {
         return String.format("%02d:%02d:%02d", hours, minutes, seconds)
     }
 
-    fun getCurDayMillis(): Long {
+    fun currentDayMillis(): Long {
         val millis = System.currentTimeMillis()
         return toDayMillis(millis)
     }
