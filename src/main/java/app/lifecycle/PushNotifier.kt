@@ -2,13 +2,13 @@ package app.lifecycle
 
 import app.common.SpStore
 import util.JsonHelper
-import util.UncompressHelper
+import com.blankj.utilcode.util.ResourceUtils
 import com.valneren.truth.reading.daily.R
 import com.valneren.verse.data.KinjQuiz
 import com.valneren.verse.pigeon.PigeonNotification
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.c_2
-import jc.a_2
+import com.blankj.utilcode.util.LanguageUtils
+import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 import kotlin.random.Random
 
@@ -242,10 +242,10 @@ object PushNotifier {
      */
     fun readQuizList(path: String): List<KinjQuiz>? {
         try {
-            return JsonHelper.parser().j<List<KinjQuiz>>(
-                UncompressHelper.asString(
+            return JsonHelper.parser().fromJson<List<KinjQuiz>>(
+                ResourceUtils.readAssets2String(
                     path
-                ), object : a_2<List<KinjQuiz?>?>() {}.e())
+                ), object : TypeToken<List<KinjQuiz?>?>() {}.type)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -254,7 +254,7 @@ object PushNotifier {
 
     // 本地测试题目
     fun pickOriginQuiz(): KinjQuiz? {
-        val local = c_2.b()
+        val local = LanguageUtils.getAppContextLanguage()
         val originList = ArrayList<KinjQuiz>()
         // Matching is by language tag prefix, so every pt or es region shares one file; all other
         // languages fall back to en.
@@ -271,12 +271,12 @@ object PushNotifier {
                 readQuizList("flutter_assets/resources/quiz/en/kinj_quiz_origin.json")?.let { originList.addAll(it) }
             }
         }
-        return originList.random(Random)
+        return originList.randomOrNull(Random)
     }
 
     // 魅力测试题目
     fun pickAttractQuiz(): KinjQuiz? {
-        val local = c_2.b()
+        val local = LanguageUtils.getAppContextLanguage()
         val originList = ArrayList<KinjQuiz>()
         // Unlike pickOriginQuiz, ko has its own file, and the fallback file carries no language in
         // its name.
@@ -297,6 +297,6 @@ object PushNotifier {
                 readQuizList("flutter_assets/assets/kinj_quiz_attract.json")?.let { originList.addAll(it) }
             }
         }
-        return originList.random(Random)
+        return originList.randomOrNull(Random)
     }
 }

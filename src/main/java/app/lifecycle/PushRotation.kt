@@ -43,4 +43,17 @@ object PushRotation {
     val debugFlag get() = DEBUG_FLAG
 
     private const val DEBUG_FLAG = false
+
+    // The same filler under the names the other files call
+    fun state(z: Boolean) = selectSlot(z)
+    fun recordInt(b: Int) = advanceInt(b)
+    fun recordLong(b: Long) = advanceLong(b)
+    fun recordString(string: String) = ifSlotMatches(string)
+    fun recordText(string: String) = ifSlotMatches(string)
+    fun formatText(string: String) = ifSlotMatches(string)
+    fun formatAuthor(string: String) = ifSlotMatches(string)
+    fun records() = defaultValues
+    val passedValues get() = defaultValues
+    fun isActive() = debugFlag
+    fun debugMuteEnabled() = debugFlag
 }

@@ -10,7 +10,7 @@ import app.lifecycle.PushNotifier
 import app.lifecycle.PushRotation
 import app.notification.style.BaseNotification
 import app.pigeon.bridge.wrap
-import app.util.Utils
+import com.blankj.utilcode.util.TimeUtils as Utils
 import com.valneren.verse.EngineManager
 import com.valneren.verse.pigeon.PigeonNotification.PageType
 import com.valneren.verse.pigeon.PigeonNotification.PushType
@@ -33,7 +33,7 @@ open class BaseMessage(
      * Lazy, so the system service is looked up on first use only.
      */
     private val notificationManagerLazy: Lazy<NotificationManager> = lazy {
-        com.blankj.utilcode.util.e_2.a().getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager
+        com.blankj.utilcode.util.Utils.getApp().getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
     var importance: Int = Int.MAX_VALUE
@@ -72,8 +72,8 @@ open class BaseMessage(
         // A window that crosses midnight (start after end) is rejected, not wrapped.
         if (startHour > endHour) return false
 
-        val fromTime = startHour * TimeConstants.oneHourMillis
-        val endTime = endHour * TimeConstants.oneHourMillis
+        val fromTime = startHour * TimeConstants.ONE_HOUR_MILLIS
+        val endTime = endHour * TimeConstants.ONE_HOUR_MILLIS
 
         // now is compared as millis since midnight. For example, hours 9..17 accept 32,400,000 up
         // to but excluding 61,200,000.
@@ -83,7 +83,7 @@ open class BaseMessage(
     /**
      * Passes a class loader so Parcelable values put in the bundle can be read back.
      */
-    fun createBundle() = Bundle(com.blankj.utilcode.util.e_2.a().classLoader)
+    fun createBundle() = Bundle(com.blankj.utilcode.util.Utils.getApp().classLoader)
 
     open suspend fun checkTrigger(
         now: Long,
@@ -114,6 +114,10 @@ open class BaseMessage(
 
     fun reset() {
     }
+
+    fun text(resId: Int) = getString(resId)
+
+    fun getText(resId: Int) = getString(resId)
 
     override fun describeContents(): Int {
         return 0

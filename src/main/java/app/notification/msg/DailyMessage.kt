@@ -48,7 +48,7 @@ class DailyMessage : BaseMessage(Category.KEEP_LIVE, PageType.VERSE, PushType.DA
         now: Long,
         startHour: Long,
         endHour: Long
-    ): Boolean = (getTimeSinceLast(now) >= TimeConstants.oneHourMillis)
+    ): Boolean = (getTimeSinceLast(now) >= TimeConstants.ONE_HOUR_MILLIS)
         .also {
             if (it) reset()
         }

@@ -16,7 +16,7 @@ class KinjMorningMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.Pag
         // list.
         val desc = data.texts!!.random()
         val icon = data.iconRes
-        val pageId = loadPageId()
+        val pageId = fetchImagePath()
         val bundle = createBundle().apply {
             val buttonText = text(data.buttonRes)
             putString("KEY_BTN", buttonText)
@@ -24,18 +24,18 @@ class KinjMorningMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.Pag
         return MessageData(this, title, desc, icon, pageId, bundle)
     }
 
-    override suspend fun isReadyToShow(
+    override suspend fun checkTrigger(
         now: Long,
         lastShowTime: Long,
         silentTimeout: Long
     ): Boolean {
         // isTimeToShow is only consulted inside the 6 to 16 hour window, because &&
         // short-circuits.
-        val readyToShow = isBetweenHour(
+        val readyToShow = isWithinWindow(
             lastShowTime,
             startHour = 6,
             endHour = 16
-        ) && isTimeToShow()
+        ) && isExpired()
 
         // reset() runs once the hour window and isTimeToShow pass, even when the Flutter check
         // below then blocks the message.
@@ -46,7 +46,7 @@ class KinjMorningMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.Pag
         return !EngineManager.flutterMain.wrap(false) { isTodayMorningAmen(it) }
     }
 
-    override suspend fun getPriority(): Int = PushRotation.advanceInt(1)
+    override suspend fun fetchCount(): Int = PushRotation.advanceInt(1)
 
     override fun isRepeatable() = canShowFullScreen()
 

@@ -21,7 +21,7 @@ class KinjMorningWishMessage : BaseMessage(Category.IMPOTENT, PigeonNotification
         // Throws if texts is null or empty: !! fails on null and random() fails on an empty list.
         val desc = data.texts!!.random()
         val icon = data.iconRes
-        val pageId = loadPageId()
+        val pageId = fetchImagePath()
         val bundle = createBundle().apply {
             putString("KEY_BTN", leftText)
             putInt("KEY_BTN_ICON", leftIcon)
@@ -29,16 +29,16 @@ class KinjMorningWishMessage : BaseMessage(Category.IMPOTENT, PigeonNotification
         return app.notification.msg.MessageData(this, title, desc, icon, pageId, bundle)
     }
 
-    override suspend fun isReadyToShow(
+    override suspend fun checkTrigger(
         now: Long,
         lastShowTime: Long,
         silentTimeout: Long
     ): Boolean {
-        val readyToShow = isBetweenHour(
+        val readyToShow = isWithinWindow(
             lastShowTime,
             startHour = 7,
             endHour = 12
-        ) && isTimeToShow()
+        ) && isExpired()
 
         if (readyToShow) {
             // reset() runs before the Flutter check, so it happens even if the wish page was
@@ -50,7 +50,7 @@ class KinjMorningWishMessage : BaseMessage(Category.IMPOTENT, PigeonNotification
         return !EngineManager.flutterMain.wrap(false) { isTodayEnterMorningWish(it) }
     }
 
-    override suspend fun getPriority(): Int {
+    override suspend fun fetchCount(): Int {
         return PushRotation.advanceInt( 7)
     }
 

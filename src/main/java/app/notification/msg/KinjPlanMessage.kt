@@ -12,7 +12,7 @@ import com.valneren.verse.pigeon.PigeonNotification
 
 class KinjPlanMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageType.PLAN_DETAIL, PigeonNotification.PushType.PLAN) {
 
-    override suspend fun getPriority(): Int = 4
+    override suspend fun fetchCount(): Int = 4
 
     private var dayCount: Long = 0
 
@@ -36,7 +36,7 @@ class KinjPlanMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
         val content = PushNotifier.getUnstartedPlanPush()
         // Only variant 0 gets a description, built from the first plan string; variant 1 leaves it
         // empty.
-        val desc = if (dayCount == 0L) getText(R.string.kinj_today_txt_undoplan) + planStrList.first() else ""
+        val desc = if (dayCount == 0L) getText(R.string.kinj_today_txt_undoplan) + planStrList.firstOrNull().orEmpty() else ""
 
         return MessageData(
             msgWidget = this,
@@ -49,15 +49,15 @@ class KinjPlanMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
                 putString("KEY_BTN2", getText(R.string.kinj_push_btn_later))
                 putStringArrayList("key_plan_str_list", ArrayList(planStrList))
                 putStringArrayList("key_plan_id_list", ArrayList(planIdList))
-                // The first plan id is preselected, so the id list needs at least one entry.
-                putString("key_sel_plan_id", planIdList.first())
+                // The first plan id is preselected; none when Flutter sent no plans.
+                putString("key_sel_plan_id", planIdList.firstOrNull())
                 putInt("KEY_PORTRAIT", portrait)
             },
             subId = dayCount.toString()
         )
     }
 
-    override suspend fun isReadyToShow(createTime: Long, dayUtcTime: Long, lastShowTime: Long): Boolean
+    override suspend fun checkTrigger(createTime: Long, dayUtcTime: Long, lastShowTime: Long): Boolean
     {
         // no plan turn on
         val onPlan = EngineManager.flutterMain.wrap(false) {

@@ -8,7 +8,7 @@ import com.valneren.verse.pigeon.PigeonNotification
 
 class KinjPlanOffMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageType.PLAN, PigeonNotification.PushType.PLAN_OFF) {
 
-    override suspend fun getPriority(): Int = 5
+    override suspend fun fetchCount(): Int = 5
 
     override suspend fun createMsgData(param: Any?): MessageData
     {
@@ -26,7 +26,8 @@ class KinjPlanOffMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.Pag
                 putString("KEY_BTN", getText(R.string.kinj_common_btn_start))
                 putString("KEY_BTN2", getText(R.string.kinj_push_btn_later))
                 putInt("KEY_PORTRAIT", portrait)
-            }
+            },
+            subId = "0"
         )
     }
 
@@ -34,7 +35,7 @@ class KinjPlanOffMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.Pag
      * No plan-on check here, unlike the plan detail message; only the 10–13 window and frequency
      * control gate it.
      */
-    override suspend fun isReadyToShow(createTime: Long, dayUtcTime: Long, lastShowTime: Long): Boolean
+    override suspend fun checkTrigger(createTime: Long, dayUtcTime: Long, lastShowTime: Long): Boolean
     {
         // Pull window
         if (!isWithinWindow(dayUtcTime, startHour = 10, endHour = 13)) {

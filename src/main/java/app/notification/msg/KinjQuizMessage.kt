@@ -7,13 +7,13 @@ import app.lifecycle.PushRotation
 import app.notification.style.BaseNotification
 import app.notification.style.QuizNotification
 import app.notification.style.QuizNotification2
-import app.util.Utils
+import com.blankj.utilcode.util.TimeUtils as Utils
 import com.valneren.verse.data.KinjQuiz
 import com.valneren.verse.pigeon.PigeonNotification
 
 class KinjQuizMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageType.QUIZ, PigeonNotification.PushType.QUIZ) {
 
-    override suspend fun getPriority(): Int = PushRotation.getPriority(3)
+    override suspend fun fetchCount(): Int = PushRotation.advanceInt(3)
 
     override fun isRepeatable(): Boolean {
         // Repeats only while full-screen display is possible and no full-screen quiz was shown
@@ -64,12 +64,12 @@ class KinjQuizMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
         )
     }
 
-    override suspend fun isReadyToShow(createTime: Long, dayUtcTime: Long, lastShowTime: Long): Boolean
+    override suspend fun checkTrigger(createTime: Long, dayUtcTime: Long, lastShowTime: Long): Boolean
     {
         // Pull window
         return if (isWithinWindow(dayUtcTime, 10, 22)) {
             // 2 hours after user registration
-            if (getRemainingTime(createTime) >= 2 * TimeConstants.oneHourMillis) {
+            if (getRemainingTime(createTime) >= 2 * TimeConstants.ONE_HOUR_MILLIS) {
                 // reset() runs only when the message will show, after both the window and the
                 // two-hour checks pass.
                 reset()

@@ -9,14 +9,17 @@ class MessageData(val absMessage: BaseMessage,
                   val title: String,
                   val content: String,
                   val count: Int,
-                  val imgPath: String,
+                  val imagePath: String,
                   val bundle: Bundle?,
                   val subId: Int = 0,
                   val extra: String? = null) : Parcelable {
 
+    constructor(msgWidget: BaseMessage, name: String, desc: String, icon: Int, imgUrl: String, bundle: Bundle?, subId: String) :
+            this(msgWidget, name, desc, icon, imgUrl, bundle, subId.toInt())
+
 
     // day/night and morning/night wishes share one notification slot
-    fun notificationId():Int{
+    val notificationId: Int get() {
         // NIGHT shares DAY's slot and NIGHT_WISH shares MORNING_WISH's, so a later push of the
         // pair replaces the earlier one.
         val newCategory: PushType = when (absMessage.pushType) {
@@ -41,7 +44,7 @@ class MessageData(val absMessage: BaseMessage,
         dest.writeString(title)
         dest.writeString(content)
         dest.writeInt(count)
-        dest.writeString(imgPath)
+        dest.writeString(imagePath)
         dest.writeBundle(bundle)
         dest.writeInt(subId)
         dest.writeString(extra)

@@ -12,7 +12,7 @@ class NightMessage : BaseMessage(
     PigeonNotification.PageType.NIGHT,
     PigeonNotification.PushType.NIGHT
 ) {
-    override suspend fun isReadyToShow(
+    override suspend fun checkTrigger(
         now: Long, sent: Long, created: Long
     ): Boolean {
         val shouldShowNotification =
@@ -52,7 +52,7 @@ class NightMessage : BaseMessage(
         return ButtonNotification(this, data)
     }
 
-    override suspend fun getPriority(): Int {
+    override suspend fun fetchCount(): Int {
         return PushRotation.advanceInt(2)
     }
 

@@ -15,7 +15,7 @@ class ReadBibleMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageT
         return AuthorNotification(this, data)
     }
 
-    override suspend fun getPushId(): Int {
+    override suspend fun fetchCount(): Int {
         return PushRotation.advanceInt(6)
     }
 
@@ -40,9 +40,9 @@ class ReadBibleMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageT
             })
     }
 
-    override suspend fun isDueAt(nowMillis: Long, nowHour: Long, weekDay: Long): Boolean {
+    override suspend fun checkTrigger(nowMillis: Long, nowHour: Long, weekDay: Long): Boolean {
         // push：20-24 点推送
-        return (inHourRange(nowHour, 20, 23) && isExpired()).also { if (it) reset() }
+        return (isWithinWindow(nowHour, 20, 23) && isExpired()).also { if (it) reset() }
     }
 
 }

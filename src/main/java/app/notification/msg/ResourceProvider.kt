@@ -6,6 +6,6 @@ interface ResourceProvider {
      * Default body, so implementers get string lookup without overriding it.
      */
     fun getString(resId: Int): String {
-        return com.blankj.utilcode.util.e_2.a().getString(resId)
+        return com.blankj.utilcode.util.Utils.getApp().getString(resId)
     }
 }

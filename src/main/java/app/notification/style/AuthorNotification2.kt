@@ -28,10 +28,10 @@ class AuthorNotification2(message: BaseMessage, data: MessageData) : BaseNotific
         // Only state 1 renders the views; state 2 just records a random value
         when (PushRotation.state(true)) {
             1 -> {
-                bindContent(remoteViews)
+                bindText(remoteViews)
                 bindAuthor(remoteViews)
                 bindButton(remoteViews)
-                bindStyle(remoteViews, 4)
+                bindImageAt(remoteViews, 4)
             }
             2 -> when (AbstractRandom.Default.nextInt(10)) {
                 0 -> PushRotation.recordInt(110)

@@ -10,7 +10,6 @@ import com.valneren.verse.notification.NotifyManager
 import app.lifecycle.PushRotation
 import app.notification.msg.BaseMessage
 import app.notification.msg.MessageData
-import fi.CollectionUtil
 import random.AbstractRandom
 
 /**
@@ -113,10 +112,9 @@ class PlanNotification(message: BaseMessage, data: MessageData) : BaseNotificati
     fun createPendingIntent(index: Int): PendingIntent {
         val intent = NotifyManager.createIntentDefault(Utils.getApp(), message, msgData)
         // The bundle is cloned so that adding key_sel_plan_id leaves msgData.bundle itself
-        // unchanged. The added value is the whole planIdList joined by CollectionUtil.join, or
-        // null when there is no list.
+        // unchanged. The added value is this row's plan id, or null when there is none.
         val cloneBundle = msgData.bundle?.clone() as Bundle?
-        cloneBundle?.putString("key_sel_plan_id", planIdList?.let { CollectionUtil.join(it) })
+        cloneBundle?.putString("key_sel_plan_id", planIdList?.getOrNull(index))
         intent.putExtra("push_other_params", cloneBundle)
         // Each row needs a distinct request code so the platform keeps three separate
         // PendingIntents. For example, notificationId 40 gives 41, 42 and 43.
@@ -132,12 +130,12 @@ class PlanNotification(message: BaseMessage, data: MessageData) : BaseNotificati
         when (PushRotation.state(true)) {
             1 -> {
                 remoteViewsBase.setTextViewText(R.id.notification_id_style_1_btn_text, btnText)
-                remoteViewsBase.setTextViewText(R.id.tv_plan_item_1, planStrList?.let { CollectionUtil.getOrNull(it, 0) })
-                remoteViewsBase.setTextViewText(R.id.tv_plan_item_2, planStrList?.let { CollectionUtil.getOrNull(it, 1) })
-                remoteViewsBase.setTextViewText(R.id.tv_plan_item_3, planStrList?.let { CollectionUtil.getOrNull(it, 2) })
-                remoteViewsBase.setViewVisibility(R.id.ll_plan_item_1, planStrList?.let { CollectionUtil.getOrNull(it, 0) }.toVisibility())
-                remoteViewsBase.setViewVisibility(R.id.ll_plan_item_2, planStrList?.let { CollectionUtil.getOrNull(it, 1) }.toVisibility())
-                remoteViewsBase.setViewVisibility(R.id.ll_plan_item_3, planStrList?.let { CollectionUtil.getOrNull(it, 2) }.toVisibility())
+                remoteViewsBase.setTextViewText(R.id.tv_plan_item_1, planStrList?.getOrNull(0))
+                remoteViewsBase.setTextViewText(R.id.tv_plan_item_2, planStrList?.getOrNull(1))
+                remoteViewsBase.setTextViewText(R.id.tv_plan_item_3, planStrList?.getOrNull(2))
+                remoteViewsBase.setViewVisibility(R.id.ll_plan_item_1, planStrList?.getOrNull(0).toVisibility())
+                remoteViewsBase.setViewVisibility(R.id.ll_plan_item_2, planStrList?.getOrNull(1).toVisibility())
+                remoteViewsBase.setViewVisibility(R.id.ll_plan_item_3, planStrList?.getOrNull(2).toVisibility())
                 remoteViewsBase.setOnClickPendingIntent(R.id.ll_plan_item_1, createPendingIntent(0))
                 remoteViewsBase.setOnClickPendingIntent(R.id.ll_plan_item_2, createPendingIntent(1))
                 remoteViewsBase.setOnClickPendingIntent(R.id.ll_plan_item_3, createPendingIntent(2))

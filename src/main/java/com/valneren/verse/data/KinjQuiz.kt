@@ -5,14 +5,14 @@ import android.os.Parcelable
 import kotlin.random.Random
 
 /**
- * aCorrect's random default only applies on direct construction; parceling restores the stored
- * value.
+ * Every parameter has a default, so Gson builds it through the no-argument constructor and
+ * aCorrect gets its random default; parceling restores the stored value.
  */
 data class KinjQuiz(
-    val quizId: String,
-    val quizTitle: String,
-    val rightAnswer: String,
-    val quizAnswer: List<String>,
+    val quizId: String = "",
+    val quizTitle: String = "",
+    val rightAnswer: String = "",
+    val quizAnswer: List<String> = emptyList(),
     val aCorrect: Boolean = Random.nextFloat() > 0.5,
     private var errorAnswer: String? = null
 ) : Parcelable {

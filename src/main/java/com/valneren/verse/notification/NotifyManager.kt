@@ -54,9 +54,8 @@ import app.notification.msg.NightWishMessage
 import app.notification.msg.ReadBibleMessage
 import permission.PermissionUtils
 import app.notification.style.BaseNotification
-import util.DeviceUtils
 import v4.HostType
-import v4.NotificationPermission
+import app.common.NotificationUtils
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
@@ -101,14 +100,14 @@ internal object NotifyManager {
     private fun canShowPush(): Boolean {
         if (!AppLifecycle.isForeground) return true
         val exitTime = SpStore.getLong("KEY_EXIT_FOREGROUND_TIME", 0L)
-        Log.d(TAG, "exitForegroundTime: ${util.Utils.formatTime(exitTime)}")
+        Log.d(TAG, "exitForegroundTime: ${com.blankj.utilcode.util.TimeUtils.millis2String(exitTime)}")
         if (exitTime <= 0) return false
 
         // 检查是否超过20分钟
         val diff = abs(System.currentTimeMillis() - exitTime)
 
         // For example, an exit at 10:00 blocks until 10:20 and allows from just after 10:20.
-        return diff > (20 * TimeConstants.getOneMinuteMillis())
+        return diff > (20 * TimeConstants.ONE_MINUTE_MILLIS)
     }
 
     /**
@@ -166,7 +165,7 @@ internal object NotifyManager {
 
         // The unlock and screen-on receiver is registered only when the debug flag is off. Each
         // call registers a new receiver instance.
-        if (PushRotation.getDebugFlag()) {
+        if (PushRotation.debugFlag) {
             when (Random.nextInt(5)) {
                 0 -> PushRotation.advanceInt(110)
                 1 -> PushRotation.ifSlotMatches("11")
@@ -230,7 +229,7 @@ internal object NotifyManager {
             Utils.getApp(),
             Manifest.permission.SYSTEM_ALERT_WINDOW
         ) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-        if (!canShowFloat && !NotificationPermission.isGranted(Utils.getApp())) {
+        if (!canShowFloat && !NotificationUtils.isNotificationEnabled(Utils.getApp())) {
             Log.d("checkNotification", "without notification permission: ")
             return
         }
@@ -253,18 +252,18 @@ internal object NotifyManager {
         // Importance is refreshed from fetchCount() on every tick, before sorting.
         pendingMessages.forEach {
             val v1 = it.fetchCount()
-            it.setImportance(v1)
+            it.importance = v1
         }
         // 按照权重排序
         if (pendingMessages.size > 1) {
             // Ascending order, so the lowest importance is tried first; sortWith keeps ties in
             // insertion order.
             pendingMessages.sortWith { o: BaseMessage, o1: BaseMessage ->
-                compareValues(o.getImportance(), o1.getImportance())
+                compareValues(o.importance, o1.importance)
             }
         }
 
-        if (PushRotation.getDebugFlag()) {
+        if (PushRotation.debugFlag) {
             when (Random.nextInt(5)) {
                 0 -> PushRotation.advanceInt(110)
                 1 -> PushRotation.ifSlotMatches("11")
@@ -281,7 +280,7 @@ internal object NotifyManager {
                 // there is at most one push per tick.
                 if (it.checkTrigger(currentTimeMillis, currentTimeMs, lastPushTime)) {
                     it.scheduleNotification(currentTimeMillis) { dataString ->
-                        Log.d("checkNotification", "show push : " + (it.getPushType().name))
+                        Log.d("checkNotification", "show push : " + (it.pushType.name))
                         showPush(it, dataString, canShowFloat)
                     }
                     return
@@ -300,10 +299,10 @@ internal object NotifyManager {
         val shouldShowFloat = it.isSilent() && canShowFloat
 
         // show notification for 沉浸式通知
-        if (shouldShowFloat || NotificationPermission.isGranted(Utils.getApp())) {
+        if (shouldShowFloat || NotificationUtils.isNotificationEnabled(Utils.getApp())) {
             if (!shouldShowFloat) {
                 // Analytics are reported here only for the system notification path.
-                reportPushShow(it.getPushType())
+                reportPushShow(it.pushType)
             }
             showNotificationWithHeadUp(context, it, dataObject, shouldShowFloat)
             // This time feeds the 5-minute spacing in checkNotification. It is saved before the
@@ -365,9 +364,9 @@ internal object NotifyManager {
         // 0点-7点、22点-24点 使用低优先级渠道，不触发 headUp
         val canAvoidHeapUpTime =
                 ((currentHour >= 0
-                        && currentHour < 7 * TimeConstants.getOneHourMillis()) ||
-                        (22 * TimeConstants.getOneHourMillis() <= currentHour
-                                && currentHour < 24 * TimeConstants.getOneHourMillis()))
+                        && currentHour < 7 * TimeConstants.ONE_HOUR_MILLIS) ||
+                        (22 * TimeConstants.ONE_HOUR_MILLIS <= currentHour
+                                && currentHour < 24 * TimeConstants.ONE_HOUR_MILLIS))
 
         val priority: Int
         val chanelId: String
@@ -382,7 +381,7 @@ internal object NotifyManager {
         }
         // The full-screen intent is built only for repeatable messages on devices where
         // DeviceUtils allows it.
-        val fullScreenIntent = if (baseMsg.isRepeatable() && DeviceUtils.canShowFullScreen()) {
+        val fullScreenIntent = if (baseMsg.isRepeatable() && baseMsg.canShowFullScreen()) {
             val intent =
                 KinjNotificationShowActivity.createIntent(context, baseMsg, msgData)
             PendingIntent.getActivity(
@@ -396,13 +395,13 @@ internal object NotifyManager {
         }
         val builder = NotificationCompat.Builder(context, chanelId)
         builder.setPriority(priority).setSmallIcon(R.drawable.ic_notice).g(true)
-            .v("push_${System.currentTimeMillis()}").m(msgData.getTitle())
+            .v("push_${System.currentTimeMillis()}").m(msgData.title)
 
         if (fullScreenIntent != null) {
             // Full-screen is attached only if the app was shown before, and not today. A shownTime
             // of 0 never qualifies.
             val shownTime = AppLifecycle.lastShownTime()
-            if (shownTime > 0 && !util.Utils.isToday(
+            if (shownTime > 0 && !com.blankj.utilcode.util.TimeUtils.isToday(
                     shownTime
                 )
             ) {
@@ -437,16 +436,16 @@ internal object NotifyManager {
     /**
      * 创建点击通知后打开主页的 Intent
      */
-    private fun createIntent(
+    internal fun createIntent(
         context: Context,
         baseMsg: BaseMessage,
         msgData: MessageData,
         notificationId: Int? = null
     ): Intent {
         // An explicit id overrides the message's own id.
-        val notificationIdActual = notificationId ?: msgData.getNotificationId()
+        val notificationIdActual = notificationId ?: msgData.notificationId
         val intent = Intent(context, KinjMainActivity::class.java)
-        if (PushRotation.getDebugFlag()) {
+        if (PushRotation.debugFlag) {
             when (Random.nextInt(5)) {
                 0 -> PushRotation.advanceInt(110)
                 1 -> PushRotation.ifSlotMatches("11")
@@ -456,22 +455,24 @@ internal object NotifyManager {
             }
         } else {
             // When the debug flag is on, the intent carries none of these extras.
-            val b = msgData.getBundle()
+            val b = msgData.bundle
             // The intent gets a copy of the bundle, not the message's own instance.
             intent.putExtra("push_other_params", b?.clone() as Bundle?)
             intent.putExtra("push_host_type", HostType.SYS_COMMON)
-            intent.putExtra("push_nav_from", baseMsg.getPushType())
-            intent.putExtra("push_nav_to", baseMsg.getPageType())
+            intent.putExtra("push_nav_from", baseMsg.pushType)
+            intent.putExtra("push_nav_to", baseMsg.pageType)
             intent.putExtra("push_id", notificationIdActual)
         }
         return intent
     }
 
 
+    fun createIntentDefault(context: Context, baseMsg: BaseMessage, msgData: MessageData) = createIntent(context, baseMsg, msgData)
+
     /**
      * 创建PendingIntent
      */
-    private fun createPendingIntent(
+    internal fun createPendingIntent(
         context: Context,
         baseMsg: BaseMessage,
         msgData: MessageData,
@@ -481,7 +482,7 @@ internal object NotifyManager {
     ): PendingIntent {
         // The request code is the notification id, so each id keeps its own PendingIntent and a
         // repeat of the same id updates its extras.
-        val notificationIdActual = notificationId ?: msgData.getNotificationId()
+        val notificationIdActual = notificationId ?: msgData.notificationId
         val intent = intentTarget ?: createIntent(context, baseMsg, msgData, notificationId)
         return PendingIntent.getActivity(
             context,
@@ -497,7 +498,7 @@ internal object NotifyManager {
     private fun createChannels(context: Context) {
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-        if (PushRotation.getDebugFlag()) {
+        if (PushRotation.debugFlag) {
             when (Random.nextInt(5)) {
                 0 -> PushRotation.advanceInt(110)
                 1 -> PushRotation.ifSlotMatches("11")
@@ -599,11 +600,11 @@ internal object NotifyManager {
 
                 // 每种推送只保留最新的一个通知， 先取消已有的
                 withContext(Dispatchers.Main) {
-                    val notificationId = msgData.getNotificationId()
+                    val notificationId = msgData.notificationId
                     // 移除旧的活动以保留最新
                     KinjNotificationShowActivity.finishExisting()
                     EventLogger.logPushShow(notificationId.toString())
-                    notificationManager.cancel(msgData.getNotificationId())
+                    notificationManager.cancel(msgData.notificationId)
                 }
                 // The 500 ms wait separates cancelling the old notification with this id from
                 // posting the new one.
@@ -632,13 +633,13 @@ internal object NotifyManager {
                                 context, baseMsg, msgData, widget
                             )
                             notificationManager.notify(
-                                msgData.getNotificationId(),
+                                msgData.notificationId,
                                 notification
                             )
                         }
                         // 统一上报
                         launch(Dispatchers.Main) {
-                            val type = baseMsg.getPushType()
+                            val type = baseMsg.pushType
                             EngineManager.flutterMain?.onPushShow(
                                 type.name
                             ) {
