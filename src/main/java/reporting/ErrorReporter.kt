@@ -2,21 +2,21 @@ package reporting
 
 import android.util.Log
 
-/** Reports handled errors; no crash-report service is linked here, so they go to the log. */
+/** Where the app reports errors it handles; no crash-reporting service is linked in, so they go to the log. */
 class ErrorReporter private constructor() {
 
     fun logMessage(message: String) {
-        Log.e(TAG, message)
+        Log.w(TAG, message)
     }
 
-    fun logException(t: Throwable) {
-        Log.e(TAG, "handled exception", t)
+    fun logException(e: Throwable) {
+        Log.e(TAG, "reported", e)
     }
 
     companion object {
         private const val TAG = "ErrorReporter"
         private val instance = ErrorReporter()
-        @JvmStatic
-        fun getInstance() = instance
+
+        fun getInstance(): ErrorReporter = instance
     }
 }
