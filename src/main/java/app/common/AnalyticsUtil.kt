@@ -3,6 +3,7 @@ package app.common
 import android.Manifest
 import com.blankj.utilcode.util.Utils
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.valneren.verse.pigeon.PigeonNotification.PushType
 import permission.PermissionUtils
 
 /** The app's analytics events, sent to Firebase Analytics. */
@@ -24,6 +25,9 @@ object AnalyticsUtil {
     fun trackAppendedEvent(event: String, suffix: String) {
         trackEvent("${event}_$suffix")
     }
+
+    /** The push type as it appears in event names, e.g. "morning_wish". */
+    fun getPushTypeName(pushType: PushType): String = pushType.name.lowercase()
 
     /** Sets the notification and overlay permission states as user properties. */
     fun syncState() {

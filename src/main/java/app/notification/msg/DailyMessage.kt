@@ -15,7 +15,7 @@ class DailyMessage : BaseMessage(Category.KEEP_LIVE, PageType.VERSE, PushType.DA
     override suspend fun fetchCount(): Int = Int.MAX_VALUE
 
     override suspend fun createMsgData(id: Any?): MessageData {
-        val verse = PushNotifier.getDailyVersePush()
+        val verse = PushNotifier.dailyVersePush
         verse.run {
             // 文案格式为 "内容--作者"
             val (content, name) = texts!!.random().split("--").run {

@@ -11,7 +11,7 @@ import com.valneren.verse.pigeon.PigeonNotification
 class KinjMorningWishMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageType.WISH, PigeonNotification.PushType.MORNING_WISH) {
 
     override suspend fun createMsgData(pushType: Any?): MessageData {
-        val data = PushNotifier.getMorningPrayPush()
+        val data = PushNotifier.morningPrayPush
         // The button label and icon come from the mood at build time, not from the push data.
         val mood = Mood.current()
         val leftIcon = mood.iconRes

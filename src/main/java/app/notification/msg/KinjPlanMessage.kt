@@ -33,7 +33,7 @@ class KinjPlanMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
 
         val portrait = AppSettings.getInstance().portrait
 
-        val content = PushNotifier.getUnstartedPlanPush()
+        val content = PushNotifier.unstartedPlanPush
         // Only variant 0 gets a description, built from the first plan string; variant 1 leaves it
         // empty.
         val desc = if (dayCount == 0L) getText(R.string.kinj_today_txt_undoplan) + planStrList.firstOrNull().orEmpty() else ""

@@ -13,7 +13,7 @@ class KinjPlanOffMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.Pag
     override suspend fun createMsgData(param: Any?): MessageData
     {
         // texts is forced non-null and picked at random, so this push needs at least one text.
-        val unstartedPlanPush = PushNotifier.getUnstartedPlanPush()
+        val unstartedPlanPush = PushNotifier.unstartedPlanPush
         val portrait = AppSettings.getInstance().portrait
 
         return MessageData(

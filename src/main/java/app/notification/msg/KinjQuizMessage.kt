@@ -26,7 +26,7 @@ class KinjQuizMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
 
     override suspend fun createMsgData(param: Any?): MessageData
     {
-        val push = PushNotifier.getQuizPush()
+        val push = PushNotifier.quizPush
 
         dayCount = PushNotifier.lastQuizType
         var quiz: KinjQuiz? =
@@ -45,7 +45,7 @@ class KinjQuizMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
 
         // quiz may still be null; the description is then empty and the bundle quiz values are
         // null.
-        val errAns = quiz?.errorAnswer
+        val errAns = quiz?.getErrorAnswer()
 
         return MessageData(
             msgWidget = this,

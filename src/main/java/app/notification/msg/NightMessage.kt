@@ -32,7 +32,7 @@ class NightMessage : BaseMessage(
     }
 
     override suspend fun createMsgData(path: Any?): MessageData {
-        val nightAmen = PushNotifier.getNightAmenPush()
+        val nightAmen = PushNotifier.nightAmenPush
 
         val title = getText(nightAmen.titleRes)
         // Throws when texts is null or empty; each build picks a random line.

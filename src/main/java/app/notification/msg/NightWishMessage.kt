@@ -30,7 +30,7 @@ class NightWishMessage : BaseMessage(
     }
 
     override suspend fun createMsgData(path: Any?): MessageData {
-        val nightPray = PushNotifier.getNightPrayPush()
+        val nightPray = PushNotifier.nightPrayPush
         // Icon and label both come from one mood reading, so they match.
         val mood = Mood.current()
         val buttonIcon = mood.iconRes

@@ -21,7 +21,7 @@ class ReadBibleMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageT
 
     override suspend fun createMsgData(extra: Any?): MessageData {
         // Throws if texts is null or an empty list, because of !! and random().
-        val dailyVersePush = PushNotifier.getDailyVersePush()
+        val dailyVersePush = PushNotifier.dailyVersePush
         // a random verse text in the form "content--author"
         val briefString = dailyVersePush.texts!!.random().split("--")
         val content = if (briefString.lastIndex < 0) "" else briefString[0]

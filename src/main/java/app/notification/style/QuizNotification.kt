@@ -110,14 +110,14 @@ class QuizNotification(
         // Button A holds the right answer when aCorrect is set, else the wrong one
         if (quiz != null && quiz.aCorrect) {
             views.setTextViewText(R.id.notification_id_style_2_btn_text_a, quiz.rightAnswer)
-            views.setTextViewText(R.id.notification_id_style_2_btn_text_b, quiz.errorAnswer)
+            views.setTextViewText(R.id.notification_id_style_2_btn_text_b, quiz.getErrorAnswer())
             answerA = quiz.rightAnswer
-            answerB = quiz.errorAnswer
+            answerB = quiz.getErrorAnswer()
         } else {
             // A null quiz also lands here, leaving both labels and both answers null.
-            views.setTextViewText(R.id.notification_id_style_2_btn_text_a, quiz?.errorAnswer)
+            views.setTextViewText(R.id.notification_id_style_2_btn_text_a, quiz?.getErrorAnswer())
             views.setTextViewText(R.id.notification_id_style_2_btn_text_b, quiz?.rightAnswer)
-            answerA = quiz?.errorAnswer
+            answerA = quiz?.getErrorAnswer()
             answerB = quiz?.rightAnswer
         }
 

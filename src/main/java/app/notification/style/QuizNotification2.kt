@@ -120,22 +120,22 @@ class QuizNotification2(message: BaseMessage, data: MessageData) :
             )
             views.setTextViewText(
                 R.id.notification_id_style_2_btn_text_b,
-                formatAnswer(quiz.errorAnswer)
+                formatAnswer(quiz.getErrorAnswer())
             )
             // The raw answers, not the decorated labels, are what each button reports back as its
             // selection.
             btnAValue = quiz.rightAnswer
-            btnBValue = quiz.errorAnswer
+            btnBValue = quiz.getErrorAnswer()
         } else {
             views.setTextViewText(
                 R.id.notification_id_style_2_btn_text_a,
-                formatAnswer(quiz?.errorAnswer)
+                formatAnswer(quiz?.getErrorAnswer())
             )
             views.setTextViewText(
                 R.id.notification_id_style_2_btn_text_b,
                 formatAnswer(quiz?.rightAnswer)
             )
-            btnAValue = quiz?.errorAnswer
+            btnAValue = quiz?.getErrorAnswer()
             btnBValue = quiz?.rightAnswer
         }
         val intent1 = NotifyManager.createIntentDefault(Utils.getApp(), message, msgData)

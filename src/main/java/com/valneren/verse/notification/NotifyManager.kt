@@ -394,8 +394,8 @@ internal object NotifyManager {
             null
         }
         val builder = NotificationCompat.Builder(context, chanelId)
-        builder.setPriority(priority).setSmallIcon(R.drawable.ic_notice).g(true)
-            .v("push_${System.currentTimeMillis()}").m(msgData.title)
+        builder.setPriority(priority).setSmallIcon(R.drawable.ic_notice).setAutoCancel(true)
+            .setGroup("push_${System.currentTimeMillis()}").setContentTitle(msgData.title)
 
         if (fullScreenIntent != null) {
             // Full-screen is attached only if the app was shown before, and not today. A shownTime
@@ -409,17 +409,17 @@ internal object NotifyManager {
             }
         }
         val pendingIntent = createPendingIntent(context, baseMsg, msgData)
-        builder.l(pendingIntent)
+        builder.setContentIntent(pendingIntent)
 
         // On API 31+ with a non-null 12 view, the 12 layouts are used; otherwise the older pair is
         // used.
         if (Build.VERSION.SDK_INT >= ANDROID_API_12L && normal12View != null) {
-            builder.q(normal12View)
-            builder.p(normal12View)
-            builder.o(expand12View)
+            builder.setCustomHeadsUpContentView(normal12View)
+            builder.setCustomContentView(normal12View)
+            builder.setCustomBigContentView(expand12View)
         } else {
-            builder.p(views)
-            builder.o(bigViews)
+            builder.setCustomContentView(views)
+            builder.setCustomBigContentView(bigViews)
         }
         return builder.build()
     }
@@ -602,7 +602,7 @@ internal object NotifyManager {
                 withContext(Dispatchers.Main) {
                     val notificationId = msgData.notificationId
                     // 移除旧的活动以保留最新
-                    KinjNotificationShowActivity.finishExisting()
+                    KinjNotificationShowActivity.dismissCurrent()
                     EventLogger.logPushShow(notificationId.toString())
                     notificationManager.cancel(msgData.notificationId)
                 }
