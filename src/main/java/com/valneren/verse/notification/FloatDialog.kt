@@ -22,14 +22,14 @@ import com.valneren.verse.pigeon.PigeonNotification.PushType
 import com.valneren.verse.widget.KinjSwipeLayout
 import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
-import databinding.FloatBinding
-import databinding.ItemBinding
+import com.valneren.verse.databinding.FloatBinding
+import com.valneren.verse.databinding.ItemBinding
 import host.HostType
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.notification.msg.BaseMessage
-import message.PushMsgData
+import app.notification.msg.MessageData
 import app.lifecycle.PushRotation
 import app.common.AnalyticsUtil
 import app.common.CommonUtils
@@ -39,7 +39,7 @@ import kotlin.random.Random
 class FloatDialog(
     context: Context,
     private val message: BaseMessage,
-    private val msgData: PushMsgData
+    private val msgData: MessageData
 ) : Dialog(context) {
     private val binding: FloatBinding by lazy {
         FloatBinding.inflate(layoutInflater)
@@ -115,13 +115,13 @@ class FloatDialog(
     }
 
     private fun openMainActivity() {
-        if (PushRotation.debugMuteEnabled()) {
+        if (PushRotation.debugFlag) {
             when (Random.nextInt(5)) {
-                0 -> PushRotation.recordInt(110)
-                1 -> PushRotation.recordText("11")
-                2 -> PushRotation.recordLong(10L)
-                3 -> PushRotation.recordText("115")
-                4 -> PushRotation.recordInt(12)
+                0 -> PushRotation.advanceInt(110)
+                1 -> PushRotation.ifSlotMatches("11")
+                2 -> PushRotation.advanceLong(10L)
+                3 -> PushRotation.ifSlotMatches("115")
+                4 -> PushRotation.advanceInt(12)
             }
         } else {
             // Passing false cancels the system notification without logging a close event, since
@@ -210,7 +210,7 @@ class FloatDialog(
         MainScope().launch {
             // Runs even if the user closed the banner already. The isShowing guard in
             // slideOutAndDismiss makes that call a no-op.
-            delay(TimeConstants.minute() * 1L)
+            delay(TimeConstants.ONE_MINUTE_MILLIS * 1L)
             slideOutAndDismiss()
         }
         shownId = msgData.notificationId
@@ -218,7 +218,7 @@ class FloatDialog(
 
     private fun populateContent() {
         val itemBinding = ItemBinding.inflate(layoutInflater)
-        itemBinding.btnClose.setOnClickListener {
+        itemBinding.closeIcon.setOnClickListener {
             dismissNotification()
             slideOutAndDismiss()
         }
@@ -228,11 +228,11 @@ class FloatDialog(
         when (PushRotation.selectSlot(true)) {
             1 -> {
                 try {
-                    itemBinding.tvTx.text = msgData.content
-                    itemBinding.tvTitle.text = msgData.title
-                    itemBinding.tvBtn.text = msgData.bundle?.getString("KEY_BTN")
-                    Glide.with(itemBinding.ivBg).load(CommonUtils.imageUrl(msgData.imagePath)).into(itemBinding.ivBg)
-                    Glide.with(itemBinding.ivUserIcon).load(msgData.count).into(itemBinding.ivUserIcon)
+                    itemBinding.contentText.text = msgData.content
+                    itemBinding.titleText.text = msgData.title
+                    itemBinding.btnText.text = msgData.bundle?.getString("KEY_BTN")
+                    Glide.with(itemBinding.imgView).load(CommonUtils.imageUrl(msgData.imagePath)).into(itemBinding.imgView)
+                    Glide.with(itemBinding.appIcon).load(msgData.count).into(itemBinding.appIcon)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -240,15 +240,15 @@ class FloatDialog(
 
             2 -> {
                 when (Random.nextInt(10)) {
-                    0 -> PushRotation.recordInt(110)
-                    1 -> PushRotation.recordLong(10L)
-                    2 -> PushRotation.recordText("11")
-                    3 -> PushRotation.recordInt(12)
-                    4 -> PushRotation.recordInt(13)
-                    5 -> PushRotation.recordLong(14L)
-                    6 -> PushRotation.recordInt(145)
-                    8 -> PushRotation.recordText("115")
-                    9 -> PushRotation.recordInt(135)
+                    0 -> PushRotation.advanceInt(110)
+                    1 -> PushRotation.advanceLong(10L)
+                    2 -> PushRotation.ifSlotMatches("11")
+                    3 -> PushRotation.advanceInt(12)
+                    4 -> PushRotation.advanceInt(13)
+                    5 -> PushRotation.advanceLong(14L)
+                    6 -> PushRotation.advanceInt(145)
+                    8 -> PushRotation.ifSlotMatches("115")
+                    9 -> PushRotation.advanceInt(135)
                 }
             }
         }
@@ -269,11 +269,16 @@ class FloatDialog(
             instance = null
         }
 
+        /** The app came to the foreground: the banner is no longer needed there. */
+        fun onAppForeground() {
+            dismissCurrent()
+        }
+
         fun updateShownId(id: Int) {
             shownId = id
         }
 
-        fun show(message: BaseMessage, msgData: PushMsgData) {
+        fun show(message: BaseMessage, msgData: MessageData) {
             // Runs on the main thread. Closing the current dialog first keeps at most one banner
             // on screen.
             MainScope().launch {

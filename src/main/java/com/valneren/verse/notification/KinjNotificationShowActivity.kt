@@ -155,14 +155,14 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 planTitle3.text = listKey?.getOrNull(2)
                 // A row is hidden when its title is missing or blank. Row n uses index n of both
                 // lists.
-                llPlanItem1.visibility = if (listKey?.getOrNull(0).isNullOrBlank()) View.GONE else View.VISIBLE
-                llPlanItem2.visibility = if (listKey?.getOrNull(1).isNullOrBlank()) View.GONE else View.VISIBLE
-                llPlanItem3.visibility = if (listKey?.getOrNull(2).isNullOrBlank()) View.GONE else View.VISIBLE
+                planItem1.visibility = if (listKey?.getOrNull(0).isNullOrBlank()) View.GONE else View.VISIBLE
+                planItem2.visibility = if (listKey?.getOrNull(1).isNullOrBlank()) View.GONE else View.VISIBLE
+                planItem3.visibility = if (listKey?.getOrNull(2).isNullOrBlank()) View.GONE else View.VISIBLE
                 // Picking a plan only records its id in the bundle. It reaches the main screen
                 // when openMainActivity clones that bundle.
-                llPlanItem1.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.first()) }
-                llPlanItem2.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(1)) }
-                llPlanItem3.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(2)) }
+                planItem1.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.first()) }
+                planItem2.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(1)) }
+                planItem3.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(2)) }
                 Glide.with(this@KinjNotificationShowActivity).load(msgData?.count).into(appIcon)
                 Glide.with(this@KinjNotificationShowActivity).load(CommonUtils.buildImageUrl(msgData?.imagePath)).into(imgView)
             }
@@ -300,7 +300,7 @@ class KinjNotificationShowActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // The banner dismisses itself after 10 seconds. lifecycleScope cancels this if the
             // activity is destroyed first.
-            delay(TimeConstants.oneSecondMillis * 10L)
+            delay(TimeConstants.ONE_SECOND_MILLIS * 10L)
             slideOutAndFinish()
         }
         // The id stays -1 when there is no message data.
