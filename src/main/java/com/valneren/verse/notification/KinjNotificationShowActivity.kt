@@ -343,20 +343,20 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 contentText.text = msgData?.content
                 val quiz: KinjQuiz? = msgData?.bundle?.getParcelable("KEY_QUIZ")
                 pickRight.setOnClickListener { _ ->
-                    val answer = if (quiz?.aCorrect == true) quiz.rightAnswer else quiz?.errorAnswer
+                    val answer = if (quiz?.aCorrect == true) quiz.rightAnswer else quiz?.getErrorAnswer()
                     msgData?.bundle?.putString("key_quiz_sel_answer", answer)
                     this@KinjNotificationShowActivity.openMainActivity()
                 }
                 pickWrong.setOnClickListener { _ ->
-                    val answer = if (quiz?.aCorrect == true) quiz.errorAnswer else quiz?.rightAnswer
+                    val answer = if (quiz?.aCorrect == true) quiz.getErrorAnswer() else quiz?.rightAnswer
                     msgData?.bundle?.putString("key_quiz_sel_answer", answer)
                     this@KinjNotificationShowActivity.openMainActivity()
                 }
                 if (quiz?.aCorrect == true) {
                     answerA.text = quiz.rightAnswer
-                    answerB.text = quiz.errorAnswer
+                    answerB.text = quiz.getErrorAnswer()
                 } else {
-                    answerA.text = quiz?.errorAnswer
+                    answerA.text = quiz?.getErrorAnswer()
                     answerB.text = quiz?.rightAnswer
                 }
                 Glide.with(this@KinjNotificationShowActivity).load(msgData?.count).into(appIcon)
@@ -431,20 +431,20 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 btnA.setOnClickListener {
                     // btnA always maps to slot A and btnB to slot B. The answer sent is whichever
                     // text that slot displays.
-                    val answer = if (quiz?.aCorrect == true) quiz.rightAnswer else quiz?.errorAnswer
+                    val answer = if (quiz?.aCorrect == true) quiz.rightAnswer else quiz?.getErrorAnswer()
                     msgData?.bundle?.putString("key_quiz_sel_answer", answer)
                     this@KinjNotificationShowActivity.openMainActivity()
                 }
                 btnB.setOnClickListener {
-                    val answer = if (quiz?.aCorrect == true) quiz.errorAnswer else quiz?.rightAnswer
+                    val answer = if (quiz?.aCorrect == true) quiz.getErrorAnswer() else quiz?.rightAnswer
                     msgData?.bundle?.putString("key_quiz_sel_answer", answer)
                     this@KinjNotificationShowActivity.openMainActivity()
                 }
                 if (quiz?.aCorrect == true) {
                     btnTextA.text = decorateAnswer(quiz.rightAnswer)
-                    btnTextB.text = decorateAnswer(quiz.errorAnswer)
+                    btnTextB.text = decorateAnswer(quiz.getErrorAnswer())
                 } else {
-                    btnTextA.text = decorateAnswer(quiz?.errorAnswer)
+                    btnTextA.text = decorateAnswer(quiz?.getErrorAnswer())
                     btnTextB.text = decorateAnswer(quiz?.rightAnswer)
                 }
                 Glide.with(this@KinjNotificationShowActivity).load(msgData?.count).into(appIcon)
