@@ -33,7 +33,7 @@ import ads.lifecycle.TaskScheduler;
 import sdkinit.SdkInitializer;
 
 import tools.AdSwitchGate;
-import tools.SharedPrefsUtil;
+import prefs.SharedPrefsUtil;
 
 import upload.ReportItem;
 import upload.ReportUploader;

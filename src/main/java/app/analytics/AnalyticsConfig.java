@@ -10,8 +10,8 @@ import java.util.TimeZone;
 import analytics.events.InteractLaunchEvent;
 import analytics.events.LaunchEvent;
 import debug.DebugConfig;
-import util.DeviceInfo;
-import util.PrefsUtil;
+import common.DeviceInfo;
+import common.PrefsUtil;
 
 /**
  * 需要外部设置的参数
@@ -288,7 +288,7 @@ public class AnalyticsConfig {
             InteractLaunchEvent.clearLastReportTime(context);
             LaunchEvent.clearLastReportTime(context);
             if (!EventReporter.disabled) {
-                EventReporter.getReporter().submit(InteractLaunchEvent.createIfAllowed(context));
+                EventReporter.getInstance().submit(InteractLaunchEvent.createIfAllowed(context));
             }
         }
     }

@@ -8,32 +8,32 @@ public class EventLogger {
      * Every call passes the current enabled flag to the reporter.
      */
     public static void logFunctionUse(String param, String value) {
-        EventReporter.getReporter().report("Core_Function_Use_SuxD", param, value, enabled);
+        EventReporter.getInstance().report("Core_Function_Use_SuxD", param, value, enabled);
     }
 
     public static void logNotificationBarClick(String notificationId) {
         // The variants without a value report null as the value.
-        EventReporter.getReporter().report("Sum_NotificationBar_Click_PNNkY", notificationId, null, enabled);
+        EventReporter.getInstance().report("Sum_NotificationBar_Click_PNNkY", notificationId, null, enabled);
     }
 
     public static void logNotificationBarClickWithValue(String notificationId, String value) {
-        EventReporter.getReporter().report("Sum_NotificationBar_Click_PNNkY", notificationId, value, enabled);
+        EventReporter.getInstance().report("Sum_NotificationBar_Click_PNNkY", notificationId, value, enabled);
     }
 
     public static void logPushClick(String pushId) {
-        EventReporter.getReporter().report("Sum_Push_Click_PNNkY", pushId, null, enabled);
+        EventReporter.getInstance().report("Sum_Push_Click_PNNkY", pushId, null, enabled);
     }
 
     public static void logPushClickWithValue(String pushId, String value) {
-        EventReporter.getReporter().report("Sum_Push_Click_PNNkY", pushId, value, enabled);
+        EventReporter.getInstance().report("Sum_Push_Click_PNNkY", pushId, value, enabled);
     }
 
     public static void logPushShow(String pushId) {
-        EventReporter.getReporter().report("Sum_Push_Show_PNNkY", pushId, null, enabled);
+        EventReporter.getInstance().report("Sum_Push_Show_PNNkY", pushId, null, enabled);
     }
 
     public static void logPushShowWithValue(String pushId, String value) {
-        EventReporter.getReporter().report("Sum_Push_Show_PNNkY", pushId, value, enabled);
+        EventReporter.getInstance().report("Sum_Push_Show_PNNkY", pushId, value, enabled);
     }
 
     /**
@@ -64,16 +64,16 @@ public class EventLogger {
          * The type goes in the parameter slot and positionId in the value slot.
          */
         public void reportShouldShow(String type, String positionId) {
-            EventReporter.getReporter().report(shouldShowEventName, type, positionId, enabled);
+            EventReporter.getInstance().report(shouldShowEventName, type, positionId, enabled);
         }
 
 
         public void reportShow(String type, String positionId) {
-            EventReporter.getReporter().report(showEventName, type, positionId, enabled);
+            EventReporter.getInstance().report(showEventName, type, positionId, enabled);
         }
 
         public void reportClick(String type, String positionId) {
-            EventReporter.getReporter().report(clickEventName, type, positionId, enabled);
+            EventReporter.getInstance().report(clickEventName, type, positionId, enabled);
         }
 
 

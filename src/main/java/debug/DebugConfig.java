@@ -1,0 +1,8 @@
+package debug;
+
+/**
+ * The analytics debug switch (extra logging); off unless set.
+ */
+public class DebugConfig {
+    public static boolean enabled;
+}
