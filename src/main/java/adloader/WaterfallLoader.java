@@ -43,7 +43,7 @@ import callback.AdLoadCallback;
 
 import instance.AdInstance;
 
-import runtime.AppContextHolder;
+import core.AppContextHolder;
 
 import bid.BidInfo;
 import bid.BidStatus;

@@ -36,7 +36,7 @@ import je.AdLoadCallback;
 import jf.AdInstance;
 import ad.loader.InstanceListLoader;
 import ad.loader.InstanceRouter;
-import kf.AppContextHolder;
+import core.AppContextHolder;
 import le.EcpmReporter;
 import me.BidInfo;
 import me.BidStatus;

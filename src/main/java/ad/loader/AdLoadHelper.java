@@ -22,7 +22,7 @@ import bidding.BidInfo;
 import bidding.BidProcessor;
 import placement.AdConfigHolder;
 import platform.AdPlatform;
-import runtime.AppContextHolder;
+import core.AppContextHolder;
 import stats.AdStatsReporter;
 import storage.AdStorage;
 import storage.AdSwitchGate;

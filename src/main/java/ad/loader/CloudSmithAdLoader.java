@@ -21,7 +21,7 @@ import bidding.BidCallback;
 import bidding.BidInfo;
 import bidding.BidProcessor;
 import platform.AdPlatform;
-import runtime.AppContextHolder;
+import core.AppContextHolder;
 import stats.AdStatsReporter;
 import storage.AdSwitchGate;
 

@@ -1002,7 +1002,7 @@ public class CloudSmithRouter {
                     }
                 }
             } else if (isAdmobDynamic && platformId == 4 && 2 == adInfoList.size()) {
-                int dynamicMode = AppContextHolder.getSettings().getDynamicMode();
+                int dynamicMode = AppContextHolder.getInstance().getDynamicMode();
                 OptAdInfoInner adInfo0 = adInfoList.get(0);
                 OptAdInfoInner adInfo1 = adInfoList.get(1);
                 // With dynamicMode 1 the first configured unit becomes DYNAMIC; otherwise the
@@ -1263,7 +1263,7 @@ public class CloudSmithRouter {
         if (adInfo == null) return;
         String placementId = adInfo.getPlacementId();
         int adPlatformId = adInfo.getPlatformId();
-        Context appContext = AppContextHolder.getSettings().getContext();
+        Context appContext = AppContextHolder.getInstance().getContext();
         AdPlacementData.AdPlacementRule placementRule = AdConfigManager.getInstance().getPlacementRule(appContext, placementId);
         if (placementRule == null) return;
 
@@ -1349,7 +1349,7 @@ public class CloudSmithRouter {
         if (adInfo == null) return;
         String placementId = adInfo.getPlacementId();
         int adPlatformId = adInfo.getPlatformId();
-        Context appContext = AppContextHolder.getSettings().getContext();
+        Context appContext = AppContextHolder.getInstance().getContext();
         AdPlacementData.AdPlacementRule placementRule = AdConfigManager.getInstance().getPlacementRule(appContext, placementId);
         if (placementRule == null) return;
 

@@ -15,7 +15,7 @@ import java.util.Map;
 import loader.AdLoader;
 
 import app.adloader.AdConfigManager;
-import config.GlobalConfigManager;
+import app.adloader.AdConfigManager2;
 
 import ads.lifecycle.ForegroundTracker;
 
@@ -129,8 +129,8 @@ public class AdLoaderRegistry {
                 adLoader.startLoad(autoLoad, loadListener);
                 // 配置禁止后台自动加载且当前不在前台时，暂停自动加载
                 if (autoLoad
-                        && GlobalConfigManager.getInstance().getConfig() != null
-                        && GlobalConfigManager.getInstance().getConfig().isDisableAutoLoadInBackground()
+                        && AdConfigManager2.getInstance().getConfig() != null
+                        && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
                         && !ForegroundTracker.getTracker().isForeground()) {
                     adLoader.pauseAutoLoad();
                 }
@@ -192,8 +192,8 @@ public class AdLoaderRegistry {
                     // Only a loader that was auto loading is restarted. A replaced loader that was
                     // not auto loading is registered but left idle until the next load.
                     adLoader.startLoad(true, loadListener);
-                    if (GlobalConfigManager.getInstance().getConfig() != null
-                            && GlobalConfigManager.getInstance().getConfig().isDisableAutoLoadInBackground()
+                    if (AdConfigManager2.getInstance().getConfig() != null
+                            && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
                             && !ForegroundTracker.getTracker().isForeground()) {
                         adLoader.pauseAutoLoad();
                     }

@@ -14,7 +14,7 @@ import java.util.Random;
 
 import adinstance.RewardedAdInstance;
 
-import config.GlobalConfigManager;
+import app.adloader.AdConfigManager2;
 
 import stats.AdStatsReporter;
 
@@ -89,7 +89,7 @@ public class AdSlot {
     public void load(boolean autoLoad, OptAdLoadListener optAdLoadListener) {
         // 非自动加载且命中整点加载控制时，随机延迟 2~20 分钟后再加载
         if (!autoLoad
-                && GlobalConfigManager.getInstance().getConfig().isLoadHourlyControl()
+                && AdConfigManager2.getInstance().getConfig().isLoadHourlyControl()
                 && ForegroundTracker.getTracker().isInBackground()
                 && HandlerUtils.isTopOfHour()) {
             // nextInt(19) gives 0 to 18, so the delay is 2 to 20 minutes. For example, 0 gives

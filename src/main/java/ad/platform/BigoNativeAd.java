@@ -111,7 +111,7 @@ public class BigoNativeAd extends AdAdapter<NativeAd> {
         if (nativeAd.getCreativeType() == NativeAd.CreativeType.VIDEO) {
             VideoController videoController = nativeAd.getVideoController();
             if (videoController != null) {
-                videoController.mute(AdConfigManager2.getInstance().isVideoMuted());
+                videoController.mute(AdConfigManager2.getInstance().isAppMuteEnabled());
             }
         }
 

@@ -8,7 +8,7 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import appinfo.AppContextHolder;
+import core.AppContextHolder;
 
 import bid.BidInfo;
 import bid.BidListener;
@@ -56,7 +56,7 @@ public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
         }
         final String realAdUnitId = adUnitId;
         final OptAdInfoInner realAdInfo = adInfo;
-        int appLogoId = AppContextHolder.getInstance().getAppLogo();
+        int appLogoId = AppContextHolder.getInstance().getAppIcon();
         String appName = AppContextHolder.getInstance().getAppName();
         // The logo is added only when the logo id is non-negative; the app name is always set.
         SplashAdRequest request = appLogoId > -1 ? new SplashAdRequest.Builder()

@@ -25,7 +25,7 @@ import java.util.Objects;
 
 import app.config.FeatureFlags;
 import util.CommonUtil;
-import app.AppContextHolder;
+import core.AppContextHolder;
 import ecpm.EcpmReporter;
 import ecpm.EcpmUtils;
 import bid.BidInfo;

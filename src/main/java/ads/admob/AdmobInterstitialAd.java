@@ -20,7 +20,7 @@ import com.jalvator.ads.admanager.log.AdLog;
 import com.jalvator.ads.admanager.log.ThrowableLogHelper;
 import com.jalvator.ads.optUtils.AdmobEcpmUtil;
 
-import app.AppContextHolder;
+import core.AppContextHolder;
 import bid.BidInfo;
 import common.CommonUtil;
 import app.adloader.AdConfigManager2;

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.jalvator.ads.admanager.log.AdLog;
 import com.jalvator.ads.optUtils.AdmobEcpmUtil;
 
-import app.AppContextHolder;
+import core.AppContextHolder;
 import bid.BidInfo;
 import common.CommonUtil;
 import app.config.FeatureFlags;

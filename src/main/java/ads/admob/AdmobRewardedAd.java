@@ -14,7 +14,7 @@ import adapter.AdConfig2;
 
 import app.adloader.AdConfigManager2;
 
-import appcontext.AppContextHolder;
+import core.AppContextHolder;
 
 import bidding.BidInfo;
 

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
 import revenue.AdInfo;
 
 import app.config.FeatureFlags;
-import appcontext.AppContextHolder;
+import core.AppContextHolder;
 import ecpm.EcpmReporter;
 import ecpm.EcpmUtils;
 import util.CommonUtil;

@@ -115,8 +115,8 @@ public class AdLoaderManager {
 
                 // When background auto-loading is disabled and the app is not in the foreground,
                 // loading starts and auto-refresh is paused at once.
-                if (autoRefresh && AdConfigManager2.getInstance().getGlobalSettings() != null
-                    && AdConfigManager2.getInstance().getGlobalSettings().isDisableAutoLoadInBackground()
+                if (autoRefresh && AdConfigManager2.getInstance().getConfig() != null
+                    && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
                     && !ForegroundTracker.getInstance().isForeground()) {
                     loader.pauseAutoLoad();
                 }
@@ -191,8 +191,8 @@ public class AdLoaderManager {
                 if (autoRefraush) {
                     newLoader.startLoad(true, optAdLoadListener);
 
-                    if (AdConfigManager2.getInstance().getGlobalSettings() != null
-                        && AdConfigManager2.getInstance().getGlobalSettings().isDisableAutoLoadInBackground()
+                    if (AdConfigManager2.getInstance().getConfig() != null
+                        && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
                         && !ForegroundTracker.getInstance().isForeground()) {
                         newLoader.pauseAutoLoad();
                     }

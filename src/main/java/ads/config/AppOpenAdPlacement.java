@@ -106,8 +106,8 @@ public class AppOpenAdPlacement {
     public void loadAd(final boolean autoRefresh, final OptAdLoadListener listener) {
 
         // 开屏广告内部频控: 满足条件时随机延迟后再加载
-        if(!autoRefresh && AdConfigManager2.getInstance().getGlobalSettings() != null
-                && AdConfigManager2.getInstance().getGlobalSettings().isLoadHourlyControl()
+        if(!autoRefresh && AdConfigManager2.getInstance().getConfig() != null
+                && AdConfigManager2.getInstance().getConfig().isLoadHourlyControl()
                 && ForegroundTracker.getInstance().isTracking() && HandlerUtils.isTopOfHour()) {
 
             // 随机延迟 2 到 20 分钟

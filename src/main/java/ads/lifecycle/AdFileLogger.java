@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import context.AppContextHolder;
+import core.AppContextHolder;
 
 /**
  * Appends timestamped entries to AdLog.txt in the app's external files directory.

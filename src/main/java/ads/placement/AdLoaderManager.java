@@ -17,7 +17,7 @@ import adloader.AdLoader2;
 import app.adloader.AdConfigManager;
 import app.adloader.AdConfigManager2;
 import ads.lifecycle.ForegroundTracker;
-import appcontext.AppContextHolder;
+import core.AppContextHolder;
 import strategy.WaterfallLoader;
 import strategy.MixLiteLoader;
 import strategy.MixLoader;

@@ -122,13 +122,13 @@ public class AdConfigManager {
         AdConfigReq config = new AdConfigReq();
         AdConfigReq.Dimensions dimensions = new AdConfigReq.Dimensions();
         config.setDimensions(dimensions);
-        Map<String, String> customDimensions = AdSdkManager.getInstance().getInitConfig().getCustomDimensions();
+        Map<String, String> customDimensions = AdConfigManager2.getInstance().getConfig().getCustomDimensions();
         if (customDimensions == null) {
             dimensions.setCustoms(new HashMap<String, String>(0));
         } else {
             dimensions.setCustoms(customDimensions);
         }
-        List<String> tags = AdSdkManager.getInstance().getInitConfig().getTags();
+        List<String> tags = AdConfigManager2.getInstance().getConfig().getTags();
         if (tags == null) {
             config.setTags(Collections.<String>emptyList());
         } else {
@@ -141,10 +141,10 @@ public class AdConfigManager {
             dimensions.setInstallInterval((int) ((System.currentTimeMillis() - InstallTimeStore.getInstallTime()) / 86400000L));
         }
         dimensions.setLmt(AdIdUtil.getLmt());
-        dimensions.setChannel(AdSdkManager.getInstance().getInitConfig().getChannel());
-        dimensions.setSubChannel(AdSdkManager.getInstance().getInitConfig().getSubChannel());
-        dimensions.setBusinessLevel(AdSdkManager.getInstance().getInitConfig().getBusinessLevel());
-        dimensions.setBusinessConsumeAmount(AdSdkManager.getInstance().getInitConfig().getBusinessConsumeAmount());
+        dimensions.setChannel(AdConfigManager2.getInstance().getConfig().getChannel());
+        dimensions.setSubChannel(AdConfigManager2.getInstance().getConfig().getSubChannel());
+        dimensions.setBusinessLevel(AdConfigManager2.getInstance().getConfig().getBusinessLevel());
+        dimensions.setBusinessConsumeAmount(AdConfigManager2.getInstance().getConfig().getBusinessConsumeAmount());
         return config;
     }
 
@@ -173,7 +173,7 @@ public class AdConfigManager {
             if (shouldRefreshConfig(context)) {
                 // In the background at the top of the hour, the refresh waits a random delay, so
                 // many clients do not request at the same moment. Otherwise it starts at once.
-                if (AdSdkManager.getInstance().getInitConfig().isLoadHourlyControl() && ForegroundTracker.getTracker().isInBackground() && HandlerUtils.isTopOfHour()) {
+                if (AdConfigManager2.getInstance().getConfig().isLoadHourlyControl() && ForegroundTracker.getTracker().isInBackground() && HandlerUtils.isTopOfHour()) {
                     //只有整点做这个处理
                     Random random = new Random();
                     // nextInt(39) gives 0 to 38, so the delay is 2 to 40 minutes. The largest
@@ -226,7 +226,7 @@ public class AdConfigManager {
             }
             if (adConfig != null) {
                 if (shouldRefreshConfig(context)) {
-                    if (AdSdkManager.getInstance().getInitConfig().isLoadHourlyControl() && ForegroundTracker.getTracker().isInBackground() && HandlerUtils.isTopOfHour()) {
+                    if (AdConfigManager2.getInstance().getConfig().isLoadHourlyControl() && ForegroundTracker.getTracker().isInBackground() && HandlerUtils.isTopOfHour()) {
                         //只有整点做这个处理
                         Random random = new Random();
                         long delayTime = (random.nextInt(39) + 2) * 60 * 1000; // 2到40分钟
@@ -361,7 +361,7 @@ public class AdConfigManager {
                         OptLoaderHelper.resetAllAutoLoader();
 
                         // Network SDK init happens here only when it is not deferred.
-                        if (!AdSdkManager.getInstance().isAdnInitDeferred()) {
+                        if (!AdConfigManager2.getInstance().isAdnInitDeferred()) {
                             initAdnPlatforms();
                         }
 
@@ -422,7 +422,7 @@ public class AdConfigManager {
                         // 自动缓存广告
                         OptLoaderHelper.resetAllAutoLoader();
 
-                        if (!AdSdkManager.getInstance().isAdnInitDeferred()) {
+                        if (!AdConfigManager2.getInstance().isAdnInitDeferred()) {
                             initAdnPlatforms();
                         }
 

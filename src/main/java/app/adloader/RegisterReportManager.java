@@ -165,7 +165,7 @@ public class RegisterReportManager {
 
     public final void startRegister(Context context, boolean isForceInit, boolean needRetry) {
         AdStatsReporter.setProcessActive(true);
-        AdSdkManager.getInstance().notifyInitFinished();
+        AdConfigManager2.getInstance().notifyInitFinished();
 
         // With retry, the report is sent only if onAppResume stored the flag before registration
         // had finished.

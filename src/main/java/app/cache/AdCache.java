@@ -213,8 +213,8 @@ public class AdCache<T extends AdInstance<?>> {
                     int sdkId = ins.getAdConfig().getPlatformId();
                     AdPlatform platform = AdPlatformManager.getInstance().getPlatform(sdkId);
                     if (platform == null || !platform.isInitSucceed()) {
-                        if (null != AdConfigManager2.getInstance().getInitConfig() && null != AdConfigManager2.getInstance().getInitConfig().getAssistCallback()) {
-                            AdConfigManager2.getInstance().getInitConfig().getAssistCallback().reInitSdk();
+                        if (null != AdConfigManager2.getInstance().getConfig() && null != AdConfigManager2.getInstance().getConfig().getAssistCallback()) {
+                            AdConfigManager2.getInstance().getConfig().getAssistCallback().reInitSdk();
                         }
                         iterator.remove();
                         continue;
@@ -251,8 +251,8 @@ public class AdCache<T extends AdInstance<?>> {
                     if (platform == sdkId) {
                         AdPlatform adPlatform = AdPlatformManager.getInstance().getPlatform(platform);
                         if (adPlatform == null || !adPlatform.isInitSucceed()) {
-                            if (null != AdConfigManager2.getInstance().getInitConfig() && null != AdConfigManager2.getInstance().getInitConfig().getAssistCallback()) {
-                                AdConfigManager2.getInstance().getInitConfig().getAssistCallback().reInitSdk();
+                            if (null != AdConfigManager2.getInstance().getConfig() && null != AdConfigManager2.getInstance().getConfig().getAssistCallback()) {
+                                AdConfigManager2.getInstance().getConfig().getAssistCallback().reInitSdk();
                             }
                             iterator.remove();
                             continue;

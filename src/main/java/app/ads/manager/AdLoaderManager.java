@@ -15,7 +15,7 @@ import java.util.Map;
 import loader.AdLoader;
 
 import app.adloader.AdConfigManager;
-import config.GlobalConfigManager;
+import app.adloader.AdConfigManager2;
 
 import ads.lifecycle.ForegroundTracker;
 
@@ -94,8 +94,8 @@ public class AdLoaderManager {
 
                 //如果后台不加载，加载完停止定时
                 if (isForceLoad
-                        && GlobalConfigManager.getInstance().getConfig() != null
-                        && GlobalConfigManager.getInstance().getConfig().isDisableAutoLoadInBackground()
+                        && AdConfigManager2.getInstance().getConfig() != null
+                        && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
                         && !ForegroundTracker.getTracker().isForeground()) {
                     // A forced load in the background with background auto load disabled still
                     // starts, but the timer is stopped right after.
@@ -177,8 +177,8 @@ public class AdLoaderManager {
                     adLoader.load(true, listener);
 
                     //如果后台不加载，加载完停止定时
-                    if (GlobalConfigManager.getInstance().getConfig() != null
-                            && GlobalConfigManager.getInstance().getConfig().isDisableAutoLoadInBackground()
+                    if (AdConfigManager2.getInstance().getConfig() != null
+                            && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
                             && !ForegroundTracker.getTracker().isForeground()) {
                         adLoader.stopTimer();
                     }

@@ -14,7 +14,7 @@ import java.util.Random;
 import instance.AdInstance;
 import instance.WrappedInstance;
 
-import config.GlobalConfigManager;
+import app.adloader.AdConfigManager2;
 
 import ads.lifecycle.ForegroundTracker;
 import app.ads.factory.HandlerUtils;
@@ -77,8 +77,8 @@ public class AdPlacementController {
     public void load(boolean isForceLoad, OptAdLoadListener listener) {
         //如果未强制加载，且开启了整点加载控制，且当前在后台，且当前时刻属于整点，则随机延迟2至20分钟后加载
         if (!isForceLoad
-                && GlobalConfigManager.getInstance().getConfig() != null
-                && GlobalConfigManager.getInstance().getConfig().isLoadHourlyControl()
+                && AdConfigManager2.getInstance().getConfig() != null
+                && AdConfigManager2.getInstance().getConfig().isLoadHourlyControl()
                 && ForegroundTracker.getTracker().isInBackground()
                 && HandlerUtils.isTopOfHour()) {
             // nextInt(19) gives 0 to 18, so the delay is 2 to 20 minutes. For example, 5 gives 7 ×

@@ -51,7 +51,7 @@ public class MetaBannerAd extends AbstractBannerAd<AdView> {
      */
     public final void loadBanner(String adId, int size, String bidResponse, @NonNull Map<String, Object> extras) {
         this.adId = adId;
-        final Context context = AppContextHolder.getHolder().getContext();
+        final Context context = AppContextHolder.getInstance().getContext();
         // Objects.equals against a boxed Integer means the style must be stored as the Integer
         // 110101. A Long or String with the same digits falls through to the standard banner.
         if (Objects.equals(extras.get("arg_ad_banner_style"), Integer.valueOf(110101))) {
@@ -152,7 +152,7 @@ public class MetaBannerAd extends AbstractBannerAd<AdView> {
         nativeBannerAd.unregisterView();
 
         // Add adChoices icon
-        Context mContext = AppContextHolder.getHolder().getContext();
+        Context mContext = AppContextHolder.getInstance().getContext();
         // Inflating with a null root drops the XML root's layout_* attributes. The container
         // applies its own params when the view is added.
         NativeAdLayout nativeAdLayout = (NativeAdLayout) LayoutInflater.from(mContext).inflate(R.layout.view_native_banner, null);

@@ -46,7 +46,7 @@ public class MetaInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
     public void loadBidInterstitial(String adId, BidInfo bidInfo) {
         this.adId = adId;
         if(FeatureFlags.enabled) AdLog.d("third","[Meta] [插页] 开始加载，adId：" + adId);
-        Context context = AppContextHolder.getHolder().getContext();
+        Context context = AppContextHolder.getInstance().getContext();
         interstitialAd = new InterstitialAd(context, adId);
         InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig()
                 .withBid(bidInfo.getBidResponse())
@@ -59,7 +59,7 @@ public class MetaInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
     public void load(String adId, Map<String, Object> extras) {
         this.adId = adId;
         if(FeatureFlags.enabled) AdLog.d("third","[Meta] [插页] 开始加载，adId：" + adId);
-        Context context = AppContextHolder.getHolder().getContext();
+        Context context = AppContextHolder.getInstance().getContext();
         interstitialAd = new InterstitialAd(context, adId);
         InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig()
                 .withAdListener(new InterstitialListener())
@@ -151,7 +151,7 @@ public class MetaInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
             // Example: with a maximum of 3, the third click in one showing finishes the ad
             // activity. A maximum of 0 or less disables the cap.
             ++showCount;
-            int maxShow = AdConfigManager2.getManager().getMaxClickCount();
+            int maxShow = AdConfigManager2.getInstance().getMaxClickCount();
             if (maxShow > 0 && showCount >= maxShow) {
                 finishAdActivity();
             }

@@ -33,7 +33,7 @@ public class MetaNativeAd extends AdAdapter<NativeAd> {
     public void load(String adId, Map<String, Object> extras) {
         this.adId = adId;
         if(FeatureFlags.enabled) AdLog.d("third","[Meta] [原生] 开始加载，adId：" + adId);
-        Context context = AppContextHolder.getHolder().getContext();
+        Context context = AppContextHolder.getInstance().getContext();
         nativeAd = new NativeAd(context, adId);
         nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(new NativeAdListener2()).build());
     }
@@ -45,7 +45,7 @@ public class MetaNativeAd extends AdAdapter<NativeAd> {
     public void loadWithBid(String adId, BidInfo bidInfo) {
         this.adId = adId;
         if(FeatureFlags.enabled) AdLog.d("third","[Meta] [原生] 开始加载，adId：" + adId);
-        Context context = AppContextHolder.getHolder().getContext();
+        Context context = AppContextHolder.getInstance().getContext();
         nativeAd = new NativeAd(context, adId);
         nativeAd.loadAd(nativeAd.buildLoadAdConfig().withBid(bidInfo.getBidResponse())
                 .withAdListener(new NativeAdListener2())

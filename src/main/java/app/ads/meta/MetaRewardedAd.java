@@ -18,7 +18,7 @@ import adcore.AdAdapter2;
 import adcore.AdConfig2;
 import app.adloader.AdConfigManager2;
 import app.config.FeatureFlags;
-import app.volume.AppContextHolder;
+import core.AppContextHolder;
 import bidding.BidInfo;
 
 /**

@@ -23,7 +23,7 @@ import adcore.AdConfig2;
 import adcore.AdPlatform;
 import app.adloader.AdPlatformManager;
 import adreport.AdInfo;
-import appcontext.AppContextHolder;
+import core.AppContextHolder;
 import bidding.BidInfo;
 import app.config.FeatureFlags;
 import executor.TaskExecutor;

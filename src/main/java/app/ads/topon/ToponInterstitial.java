@@ -22,7 +22,7 @@ import app.adloader.AdPlatformManager;
 import app.config.FeatureFlags;
 import ads.lifecycle.ForegroundTracker;
 import ads.lifecycle.TaskScheduler;
-import appcontext.AppContextHolder;
+import core.AppContextHolder;
 import bidding.BidInfo;
 import adplatform.AbstractAdPlatform;
 import adplatform.AdConfig2;

@@ -22,7 +22,7 @@ import adbase.AdConfig;
 import adbase.AdPlatform;
 import adinfo.AdInfo;
 import app.adloader.AdPlatformManager;
-import appcontext.AppContextHolder;
+import core.AppContextHolder;
 import bidding.BidInfo;
 import app.config.FeatureFlags;
 import ads.lifecycle.TaskScheduler;

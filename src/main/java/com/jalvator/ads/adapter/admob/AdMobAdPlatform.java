@@ -13,7 +13,7 @@ import base.AdPlatform;
 import init.InitCallback;
 import init.InitError;
 import app.adloader.AdConfigManager2;
-import context.AppContextHolder;
+import core.AppContextHolder;
 import util.CommonUtil;
 import ads.lifecycle.TaskScheduler;
 import adapter.AdnAdapter;

@@ -10,7 +10,7 @@ import base.AdPlatform;
 import init.InitCallback;
 import init.InitError;
 import ad.platform.BigoAdPlatform;
-import context.AppContextHolder;
+import core.AppContextHolder;
 import util.CommonUtil;
 
 import sg.bigo.ads.BigoAdSdk;

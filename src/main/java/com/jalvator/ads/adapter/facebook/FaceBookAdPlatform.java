@@ -14,7 +14,7 @@ import base.AdPlatform;
 import init.InitCallback;
 import init.InitError;
 import app.ads.meta.MetaAdProvider;
-import context.AppContextHolder;
+import core.AppContextHolder;
 import util.CommonUtil;
 
 @Keep

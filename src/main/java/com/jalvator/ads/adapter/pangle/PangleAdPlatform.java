@@ -11,7 +11,7 @@ import base.AdPlatform;
 import init.InitCallback;
 import init.InitError;
 import pangle.PangleAdProvider;
-import context.AppContextHolder;
+import core.AppContextHolder;
 
 @Keep
 public class PangleAdPlatform extends AdPlatform {

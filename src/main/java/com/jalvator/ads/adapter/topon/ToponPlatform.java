@@ -19,7 +19,7 @@ import base.AdPlatform;
 import init.InitCallback;
 import init.InitError;
 import app.ads.topon.ToponAdapter;
-import context.AppContextHolder;
+import core.AppContextHolder;
 import util.CommonUtil;
 
 @Keep

@@ -1,0 +1,34 @@
+package app.adloader;
+
+import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
+
+/**
+ * Holds the settings the ad SDK was started with (not the server's ad config, which
+ * AdConfigManager keeps). Null until the SDK start hands them over.
+ */
+public class AdConfigManager2 {
+
+    private static final AdConfigManager2 INSTANCE = new AdConfigManager2();
+
+    private volatile OptAdSdkConfig config;
+
+    public static AdConfigManager2 getInstance() {
+        return INSTANCE;
+    }
+
+    public void setConfig(OptAdSdkConfig config) {
+        this.config = config;
+    }
+
+    public OptAdSdkConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * Whether the app asked for muted ads.
+     */
+    public boolean isAppMuteEnabled() {
+        OptAdSdkConfig c = config;
+        return c != null && c.isMute();
+    }
+}
