@@ -47,7 +47,7 @@ import ecpm.EcpmReporter;
 import executor.TaskExecutor;
 import extra.AdExtraInfo;
 import extra.AdExtraPlatformInfo;
-import info.AdInfo;
+import model.AdInfo;
 import instance.AdInstance;
 import stats.AdStatsReporter;
 
@@ -1095,7 +1095,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         // not init
         if (adInfoV2.getBidInfo() != null) {
             // The rest of fromList is not tried after such an entry.
-            if (adInfoV2.getBidInfo().getStatusMessage() != null && adInfoV2.getBidInfo().getStatusMessage().equals("not init")) {
+            if (adInfoV2.getBidInfo().getReason() != null && adInfoV2.getBidInfo().getReason().equals("not init")) {
                 countDownConcurrent(context);
                 return;
             }
@@ -1323,10 +1323,10 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                 // fromList.get(0), which is read before handleLoadResult removes the failed entry.
                 if (bidInfo != null && bidInfo.getBidListener() != null && errorCode != -2009) {
                     if (fromList.size() > 0) {
-                        bidInfo.getBidListener().onBidLose(adInfoV2, fromList.get(0), BidStatus.AD_LOAD_FAIL);
+                        bidInfo.getBidListener().onBidLoss(adInfoV2, fromList.get(0), BidStatus.AD_LOAD_FAIL);
 
                     } else {
-                        bidInfo.getBidListener().onBidLose(adInfoV2, null, BidStatus.AD_LOAD_FAIL);
+                        bidInfo.getBidListener().onBidLoss(adInfoV2, null, BidStatus.AD_LOAD_FAIL);
 
                     }
                 }
@@ -2227,7 +2227,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                         if (currentIdx > 0) {
                             BidInfo bidInfo = adItem.getBidInfo();
                             if (bidInfo != null && bidInfo.getBidListener() != null) {
-                                bidInfo.getBidListener().onBidLose(adItem, highestAd, BidStatus.LOST_TO_HIGHER_BIDDER);
+                                bidInfo.getBidListener().onBidLoss(adItem, highestAd, BidStatus.LOST_TO_HIGHER_BIDDER);
                             }
                         }
 

@@ -257,7 +257,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                     if (rank > 0) {
                         BidInfo bid = ad.getBidInfo();
                         if (!(bid == null || bid.getBidListener() == null)) {
-                            bid.getBidListener().notifyLoss(ad, winner, BidStatus.LOST_TO_HIGHER_BIDDER);
+                            bid.getBidListener().onBidLoss(ad, winner, BidStatus.LOST_TO_HIGHER_BIDDER);
                         }
                     }
                     rank++;
@@ -301,7 +301,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                     WaterfallLoader.this.runGlobalRequest(taskContext, adPlacementRule);
                 }
             };
-            TaskScheduler.execute(task);
+            TaskScheduler.executeTask(task);
         }
     }
 
@@ -334,7 +334,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                 WaterfallLoader.this.checkCache(context, auto);
             }
         };
-        TaskScheduler.execute(task);
+        TaskScheduler.executeTask(task);
     }
 
     /**
@@ -437,7 +437,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
             // Cancels any fallback still pending from an earlier round, so at most one is
             // scheduled.
             if (this.floorTask != null) {
-                TaskScheduler.cancel(this.floorTask);
+                TaskScheduler.cancelTask(this.floorTask);
             }
             if (this.floorPreloadInterval > 0) {
                 Runnable task = new Runnable() {
@@ -446,7 +446,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                         WaterfallLoader.this.onDelayedFallback(taskContext, candidates);
                     }
                 };
-                this.floorTask = TaskScheduler.schedule(task, (long) this.floorPreloadInterval, TimeUnit.SECONDS);
+                this.floorTask = TaskScheduler.scheduleTask(task, (long) this.floorPreloadInterval, TimeUnit.SECONDS);
             } else {
                 if (FeatureFlags.enabled) {
                     AdLog.d("algorithm", "[" + this.placementId + "] 立即开始兜底请求");
@@ -517,7 +517,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                     WaterfallLoader.this.runLocalSerial(taskContext);
                 }
             };
-            TaskScheduler.execute(task);
+            TaskScheduler.executeTask(task);
         }
     }
 
@@ -559,7 +559,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
         }
         // A first candidate whose bid status equals "not init" ends the attempt for the whole
         // list, and the remaining candidates are not tried.
-        if (!(firstCandidate.getBidInfo() == null || firstCandidate.getBidInfo().getStatus() == null || !firstCandidate.getBidInfo().getStatus().equals("not init"))) {
+        if (!(firstCandidate.getBidInfo() == null || firstCandidate.getBidInfo().getReason() == null || !firstCandidate.getBidInfo().getReason().equals("not init"))) {
             releaseLatch(context, skipGroupLatch, isFallback);
             return;
         }
@@ -605,9 +605,9 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                         // The next candidate in the list is passed as the runner-up in the win
                         // notice. With a single candidate there is none.
                         if (candidates.size() > 1) {
-                            bid.getBidListener().notifyWin(adInfo, (OptAdInfoInner) candidates.get(1));
+                            bid.getBidListener().onBidWin(adInfo, (OptAdInfoInner) candidates.get(1));
                         } else {
-                            bid.getBidListener().notifyWin(adInfo, null);
+                            bid.getBidListener().onBidWin(adInfo, null);
                         }
                     }
                 } else if (AppContextHolder.getInstance().isReportEnabled(adInfo.getPlatformId())) {
@@ -633,9 +633,9 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                 // retryList instead.
                 if (!(bid == null || bid.getBidListener() == null || errorCode == -2009)) {
                     if (candidates.size() > 0) {
-                        bid.getBidListener().notifyLoss(firstCandidate, (OptAdInfoInner) candidates.get(0), BidStatus.AD_LOAD_FAIL);
+                        bid.getBidListener().onBidLoss(firstCandidate, (OptAdInfoInner) candidates.get(0), BidStatus.AD_LOAD_FAIL);
                     } else {
-                        bid.getBidListener().notifyLoss(firstCandidate, null, BidStatus.AD_LOAD_FAIL);
+                        bid.getBidListener().onBidLoss(firstCandidate, null, BidStatus.AD_LOAD_FAIL);
                     }
                 }
                 WaterfallLoader.this.onInstanceResult(context, firstCandidate, null, candidates, false, requireFree, errorCode, errorSub, errorText, skipGroupLatch, isFallback);
@@ -773,10 +773,10 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                     AdLog.d("algorithm", "[" + this.placementId + "] stopWork");
                 }
                 if (this.refreshTask != null) {
-                    TaskScheduler.cancel(this.refreshTask);
+                    TaskScheduler.cancelTask(this.refreshTask);
                 }
                 if (this.floorTask != null) {
-                    TaskScheduler.cancel(this.floorTask);
+                    TaskScheduler.cancelTask(this.floorTask);
                 }
                 this.refreshTask = null;
                 this.started = false;
@@ -813,7 +813,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
             } else {
                 this.loadComplete.set(false);
                 if (this.refreshTask != null) {
-                    TaskScheduler.cancel(this.refreshTask);
+                    TaskScheduler.cancelTask(this.refreshTask);
                 }
                 // Per-round state is reset here so that onAdLoadFirst and firstLoaded refer to
                 // this round only.
@@ -947,7 +947,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
         // Without autoRefresh and with nothing queued, no further round starts on its own.
         if (this.started) {
             if (this.refreshTask != null) {
-                TaskScheduler.cancel(this.refreshTask);
+                TaskScheduler.cancelTask(this.refreshTask);
             }
             if (!this.autoRefresh || this.pendingRetries != 0) {
                 if (this.pendingRetries > 0) {
@@ -958,7 +958,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                     scheduleCheckCache(false);
                 }
             } else {
-                this.refreshTask = TaskScheduler.schedule(new Runnable() {
+                this.refreshTask = TaskScheduler.scheduleTask(new Runnable() {
                     @Override
                     public void run() {
                         WaterfallLoader.this.scheduleCheckCache(true);

@@ -38,16 +38,16 @@ import ad.loader.InstanceListLoader;
 import ad.loader.InstanceRouter;
 import core.AppContextHolder;
 import le.EcpmReporter;
-import me.BidInfo;
-import me.BidStatus;
+import bid.BidInfo;
+import bid.BidStatus;
 import app.config.FeatureFlags;
-import nf.TaskExecutor;
+import executor.TaskExecutor;
 import of.ProbeTimeStore;
 import app.adloader.AdConfigManager;
 import ud.AdExtraInfo;
 import ud.AdExtraPlatformInfo;
 import v.IdentitySet;
-import wd.AdInfo;
+import model.AdInfo;
 import xd.AdStatsReporter;
 import app.cache.AdCache;
 
@@ -213,14 +213,14 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             
             if (notify) {
                 if (isSuccess) {
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    TaskExecutor.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             notifyLoadSuccess();
                         }
                     });
                 } else {
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    TaskExecutor.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             notifyLoadNoAd();
@@ -315,8 +315,8 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                         }
                         if (seq > 0) {
                             final BidInfo bidInfo = info.getBidInfo();
-                            if (bidInfo != null && bidInfo.getListener() != null) {
-                                bidInfo.getListener().onBidFail(info, winnerInner, BidStatus.LOST_TO_HIGHER_BIDDER);
+                            if (bidInfo != null && bidInfo.getBidListener() != null) {
+                                bidInfo.getBidListener().onBidLoss(info, winnerInner, BidStatus.LOST_TO_HIGHER_BIDDER);
                             }
                         }
                         ++seq;
@@ -388,7 +388,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                 AdLog.d("algorithm", "[" + this.placementId + "] \u7f13\u5b58\u6a21\u7ec4\u68c0\u67e5\u7f13\u5b58\u4e2d\u65ad\uff0c\u5728\u8fd0\u884c\u4e2d");
             }
             if (!isPending) {
-                TaskExecutor.getInstance().execute(new Runnable() {
+                TaskExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         notifyConcurrencyLoading();
@@ -1233,7 +1233,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             this.countDownLatch(context);
             return;
         }
-        if (info.getBidInfo() != null && info.getBidInfo().getState() != null && info.getBidInfo().getState().equals("not init")) {
+        if (info.getBidInfo() != null && info.getBidInfo().getReason() != null && info.getBidInfo().getReason().equals("not init")) {
             this.countDownLatch(context);
             return;
         }
@@ -1400,14 +1400,14 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                     AdStatsReporter.reportInstanceEnd(info, System.currentTimeMillis() - startTime, false);
                 }
                 final BidInfo bidInfo = info.getBidInfo();
-                if (bidInfo != null && bidInfo.getListener() != null) {
+                if (bidInfo != null && bidInfo.getBidListener() != null) {
                     // Error -2009 does not count as a failed bid. The entry is kept for retry in
                     // pendingList instead.
                     if (errorCode != -2009) {
                         if (infoList.size() > 0) {
-                            bidInfo.getListener().onBidFail(info, infoList.get(0), BidStatus.AD_LOAD_FAIL);
+                            bidInfo.getBidListener().onBidLoss(info, infoList.get(0), BidStatus.AD_LOAD_FAIL);
                         } else {
-                            bidInfo.getListener().onBidFail(info, null, BidStatus.AD_LOAD_FAIL);
+                            bidInfo.getBidListener().onBidLoss(info, null, BidStatus.AD_LOAD_FAIL);
                         }
                     }
                 }
@@ -1418,13 +1418,13 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             public void onBidWin(final int code, final OptAdInfoInner winner, final ActualAd ad) {
                 if (winner != null) {
                     final BidInfo bidInfo = winner.getBidInfo();
-                    if (bidInfo != null && bidInfo.getListener() != null) {
+                    if (bidInfo != null && bidInfo.getBidListener() != null) {
                         // The runner-up passed to the bid listener is the next entry of the list
                         // being loaded, if any.
                         if (infoList.size() > 1) {
-                            bidInfo.getListener().onBidSuccess(winner, infoList.get(1));
+                            bidInfo.getBidListener().onBidWin(winner, infoList.get(1));
                         } else {
-                            bidInfo.getListener().onBidSuccess(winner, null);
+                            bidInfo.getBidListener().onBidWin(winner, null);
                         }
                         AdStatsReporter.reportBidWin(winner);
                     } else if (AppContextHolder.getInstance().isPlatformTracked(winner.getPlatformId())) {
@@ -1582,7 +1582,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             // on its first success.
             if (!this.hasSuccessLoad) {
                 final OptAdInfo adInfo = instance.getAdInfo().getInfo();
-                TaskExecutor.getInstance().execute(new Runnable() {
+                TaskExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         notifyAdLoadFirst(adInfo);
@@ -1591,7 +1591,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             }
             if (this.listener instanceof OptAdLoadExListener) {
                 final OptAdInfo adInfo = instance.getAdInfo().getInfo();
-                TaskExecutor.getInstance().execute(new Runnable() {
+                TaskExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         notifyInstanceLoadSuccess(adInfo);
@@ -1607,7 +1607,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             if (this.listener instanceof OptAdLoadExListener) {
                 final OptAdInfo adInfo = new OptAdInfo();
                 adInfo.setValueFromInner(info);
-                TaskExecutor.getInstance().execute(new Runnable() {
+                TaskExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         notifyInstanceLoadFail(adInfo, errorCode, subCode, msg);

@@ -5,8 +5,8 @@ import android.util.Log
 import ad.bridge.toSdkConfig
 import ads.events.EventBus
 import ads.flutter.FlutterAdChannels
-import ads.init.InitCallback
-import ads.init.InitError
+import init.InitCallback
+import init.InitError
 import app.adloader.AdPlatformManager
 import com.jalvator.ads.optAdApi.OptAdSdk
 import kotlinx.coroutines.MainScope

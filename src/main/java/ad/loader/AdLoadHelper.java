@@ -18,7 +18,7 @@ import java.util.UUID;
 import app.adloader.AdPlatformManager;
 import app.config.FeatureFlags;
 import bidding.BidCallback;
-import bidding.BidInfo;
+import bid.BidInfo;
 import bidding.BidProcessor;
 import placement.AdConfigHolder;
 import platform.AdPlatform;
@@ -244,7 +244,7 @@ public class AdLoadHelper {
         // Returns silently when the switch gate is off. Any Throwable is reported with code -5006
         // and never reaches the caller.
         try {
-            if (!AdSwitchGate.isEnabled()) {
+            if (!AdSwitchGate.isOpen()) {
                 return;
             }
             Context ctx = AppContextHolder.getInstance().getContext();

@@ -18,7 +18,7 @@ import analytics.AnalyticsManager;
 import app.adloader.AdPlatformManager;
 import app.config.FeatureFlags;
 import bidding.BidCallback;
-import bidding.BidInfo;
+import bid.BidInfo;
 import bidding.BidProcessor;
 import platform.AdPlatform;
 import core.AppContextHolder;
@@ -187,7 +187,7 @@ public class CloudSmithAdLoader {
         try {
             instanceId = adInfo.getInstanceId();
             // Returns silently when the switch gate is off.
-            if (!AdSwitchGate.isEnabled()) {
+            if (!AdSwitchGate.isOpen()) {
                 return;
             }
             Context ctx = AppContextHolder.getInstance().getContext();

@@ -26,7 +26,7 @@ import sg.bigo.ads.api.BannerAd;
 import sg.bigo.ads.api.BannerAdLoader;
 import sg.bigo.ads.api.BannerAdRequest;
 
-import task.TaskExecutor;
+import executor.TaskExecutor;
 
 import ui.CommonUtil;
 
@@ -194,7 +194,7 @@ public class BigoBannerAdapter extends AbstractBannerAd<BannerAd>{
                           }
                       }
                   });
-                  bidInfo.setNeedNotify(true);
+                  bidInfo.setNotifyResult(true);
                   adInfo.setBidInfo(bidInfo);
               }
         }

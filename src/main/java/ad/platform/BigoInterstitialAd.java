@@ -14,11 +14,11 @@ import ads.lifecycle.ForegroundTracker;
 
 import java.util.Map;
 
-import bidding.BidInfo;
-import bidding.BidListener;
-import bidding.BidStatus;
+import bid.BidInfo;
+import bid.BidListener;
+import bid.BidStatus;
 
-import tasks.TaskExecutor;
+import executor.TaskExecutor;
 
 import adapter.AbstractAdPlatform;
 import adapter.AdConfig2;
@@ -219,7 +219,7 @@ public class BigoInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
             if (optAdInfoInner != null) {
                 BidInfo bidInfo = new BidInfo(price, "USD", "", new BidListener() {
                     @Override
-                    public void onLoss(OptAdInfoInner cur, OptAdInfoInner highest, BidStatus bidStatus) {
+                    public void onBidLoss(OptAdInfoInner cur, OptAdInfoInner highest, BidStatus bidStatus) {
                         // Maps the auction outcome to the loss reason sent to the SDK.
                         // BID_WIN_NOT_SHOW gives 2, AD_LOAD_FAIL or TIMEOUT gives 1, and anything
                         // else gives 102.
@@ -244,7 +244,7 @@ public class BigoInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
                     }
 
                     @Override
-                    public void onWin(OptAdInfoInner cur, OptAdInfoInner highest) {
+                    public void onBidWin(OptAdInfoInner cur, OptAdInfoInner highest) {
                         if (highest != null) {
                             interstitialAd.getBid().notifyWin(highest.getRealEcpm(), PlatformNames.getPlatformName(highest.getPlatformId()));
                         } else {
@@ -254,7 +254,7 @@ public class BigoInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
                         }
                     }
                 });
-                bidInfo.setNotifyEnabled(true);
+                bidInfo.setNotifyResult(true);
                 optAdInfoInner.setBidInfo(bidInfo);
             }
         }

@@ -11,9 +11,9 @@ import app.adloader.AdConfigManager2;
 
 import java.util.Map;
 
-import bidding.BidInfo;
-import bidding.BidListener;
-import bidding.BidStatus;
+import bid.BidInfo;
+import bid.BidListener;
+import bid.BidStatus;
 
 import adapter.AdAdapter;
 import adapter.NativeAdConfig;
@@ -203,7 +203,7 @@ public class BigoNativeAd extends AdAdapter<NativeAd> {
             if (optAdInfoInner != null) {
                 BidInfo bidInfo = new BidInfo(price, "USD", "", new BidListener() {
                     @Override
-                    public void onLoss(OptAdInfoInner cur, OptAdInfoInner highest, BidStatus bidStatus) {
+                    public void onBidLoss(OptAdInfoInner cur, OptAdInfoInner highest, BidStatus bidStatus) {
                         // BID_WIN_NOT_SHOW gives 2, AD_LOAD_FAIL or TIMEOUT gives 1, and any other
                         // status gives 102.
                         int reason;
@@ -226,7 +226,7 @@ public class BigoNativeAd extends AdAdapter<NativeAd> {
                     }
 
                     @Override
-                    public void onWin(OptAdInfoInner cur, OptAdInfoInner highest) {
+                    public void onBidWin(OptAdInfoInner cur, OptAdInfoInner highest) {
                         if (highest != null) {
                             nativeAd.getBid().notifyWin(highest.getRealEcpm(), PlatformNames.getPlatformName(highest.getPlatformId()));
                         } else {
@@ -235,7 +235,7 @@ public class BigoNativeAd extends AdAdapter<NativeAd> {
                         }
                     }
                 });
-                bidInfo.setNotifyEnabled(true);
+                bidInfo.setNotifyResult(true);
                 optAdInfoInner.setBidInfo(bidInfo);
             }
         }

@@ -101,7 +101,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
             if (FeatureFlags.enabled) AdLog.d("third", "[Bigo] [激励] 开始show，adId：" + adId);
             // Display runs as a TaskExecutor task, so true means the show was queued, not that the
             // ad has appeared.
-            TaskExecutor.getInstance().execute(this::showAd);
+            TaskExecutor.getInstance().post(this::showAd);
             return true;
         } else {
             return false;
@@ -127,7 +127,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
             if (null != openAppAd) {
                 BidInfo bidInfo = new BidInfo(price, "USD", "", new BidListener() {
                     @Override
-                    public void onWin(OptAdInfoInner bidWinnerInfo, OptAdInfoInner winnerInfo) {
+                    public void onBidWin(OptAdInfoInner bidWinnerInfo, OptAdInfoInner winnerInfo) {
                         if (null != winnerInfo) {
                             // Passes the winner's ecpm and short platform name to notifyWin.
                             // Without winner info it passes 0 and an empty name.
@@ -138,7 +138,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
                     }
 
                     @Override
-                    public void onLoss(OptAdInfoInner bidWinnerInfo, OptAdInfoInner lossInfo, BidStatus status) {
+                    public void onBidLoss(OptAdInfoInner bidWinnerInfo, OptAdInfoInner lossInfo, BidStatus status) {
                         // Status to loss reason: BID_WIN_NOT_SHOW gives 2, AD_LOAD_FAIL or TIMEOUT
                         // gives 1, and any other status keeps 102.
                         int reason = 102;
@@ -158,7 +158,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
                         }
                     }
                 });
-                bidInfo.setAutoNotify(true);
+                bidInfo.setNotifyResult(true);
                 openAppAd.setBidInfo(bidInfo);
             }
         }

@@ -30,7 +30,7 @@ import sg.bigo.ads.api.SplashAdInteractionListener;
 import sg.bigo.ads.api.SplashAdLoader;
 import sg.bigo.ads.api.SplashAdRequest;
 
-import task.TaskExecutor;
+import executor.TaskExecutor;
 
 public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
     public static final String platformKey = "c";
@@ -222,7 +222,7 @@ public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
                         }
                     }
                 });
-                bidInfo.setNeedNotify(true);
+                bidInfo.setNotifyResult(true);
                 adInfo.setBidInfo(bidInfo);
             }
         }

@@ -17,7 +17,7 @@ import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.util.UUID;
 
-import revenue.AdInfo;
+import model.AdInfo;
 
 public class AdmobAdUtils {
 

@@ -30,7 +30,7 @@ import app.adloader.AdConfigManager2;
 import app.config.FeatureFlags;
 import ads.lifecycle.ForegroundTracker;
 import bid.BidInfo;
-import revenue.AdInfo;
+import model.AdInfo;
 import util.CommonUtil;
 import core.AppContextHolder;
 import ecpm.EcpmReporter;
@@ -155,11 +155,11 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
                                 // paid value equal to the floor is not recorded on top of
                                 // recordLoaded.
                                 if (cpm_final > 0) {
-                                    if (EcpmUtils.round(paidInfo.getRevenue()) != lastEcpm) {
+                                    if (EcpmUtils.normalize(paidInfo.getEcpm()) != lastEcpm) {
                                         EcpmReporter.getInstance().recordRevenue(
-                                                adId, paidInfo.getRevenue());
+                                                adId, paidInfo.getEcpm());
                                     }
-                                    paidInfo.setBidding(true);
+                                    paidInfo.setFloorBid(true);
                                 }
                                 notifyLoadSuccess(paidInfo);
                                 notifyAdInfo(paidInfo);
@@ -227,7 +227,7 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
                         // lastEcpm keeps its previous value when this load had no positive floor.
                         if (cpm_final > 0) {
                             EcpmReporter.getInstance().recordLoaded(adId, cpm_final);
-                            lastEcpm = EcpmUtils.round(cpm_final);
+                            lastEcpm = EcpmUtils.normalize(cpm_final);
                         }
 
                         //填充广告回传竞价以及对应广告平台信息

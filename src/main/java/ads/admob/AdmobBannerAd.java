@@ -204,10 +204,10 @@ public class AdmobBannerAd extends AbstractBannerAd<AdView> {
                         // The paid event is reported to EcpmReporter only when its normalized
                         // revenue differs from the floor value stored in onAdLoaded. ecpm stays -1
                         // when there was no floor.
-                        if (EcpmUtils.normalize(paidInfo.getRevenue()) != ecpm) {
-                            EcpmReporter.getInstance().reportPaid(adUnitId, paidInfo.getRevenue());
+                        if (EcpmUtils.normalize(paidInfo.getEcpm()) != ecpm) {
+                            EcpmReporter.getInstance().reportPaid(adUnitId, paidInfo.getEcpm());
                         }
-                        paidInfo.setHasFloor(true);
+                        paidInfo.setFloorBid(true);
                     }
 
                     notifyPaid(paidInfo);

@@ -262,7 +262,7 @@ public class AdmobInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
                             if(floorCpm>0){
                                 // Revenue is reported only when the rounded eCPM differs from the
                                 // floor cached at load.
-                                if(EcpmUtils.roundEcpm(adInfo.getEcpm())!=cachedPrice){
+                                if(EcpmUtils.normalize(adInfo.getEcpm())!=cachedPrice){
                                     EcpmReporter.getInstance().reportRevenue(adId, adInfo.getEcpm());
                                 }
                                 adInfo.setFloorBid(true);
@@ -303,7 +303,7 @@ public class AdmobInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
                                 //cpm 底价策略 上报底价
                                 EcpmReporter.getInstance().reportLoaded(adId, finalPrice);
                                 // Caches the rounded floor for the paid-event comparison.
-                                cachedPrice = EcpmUtils.roundEcpm(finalPrice);
+                                cachedPrice = EcpmUtils.normalize(finalPrice);
                             }
 
                             // get adsource

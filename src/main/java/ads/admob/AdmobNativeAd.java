@@ -217,7 +217,7 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
                                         if(finalPrice>0) {
                                             // Revenue is reported only when the rounded eCPM
                                             // differs from the cached floor.
-                                            if (EcpmUtils.roundEcpm(adInfo.getEcpm()) != cachedPrice) {
+                                            if (EcpmUtils.normalize(adInfo.getEcpm()) != cachedPrice) {
                                                 EcpmReporter.getInstance().reportRevenue(adId, adInfo.getEcpm());
                                             }
                                             adInfo.setFloorBid(true);
@@ -234,7 +234,7 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
                                     if(finalPrice>0) {
                                         EcpmReporter.getInstance().reportLoaded(adId, finalPrice);
                                         // Caches the rounded floor for the paid-event comparison.
-                                        cachedPrice = EcpmUtils.roundEcpm(finalPrice);
+                                        cachedPrice = EcpmUtils.normalize(finalPrice);
                                     }
 
                                     // get adsource

@@ -16,7 +16,7 @@ import app.adloader.AdConfigManager2;
 
 import core.AppContextHolder;
 
-import bidding.BidInfo;
+import bid.BidInfo;
 
 import common.CommonUtil;
 
@@ -42,7 +42,7 @@ import ads.lifecycle.ForegroundTracker;
 
 import org.jetbrains.annotations.NotNull;
 
-import revenue.AdInfo;
+import model.AdInfo;
 
 public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
 
@@ -131,8 +131,8 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                             if (cpm3 > 0) {
                                 // Revenue is reported only when it differs from the normalized
                                 // floor. ecpm stays -1 when no floor was given.
-                                if (EcpmUtils.normalize(data.getRevenue()) != ecpm) {
-                                    EcpmReporter.getInstance().onPaidRevenue(adUnitId, data.getRevenue());
+                                if (EcpmUtils.normalize(data.getEcpm()) != ecpm) {
+                                    EcpmReporter.getInstance().onPaidRevenue(adUnitId, data.getEcpm());
                                 }
                                 data.setFloorBid(true);
                             }

@@ -27,7 +27,7 @@ import bid.BidInfo;
 
 import org.jetbrains.annotations.NotNull;
 
-import revenue.AdInfo;
+import model.AdInfo;
 
 import app.config.FeatureFlags;
 import core.AppContextHolder;
@@ -238,7 +238,7 @@ public class RewardedInterstitialAdapter extends BaseRewardAdapter<RewardedInter
                                 //ecpm不一致时上报
                                 EcpmReporter.getInstance().reportPaidEcpm(RewardedInterstitialAdapter.this.adId, adInfo.getEcpm());
                             }
-                            adInfo.setFloorApplied(true);
+                            adInfo.setFloorBid(true);
                         }
                         notifyPaid(adInfo);
                         reportPaid(adInfo);

@@ -117,7 +117,7 @@ public class AdLoaderManager {
                 // loading starts and auto-refresh is paused at once.
                 if (autoRefresh && AdConfigManager2.getInstance().getConfig() != null
                     && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
-                    && !ForegroundTracker.getInstance().isForeground()) {
+                    && !ForegroundTracker.getTracker().isForeground()) {
                     loader.pauseAutoLoad();
                 }
             }
@@ -193,7 +193,7 @@ public class AdLoaderManager {
 
                     if (AdConfigManager2.getInstance().getConfig() != null
                         && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
-                        && !ForegroundTracker.getInstance().isForeground()) {
+                        && !ForegroundTracker.getTracker().isForeground()) {
                         newLoader.pauseAutoLoad();
                     }
                 }

@@ -108,7 +108,7 @@ public class AppOpenAdPlacement {
         // 开屏广告内部频控: 满足条件时随机延迟后再加载
         if(!autoRefresh && AdConfigManager2.getInstance().getConfig() != null
                 && AdConfigManager2.getInstance().getConfig().isLoadHourlyControl()
-                && ForegroundTracker.getInstance().isTracking() && HandlerUtils.isTopOfHour()) {
+                && ForegroundTracker.getTracker().isInBackground() && HandlerUtils.isTopOfHour()) {
 
             // 随机延迟 2 到 20 分钟
             long delayDate = (new Random().nextInt(19) + 2) * 60 * 1000 ;
@@ -150,7 +150,7 @@ public class AppOpenAdPlacement {
                         || platformId == 6) {
 
                     // 需要检查当前广告Show时刻是否在前台
-                    if(!ForegroundTracker.getInstance().isForeground()) {
+                    if(!ForegroundTracker.getTracker().isForeground()) {
                         // 返回show 失败回调
                         if (listener != null) {
                             listener.onAdShowFailed(null,
@@ -194,7 +194,7 @@ public class AppOpenAdPlacement {
                         || platformPid == 6) {
 
                     // 需要检查当前广告Show时刻是否在前台
-                    if(!ForegroundTracker.getInstance().isForeground()) {
+                    if(!ForegroundTracker.getTracker().isForeground()) {
                         // 返回show 失败回调
                         if (listener != null) {
                             listener.onAdShowFailed(null,

@@ -233,7 +233,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
     public void destroy4() {
         // Runs asynchronously, so bannerAd can still be non-null right after destroy4 returns.
         // Errors from destroy are printed and swallowed, and bannerAd ends null either way.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (bannerAd!=null){

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import app.adloader.AdPlatformManager;
 import bidding.BiddingAdapter;
 import bidding.BiddingCallback;
-import sdkinit.InitCallback;
-import sdkinit.InitError;
+import init.InitCallback;
+import init.InitError;
 
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 import com.jalvator.ads.ad.data.OptAdInfoInner;

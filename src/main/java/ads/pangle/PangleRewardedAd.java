@@ -63,7 +63,7 @@ public class PangleRewardedAd extends AdAdapter2<PAGRewardedAd> {
                 // still set but no win or loss is sent back.
                 BidInfo bidInfo = new BidInfo(finalP, "USD", "", new BidListener() {
                     @Override
-                    public void onLoss(OptAdInfoInner winInner, OptAdInfoInner lossInner, BidStatus status) {
+                    public void onBidLoss(OptAdInfoInner winInner, OptAdInfoInner lossInner, BidStatus status) {
                         // BID_WIN_NOT_SHOW sends "2", a load failure or timeout sends "1", and any
                         // other status sends "102".
                         String reason = "102";
@@ -84,7 +84,7 @@ public class PangleRewardedAd extends AdAdapter2<PAGRewardedAd> {
                     }
 
                     @Override
-                    public void onWin(OptAdInfoInner winInner, OptAdInfoInner lossInner) {
+                    public void onBidWin(OptAdInfoInner winInner, OptAdInfoInner lossInner) {
                         if (lossInner != null) {
                             // A win is sent with the losing entry's eCPM, or with 0 when there is
                             // none.
@@ -94,7 +94,7 @@ public class PangleRewardedAd extends AdAdapter2<PAGRewardedAd> {
                         }
                     }
                 });
-                bidInfo.setBidMode(true);
+                bidInfo.setNotifyResult(true);
                 inner.setBidInfo(bidInfo);
             }
         }

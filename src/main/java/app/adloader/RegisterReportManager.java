@@ -32,7 +32,7 @@ import ads.lifecycle.TaskScheduler;
 
 import sdkinit.SdkInitializer;
 
-import tools.AdSwitchGate;
+import storage.AdSwitchGate;
 import prefs.SharedPrefsUtil;
 
 import upload.ReportItem;

@@ -2,6 +2,7 @@ package app.revenue;
 
 import android.content.Context;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -56,7 +57,7 @@ public class TopxRevenueManager {
             resetDailyRevenue(context);
 
             // 1.汇总广告收益
-            AdRevenueStore.addRevenue(context, adInfo.getRevenue());
+            AdRevenueStore.addRevenue(context, BigDecimal.valueOf(adInfo.getEcpm()));
 
             // 2.判断当前达到哪个档位
             AdConfigHolder configHolder = AdConfigManager.getInstance().getConfig();

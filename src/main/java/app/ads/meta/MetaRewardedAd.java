@@ -19,7 +19,7 @@ import adcore.AdConfig2;
 import app.adloader.AdConfigManager2;
 import app.config.FeatureFlags;
 import core.AppContextHolder;
-import bidding.BidInfo;
+import bid.BidInfo;
 
 /**
  * Adapter around a single RewardedVideoAd. Every SDK callback is passed on through the inherited

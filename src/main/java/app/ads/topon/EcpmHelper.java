@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-import adinfo.AdInfo;
+import model.AdInfo;
 import app.config.FeatureFlags;
 
 /**

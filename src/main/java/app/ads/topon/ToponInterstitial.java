@@ -23,11 +23,11 @@ import app.config.FeatureFlags;
 import ads.lifecycle.ForegroundTracker;
 import ads.lifecycle.TaskScheduler;
 import core.AppContextHolder;
-import bidding.BidInfo;
+import bid.BidInfo;
 import adplatform.AbstractAdPlatform;
 import adplatform.AdConfig2;
 import adplatform.AdPlatform;
-import report.AdInfo;
+import model.AdInfo;
 
 public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
     public final String TAG = ToponInterstitial.class.getSimpleName();

@@ -34,7 +34,7 @@ import adapter.NativeAdConfig;
 
 import render.NativeAdView2;
 
-import price.AdInfo;
+import model.AdInfo;
 
 /**
  * Native ad adapter around ATNative. A loaded slot is registered by adId on the ToponPlatform that

@@ -20,10 +20,10 @@ import java.util.concurrent.TimeUnit;
 import adbase.AdAdapter2;
 import adbase.AdConfig;
 import adbase.AdPlatform;
-import adinfo.AdInfo;
+import model.AdInfo;
 import app.adloader.AdPlatformManager;
 import core.AppContextHolder;
-import bidding.BidInfo;
+import bid.BidInfo;
 import app.config.FeatureFlags;
 import ads.lifecycle.TaskScheduler;
 

@@ -83,7 +83,7 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
                         networkFirmId = AdInfoUtils.mapNetworkFirmId(atTopAdInfo.getNetworkFirmId());
                         if (networkFirmId == 4) {
                             if (timeoutFuture != null) {
-                                TaskScheduler.cancel(timeoutFuture);
+                                TaskScheduler.cancelTask(timeoutFuture);
                             }
                             ecpm = AdInfoUtils.getBidPrice(atTopAdInfo);
                         }
@@ -254,7 +254,7 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
                     // For firm 4, the price is reported 30 ms after the fill unless onAdLoaded
                     // cancels this task first.
                     if (AdInfoUtils.mapNetworkFirmId(atAdInfo.getNetworkFirmId()) == 4) {
-                        timeoutFuture = TaskScheduler.schedule(() -> {
+                        timeoutFuture = TaskScheduler.scheduleTask(() -> {
                             reportFallbackEcpm(atAdInfo);
                         }, 30L, TimeUnit.MILLISECONDS);
                     }
@@ -328,7 +328,7 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 decorView.addView(container, layoutParams);
-                TaskExecutor.getInstance().execute(() -> {
+                TaskExecutor.getInstance().post(() -> {
                     splashAd.show(activity, container);
                 });
             } else {
@@ -339,7 +339,7 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
                 }
                 container = activity.findViewById(containerId);
                 container.setVisibility(View.VISIBLE);
-                TaskExecutor.getInstance().execute(()->{
+                TaskExecutor.getInstance().post(()->{
                     splashAd.show(activity, container);
                 });
             }

@@ -35,11 +35,11 @@ import ecpm.InstanceEcpmRecorder;
 
 import callback.AdCallback;
 
-import data.AdInfo;
+import model.AdInfo;
 
 import report.AdStatsReporter;
 
-import gate.AdSwitchGate;
+import storage.AdSwitchGate;
 
 import ads.lifecycle.TaskScheduler;
 
