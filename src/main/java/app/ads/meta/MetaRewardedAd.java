@@ -18,8 +18,8 @@ import adcore.AdAdapter2;
 import adcore.AdConfig2;
 import app.adloader.AdConfigManager2;
 import app.config.FeatureFlags;
-import app.volume.AppContextHolder;
-import bidding.BidInfo;
+import core.AppContextHolder;
+import bid.BidInfo;
 
 /**
  * Adapter around a single RewardedVideoAd. Every SDK callback is passed on through the inherited
