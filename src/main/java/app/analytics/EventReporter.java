@@ -1,8 +1,11 @@
 package app.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
 
 import java.util.concurrent.Executors;
@@ -134,5 +137,32 @@ public class EventReporter {
             ReportCache.getInstance().add(body, event.priority);
         }
         event.onFailure(context, error);
+    }
+
+    /**
+     * The app's screens that open over other apps (the push banner, the auto-start guides): being
+     * on one of them does not count as the app being in the foreground.
+     */
+    private static final String[] IGNORED_ACTIVITIES = {
+            "com.valneren.verse.notification.KinjNotificationShowActivity",
+            "bible.kjvbible.permissions.autostart."
+    };
+
+    public boolean isIgnoredActivity(String activityName) {
+        if (activityName == null) {
+            return false;
+        }
+        for (String name : IGNORED_ACTIVITIES) {
+            if (activityName.startsWith(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True while the app is in the foreground with one of its own (not ignored) screens on top. */
+    public boolean isForeground() {
+        Activity top = ActivityUtils.getTopActivity();
+        return AppUtils.isAppForeground() && top != null && !isIgnoredActivity(top.getClass().getName());
     }
 }
