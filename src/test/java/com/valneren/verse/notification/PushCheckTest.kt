@@ -64,18 +64,25 @@ class PushCheckTest {
         BasicMessageChannel(EngineManager.engine!!.dartExecutor, "dev.flutter.pigeon.FlutterMain.$method", StandardMessageCodec.INSTANCE)
             .setMessageHandler { _, reply -> reply.reply(answer) }
 
-    private fun pushedAgo(type: PushType?, millis: Long) =
-        PushNotifier.saveLastPushTime(System.currentTimeMillis() - millis, type)
+    private fun ago(millis: Long) = System.currentTimeMillis() - millis
 
-    /** Every push time back to "never", all notifications gone. */
+    private fun pushedAgo(type: PushType, millis: Long) = PushNotifier.saveLastPushTime(ago(millis), type)
+
+    /**
+     * Every push type's time back to "never", all notifications gone. The last push of any type
+     * stays as it is, so the 5-minute spacing holds off the periodic check until [unlock].
+     */
     private fun freshDay() {
-        PushNotifier.saveLastPushTime(0)
         PushType.values().forEach { PushNotifier.saveLastPushTime(0, it) }
         manager.cancelAll()
     }
 
-    /** Unlocks the screen and waits for the check to post; null when nothing came within [waitMs]. */
-    private fun unlock(waitMs: Long = 5_000): Notification? {
+    /**
+     * Sets when the last push of any type went out (0 = never), unlocks the screen and waits for
+     * the check to post; null when nothing came within [waitMs].
+     */
+    private fun unlock(lastPush: Long = 0, waitMs: Long = 5_000): Notification? {
+        PushNotifier.saveLastPushTime(lastPush)
         app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
         val end = System.currentTimeMillis() + waitMs
         while (System.currentTimeMillis() < end) {
@@ -186,8 +193,8 @@ class PushCheckTest {
         }
 
         // 03:00, two hours after the last push: the daily verse, on the quiet channel (keep style)
-        freshDay(); clockAt(3); pushedAgo(null, 2 * hour)
-        unlock().also { n ->
+        freshDay(); clockAt(3)
+        unlock(lastPush = ago(2 * hour)).also { n ->
             assertPosted(n, "daily", "bible_channel_id_push_low", "Verse of the day", R.layout.kinj_notification_bible_normal_12_style_keep) {
                 it == "Verse 1" || it == "Verse 2"
             }
@@ -234,16 +241,14 @@ class PushCheckTest {
     @Test
     fun theCheckPostsNothingWithinFiveMinutesOfTheLastPushOrWithoutPermission() {
         clockAt(3)
-        pushedAgo(null, 4 * 60_000L)
-        assertNull(unlock(1_500))
+        assertNull(unlock(lastPush = ago(4 * 60_000L), waitMs = 1_500))
 
-        pushedAgo(null, 2 * hour)
         shadowOf(manager).setNotificationsEnabled(false)
-        assertNull(unlock(1_500))
+        assertNull(unlock(lastPush = ago(2 * hour), waitMs = 1_500))
 
         // the daily verse is due all along: once allowed, it is posted
         shadowOf(manager).setNotificationsEnabled(true)
-        assertNotNull(unlock())
+        assertNotNull(unlock(lastPush = ago(2 * hour)))
     }
 
     @Test
