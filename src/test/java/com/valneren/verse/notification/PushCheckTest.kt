@@ -43,6 +43,7 @@ class PushCheckTest {
     private val manager = app.getSystemService(NotificationManager::class.java)
     private val zone = TimeZone.getDefault()
     private val hour = 3_600_000L
+    private val pushChannels = setOf("Bible_Channel_Id_Push", "bible_channel_id_push_low")
 
     @Before
     fun leftTheAppAnHourAgo() {
@@ -87,7 +88,7 @@ class PushCheckTest {
         val end = System.currentTimeMillis() + waitMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(manager).allNotifications.firstOrNull()?.let { return it }
+            shadowOf(manager).allNotifications.firstOrNull { it.channelId in pushChannels }?.let { return it }
             Thread.sleep(20)
         }
         return null
