@@ -115,9 +115,9 @@ public class AdLoaderManager {
 
                 // When background auto-loading is disabled and the app is not in the foreground,
                 // loading starts and auto-refresh is paused at once.
-                if (autoRefresh && AdConfigManager2.getInstance().getGlobalSettings() != null
-                    && AdConfigManager2.getInstance().getGlobalSettings().isDisableAutoLoadInBackground()
-                    && !ForegroundTracker.getInstance().isForeground()) {
+                if (autoRefresh && AdConfigManager2.getInstance().getConfig() != null
+                    && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
+                    && !ForegroundTracker.getTracker().isForeground()) {
                     loader.pauseAutoLoad();
                 }
             }
@@ -191,9 +191,9 @@ public class AdLoaderManager {
                 if (autoRefraush) {
                     newLoader.startLoad(true, optAdLoadListener);
 
-                    if (AdConfigManager2.getInstance().getGlobalSettings() != null
-                        && AdConfigManager2.getInstance().getGlobalSettings().isDisableAutoLoadInBackground()
-                        && !ForegroundTracker.getInstance().isForeground()) {
+                    if (AdConfigManager2.getInstance().getConfig() != null
+                        && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
+                        && !ForegroundTracker.getTracker().isForeground()) {
                         newLoader.pauseAutoLoad();
                     }
                 }

@@ -22,12 +22,12 @@ import app.adloader.AdPlatformManager;
 import app.config.FeatureFlags;
 import ads.lifecycle.ForegroundTracker;
 import ads.lifecycle.TaskScheduler;
-import appcontext.AppContextHolder;
-import bidding.BidInfo;
+import core.AppContextHolder;
+import bid.BidInfo;
 import adplatform.AbstractAdPlatform;
 import adplatform.AdConfig2;
 import adplatform.AdPlatform;
-import report.AdInfo;
+import model.AdInfo;
 
 public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
     public final String TAG = ToponInterstitial.class.getSimpleName();

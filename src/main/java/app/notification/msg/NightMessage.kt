@@ -12,7 +12,7 @@ class NightMessage : BaseMessage(
     PigeonNotification.PageType.NIGHT,
     PigeonNotification.PushType.NIGHT
 ) {
-    override suspend fun isReadyToShow(
+    override suspend fun checkTrigger(
         now: Long, sent: Long, created: Long
     ): Boolean {
         val shouldShowNotification =
@@ -32,7 +32,7 @@ class NightMessage : BaseMessage(
     }
 
     override suspend fun createMsgData(path: Any?): MessageData {
-        val nightAmen = PushNotifier.getNightAmenPush()
+        val nightAmen = PushNotifier.nightAmenPush
 
         val title = getText(nightAmen.titleRes)
         // Throws when texts is null or empty; each build picks a random line.
@@ -52,7 +52,7 @@ class NightMessage : BaseMessage(
         return ButtonNotification(this, data)
     }
 
-    override suspend fun getPriority(): Int {
+    override suspend fun fetchCount(): Int {
         return PushRotation.advanceInt(2)
     }
 

@@ -5,6 +5,7 @@ import app.common.PermissionStats
 import app.common.SpStore
 import appicon.Analytics
 import com.blankj.utilcode.util.Utils
+import com.valneren.verse.notification.NotifyManager
 
 class KinjApplication : Application() {
 
@@ -14,6 +15,7 @@ class KinjApplication : Application() {
         SpStore.init(this, true)
         EngineManager.start(this)
         Analytics.setTracker(PermissionStats())
+        NotifyManager.start()
         // The push scheduler, the foreground tracker, the crash handler and the resident
         // notification start here.
     }

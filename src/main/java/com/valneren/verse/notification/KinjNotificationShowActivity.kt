@@ -155,14 +155,14 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 planTitle3.text = listKey?.getOrNull(2)
                 // A row is hidden when its title is missing or blank. Row n uses index n of both
                 // lists.
-                llPlanItem1.visibility = if (listKey?.getOrNull(0).isNullOrBlank()) View.GONE else View.VISIBLE
-                llPlanItem2.visibility = if (listKey?.getOrNull(1).isNullOrBlank()) View.GONE else View.VISIBLE
-                llPlanItem3.visibility = if (listKey?.getOrNull(2).isNullOrBlank()) View.GONE else View.VISIBLE
+                planItem1.visibility = if (listKey?.getOrNull(0).isNullOrBlank()) View.GONE else View.VISIBLE
+                planItem2.visibility = if (listKey?.getOrNull(1).isNullOrBlank()) View.GONE else View.VISIBLE
+                planItem3.visibility = if (listKey?.getOrNull(2).isNullOrBlank()) View.GONE else View.VISIBLE
                 // Picking a plan only records its id in the bundle. It reaches the main screen
                 // when openMainActivity clones that bundle.
-                llPlanItem1.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.first()) }
-                llPlanItem2.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(1)) }
-                llPlanItem3.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(2)) }
+                planItem1.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.first()) }
+                planItem2.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(1)) }
+                planItem3.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(2)) }
                 Glide.with(this@KinjNotificationShowActivity).load(msgData?.count).into(appIcon)
                 Glide.with(this@KinjNotificationShowActivity).load(CommonUtils.buildImageUrl(msgData?.imagePath)).into(imgView)
             }
@@ -300,7 +300,7 @@ class KinjNotificationShowActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // The banner dismisses itself after 10 seconds. lifecycleScope cancels this if the
             // activity is destroyed first.
-            delay(TimeConstants.oneSecondMillis * 10L)
+            delay(TimeConstants.ONE_SECOND_MILLIS * 10L)
             slideOutAndFinish()
         }
         // The id stays -1 when there is no message data.
@@ -343,20 +343,20 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 contentText.text = msgData?.content
                 val quiz: KinjQuiz? = msgData?.bundle?.getParcelable("KEY_QUIZ")
                 pickRight.setOnClickListener { _ ->
-                    val answer = if (quiz?.aCorrect == true) quiz.rightAnswer else quiz?.errorAnswer
+                    val answer = if (quiz?.aCorrect == true) quiz.rightAnswer else quiz?.getErrorAnswer()
                     msgData?.bundle?.putString("key_quiz_sel_answer", answer)
                     this@KinjNotificationShowActivity.openMainActivity()
                 }
                 pickWrong.setOnClickListener { _ ->
-                    val answer = if (quiz?.aCorrect == true) quiz.errorAnswer else quiz?.rightAnswer
+                    val answer = if (quiz?.aCorrect == true) quiz.getErrorAnswer() else quiz?.rightAnswer
                     msgData?.bundle?.putString("key_quiz_sel_answer", answer)
                     this@KinjNotificationShowActivity.openMainActivity()
                 }
                 if (quiz?.aCorrect == true) {
                     answerA.text = quiz.rightAnswer
-                    answerB.text = quiz.errorAnswer
+                    answerB.text = quiz.getErrorAnswer()
                 } else {
-                    answerA.text = quiz?.errorAnswer
+                    answerA.text = quiz?.getErrorAnswer()
                     answerB.text = quiz?.rightAnswer
                 }
                 Glide.with(this@KinjNotificationShowActivity).load(msgData?.count).into(appIcon)
@@ -431,20 +431,20 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 btnA.setOnClickListener {
                     // btnA always maps to slot A and btnB to slot B. The answer sent is whichever
                     // text that slot displays.
-                    val answer = if (quiz?.aCorrect == true) quiz.rightAnswer else quiz?.errorAnswer
+                    val answer = if (quiz?.aCorrect == true) quiz.rightAnswer else quiz?.getErrorAnswer()
                     msgData?.bundle?.putString("key_quiz_sel_answer", answer)
                     this@KinjNotificationShowActivity.openMainActivity()
                 }
                 btnB.setOnClickListener {
-                    val answer = if (quiz?.aCorrect == true) quiz.errorAnswer else quiz?.rightAnswer
+                    val answer = if (quiz?.aCorrect == true) quiz.getErrorAnswer() else quiz?.rightAnswer
                     msgData?.bundle?.putString("key_quiz_sel_answer", answer)
                     this@KinjNotificationShowActivity.openMainActivity()
                 }
                 if (quiz?.aCorrect == true) {
                     btnTextA.text = decorateAnswer(quiz.rightAnswer)
-                    btnTextB.text = decorateAnswer(quiz.errorAnswer)
+                    btnTextB.text = decorateAnswer(quiz.getErrorAnswer())
                 } else {
-                    btnTextA.text = decorateAnswer(quiz?.errorAnswer)
+                    btnTextA.text = decorateAnswer(quiz?.getErrorAnswer())
                     btnTextB.text = decorateAnswer(quiz?.rightAnswer)
                 }
                 Glide.with(this@KinjNotificationShowActivity).load(msgData?.count).into(appIcon)
