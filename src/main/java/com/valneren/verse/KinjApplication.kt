@@ -13,5 +13,6 @@ class KinjApplication : Application() {
         EngineManager.start(this)
         // The push scheduler, the foreground tracker, the crash handler and the resident
         // notification start here.
+        KinjNotificationLiveService.startIfNotRunning(this)
     }
 }

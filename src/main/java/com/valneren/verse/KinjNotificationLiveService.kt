@@ -18,25 +18,25 @@ import com.valneren.verse.pigeon.PigeonMain
 import com.valneren.verse.pigeon.PigeonNotification.PageType
 import com.valneren.verse.pigeon.PigeonNotification.PushType
 import daemon.BaseWorkService
-import datetime.isToday
+import com.blankj.utilcode.util.TimeUtils.isToday
 import app.pigeon.bridge.NativeMainImpl
 import app.pigeon.bridge.awaitCallback
-import json.appGson
+import util.JsonHelper.parser as appGson
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import permission.isPermissionGranted
-import push.NotificationPermission
+import permission.PermissionUtils.isGranted as isPermissionGranted
+import app.common.NotificationUtils
 import v4.HostType
-import record.ResidentClickRecord
-import utils.EventReporter
+import app.lifecycle.PushNotifier
+import app.common.AnalyticsUtil
 import utils.InstallInfo
-import utils.KvStore
-import utils.Mood
-import utils.PendingIntentFlags
-import utils.appScope
-import utils.oneDayMillis
+import app.common.SpStore as KvStore
+import app.common.CommonUtils
+import app.common.Mood
+import app.common.appScope
+import app.common.TimeConstants
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit.HOURS
@@ -75,7 +75,7 @@ class KinjNotificationLiveService : BaseWorkService() {
             // INVISIBLE rather than GONE keeps the view's space, so the layout does not shift.
             val dayVisibility = if (residentInfo.isTodayClickedDay) View.INVISIBLE else View.VISIBLE
             val redDotVisibility = if (residentInfo.isTodayClickedAmend) View.INVISIBLE else View.VISIBLE
-            val iconRes = residentInfo.curMood?.iconRes() ?: R.drawable.svg_add_to_wish
+            val iconRes = residentInfo.curMood?.iconRes ?: R.drawable.svg_add_to_wish
             val pushType = PushType.RESIDENT
 
             layout.setViewVisibility(R.id.iv_circle, dayVisibility)
@@ -90,7 +90,7 @@ class KinjNotificationLiveService : BaseWorkService() {
             layout.setOnClickPendingIntent(R.id.ll_pray, buildPendingIntent(context, pushType, PageType.AMEN, 3))
             buildPendingIntent(context, pushType, PageType.HOME, 0)
 
-            val builder = NotificationCompat.Builder(context, "foreground_notification").setSmallIcon(R.drawable.ic_notice).p(layout).o(layout).z(true)
+            val builder = NotificationCompat.Builder(context, "foreground_notification").setSmallIcon(R.drawable.ic_notice).setCustomContentView(layout).setCustomBigContentView(layout).setOngoing(true)
             return builder.build()
         }
 
@@ -105,21 +105,21 @@ class KinjNotificationLiveService : BaseWorkService() {
             // Each button gets its own request code, 11001 + n. Intents that differ only in extras
             // match one another, so a shared code would let FLAG_UPDATE_CURRENT overwrite one
             // button's extras with another's.
-            return PendingIntent.getActivity(context, 11001 + requestCode, intent, PendingIntentFlags.compat(PendingIntent.FLAG_UPDATE_CURRENT))
+            return PendingIntent.getActivity(context, 11001 + requestCode, intent, CommonUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT))
         }
 
         fun parseResidentInfo(data: Map<String, Any?>): KinjResidentInfo {
-            val amendClockTime = ResidentClickRecord.lastDayClickTime()
-            val amendWeekTime = ResidentClickRecord.lastAmenClickTime()
+            val amendClockTime = PushNotifier.lastDayBtnTime
+            val amendWeekTime = PushNotifier.lastAmenBtnTime
 
             // During the first 7 days after install the day counts as clicked, which hides the
             // circle. After that the circle shows until a day click is recorded today.
-            val isTodayClickedDay = if (InstallInfo.installedDuration() > oneDayMillis() * 7) isToday(amendClockTime) else true
+            val isTodayClickedDay = if (InstallInfo.installedDuration() > TimeConstants.ONE_DAY_MILLIS * 7) isToday(amendClockTime) else true
 
             // The red dot is hidden during the first 7 days or after a local amen click today.
             // Otherwise the Flutter flag decides, and a missing key counts as false, so the dot
             // shows.
-            val isTodayClickedAmend = if (InstallInfo.installedDuration() > 7 * oneDayMillis() && !isToday(amendWeekTime)) {
+            val isTodayClickedAmend = if (InstallInfo.installedDuration() > 7 * TimeConstants.ONE_DAY_MILLIS && !isToday(amendWeekTime)) {
                 (data["key_resident_is_today_amened"] ?: false) as Boolean
             } else {
                 true
@@ -167,7 +167,7 @@ class KinjNotificationLiveService : BaseWorkService() {
                                 // reported and becomes the empty map, which sends the caller to
                                 // the cached copy.
                                 if (reply == null && !typeOf<Map<String, Any>>().isMarkedNullable) {
-                                    EventReporter.report("kinj_Android_getfail_fromflutter")
+                                    AnalyticsUtil.trackEvent("kinj_Android_getfail_fromflutter")
                                     continuation.resume(emptyResMap)
                                 } else {
                                     continuation.resume(reply as Map<String, Any?>?)
@@ -217,14 +217,14 @@ class KinjNotificationLiveService : BaseWorkService() {
                         12001, buildForegroundNotification(context, residentInfo)
                     )
 
-                    if (NotificationPermission.isEnabled(context)) {
+                    if (NotificationUtils.isNotificationEnabled(context)) {
                         KinjNotificationLiveService.residentInfo = residentInfo
                         reportNotificationShown()
                     }
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                EventReporter.report("kinj_permanent_show_fail")
+                AnalyticsUtil.trackEvent("kinj_permanent_show_fail")
             }
         }
 
@@ -236,18 +236,18 @@ class KinjNotificationLiveService : BaseWorkService() {
             val currentTimeMillis = System.currentTimeMillis()
 
             if (!isToday(lastShowTime)) {
-                EventReporter.report("kinj_permanent_showonce")
+                AnalyticsUtil.trackEvent("kinj_permanent_showonce")
                 KvStore.putLong("KEY_FOREGROUND_NOTIFICATION_SHOW_TIME", System.currentTimeMillis())
             }
 
-            if (abs(currentTimeMillis - lastShowTime) > 2 * oneDayMillis()) {
-                EventReporter.report("kinj_permanent_show")
+            if (abs(currentTimeMillis - lastShowTime) > 2 * TimeConstants.ONE_DAY_MILLIS) {
+                AnalyticsUtil.trackEvent("kinj_permanent_show")
                 KvStore.putLong("KEY_FOREGROUND_NOTIFICATION_SHOW_TIME", System.currentTimeMillis())
             }
         }
 
         private fun reportPermissionEveryDay() {
-            appScope().launch {
+            appScope.launch {
                 // The lock keeps concurrent launches from each reading the same old timestamp and
                 // reporting twice in one day.
                 mutex.withLock {
@@ -257,16 +257,16 @@ class KinjNotificationLiveService : BaseWorkService() {
                         val lastReportTime = KvStore.getLong("KEY_ALERT_WINDOW_PERMISSION_REPORT", 0L)
 
                         if (!isToday(lastReportTime)) {
-                            EventReporter.report("kinj_float_on")
+                            AnalyticsUtil.trackEvent("kinj_float_on")
                             KvStore.putLong("KEY_ALERT_WINDOW_PERMISSION_REPORT", System.currentTimeMillis())
                         }
                     }
 
-                    if (NotificationPermission.isEnabled(context)) {
+                    if (NotificationUtils.isNotificationEnabled(context)) {
                         val lastReportTime = KvStore.getLong("KEY_NOTIFY_PERMISSION_REPORT", 0L)
 
                         if (!isToday(lastReportTime)) {
-                            EventReporter.report("kinj_notification_on")
+                            AnalyticsUtil.trackEvent("kinj_notification_on")
                             KvStore.putLong("KEY_NOTIFY_PERMISSION_REPORT", System.currentTimeMillis())
                         }
                     }
@@ -324,7 +324,7 @@ class KinjNotificationLiveService : BaseWorkService() {
             )
 
             GlobalScope.launch {
-                if (NotificationPermission.isEnabled(applicationContext)) {
+                if (NotificationUtils.isNotificationEnabled(applicationContext)) {
                     reportNotificationShown()
                 }
             }
