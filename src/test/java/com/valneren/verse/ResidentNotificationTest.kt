@@ -52,6 +52,9 @@ class ResidentNotificationTest {
 
     @Test
     fun theAppStartsTheServiceWhichShowsFlutterResidentInfoWithItsThreeButtons() {
+        // The app's start creates the notification's channel and starts the service.
+        val channel = app.getSystemService(NotificationManager::class.java).getNotificationChannel("foreground_notification")
+        assertEquals(NotificationManager.IMPORTANCE_LOW, channel.importance)
         val started = shadowOf(app).nextStartedService
         assertEquals(KinjNotificationLiveService::class.java.name, started.component!!.className)
 

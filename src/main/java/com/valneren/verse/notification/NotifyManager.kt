@@ -510,6 +510,8 @@ internal object NotifyManager {
             val manager = getNotificationManager(context)
             manager.createNotificationChannel(createChannel(true))
             manager.createNotificationChannel(createChannel(false))
+            // The resident notification's channel (KinjNotificationLiveService).
+            manager.createNotificationChannel(NotificationChannel("foreground_notification", CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW))
         }
     }
 
