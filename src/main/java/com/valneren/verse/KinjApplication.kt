@@ -18,5 +18,6 @@ class KinjApplication : Application() {
         NotifyManager.start()
         // The push scheduler, the foreground tracker, the crash handler and the resident
         // notification start here.
+        KinjNotificationLiveService.startIfNotRunning(this)
     }
 }
