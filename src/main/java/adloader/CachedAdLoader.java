@@ -1186,10 +1186,10 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                         // With a base of 0, the floor is the stored ecpm scaled by 0.75, or by 0.6
                         // when admobTopList is in use.
                         if (admobTopList.isEmpty()) {
-                            dynamicPrice = EcpmReporter.getInstance().getEcpmWithRatio(adInfoV2.getAdId(), 0.75);
+                            dynamicPrice = EcpmReporter.getInstance().getAverageEcpm(adInfoV2.getAdId(), 0.75);
 
                         } else {
-                            dynamicPrice = EcpmReporter.getInstance().getEcpmWithRatio(adInfoV2.getAdId(), 0.6);
+                            dynamicPrice = EcpmReporter.getInstance().getAverageEcpm(adInfoV2.getAdId(), 0.6);
                         }
                     }
 

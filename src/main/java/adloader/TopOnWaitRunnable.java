@@ -21,7 +21,7 @@ public class TopOnWaitRunnable implements Runnable {
         // comes back as exactly 0.01.
         double price = bidEcpm;
         double topCachePrice = CachedAdLoader.getAdmobList(parent.cachedLoader).isEmpty() ? 0.01
-                : EcpmReporter.getInstance().getEcpmWithRatio(CachedAdLoader.getAdmobList(parent.cachedLoader).get(0).getAdId(), 0.75);
+                : EcpmReporter.getInstance().getAverageEcpm(CachedAdLoader.getAdmobList(parent.cachedLoader).get(0).getAdId(), 0.75);
 
         if (!CachedAdLoader.getAdmobList(parent.cachedLoader).isEmpty() && topCachePrice == 0.01) {
             try {

@@ -37,7 +37,7 @@ import jf.AdInstance;
 import ad.loader.InstanceListLoader;
 import ad.loader.InstanceRouter;
 import core.AppContextHolder;
-import le.EcpmReporter;
+import ecpm.EcpmReporter;
 import bid.BidInfo;
 import bid.BidStatus;
 import app.config.FeatureFlags;
@@ -48,7 +48,7 @@ import ud.AdExtraInfo;
 import ud.AdExtraPlatformInfo;
 import v.IdentitySet;
 import model.AdInfo;
-import xd.AdStatsReporter;
+import stats.AdStatsReporter;
 import app.cache.AdCache;
 
 public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCache<T>> {
@@ -1289,7 +1289,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                 // is higher. Example: computed 23 and stored 25 give 25, and the weight below is
                 // then not applied.
                 if (massagePrice > 0.0) {
-                    final double savedPrice = EcpmReporter.getInstance().getLatestEcpm(info.getAdId());
+                    final double savedPrice = EcpmReporter.getInstance().getCachedEcpm(info.getAdId());
                     if (savedPrice > massagePrice) {
                         massagePrice = savedPrice;
                         hasHigherCacheBid = true;

@@ -14,7 +14,7 @@ import app.adloader.AdConfigManager;
 import core.AppContextHolder;
 import app.config.FeatureFlags;
 import ecpm.EcpmStore;
-import reporting.EcpmReporter;
+import ecpm.EcpmReporter;
 import stats.AdStatsReporter;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import sg.bigo.ads.api.BannerAdRequest;
 
 import executor.TaskExecutor;
 
-import ui.CommonUtil;
+import util.CommonUtil;
 
 public class BigoBannerAdapter extends AbstractBannerAd<BannerAd>{
 

@@ -156,7 +156,7 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
                                 // recordLoaded.
                                 if (cpm_final > 0) {
                                     if (EcpmUtils.normalize(paidInfo.getEcpm()) != lastEcpm) {
-                                        EcpmReporter.getInstance().recordRevenue(
+                                        EcpmReporter.getInstance().reportRevenue(
                                                 adId, paidInfo.getEcpm());
                                     }
                                     paidInfo.setFloorBid(true);
@@ -226,7 +226,7 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
 
                         // lastEcpm keeps its previous value when this load had no positive floor.
                         if (cpm_final > 0) {
-                            EcpmReporter.getInstance().recordLoaded(adId, cpm_final);
+                            EcpmReporter.getInstance().reportLoaded(adId, cpm_final);
                             lastEcpm = EcpmUtils.normalize(cpm_final);
                         }
 
@@ -261,7 +261,7 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
 
                         // Failures are recorded against the floor only for priced loads.
                         if (cpm_final > 0) {
-                            EcpmReporter.getInstance().recordLoadFailed(adId, cpm_final);
+                            EcpmReporter.getInstance().reportLoadFailed(adId, cpm_final);
                         }
                         if (FeatureFlags.debug)
                         AdLog.d("third", "[Admob] [开屏] 加载失败，adId：" + adId

@@ -205,7 +205,7 @@ public class AdmobBannerAd extends AbstractBannerAd<AdView> {
                         // revenue differs from the floor value stored in onAdLoaded. ecpm stays -1
                         // when there was no floor.
                         if (EcpmUtils.normalize(paidInfo.getEcpm()) != ecpm) {
-                            EcpmReporter.getInstance().reportPaid(adUnitId, paidInfo.getEcpm());
+                            EcpmReporter.getInstance().reportRevenue(adUnitId, paidInfo.getEcpm());
                         }
                         paidInfo.setFloorBid(true);
                     }

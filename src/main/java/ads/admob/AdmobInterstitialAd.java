@@ -22,7 +22,7 @@ import com.jalvator.ads.optUtils.AdmobEcpmUtil;
 
 import core.AppContextHolder;
 import bid.BidInfo;
-import common.CommonUtil;
+import util.CommonUtil;
 import app.adloader.AdConfigManager2;
 import app.config.FeatureFlags;
 import ecpm.EcpmReporter;

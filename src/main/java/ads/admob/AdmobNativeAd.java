@@ -20,7 +20,7 @@ import com.jalvator.ads.optUtils.AdmobEcpmUtil;
 
 import core.AppContextHolder;
 import bid.BidInfo;
-import common.CommonUtil;
+import util.CommonUtil;
 import app.config.FeatureFlags;
 import ecpm.EcpmReporter;
 import ecpm.EcpmUtils;

@@ -18,7 +18,7 @@ import core.AppContextHolder;
 
 import bid.BidInfo;
 
-import common.CommonUtil;
+import util.CommonUtil;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdapterResponseInfo;
@@ -109,7 +109,7 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                         super.onAdFailedToLoad(loadAdError);
 
                         if (cpm3 > 0) {
-                            EcpmReporter.getInstance().onFloorLoadFailed(adUnitId, cpm3);
+                            EcpmReporter.getInstance().reportLoadFailed(adUnitId, cpm3);
                         }
                         if (FeatureFlags.enabled) {
                             AdLog.d("third", "[Admob] [激励] 加载失败，adId：" + adUnitId + " code：" + loadAdError.getCode() + " message：" + loadAdError.toString());
@@ -132,7 +132,7 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                                 // Revenue is reported only when it differs from the normalized
                                 // floor. ecpm stays -1 when no floor was given.
                                 if (EcpmUtils.normalize(data.getEcpm()) != ecpm) {
-                                    EcpmReporter.getInstance().onPaidRevenue(adUnitId, data.getEcpm());
+                                    EcpmReporter.getInstance().reportRevenue(adUnitId, data.getEcpm());
                                 }
                                 data.setFloorBid(true);
                             }
@@ -199,7 +199,7 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                             }
                         });
                         if (cpm3 > 0) {
-                            EcpmReporter.getInstance().onFloorLoaded(adUnitId, cpm3);
+                            EcpmReporter.getInstance().reportLoaded(adUnitId, cpm3);
 
                             ecpm = EcpmUtils.normalize(cpm3);
                         }

@@ -182,7 +182,7 @@ public class RewardedInterstitialAdapter extends BaseRewardAdapter<RewardedInter
                         // was sent.
                         if (floorEcpm > 0) {
                             //底价回传
-                            EcpmReporter.getInstance().reportLoadSuccess(RewardedInterstitialAdapter.this.adId, floorEcpm);
+                            EcpmReporter.getInstance().reportLoaded(RewardedInterstitialAdapter.this.adId, floorEcpm);
                             ecpm = EcpmUtils.normalize(floorEcpm);
                         }
 
@@ -236,7 +236,7 @@ public class RewardedInterstitialAdapter extends BaseRewardAdapter<RewardedInter
                             // floor was set, whether or not the values match.
                             if (EcpmUtils.normalize(adInfo.getEcpm()) != ecpm) {
                                 //ecpm不一致时上报
-                                EcpmReporter.getInstance().reportPaidEcpm(RewardedInterstitialAdapter.this.adId, adInfo.getEcpm());
+                                EcpmReporter.getInstance().reportRevenue(RewardedInterstitialAdapter.this.adId, adInfo.getEcpm());
                             }
                             adInfo.setFloorBid(true);
                         }

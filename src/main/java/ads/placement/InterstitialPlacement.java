@@ -51,7 +51,7 @@ public class InterstitialPlacement {
                         // E.g. randomTime 5 gives 120000 + 5 * 60000 = 420000 ms (7 minutes);
                         // randomTime 18 gives the 20-minute maximum.
                         long delayTime = minTime + randomTime * cutTime;
-                        if (CommonUtil.isDebugMode()) {
+                        if (CommonUtil.isDebug()) {
                             //调试模式下固定20秒
                             delayTime = 20 * 1000;
                         }

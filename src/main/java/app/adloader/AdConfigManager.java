@@ -32,7 +32,7 @@ import api.NetworkClientProvider;
 import cache.AdConfigCache;
 import cache.InstallTimeStore;
 
-import common.CommonUtil;
+import util.CommonUtil;
 import common.RandomUtil;
 
 import configdata.AdConfigHolder;
@@ -52,7 +52,7 @@ import net.ResponseCallback;
 
 import platform.AdPlatform;
 
-import report.AdStatsReporter;
+import stats.AdStatsReporter;
 
 import ads.lifecycle.ForegroundTracker;
 

@@ -24,7 +24,7 @@ import core.AppContextHolder;
 
 import app.config.FeatureFlags;
 
-import report.AdStatsReporter;
+import stats.AdStatsReporter;
 import report.ReportHttpClient;
 import report.ReportSerializer;
 

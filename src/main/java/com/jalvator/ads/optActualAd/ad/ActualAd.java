@@ -37,7 +37,7 @@ import callback.AdCallback;
 
 import model.AdInfo;
 
-import report.AdStatsReporter;
+import stats.AdStatsReporter;
 
 import storage.AdSwitchGate;
 
