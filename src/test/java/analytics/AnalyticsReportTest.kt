@@ -40,6 +40,10 @@ class AnalyticsReportTest {
 
     @After
     fun tearDown() {
+        // The reporter sends one event at a time: once this one is through, every earlier event
+        // has heard its result, so nothing is left in flight for the next test.
+        server.status = 200
+        assertNothingElseSent()
         config.timeZone = TimeZone.getTimeZone("GMT-5")
         EventLogger.enabled = true
         server.close()

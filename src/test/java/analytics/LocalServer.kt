@@ -16,9 +16,10 @@ class LocalServer : AutoCloseable {
     init {
         server.createContext("/") { ex ->
             val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-            hits.add(Hit(ex.requestURI.path, body))
+            // Answered before it is recorded: once a test sees a hit, its reply has gone out.
             ex.sendResponseHeaders(status, -1)
             ex.close()
+            hits.add(Hit(ex.requestURI.path, body))
         }
         server.start()
     }
