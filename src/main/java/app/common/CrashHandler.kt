@@ -5,10 +5,10 @@ import android.os.DeadSystemException
 import android.os.Handler
 import android.os.Message
 import android.util.Log
-import com.blankj.utilcode.util.b_2
-import com.blankj.utilcode.util.e_2
-import utils.ByteFormatter
-import utils.FileUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.Utils
 import reporting.ErrorReporter
 import java.lang.reflect.Method
 
@@ -118,7 +118,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         // Android 7.0 及以上的 DeadSystemException：上报并处理
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ex is DeadSystemException) {
             reportError(ex)
-            b_2.a(true)
+            AppUtils.relaunchApp(true)
             return true
         }
 
@@ -129,11 +129,11 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
             val freeMemory = runtime.freeMemory()
             val curMemory = maxMemory - freeMemory
             val curStack = Thread.getAllStackTraces().size
-            val oomInfo =  "cur_memory: ${ByteFormatter.format(curMemory)}/${ByteFormatter.format(maxMemory)}  ,curStack: $curStack"
+            val oomInfo =  "cur_memory: ${ConvertUtils.byte2FitMemorySize(curMemory)}/${ConvertUtils.byte2FitMemorySize(maxMemory)}  ,curStack: $curStack"
             Log.d(TAG, oomInfo)
             ErrorReporter.getInstance().logMessage(oomInfo)
             reportError(ex)
-            b_2.a(true)
+            AppUtils.relaunchApp(true)
             return true
         }
         return false
@@ -161,9 +161,9 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
             // Failures while listing the native library directory are only printed, never
             // rethrown.
             try {
-                val nativeLibraryDir = e_2.a().applicationInfo.nativeLibraryDir
-                val logMessage = if(FileUtils.exists(nativeLibraryDir)) {
-                     "so_lib_files: ${FileUtils.listFiles(nativeLibraryDir)}"
+                val nativeLibraryDir = Utils.getApp().applicationInfo.nativeLibraryDir
+                val logMessage = if(FileUtils.isFileExists(nativeLibraryDir)) {
+                     "so_lib_files: ${FileUtils.listFilesInDir(nativeLibraryDir)}"
                 } else {
                     "so_lib_files:$nativeLibraryDir not exist"
                 }

@@ -76,9 +76,7 @@ class FlutterForegroundTracker : Application.ActivityLifecycleCallbacks {
 
                 EngineManager.instance.getFlutterMain()?.onExitForeground { }
                 //离开前台时记录时间
-                if (SpStore.getLong("KEY_EXIT_FOREGROUND_TIME", 0L) <= 0L) {
-                    SpStore.putLong("KEY_EXIT_FOREGROUND_TIME", System.currentTimeMillis())
-                }
+                SpStore.putLong("KEY_EXIT_FOREGROUND_TIME", System.currentTimeMillis())
             }
         }
     }

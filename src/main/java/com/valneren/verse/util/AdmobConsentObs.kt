@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.valneren.verse.EngineManager
 import com.google.firebase.analytics.FirebaseAnalytics
-import id.TcfString
+import com.iabtcf.decoder.TCString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -46,11 +46,11 @@ object AdmobConsentObs {
                 // An empty or missing string leaves Firebase consent unchanged.
                 if (tcstring == "") return@launch
                 val idGranted =
-                    TcfString.decode(tcstring).purposeConsents.isAllowed(1)
+                    TCString.decode(tcstring).purposesConsent.contains(1)
                 val brandSafetyGranted =
-                    TcfString.decode(tcstring).vendorConsents.isAllowed(755)
+                    TCString.decode(tcstring).vendorConsent.contains(755)
                 val flexibleContentGranted =
-                    TcfString.decode(tcstring).vendorLegitimateInterests.isAllowed(755)
+                    TCString.decode(tcstring).vendorLegitimateInterest.contains(755)
 
 
                 // All four Firebase consent types get the same status: GRANTED only when both
