@@ -6,9 +6,9 @@ import android.os.Handler
 import android.os.Message
 import android.util.Log
 import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.FileUtils
-import com.blankj.utilcode.util.Utils
 import reporting.ErrorReporter
 import java.lang.reflect.Method
 

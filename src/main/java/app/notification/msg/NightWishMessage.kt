@@ -13,7 +13,7 @@ class NightWishMessage : BaseMessage(
     PigeonNotification.PageType.WISH,
     PigeonNotification.PushType.NIGHT_WISH
 ) {
-    override suspend fun isReadyToShow(
+    override suspend fun checkTrigger(
         now: Long, sent: Long, created: Long
    ): Boolean {
         // Bounds 20 to 24 lie inside the 16 to 24 range NightMessage passes.
@@ -26,7 +26,7 @@ class NightWishMessage : BaseMessage(
             reset()
         }
         // Flutter reports whether the night wish page was already entered today; false when no engine is attached
-        return shouldShowNotification && !EngineManager.instance.flutterMain.wrap(false) { isTodayEnterNightWish(it) }
+        return shouldShowNotification && !EngineManager.flutterMain.wrap(false) { isTodayEnterNightWish(it) }
     }
 
     override suspend fun createMsgData(path: Any?): MessageData {
@@ -54,7 +54,7 @@ class NightWishMessage : BaseMessage(
         return ButtonIconNotification(this, data)
     }
 
-    override suspend fun getPriority(): Int {
+    override suspend fun fetchCount(): Int {
         return PushRotation.advanceInt(8)
     }
 }
