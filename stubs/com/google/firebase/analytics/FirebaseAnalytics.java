@@ -1,10 +1,11 @@
 // Stand-in for com.google.firebase.analytics.FirebaseAnalytics (com.google.firebase:firebase-analytics,
-// not served here). Only the members the project calls; events and properties go to the log.
+// not served here). Only the members the project calls; events, properties and consent go to the log.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import java.util.Map;
 
 public final class FirebaseAnalytics {
   private static final String TAG = "FirebaseAnalytics";
@@ -25,5 +26,13 @@ public final class FirebaseAnalytics {
 
   public void setUserProperty(String name, String value) {
     Log.i(TAG, "user property " + name + " = " + value);
+  }
+
+  public enum ConsentType { AD_STORAGE, ANALYTICS_STORAGE, AD_USER_DATA, AD_PERSONALIZATION }
+
+  public enum ConsentStatus { GRANTED, DENIED }
+
+  public void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
+    Log.i(TAG, "consent " + consentSettings);
   }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.valneren.verse.pigeon.PigeonNotification.PageType
 import com.valneren.verse.pigeon.PigeonNotification.PushType
+import com.valneren.verse.util.AdmobConsentObs
 import io.flutter.embedding.android.FlutterFragmentActivity
 import v4.HostType
 
@@ -13,6 +14,7 @@ class KinjMainActivity : FlutterFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AdmobConsentObs.monitorConsentString(this)
         openPush(intent)
     }
 
