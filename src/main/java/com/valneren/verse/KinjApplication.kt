@@ -1,6 +1,7 @@
 package com.valneren.verse
 
 import android.app.Application
+import app.common.CrashHandler
 import app.common.SpStore
 import com.blankj.utilcode.util.Utils
 
@@ -9,6 +10,7 @@ class KinjApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         Utils.init(this)
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
         SpStore.init(this, true)
         EngineManager.start(this)
         // The push scheduler, the foreground tracker, the crash handler and the resident
