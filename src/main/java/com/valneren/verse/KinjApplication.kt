@@ -4,6 +4,7 @@ import android.app.Application
 import app.common.CrashHandler
 import app.common.SpStore
 import com.blankj.utilcode.util.Utils
+import com.valneren.verse.notification.NotifyManager
 
 class KinjApplication : Application() {
 
@@ -13,6 +14,7 @@ class KinjApplication : Application() {
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
         SpStore.init(this, true)
         EngineManager.start(this)
+        NotifyManager.start()
         // The push scheduler, the foreground tracker, the crash handler and the resident
         // notification start here.
     }
