@@ -3,6 +3,7 @@ package com.valneren.verse
 import android.app.Application
 import app.common.CrashHandler
 import app.common.SpStore
+import app.lifecycle.FlutterForegroundTracker
 import com.blankj.utilcode.util.Utils
 import com.valneren.verse.notification.NotifyManager
 
@@ -12,6 +13,7 @@ class KinjApplication : Application() {
         super.onCreate()
         Utils.init(this)
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
+        FlutterForegroundTracker().register()
         SpStore.init(this, true)
         EngineManager.start(this)
         NotifyManager.start()
