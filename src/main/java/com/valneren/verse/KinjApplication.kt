@@ -1,8 +1,10 @@
 package com.valneren.verse
 
 import android.app.Application
+import app.common.CrashHandler
 import app.common.PermissionStats
 import app.common.SpStore
+import app.lifecycle.FlutterForegroundTracker
 import appicon.Analytics
 import com.blankj.utilcode.util.Utils
 import com.valneren.verse.notification.NotifyManager
@@ -12,12 +14,12 @@ class KinjApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         Utils.init(this)
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
+        FlutterForegroundTracker().register()
         SpStore.init(this, true)
         EngineManager.start(this)
         Analytics.setTracker(PermissionStats())
         NotifyManager.start()
-        // The push scheduler, the foreground tracker, the crash handler and the resident
-        // notification start here.
         KinjNotificationLiveService.startIfNotRunning(this)
     }
 }
