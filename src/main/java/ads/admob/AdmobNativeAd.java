@@ -18,7 +18,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.jalvator.ads.admanager.log.AdLog;
 import com.jalvator.ads.optUtils.AdmobEcpmUtil;
 
-import app.AppContextHolder;
+import core.AppContextHolder;
 import bid.BidInfo;
 import common.CommonUtil;
 import app.config.FeatureFlags;
@@ -217,7 +217,7 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
                                         if(finalPrice>0) {
                                             // Revenue is reported only when the rounded eCPM
                                             // differs from the cached floor.
-                                            if (EcpmUtils.roundEcpm(adInfo.getEcpm()) != cachedPrice) {
+                                            if (EcpmUtils.normalize(adInfo.getEcpm()) != cachedPrice) {
                                                 EcpmReporter.getInstance().reportRevenue(adId, adInfo.getEcpm());
                                             }
                                             adInfo.setFloorBid(true);
@@ -234,7 +234,7 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
                                     if(finalPrice>0) {
                                         EcpmReporter.getInstance().reportLoaded(adId, finalPrice);
                                         // Caches the rounded floor for the paid-event comparison.
-                                        cachedPrice = EcpmUtils.roundEcpm(finalPrice);
+                                        cachedPrice = EcpmUtils.normalize(finalPrice);
                                     }
 
                                     // get adsource
