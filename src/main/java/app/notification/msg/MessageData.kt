@@ -14,8 +14,9 @@ class MessageData(val absMessage: BaseMessage,
                   val subId: Int = 0,
                   val extra: String? = null) : Parcelable {
 
+    // The quiz and plan variant ("0"/"1") also goes on as extra: the banner picks its layout by it.
     constructor(msgWidget: BaseMessage, name: String, desc: String, icon: Int, imgUrl: String, bundle: Bundle?, subId: String) :
-            this(msgWidget, name, desc, icon, imgUrl, bundle, subId.toInt())
+            this(msgWidget, name, desc, icon, imgUrl, bundle, subId.toInt(), subId)
 
 
     // day/night and morning/night wishes share one notification slot
