@@ -6,6 +6,7 @@ import java.io.Closeable;
 
 import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
 
+import adapter.AdConfig2;
 import app.adloader.AdConfigManager2;
 
 public class CommonUtil {
@@ -16,6 +17,25 @@ public class CommonUtil {
     public static boolean isDebug() {
         OptAdSdkConfig config = AdConfigManager2.getInstance().getConfig();
         return config != null && config.isDebug();
+    }
+
+    /**
+     * Whether the server config puts this network in test mode: that list is held by
+     * AdConfigManager, which is not in the build yet, so no network is.
+     */
+    public static boolean isDebugPlatform(int platformId) {
+        return false;
+    }
+
+    /**
+     * Whether this ad runs in test mode (the networks then load their test units).
+     */
+    public static boolean isTestMode(AdConfig2 config) {
+        return config != null && config.isTestMode();
+    }
+
+    public static boolean isTestDevice(AdConfig2 config) {
+        return isTestMode(config);
     }
 
     public static int dpToPx(float dp) {

@@ -10,8 +10,8 @@ import adapter.BaseRewardAdapter;
 import adapter.ExtraAdAdapter;
 import adapter.NativeAdConfig;
 
-import adn.AdnAdapter;
-import adn.BiddingAdapter;
+import adapter.AdnAdapter;
+import adapter.BiddingAdapter;
 
 import android.app.Application;
 
@@ -43,7 +43,7 @@ public class BigoAdPlatform extends AdnAdapter {
     }
 
     @Override
-    public AdAdapter2<?> createRewardAd(AdConfig2 adConfig) {
+    public AdAdapter2<?> createRewardedAd(AdConfig2 adConfig) {
         return new BigoRewardAdapter(adConfig);
     }
 
@@ -80,7 +80,7 @@ public class BigoAdPlatform extends AdnAdapter {
     }
 
     @Override
-    public BaseRewardAdapter<?> createBaseRewardAd(AdConfig2 adConfig) {
+    public BaseRewardAdapter<?> createRewardedInterstitialAd(AdConfig2 adConfig) {
         return null;
     }
 

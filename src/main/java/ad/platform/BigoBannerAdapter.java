@@ -42,7 +42,7 @@ public class BigoBannerAdapter extends AbstractBannerAd<BannerAd>{
     }
 
     @Override
-    public void loadBanner(String adUnitId,int type, Map<String, Object> extraParams) {
+    public void load(String adUnitId,int type, Map<String, Object> extraParams) {
         adId = adUnitId;
         if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [Banner] 开始加载，adId：" + adId);
         OptAdInfoInner adInfo = null;
@@ -73,7 +73,7 @@ public class BigoBannerAdapter extends AbstractBannerAd<BannerAd>{
                 // Bid price is set before the ad is stored and success is notified.
                 reportBid(ad, realAdInfo);
                 bannerAd = ad;
-                notifyLoadSuccess();
+                notifyLoaded();
             }
 
             @Override
@@ -87,7 +87,7 @@ public class BigoBannerAdapter extends AbstractBannerAd<BannerAd>{
         }).build().loadAd(datumBannerAdRequest);
     }
     @Override
-    public boolean showBanner(final ViewGroup bannerLayout) {
+    public boolean show(final ViewGroup bannerLayout) {
         if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [Banner] 开始调用show，adId："+adId);
         // 展示、点击信息回调
         bannerAd.setAdInteractionListener(new AdInteractionListener() {
@@ -105,19 +105,19 @@ public class BigoBannerAdapter extends AbstractBannerAd<BannerAd>{
             @Override
             public void onAdClicked() {
                 if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [Banner] 点击，adId："+adId);
-                notifyAdClicked();
+                notifyClicked();
             }
 
             @Override
             public void onAdClosed() {
                 if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [Banner] 关闭，adId："+adId);
-                notifyAdClosed();
+                notifyClosed();
             }
 
             @Override
             public void onAdImpression() {
                 if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [Banner] show成功，adId："+adId);
-                notifyShowSuccess();
+                notifyShown();
                 notifyImpression();
             }
         });
@@ -130,11 +130,11 @@ public class BigoBannerAdapter extends AbstractBannerAd<BannerAd>{
     }
 
     @Override
-    public void loadBannerWithBid(String adUnitId, int getBidType, BidInfo bidInfo, Map<String, Object> realTimeBiddingAttribute) {
+    public void loadWithBid(String adUnitId, int getBidType, BidInfo bidInfo, Map<String, Object> realTimeBiddingAttribute) {
     }
 
     @Override
-    public void destroyAd() {
+    public void destroy() {
         if(bannerAd != null){
             bannerAd.destroy();
         }

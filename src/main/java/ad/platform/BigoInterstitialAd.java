@@ -67,8 +67,8 @@ public class BigoInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
                 }
                 // Show success is reported from the impression callback, not from show() itself,
                 // so both notifications fire together.
-                notifyShowSuccess();
-                notifyAdImpression();
+                notifyShown();
+                notifyImpression();
             }
 
             @Override
@@ -76,7 +76,7 @@ public class BigoInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
                 if (FeatureFlags.enabled) {
                     AdLog.d("third", "[Bigo] [插页] 点击，adId：" + adId);
                 }
-                notifyAdClicked();
+                notifyClicked();
             }
 
             @Override
@@ -89,7 +89,7 @@ public class BigoInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
                 if (FeatureFlags.enabled) {
                     AdLog.d("third", "[Bigo] [插页] 关闭，adId：" + adId);
                 }
-                notifyAdClosed();
+                notifyClosed();
             }
 
             @Override
@@ -134,7 +134,7 @@ public class BigoInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
     }
 
     @Override
-    public boolean dismiss() {
+    public boolean closeAdActivity() {
         // Finishes the foreground ad activity only when its class name contains "sg.bigo.ads.".
         // Close is reported here directly, and true is returned only when an activity was actually
         // finished.
@@ -144,7 +144,7 @@ public class BigoInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
             // the close twice for it.
             if (!activity.isFinishing()) {
                 activity.finish();
-                notifyAdClosed();
+                notifyClosed();
                 return true;
             }
         }
@@ -184,7 +184,7 @@ public class BigoInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
                 // is reported.
                 setBidInfo(ad, finalOptAdInfoInner);
                 interstitialAd = ad;
-                notifyLoadSuccess();
+                notifyLoaded();
             }
 
             @Override

@@ -18,7 +18,7 @@ import bid.BidStatus;
 import adapter.AdAdapter;
 import adapter.NativeAdConfig;
 
-import nativeview.NativeAdView2;
+import render.NativeAdView2;
 
 import sg.bigo.ads.api.AdError;
 import sg.bigo.ads.api.AdInteractionListener;
@@ -74,7 +74,7 @@ public class BigoNativeAd extends AdAdapter<NativeAd> {
                 if (FeatureFlags.enabled) {
                     AdLog.d("third", "[Bigo] [原生] 点击，adId：" + adId);
                 }
-                notifyAdClicked();
+                notifyClicked();
             }
 
             @Override
@@ -87,7 +87,7 @@ public class BigoNativeAd extends AdAdapter<NativeAd> {
                 if (FeatureFlags.enabled) {
                     AdLog.d("third", "[Bigo] [原生] 关闭，adId：" + adId);
                 }
-                notifyAdClosed();
+                notifyClosed();
             }
 
             @Override
@@ -104,7 +104,7 @@ public class BigoNativeAd extends AdAdapter<NativeAd> {
         // Binding wraps the layout's first child in a Bigo NativeAdView. It returns false if any
         // step fails.
         NativeAdBinder nativeAdBinder = new NativeAdBinder(nativeAd);
-        boolean flag = nativeAdBinder.bindView(adViewLayout);
+        boolean flag = nativeAdBinder.render(adViewLayout);
 
         // Muting follows the AdConfigManager2 setting and applies only to video creatives that
         // expose a controller. It runs whether or not binding succeeded.
@@ -121,8 +121,8 @@ public class BigoNativeAd extends AdAdapter<NativeAd> {
             if (FeatureFlags.enabled) {
                 AdLog.d("third", "[Bigo] [原生] 直接回调show成功，adId：" + adId);
             }
-            notifyShowSuccess();
-            notifyAdImpression();
+            notifyShown();
+            notifyImpression();
         }
         return flag;
     }
@@ -169,7 +169,7 @@ public class BigoNativeAd extends AdAdapter<NativeAd> {
                 // reported.
                 setBidInfo(ad, finalOptAdInfoInner);
                 nativeAd = ad;
-                notifyLoadSuccess();
+                notifyLoaded();
             }
 
             @Override
@@ -245,7 +245,7 @@ public class BigoNativeAd extends AdAdapter<NativeAd> {
      * Deliberately empty. Outcomes reach the SDK through the BidListener set in setBidInfo.
      */
     @Override
-    public void onBidResult(String optStatus, BidInfo bidInfo) {
+    public void loadWithBid(String optStatus, BidInfo bidInfo) {
 
     }
 }

@@ -14,8 +14,8 @@ import bid.BidInfo;
 import bid.BidListener;
 import bid.BidStatus;
 
-import adapter.AdAdapter;
-import adapter.AdConfig;
+import adapter.AdAdapter2;
+import adapter.AdConfig2;
 
 import sg.bigo.ads.api.AdError;
 import sg.bigo.ads.api.AdLoadListener;
@@ -31,7 +31,7 @@ import executor.TaskExecutor;
  * Adapter for one Bigo SDK rewarded video. load() stores the ad in the ad field, show() plays it
  * and release() destroys it.
  */
-public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
+public class BigoRewardAdapter extends AdAdapter2<RewardVideoAd> {
 
     public final String tag = BigoRewardAdapter.class.getSimpleName();
 
@@ -39,7 +39,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
 
     public String adId = "";
 
-    public BigoRewardAdapter(AdConfig adConfig) {
+    public BigoRewardAdapter(AdConfig2 adConfig) {
         super(adConfig);
     }
 
@@ -52,7 +52,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
             public void onAdClicked() {
                 // 广告点击回调
                 if (FeatureFlags.enabled) AdLog.d("third", "[Bigo] [激励] 点击，adId：" + adId);
-                reportClick();
+                notifyClicked();
 
             }
 
@@ -66,7 +66,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
             public void onAdClosed() {
                 // 广告关闭回调
                 if (FeatureFlags.enabled) AdLog.d("third", "[Bigo] [激励] 关闭，adId：" + adId);
-                reportClose();
+                notifyClosed();
 
             }
 
@@ -75,7 +75,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
                 // 激励达成回调
                 if (FeatureFlags.enabled) AdLog.d("third", "[Bigo] [激励] 获奖，adId：" + adId);
                 // The reward amount reported is always 1.
-                reportReward(1);
+                notifyRewarded(1);
             }
 
             @Override
@@ -83,10 +83,10 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
 
                 if (FeatureFlags.enabled) AdLog.d("third", "[Bigo] [激励] show成功，adId：" + adId);
 
-                reportImpression();
+                notifyImpression();
                 // An SDK impression reports both impression and shown, so shown follows the SDK's
                 // display callback rather than the show() call.
-                reportShown();
+                notifyShown();
             }
 
             @Override
@@ -94,7 +94,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
                 // Called when SDK failed toshow this ad
                 int errorCode = error.getCode();
                 if (FeatureFlags.enabled) AdLog.d("third", "[Bigo] [激励] show失败，adId：" + adId + " code：" + errorCode + " message：" + error.getMessage());
-                reportError(-4002, errorCode, tag + " | " + error.getMessage());
+                notifyShowFailed(-4002, errorCode, tag + " | " + error.getMessage());
             }
         });
         if (null != ad) {
@@ -123,7 +123,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
                 return;
             }
 
-            reportPrice(price);
+            setBidPrice(price);
             if (null != openAppAd) {
                 BidInfo bidInfo = new BidInfo(price, "USD", "", new BidListener() {
                     @Override
@@ -208,12 +208,12 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
                                 // receive an Ad, responsed by callback
                                 if (FeatureFlags.enabled) AdLog.d("third", "[Bigo] [激励] 加载成功，adId：" + adId);
 
-                                // Bidding is set up before the ad is stored and reportLoaded()
+                                // Bidding is set up before the ad is stored and notifyLoaded()
                                 // fires, so the price is already reported when loaded is reported.
                                 setupBidding(rewardVideoAd, loadedAdInfo);
 
                                 BigoRewardAdapter.this.ad = rewardVideoAd;
-                                reportLoaded();
+                                notifyLoaded();
 
                             }
 
@@ -222,7 +222,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
                                 // Called when SDK failed toload an ad
                                 int errorCode = adError.getCode();
                                 if (FeatureFlags.enabled) AdLog.d("third", "[Bigo] [激励] 加载失败，adId：" + adId + " code：" + adError.getCode() + " message：" + adError.getMessage());
-                                reportLoadError(-1001, errorCode, adError.getMessage());
+                                notifyLoadFailed(-1001, errorCode, adError.getMessage());
                             }
                         })
                 .build()
@@ -233,7 +233,7 @@ public class BigoRewardAdapter extends AdAdapter<RewardVideoAd> {
      * Does nothing; this adapter attaches bid info in setupBidding.
      */
     @Override
-    public void setBidInfo(String s, BidInfo bidInfo) {
+    public void loadWithBid(String s, BidInfo bidInfo) {
 
     }
 

@@ -43,7 +43,7 @@ public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
     }
 
     @Override
-    public void loadSplash(int adType, String adUnitId, Map<String, Object> extraParams) {
+    public void load(int adType, String adUnitId, Map<String, Object> extraParams) {
         adId = adUnitId;
         if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [开屏] 开始加载，adId：" + adId);
         OptAdInfoInner adInfo = null;
@@ -75,7 +75,7 @@ public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
                 // place when listeners react.
                 reportBid(ad, realAdInfo);
                 splashAd = ad;
-                notifyLoadSuccess();
+                notifyLoaded();
             }
 
             @Override
@@ -89,7 +89,7 @@ public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
         }).build().loadAd(request);
     }
     @Override
-    public boolean showSplash(@Nullable Activity activity) {
+    public boolean show(@Nullable Activity activity) {
         if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [开屏] 开始调用show，adId："+adId);
         if (activity == null) {
             logShowError("| activity == null");
@@ -115,19 +115,19 @@ public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
             @Override
             public void onAdClicked() {
                 if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [开屏] 点击，adId："+adId);
-                notifyAdClicked();
+                notifyClicked();
             }
 
             @Override
             public void onAdClosed() {
                 if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [开屏] 关闭，adId："+adId);
-                notifyAdClosed();
+                notifyClosed();
             }
 
             @Override
             public void onAdImpression() {
                 if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [开屏] show成功，adId："+adId);
-                notifyShowSuccess();
+                notifyShown();
                 notifyImpression();
             }
 
@@ -152,7 +152,7 @@ public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
     }
 
     @Override
-    public void destroyAd() {
+    public void destroy() {
         // splashAd is set to null, so a second call does nothing.
         if (splashAd != null) {
             splashAd.destroy();
@@ -170,7 +170,7 @@ public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
                 // just destory the ad activity
                 if (!topActivity.isFinishing()) {
                     topActivity.finish();
-                    notifyAdClosed();
+                    notifyClosed();
                     return true;
                 }
             }

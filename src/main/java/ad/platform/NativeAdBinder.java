@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import nativeview.AdRenderer;
-import nativeview.NativeAdView2;
+import render.AdRenderer;
+import render.NativeAdView2;
 
 import sg.bigo.ads.api.AdIconView;
 import sg.bigo.ads.api.AdOptionsView;
@@ -35,7 +35,8 @@ public class NativeAdBinder extends AdRenderer<NativeAd> {
      * Returns false when the ad or layout is null, when the layout has no child, or when any
      * binding step throws.
      */
-    public boolean bindView(NativeAdView2 adViewLayout) {
+    @Override
+    public boolean render(NativeAdView2 adViewLayout) {
         if (ad == null || adViewLayout == null) {
             return false;
         }

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import adn.AdnAdapter;
+import adapter.AdnAdapter;
 import adn.AdnRegistry;
 
 import core.AppContextHolder;
 
-import platform.AdPlatform;
+import base.AdPlatform;
 
 /**
  * Lazily created singleton that owns the platform set and starts each platform's adapter.

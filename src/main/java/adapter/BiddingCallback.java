@@ -1,0 +1,7 @@
+package adapter;
+
+/**
+ * Hears a bidder's answer for one load.
+ */
+public interface BiddingCallback {
+}
