@@ -4,10 +4,10 @@ import ad.bridge.toAdInfoData
 import ad.bridge.toLoadListener
 import ads.flutter.AdCache
 import com.jalvator.ads.optAdApi.ad.OptNative
-import channels.FlutterAdChannels.AdInfoData
-import channels.FlutterAdChannels.AdLoadListener
-import channels.FlutterAdChannels.AdRequestParam
-import channels.FlutterAdChannels.NativeAdApi
+import ads.flutter.FlutterAdChannels.AdInfoData
+import ads.flutter.FlutterAdChannels.AdLoadListener2 as AdLoadListener
+import ads.flutter.FlutterAdChannels.AdRequestParam
+import ads.flutter.FlutterAdChannels.NativeAdApi
 
 /**
  * Keeps one OptNative per placementId, so every call with the same placement reaches the same

@@ -5,11 +5,11 @@ import ad.bridge.toShowListener
 import ad.bridge.toLoadListener
 import ads.flutter.AdCache
 import com.jalvator.ads.optAdApi.ad.OptRewardInterstitial
-import channels.FlutterAdChannels.AdInfoData
-import channels.FlutterAdChannels.AdLoadListener
-import channels.FlutterAdChannels.AdRequestParam
-import channels.FlutterAdChannels.AdShowListener
-import channels.FlutterAdChannels.RewardInterstitialAdApi
+import ads.flutter.FlutterAdChannels.AdInfoData
+import ads.flutter.FlutterAdChannels.AdLoadListener2 as AdLoadListener
+import ads.flutter.FlutterAdChannels.AdRequestParam
+import ads.flutter.FlutterAdChannels.AdShowListener
+import ads.flutter.FlutterAdChannels.RewardInterstitialAdApi
 
 class RewardInterstitialAdProxy(
     private val showListener: AdShowListener,

@@ -1,8 +1,8 @@
 package talriza
 
 import ad.bridge.toViewListener
-import channels.FlutterAdChannels.AdEndListener
-import channels.FlutterAdChannels.TestToolApi
+import ads.flutter.FlutterAdChannels.AdEndListener
+import ads.flutter.FlutterAdChannels.TestToolApi
 import testtool.NativeAdCallbacks
 
 class TestToolProxy(

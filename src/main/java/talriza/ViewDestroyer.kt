@@ -10,6 +10,6 @@ import ads.flutter.ViewRegistry
 class ViewDestroyer : FlutterAdChannels.ViewDestroyCallback {
     override fun destroyView(id: String) {
         // An id with no registered view does nothing.
-        ViewRegistry.getView(id)?.destroy()
+        ViewRegistry.removeView(id)
     }
 }

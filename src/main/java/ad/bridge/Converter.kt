@@ -11,8 +11,8 @@ import com.jalvator.ads.optAdApi.listener.OptAdRenderShowListener
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import nativead.NativeAdCallbacks
-import pigeon.FlutterAdChannels
+import testtool.NativeAdCallbacks
+import ads.flutter.FlutterAdChannels
 import ads.flutter.ViewRegistry
 
 /**
@@ -111,9 +111,9 @@ fun FlutterAdChannels.AdLoadListener2.toLoadListener(placementId: String?): OptA
 
 }
 
-fun FlutterAdChannels.RenderCallbackApi.toRenderListener(iRenderViewId: String, placementId: String?): OptAdRenderShowListener {
-
-  return object : OptAdRenderShowListener {
+fun toRenderListener(api: FlutterAdChannels.RenderCallbackApi, viewId: String, tag: String?): OptAdRenderShowListener {
+  val placementId = tag
+  return with(api) { object : OptAdRenderShowListener {
     override fun onAdClicked(info: OptAdInfo?) {
       runOnMain { click(info?.toAdInfoData()) {} }
     }
@@ -146,7 +146,7 @@ fun FlutterAdChannels.RenderCallbackApi.toRenderListener(iRenderViewId: String, 
       runOnMain { pingBack(info?.toAdInfoData()) {} }
     }
 
-  }
+  } }
 
 }
 
@@ -158,9 +158,9 @@ fun FlutterAdChannels.AdShowListener.toShowListener(placementId: String? = null)
     }
 
     override fun onAdClose(info: OptAdInfo?) {
-      // placementId is logged only once Dart acknowledges the close; with the default it logs
-      // null.
-      runOnMain { close(info?.toAdInfoData()) { ViewRegistry.instance.log(placementId) } }
+      // placementId is the id the shown view is registered under (interstitials): once Dart
+      // acknowledges the close, the view leaves ViewRegistry and is destroyed.
+      runOnMain { close(info?.toAdInfoData()) { ViewRegistry.removeView(placementId) } }
     }
 
     override fun onAdReward(info: OptAdInfo?, reward: Int) {

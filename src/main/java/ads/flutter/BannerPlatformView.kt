@@ -8,7 +8,7 @@ import com.jalvator.ads.optAdApi.ad.OptBanner
 import com.jalvator.ads.optAdApi.bean.OptBannerType
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.platform.PlatformView
-import adchannels.FlutterAdChannels
+import com.valneren.truth.reading.daily.R
 import ad.bridge.toRenderListener
 import java.util.HashMap
 

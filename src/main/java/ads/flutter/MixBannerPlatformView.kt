@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.jalvator.ads.optAdApi.ad.OptMixBannerNative
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.platform.PlatformView
-import adchannels.FlutterAdChannels
+import com.valneren.truth.reading.daily.R
 import ad.bridge.toRenderListener
 import java.util.HashMap
 

@@ -4,19 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import com.jalvator.ads.optAdApi.OptAdSdk
-import adchannels.AdChannelHandler
-import adchannels.AppOpenChannelHandler
-import adchannels.BannerChannelHandler
-import adchannels.ConsentChannelHandler
-import adchannels.FlutterAdChannels
-import adchannels.InitChannelHandler
-import adchannels.InterstitialChannelHandler
-import adchannels.MixBannerChannelHandler
-import adchannels.NativeAdChannelHandler
-import adchannels.NativeChannelHandler
-import adchannels.RewardChannelHandler
-import adchannels.SettingsChannelHandler
-import adchannels.SplashChannelHandler
 import talriza.ActivityTracker
 import talriza.AdTypeNameResolver
 import talriza.AppOpenAdController
@@ -77,30 +64,30 @@ class OptAdPlugin : FlutterPlugin, ActivityAware {
         val adEventSender = FlutterAdChannels.AdEventSender(messenger)
         val initListener = FlutterAdChannels.InterstitialEventSender(messenger)
 
-        InitChannelHandler.setUp(messenger, MediationSdk(application, initListener, adEventSender))
-        AdChannelHandler.setUp(messenger, PlatformNameResolver())
-        AppOpenChannelHandler.setUp(messenger, AdTypeNameResolver())
-        NativeChannelHandler.setUp(messenger, BannerAdController(loadListener))
-        SplashChannelHandler.setUp(messenger, NativeAdProxy(loadListener))
-        InterstitialChannelHandler.setUp(messenger, MixBannerNativeController(loadListener))
-        BannerChannelHandler.setUp(messenger, ViewDestroyer())
-        MixBannerChannelHandler.setUp(messenger, AppOpenAdController(showListener, loadListener))
-        RewardChannelHandler.setUp(messenger, InterstitialAdController(showListener, loadListener))
-        NativeAdChannelHandler.setUp(messenger, RewardAdProxy(showListener, loadListener))
-        ConsentChannelHandler.setUp(messenger, RewardInterstitialAdProxy(showListener, loadListener))
-        SettingsChannelHandler.setUp(messenger, TestToolProxy(testEndListener))
+        FlutterAdChannels.MediationSdkApi.setUp(messenger, MediationSdk(application, initListener, adEventSender))
+        FlutterAdChannels.PlatformNameProvider.setUp(messenger, PlatformNameResolver())
+        FlutterAdChannels.AdTypeNameProvider.setUp(messenger, AdTypeNameResolver())
+        FlutterAdChannels.BannerAdApi.setUp(messenger, BannerAdController(loadListener))
+        FlutterAdChannels.NativeAdApi.setUp(messenger, NativeAdProxy(loadListener))
+        FlutterAdChannels.MixBannerNativeApi.setUp(messenger, MixBannerNativeController(loadListener))
+        FlutterAdChannels.ViewDestroyCallback.setUp(messenger, ViewDestroyer())
+        FlutterAdChannels.AppOpenAdApi.setUp(messenger, AppOpenAdController(showListener, loadListener))
+        FlutterAdChannels.InterstitialAdApi.setUp(messenger, InterstitialAdController(showListener, loadListener))
+        FlutterAdChannels.RewardAdApi.setUp(messenger, RewardAdProxy(showListener, loadListener))
+        FlutterAdChannels.RewardInterstitialAdApi.setUp(messenger, RewardInterstitialAdProxy(showListener, loadListener))
+        FlutterAdChannels.TestToolApi.setUp(messenger, TestToolProxy(testEndListener))
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         // The SDK and the tracker receive the same activity on each attach.
         OptAdSdk.setBaseActivity(binding.activity)
-        ActivityTracker.attach(binding.activity)
+        ActivityTracker.setActivityForAll(binding.activity)
     }
 
     override fun onDetachedFromActivity() {
         // Only a full detach clears the tracker. The config-change callbacks leave the tracker and
         // the SDK's base activity unchanged.
-        ActivityTracker.detach()
+        ActivityTracker.clearActivityForAll()
     }
 
     override fun onDetachedFromActivityForConfigChanges() {}

@@ -1,6 +1,7 @@
 package com.valneren.verse
 
 import android.content.Context
+import ads.flutter.OptAdPlugin
 import app.pigeon.bridge.NativeMainImpl
 import com.valneren.verse.pigeon.PigeonMain
 import io.flutter.embedding.engine.FlutterEngine
@@ -19,6 +20,7 @@ object EngineManager {
         val engine = FlutterEngine(context)
         PigeonMain.NativeMain.setup(engine.dartExecutor, NativeMainImpl)
         flutterMain = PigeonMain.FlutterMain(engine.dartExecutor)
+        engine.plugins.add(OptAdPlugin())
         this.engine = engine
     }
 }

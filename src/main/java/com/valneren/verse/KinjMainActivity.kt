@@ -1,5 +1,6 @@
 package com.valneren.verse
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
@@ -7,10 +8,14 @@ import com.valneren.verse.pigeon.PigeonNotification.PageType
 import com.valneren.verse.pigeon.PigeonNotification.PushType
 import com.valneren.verse.util.AdmobConsentObs
 import io.flutter.embedding.android.FlutterFragmentActivity
+import io.flutter.embedding.engine.FlutterEngine
 import v4.HostType
 
 /** The launcher: the Flutter UI. A push intent opens the page it names. */
 class KinjMainActivity : FlutterFragmentActivity() {
+
+    /** The app's one engine, started by the Application, shows this activity's Flutter UI. */
+    override fun provideFlutterEngine(context: Context): FlutterEngine? = EngineManager.engine
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,0 +1,79 @@
+package com.jalvator.ads.optAdApi;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.blankj.utilcode.util.Utils;
+import com.jalvator.ads.optAdApi.ad.AdSource;
+import com.jalvator.ads.optAdApi.ad.OptPlacement;
+import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
+
+import java.lang.ref.WeakReference;
+
+import app.adloader.AdConfigManager2;
+
+/**
+ * The ad SDK's entry: its start, its settings and the activity it shows from. The remote ad
+ * config, the network start-up and the ad caches belong to the loader and config areas, which
+ * are not in this build: here loadConfig keeps the settings and answers at once, and
+ * removeCaches drops the placements' ready ads.
+ */
+public class OptAdSdk {
+
+    /** Told when the ad config has loaded. */
+    public interface ConfigListener {
+        void onConfigLoaded();
+    }
+
+    private static volatile boolean initialized;
+    private static WeakReference<Activity> baseActivity = new WeakReference<>(null);
+    private static volatile AdSource adSource;
+
+    public static void setBaseActivity(Activity activity) {
+        baseActivity = new WeakReference<>(activity);
+    }
+
+    public static void initialize(Application application, OptAdSdkConfig config) {
+        Utils.init(application);
+        AdConfigManager2.getInstance().setConfig(config);
+        initialized = true;
+    }
+
+    public static boolean isInitialize() {
+        return initialized;
+    }
+
+    /** Whether the SDK has been started (the networks' own start-up is not in this build). */
+    public static boolean checkInitialize() {
+        return initialized;
+    }
+
+    public static boolean isMute() {
+        return AdConfigManager2.getInstance().isAppMuteEnabled();
+    }
+
+    public static boolean isDebug() {
+        OptAdSdkConfig config = AdConfigManager2.getInstance().getConfig();
+        return config != null && config.isDebug();
+    }
+
+    public static void loadConfig(String appId, String appKey, String adUrl, String adEventUrl, String language,
+            boolean debug, OptAdSdkConfig config, ConfigListener listener) {
+        AdConfigManager2.getInstance().setConfig(config);
+        listener.onConfigLoaded();
+    }
+
+    /** Drops the ready ads filled by the given platform. */
+    public static void removeCaches(int platformId) {
+        OptPlacement.removeReadyAds(platformId);
+    }
+
+    /** Stand-in hook: the source the placements load from (see AdSource). */
+    public static void setAdSource(AdSource source) {
+        adSource = source;
+    }
+
+    public static AdSource getAdSource() {
+        return adSource;
+    }
+}

@@ -1,0 +1,248 @@
+package ads.flutter
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.google.gson.Gson
+import com.jalvator.ads.ad.data.OptAdInfoInner
+import com.jalvator.ads.optAdApi.OptAdSdk
+import com.jalvator.ads.optAdApi.ad.AdSource
+import com.jalvator.ads.optAdApi.bean.OptAdError
+import com.jalvator.ads.optAdApi.bean.OptAdInfo
+import com.jalvator.ads.optAdApi.listener.OptAdRenderShowListener
+import com.jalvator.ads.optAdApi.listener.OptAdShowListener
+import com.valneren.verse.EngineManager
+import com.valneren.verse.KinjMainActivity
+import io.flutter.plugin.common.BasicMessageChannel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The ad plugin as the app's engine holds it: the test plays Dart (calls the host APIs, answers
+ * the Flutter APIs) and the ad network (the AdSource the front's placements load from).
+ */
+@RunWith(RobolectricTestRunner::class)
+class OptAdPluginTest {
+
+    private val messenger get() = EngineManager.engine!!.dartExecutor
+    private val codec = FlutterAdChannels.FlutterAdChannelsCodec.INSTANCE
+
+    /** The Dart-side calls received, as "<Api>.<method>" with their arguments. */
+    private val dartCalls = mutableListOf<Pair<String, List<Any?>?>>()
+
+    /** The network's loaded ads and the show listeners it was given. */
+    private val shown = mutableListOf<Pair<TestAd, OptAdShowListener>>()
+
+    private inner class TestAd(private val info: OptAdInfo) : AdSource.Ad {
+        var destroyed = 0
+        var container: ViewGroup? = null
+        override fun getInfo() = info
+        override fun show(activity: Activity?, container: ViewGroup?, listener: OptAdShowListener) {
+            this.container = container
+            container?.addView(View(container.context))
+            shown.add(this to listener)
+            listener.onAdShowSuccess(info)
+        }
+        override fun destroy() { destroyed++ }
+    }
+
+    /** An ad unit as the ad config lists it. */
+    private fun unit(placementId: String, platformId: Int, ecpm: Double) = OptAdInfo().apply {
+        setValueFromInner(Gson().fromJson(
+            """{"adId":"unit-$placementId","adType":2,"platformId":$platformId,"instanceId":77,"placementId":"$placementId","ecpm":$ecpm,"precision":1}""",
+            OptAdInfoInner::class.java))
+    }
+
+    /** Fills every load with a new ad of the unit, or fails every load with [error]. */
+    private fun networkFills(platformId: Int = 4, error: OptAdError? = null): MutableList<String> {
+        val requests = mutableListOf<String>()
+        OptAdSdk.setAdSource { placementId, callback ->
+            requests.add(placementId)
+            if (error != null) callback.onFailed(error) else callback.onLoaded(TestAd(unit(placementId, platformId, 1.5)))
+        }
+        return requests
+    }
+
+    private fun dartListens(api: String, vararg methods: String) {
+        methods.forEach { method ->
+            BasicMessageChannel(messenger, "dev.flutter.pigeon.$api.$method", codec).setMessageHandler { message, reply ->
+                @Suppress("UNCHECKED_CAST")
+                dartCalls.add("$api.$method" to message as List<Any?>?)
+                reply.reply(null)
+            }
+        }
+    }
+
+    /** Calls a host API as Dart does and returns its Pigeon reply ([result] or [error, ...]). */
+    private fun call(api: String, method: String, vararg args: Any?): List<*> {
+        var reply: Any? = null
+        BasicMessageChannel(messenger, "dev.flutter.pigeon.$api.$method", codec)
+            .send(if (args.isEmpty()) null else args.toList()) { reply = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        return reply as List<*>
+    }
+
+    private fun param(placementId: String) = FlutterAdChannels.AdRequestParam().apply { setPlacementId(placementId) }
+
+    private fun calls(name: String) = dartCalls.filter { it.first == name }.map { it.second }
+
+    @After
+    fun noSource() = OptAdSdk.setAdSource(null)
+
+    @Test
+    fun anInterstitialLoadsShowsAndLeavesTheRegistryWhenDartHasTheClose() {
+        val requests = networkFills()
+        dartListens("AdLoadListener2", "loadFirst", "loadEnd")
+        dartListens("AdShowListener", "showSuccess", "click", "close")
+        Robolectric.buildActivity(KinjMainActivity::class.java).setup()
+
+        assertEquals(listOf(null), call("InterstitialAdApi", "loadAd", param("inter_1"), false, "cfg_7"))
+        assertEquals(listOf("inter_1"), requests)
+        val loadEnd = calls("AdLoadListener2.loadEnd").single()!!
+        assertEquals("STATUS_SUCCESS", loadEnd[0])
+        val loaded = loadEnd[1] as FlutterAdChannels.AdInfoData
+        assertEquals(listOf("inter_1", "unit-inter_1", 4L, 1.5, true), listOf(loaded.placementId, loaded.adId, loaded.platformId, loaded.ecpm, loaded.isAdmob))
+        assertNull(loadEnd[2])
+        assertEquals("cfg_7", loadEnd[3])
+        assertEquals(1, calls("AdLoadListener2.loadFirst").size)
+        assertEquals(listOf(true), call("InterstitialAdApi", "isLoadComplete", param("inter_1")))
+        assertEquals("home", (call("InterstitialAdApi", "isReady", param("inter_1"), "home")[0] as FlutterAdChannels.AdInfoData).positionId)
+
+        val viewId = call("InterstitialAdApi", "show", param("inter_1"), "home")[0] as String
+        assertTrue(viewId.startsWith("OptInterstitialImpl_"))
+        val (ad, listener) = shown.single()
+        assertSame(ad, ViewRegistry.getView(viewId))
+        assertEquals("home", (calls("AdShowListener.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
+
+        listener.onAdClicked(ad.info)
+        listener.onAdClose(ad.info)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, calls("AdShowListener.click").size)
+        assertEquals(1, calls("AdShowListener.close").size)
+        assertNull(ViewRegistry.getView(viewId))
+        assertEquals(1, ad.destroyed)
+        // Shown once: nothing is ready any more.
+        assertEquals(listOf(null), call("InterstitialAdApi", "isReady", param("inter_1"), null))
+    }
+
+    @Test
+    fun aRewardedAdPaysItsRewardAndAnAutoLoadingPlacementLoadsAgainAfterTheShow() {
+        val requests = networkFills()
+        dartListens("AdLoadListener2", "loadEnd")
+        dartListens("AdShowListener", "showSuccess", "reward", "close")
+        Robolectric.buildActivity(KinjMainActivity::class.java).setup()
+
+        call("RewardAdApi", "loadAd", param("reward_1"), true, "pos_r")
+        assertEquals("pos_r", calls("AdLoadListener2.loadEnd").single()!![3])
+        assertEquals("unit-reward_1", (call("RewardAdApi", "isReady", param("reward_1"), "")[0] as FlutterAdChannels.AdInfoData).adId)
+
+        call("RewardAdApi", "show", param("reward_1"), "level_end")
+        val (ad, listener) = shown.single()
+        listener.onAdReward(ad.info, 20)
+        listener.onAdClose(ad.info)
+        shadowOf(Looper.getMainLooper()).idle()
+        val reward = calls("AdShowListener.reward").single()!!
+        assertEquals("level_end", (reward[0] as FlutterAdChannels.AdInfoData).positionId)
+        assertEquals(20L, reward[1])
+        assertEquals(1, calls("AdShowListener.close").size)
+        assertEquals(listOf("reward_1", "reward_1"), requests)
+        assertEquals(2, calls("AdLoadListener2.loadEnd").size)
+    }
+
+    @Test
+    fun aBannerViewShowsTheLoadedBannerInItsContainerAndReportsToItsRenderChannel() {
+        networkFills()
+        dartListens("RenderCallbackApi", "showSuccess", "click")
+        val activity = Robolectric.buildActivity(KinjMainActivity::class.java).setup().get()
+        val banner = FlutterAdChannels.BannerRequestParam().apply {
+            setPlacementId("banner_1")
+            setOptBannerType(FlutterAdChannels.BannerSizeType.TYPE_320_50)
+        }
+        call("BannerAdApi", "loadAd", banner, false, null)
+        assertEquals(listOf(true), call("BannerAdApi", "isLoadComplete", banner))
+
+        val factory = EngineManager.engine!!.getPlatformViewFactory("ad_flutter/banner")
+        val args = hashMapOf<Any, Any?>("placementId" to "banner_1", "positionId" to "top", "bannerType" to 0, "tag" to "feed")
+        val view = factory.create(activity, 3, args)
+        val (ad, listener) = shown.single()
+        val container = view.view!!.findViewById<ViewGroup>(com.valneren.truth.reading.daily.R.id.container)
+        assertSame(container, ad.container)
+        assertEquals(1, container.childCount)
+        assertSame(ad, ViewRegistry.getView("OptBanner_3"))
+        listener.onAdClicked(ad.info)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("top", (calls("RenderCallbackApi.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
+        assertEquals(1, calls("RenderCallbackApi.click").size)
+
+        view.dispose()
+        assertNull(ViewRegistry.getView("OptBanner_3"))
+        assertEquals(1, ad.destroyed)
+    }
+
+    @Test
+    fun dartStartsTheSdkWithItsSettingsAndHearsWhenTheConfigHasLoaded() {
+        dartListens("InterstitialEventSender", "registerConfigListener")
+        Robolectric.buildActivity(KinjMainActivity::class.java).setup()
+
+        // Absent settings take the converter's defaults: muted, no debug.
+        call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData())
+        assertEquals(listOf(true), call("MediationSdkApi", "isInitialized"))
+        assertEquals(listOf(true), call("MediationSdkApi", "isMuted"))
+        assertEquals(listOf(false), call("MediationSdkApi", "isDebug"))
+
+        val settings = FlutterAdChannels.SdkConfigData().apply { setMute(false); setDebug(true) }
+        call("MediationSdkApi", "loadConfig", "app", "key", "https://ads.example/cfg", "https://ads.example/ev", "en", true, settings)
+        assertEquals(1, calls("InterstitialEventSender.registerConfigListener").size)
+        assertEquals(listOf(false), call("MediationSdkApi", "isMuted"))
+        assertEquals(listOf(true), call("MediationSdkApi", "isDebug"))
+    }
+
+    @Test
+    fun aFailedLoadReachesDartWithTheNetworksErrorCodes() {
+        networkFills(error = OptAdError(-1001, 3, "no fill"))
+        dartListens("AdLoadListener2", "loadEnd")
+        Robolectric.buildActivity(KinjMainActivity::class.java).setup()
+
+        call("AppOpenAdApi", "loadAd", param("open_1"), false, "cfg_o")
+        val loadEnd = calls("AdLoadListener2.loadEnd").single()!!
+        assertEquals("STATUS_FAILED", loadEnd[0])
+        assertNull(loadEnd[1])
+        val error = loadEnd[2] as FlutterAdChannels.AdErrorData
+        assertEquals(listOf(-1001L, "no fill", 3L), listOf(error.code, error.message, error.thirdErrorCode))
+        assertEquals(listOf(null), call("AppOpenAdApi", "isReady", param("open_1"), null))
+    }
+
+    @Test
+    fun destroyViewFromDartDropsTheViewOnceAndUnknownIdsDoNothing() {
+        Robolectric.buildActivity(KinjMainActivity::class.java).setup()
+        val ad = TestAd(unit("p", 4, 1.0))
+        ViewRegistry.addView("OptInterstitialImpl_x", ad)
+        ViewRegistry.addView("OptBanner_9", null)
+
+        call("ViewDestroyCallback", "destroyView", "OptInterstitialImpl_x")
+        call("ViewDestroyCallback", "destroyView", "OptInterstitialImpl_x")
+        assertEquals(listOf(null), call("ViewDestroyCallback", "destroyView", "OptBanner_9"))
+        assertNull(ViewRegistry.getView("OptInterstitialImpl_x"))
+        assertEquals(1, ad.destroyed)
+    }
+
+    @Test
+    fun platformAndAdTypeIdsResolveToTheirNamesOverTheChannels() {
+        Robolectric.buildActivity(KinjMainActivity::class.java).setup()
+        assertEquals(listOf("Admob"), call("PlatformNameProvider", "getPlatformName", 4))
+        assertEquals(listOf("TopOn"), call("PlatformNameProvider", "getPlatformName", 26L))
+        assertEquals(listOf("unknown"), call("PlatformNameProvider", "getPlatformName", 99))
+        assertEquals(listOf("Rewarded"), call("AdTypeNameProvider", "getAdTypeName2", 4))
+        // Only the low 32 bits of Dart's int count: 2^32 + 2 is 2.
+        assertEquals(listOf("Interstitial"), call("AdTypeNameProvider", "getAdTypeName2", 4294967298L))
+    }
+}
