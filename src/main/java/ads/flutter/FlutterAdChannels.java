@@ -196,13 +196,9 @@ public class FlutterAdChannels {
 
     public String getAppId() { return appId; }
 
-    public void setAppId(String v) { appId = v; }
-
     public String getAppKey() { return appKey; }
 
     public String getAppName() { return appName; }
-
-    public void setAppName(String v) { appName = v; }
 
     public Long getAppIconId() { return appIconId; }
 
@@ -273,11 +269,7 @@ public class FlutterAdChannels {
 
     public String getId() { return id; }
 
-    public void setId(String v) { id = v; }
-
     public String getIdType() { return idType; }
-
-    public void setIdType(String v) { idType = v; }
 
     ArrayList<Object> toList() {
       return new ArrayList<Object>(Arrays.asList(id, idType));
