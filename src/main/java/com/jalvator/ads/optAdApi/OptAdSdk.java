@@ -10,6 +10,7 @@ import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
 
 import java.lang.ref.WeakReference;
 
+import ads.lifecycle.ForegroundTracker;
 import app.adloader.AdConfigManager2;
 
 /**
@@ -36,6 +37,7 @@ public class OptAdSdk {
     public static void initialize(Application application, OptAdSdkConfig config) {
         Utils.init(application);
         AdConfigManager2.getInstance().setConfig(config);
+        ForegroundTracker.getTracker().init(application);
         initialized = true;
     }
 
