@@ -10,6 +10,7 @@ public class BidInfo {
     private final String reason;
     private final BidListener bidListener;
     private boolean notifyResult;
+    private String adString;
 
     public BidInfo(double ecpm, String currency, String reason, BidListener bidListener) {
         this.ecpm = ecpm;
@@ -39,5 +40,16 @@ public class BidInfo {
      */
     public void setNotifyResult(boolean notifyResult) {
         this.notifyResult = notifyResult;
+    }
+
+    /**
+     * The network's bid response that the bidding unit loads its ad from (Pangle's ad string).
+     */
+    public String getAdString() {
+        return adString;
+    }
+
+    public void setAdString(String adString) {
+        this.adString = adString;
     }
 }

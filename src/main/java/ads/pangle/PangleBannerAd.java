@@ -12,8 +12,8 @@ import com.jalvator.ads.admanager.log.AdLog;
 
 import java.util.Map;
 
-import adformat.AbstractBannerAd;
-import adformat.AdConfig2;
+import adapter.AbstractBannerAd;
+import adapter.AdConfig2;
 import app.config.FeatureFlags;
 import bid.BidInfo;
 import bid.BidListener;
@@ -40,7 +40,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
     }
 
     @Override
-    public boolean showInView(ViewGroup container) {
+    public boolean show(ViewGroup container) {
         if (FeatureFlags.COMMON_FEATURE_ENABLE) {
             AdLog.d("third", "[Pangle] [Banner] 开始调用show，adId：" + adId);
         }
@@ -56,8 +56,8 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                     }
                     if (showing) {
                         showing = false;
-                        PangleBannerAd.this.notifyAdShown();
-                        PangleBannerAd.this.notifyAdImpression();
+                        PangleBannerAd.this.notifyShown();
+                        PangleBannerAd.this.notifyImpression();
                     }
                 }
 
@@ -66,7 +66,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                     if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                         AdLog.d("third", "[Pangle] [Banner] 点击，adId：" + adId);
                     }
-                    PangleBannerAd.this.notifyAdClicked();
+                    PangleBannerAd.this.notifyClicked();
                 }
 
                 @Override
@@ -74,7 +74,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                     if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                         AdLog.d("third", "[Pangle] [Banner] 关闭，adId：" + adId);
                     }
-                    PangleBannerAd.this.notifyAdClosed();
+                    PangleBannerAd.this.notifyClosed();
                 }
             });
             if (FeatureFlags.COMMON_FEATURE_ENABLE) {
@@ -115,7 +115,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                 return;
             }
 
-            setEcpm(realPriceUsd);
+            setBidPrice(realPriceUsd);
 
             if (optAdInfoInner != null) {
                 final double newRealPriceUrl = realPriceUsd;
@@ -138,9 +138,9 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                         // With a shown winner, Pangle gets that winner's eCPM and platform name;
                         // without one it gets 0 and an empty name.
                         if (realShowOptAdInfo != null) {
-                            pangleNativeAd.loss(realShowOptAdInfo.getRealEcpm(), lossReason, PlatformMapper.mapPlatformName(realShowOptAdInfo.getPlatformId()));
+                            pangleNativeAd.loss(realShowOptAdInfo.getRealEcpm(), lossReason, AdNetworkUtils.mapPlatformName(realShowOptAdInfo.getPlatformId()));
                         } else {
-                            pangleNativeAd.loss(0, lossReason, "");
+                            pangleNativeAd.loss(0d, lossReason, "");
                         }
                     }
 
@@ -149,7 +149,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                         if (realShowOptAdInfo != null) {
                             pangleNativeAd.win(realShowOptAdInfo.getRealEcpm());
                         } else {
-                            pangleNativeAd.win(0);
+                            pangleNativeAd.win(0d);
                         }
                     }
                 });
@@ -186,7 +186,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                 // BidInfo are in place when listeners learn of the load.
                 PangleBannerAd.this.attachBidInfo(ad, adInfo);
                 bannerAd = ad;
-                PangleBannerAd.this.notifyAdLoaded();
+                PangleBannerAd.this.notifyLoaded();
             }
 
             @Override
@@ -194,13 +194,13 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                 if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                     AdLog.d("third", "[Pangle] [Banner] 加载失败，adId：" + adId + " code：" + code + " message：" + message);
                 }
-                PangleBannerAd.this.notifyAdLoadFailed(-1001, code, message);
+                PangleBannerAd.this.notifyLoadFailed(-1001, code, message);
             }
         });
     }
 
     @Override
-    public void loadBid(String adId, int width, BidInfo bid, Map<String, Object> localExtra) {
+    public void loadWithBid(String adId, int width, BidInfo bid, Map<String, Object> localExtra) {
         PAGBannerSize size = width == 1001 ? PAGBannerSize.BANNER_W_320_H_50 : PAGBannerSize.BANNER_W_300_H_250;
         if (FeatureFlags.COMMON_FEATURE_ENABLE) {
             AdLog.d("third", "[Pangle] [Banner] 开始加载，adId：" + adId);
@@ -216,7 +216,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                     AdLog.d("third", "[Pangle] [Banner] 加载成功，adId：" + adId);
                 }
                 bannerAd = ad;
-                PangleBannerAd.this.notifyAdLoaded();
+                PangleBannerAd.this.notifyLoaded();
             }
 
             @Override
@@ -224,13 +224,13 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                 if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                     AdLog.d("third", "[Pangle] [Banner] 加载失败，adId：" + adId + " code：" + code + " message：" + message);
                 }
-                PangleBannerAd.this.notifyAdLoadFailed(-1001, code, message);
+                PangleBannerAd.this.notifyLoadFailed(-1001, code, message);
             }
         });
     }
 
     @Override
-    public void destroy4() {
+    public void destroy() {
         // Runs asynchronously, so bannerAd can still be non-null right after destroy4 returns.
         // Errors from destroy are printed and swallowed, and bannerAd ends null either way.
         TaskExecutor.getInstance().post(new Runnable() {

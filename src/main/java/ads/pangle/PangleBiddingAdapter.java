@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import app.adloader.AdPlatformManager;
-import bidding.BiddingAdapter;
-import bidding.BiddingCallback;
+import adapter.BiddingAdapter;
+import adapter.BiddingCallback;
 import init.InitCallback;
 import init.InitError;
 
@@ -18,17 +18,17 @@ import com.jalvator.ads.ad.data.OptAdInfoInner;
  */
 public class PangleBiddingAdapter extends BiddingAdapter {
     @Override
-    public void reportBidResult(Context context, String loadId, OptAdInfoInner optAdInfo, final BiddingCallback callback) {
+    public void setupBidder(Context context, String loadId, OptAdInfoInner optAdInfo, final BiddingCallback callback) {
         // 竞价结果由各 Pangle 广告类中的 loss() / win() 上报
     }
 
     @Override
-    public String getBiddingToken(@NonNull Context context) {
+    public String getBidderToken(@NonNull Context context) {
         return PAGSdk.getBiddingToken();
     }
 
     @Override
-    public void init2(Context context) {
+    public void prepare(Context context) {
         // Both init outcomes are ignored, and init2 returns without waiting for either.
         AdPlatformManager.getInstance().getPlatform(6).init(new InitCallback() {
             @Override

@@ -13,8 +13,8 @@ import com.jalvator.ads.admanager.log.AdLog;
 
 import java.util.Map;
 
-import adformat.AbstractAdPlatform;
-import adformat.AdConfig2;
+import adapter.AbstractAdPlatform;
+import adapter.AdConfig2;
 import app.config.FeatureFlags;
 import bid.BidInfo;
 import bid.BidListener;
@@ -63,7 +63,7 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
                 return;
             }
 
-            setEcpm(realPriceUsd);
+            setBidPrice(realPriceUsd);
 
             if (optAdInfoInner != null) {
                 final double newRealPriceUrl = realPriceUsd;
@@ -83,9 +83,9 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
 
                         // Without a shown winner, loss() gets price 0 and an empty platform name.
                         if (realShowOptAdInfo != null) {
-                            pangleNativeAd.loss(realShowOptAdInfo.getRealEcpm(), lossReason, PlatformMapper.mapPlatformName(realShowOptAdInfo.getPlatformId()));
+                            pangleNativeAd.loss(realShowOptAdInfo.getRealEcpm(), lossReason, AdNetworkUtils.mapPlatformName(realShowOptAdInfo.getPlatformId()));
                         } else {
-                            pangleNativeAd.loss(0, lossReason, "");
+                            pangleNativeAd.loss(0d, lossReason, "");
                         }
                     }
 
@@ -94,7 +94,7 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
                         if (realShowOptAdInfo != null) {
                             pangleNativeAd.win(realShowOptAdInfo.getRealEcpm());
                         } else {
-                            pangleNativeAd.win(0);
+                            pangleNativeAd.win(0d);
                         }
                     }
                 });
@@ -137,7 +137,7 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
                 // load.
                 PangleInterstitialAd.this.attachBidInfo(ad, adInfo);
                 interstitialAd = ad;
-                PangleInterstitialAd.this.notifyAdLoaded();
+                PangleInterstitialAd.this.notifyLoaded();
             }
 
             @Override
@@ -145,13 +145,13 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
                 if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                     AdLog.d("third", "[Pangle] [插页] 加载失败，adId：" + adId + " code：" + code + " message：" + message);
                 }
-                PangleInterstitialAd.this.notifyAdLoadFailed(-1001, code, message);
+                PangleInterstitialAd.this.notifyLoadFailed(-1001, code, message);
             }
         });
     }
 
     @Override
-    public void loadBid(String adId, BidInfo bid) {
+    public void onBidResult(String adId, BidInfo bid) {
         if (FeatureFlags.COMMON_FEATURE_ENABLE) {
             AdLog.d("third", "[Pangle] [插页] 开始加载，adId：" + adId);
         }
@@ -165,7 +165,7 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
                     AdLog.d("third", "[Pangle] [插页] 加载成功，adId：" + adId);
                 }
                 interstitialAd = ad;
-                PangleInterstitialAd.this.notifyAdLoaded();
+                PangleInterstitialAd.this.notifyLoaded();
             }
 
             @Override
@@ -173,13 +173,13 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
                 if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                     AdLog.d("third", "[Pangle] [插页] 加载失败，adId：" + adId + " code：" + code + " message：" + message);
                 }
-                PangleInterstitialAd.this.notifyAdLoadFailed(-1001, code, message);
+                PangleInterstitialAd.this.notifyLoadFailed(-1001, code, message);
             }
         });
     }
 
     @Override
-    public boolean showInActivity(@Nullable Activity activity) {
+    public boolean show(@Nullable Activity activity) {
         if (FeatureFlags.COMMON_FEATURE_ENABLE) {
             AdLog.d("third", "[Pangle] [插页] 开始调用show，adId：" + adId);
         }
@@ -196,8 +196,8 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
                     }
                     if (showing) {
                         showing = false;
-                        PangleInterstitialAd.this.notifyAdShown();
-                        PangleInterstitialAd.this.notifyAdImpression();
+                        PangleInterstitialAd.this.notifyShown();
+                        PangleInterstitialAd.this.notifyImpression();
                     }
                 }
 
@@ -206,7 +206,7 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
                     if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                         AdLog.d("third", "[Pangle] [插页] 点击，adId：" + adId);
                     }
-                    PangleInterstitialAd.this.notifyAdClicked();
+                    PangleInterstitialAd.this.notifyClicked();
                 }
 
                 @Override
@@ -214,7 +214,7 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
                     if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                         AdLog.d("third", "[Pangle] [插页] 关闭，adId：" + adId);
                     }
-                    PangleInterstitialAd.this.notifyAdClosed();
+                    PangleInterstitialAd.this.notifyClosed();
                 }
             });
             if (FeatureFlags.COMMON_FEATURE_ENABLE) {

@@ -20,14 +20,14 @@ import com.jalvator.ads.optActualAd.nativeadrender.AdChoicesView;
 import java.util.ArrayList;
 import java.util.List;
 
-import nativead.NativeAdRenderer;
-import nativead.NativeAdView2;
+import render.AdRenderer;
+import render.NativeAdView2;
 
 /**
  * Renders a PAGNativeAd into a NativeAdView2 and forwards its click and show callbacks to the
  * adapter listener. A null listener drops every event without error.
  */
-public class PangleNativeAd extends NativeAdRenderer<PAGNativeAd> {
+public class PangleNativeAd extends AdRenderer<PAGNativeAd> {
 
     public final AdAdapter<PAGNativeAd> listener;
     public String adId;
@@ -35,7 +35,7 @@ public class PangleNativeAd extends NativeAdRenderer<PAGNativeAd> {
     public boolean impressionPending = false;
 
     public PangleNativeAd(PAGNativeAd ad, AdAdapter<PAGNativeAd> listener, String adId) {
-        // ad is the field inherited from NativeAdRenderer. bindView returns false while it is
+        // ad is the field inherited from AdRenderer. bindView returns false while it is
         // null.
         this.ad = ad;
         this.listener = listener;
@@ -46,7 +46,7 @@ public class PangleNativeAd extends NativeAdRenderer<PAGNativeAd> {
         if (listener == null) {
             return;
         }
-        listener.notifyAdClick();
+        listener.notifyClicked();
     }
 
     public final void notifyDismissed() {
@@ -54,7 +54,7 @@ public class PangleNativeAd extends NativeAdRenderer<PAGNativeAd> {
             return;
         }
 
-        listener.notifyAdDismissed();
+        listener.notifyClosed();
     }
 
     public final void notifyShown() {
@@ -63,11 +63,12 @@ public class PangleNativeAd extends NativeAdRenderer<PAGNativeAd> {
         }
 
         // Show and impression are always reported together, show first.
-        listener.notifyAdShow();
-        listener.notifyAdImpression();
+        listener.notifyShown();
+        listener.notifyImpression();
     }
 
-    public boolean bindView(NativeAdView2 nativeAdView) {
+    @Override
+    public boolean render(NativeAdView2 nativeAdView) {
         if (ad == null) {
             return false;
         }
@@ -114,7 +115,7 @@ public class PangleNativeAd extends NativeAdRenderer<PAGNativeAd> {
                 i.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 i.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 // 加载广告原生图片素材
-                Glide.with(i).j().load(icon.getImageUrl()).into(i);
+                Glide.with(i).asDrawable().load(icon.getImageUrl()).into(i);
             }
 
             // 需要关联点击事件的View集合

@@ -8,9 +8,9 @@ import com.jalvator.ads.admanager.log.AdLog;
 
 import java.util.Map;
 
-import adformat.AdAdapter;
-import adformat.NativeAdConfig;
-import adview.NativeAdView2;
+import adapter.AdAdapter;
+import adapter.NativeAdConfig;
+import render.NativeAdView2;
 import app.config.FeatureFlags;
 import bid.BidInfo;
 import bid.BidListener;
@@ -31,13 +31,13 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
     }
 
     @Override
-    public boolean showInContainer(NativeAdView2 container) {
+    public boolean show(NativeAdView2 container) {
         if (FeatureFlags.COMMON_FEATURE_ENABLE) {
             AdLog.d("third", "[Pangle] [原生] 开始调用show，adId：" + adId);
         }
         // The superclass call runs before the null checks, so it happens even when false is
         // returned.
-        super.showInContainer(container);
+        super.show(container);
         if (container != null && container.getContext() != null && nativeAd != null) {
             if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                 AdLog.d("third", "[Pangle] [原生] 开始show，adId：" + adId);
@@ -45,7 +45,7 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
             // Each show builds a new PangleNativeAd wrapper, and bindView's result becomes this
             // method's result.
             PangleNativeAd pangleNativeAd = new PangleNativeAd(nativeAd, this, adId);
-            return pangleNativeAd.bindView(container);
+            return pangleNativeAd.render(container);
         }
         return false;
     }
@@ -72,7 +72,7 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
                 return;
             }
 
-            setEcpm(realPriceUsd);
+            setBidPrice(realPriceUsd);
 
             if (optAdInfoInner != null) {
                 final double newRealPriceUrl = realPriceUsd;
@@ -91,9 +91,9 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
                         }
 
                         if (realShowOptAdInfo != null) {
-                            pangleNativeAd.loss(realShowOptAdInfo.getRealEcpm(), lossReason, PlatformMapper.mapPlatformName(realShowOptAdInfo.getPlatformId()));
+                            pangleNativeAd.loss(realShowOptAdInfo.getRealEcpm(), lossReason, AdNetworkUtils.mapPlatformName(realShowOptAdInfo.getPlatformId()));
                         } else {
-                            pangleNativeAd.loss(0, lossReason, "");
+                            pangleNativeAd.loss(0d, lossReason, "");
                         }
                     }
 
@@ -102,7 +102,7 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
                         if (realShowOptAdInfo != null) {
                             pangleNativeAd.win(realShowOptAdInfo.getRealEcpm());
                         } else {
-                            pangleNativeAd.win(0);
+                            pangleNativeAd.win(0d);
                         }
                     }
                 });
@@ -138,7 +138,7 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
                 if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                     AdLog.d("third", "[Pangle] [原生] 加载失败，adId：" + adId + " code：" + code + " message：" + message);
                 }
-                PangleNativeAdapter.this.notifyAdLoadFailed(-1001, code, message);
+                PangleNativeAdapter.this.notifyLoadFailed(-1001, code, message);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
                 // A null ad from the success callback is reported as a load failure with platform
                 // code -1.
                 if (ad == null) {
-                    PangleNativeAdapter.this.notifyAdLoadFailed(-1001, -1, "feedAdListener loaded success .but ad no fill ");
+                    PangleNativeAdapter.this.notifyLoadFailed(-1001, -1, "feedAdListener loaded success .but ad no fill ");
                     if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                         AdLog.d("third", "[Pangle] [原生] 加载失败，adId：" + adId + " code：-1001" +
                                 " message：feedAdListener loaded success .but ad no fill ");
@@ -160,13 +160,13 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
                 if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                     AdLog.d("third", "[Pangle] [原生] 加载成功，adId：" + adId);
                 }
-                PangleNativeAdapter.this.notifyAdLoaded();
+                PangleNativeAdapter.this.notifyLoaded();
             }
         });
     }
 
     @Override
-    public void loadBid(String adId, BidInfo bid) {
+    public void loadWithBid(String adId, BidInfo bid) {
         if (FeatureFlags.COMMON_FEATURE_ENABLE) {
             AdLog.d("third", "[Pangle] [原生] 开始加载，adId：" + adId);
         }
@@ -178,7 +178,7 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
             public void onAdLoaded(PAGNativeAd ad) {
                 nativeAd = ad;
                 if (ad == null) {
-                    PangleNativeAdapter.this.notifyAdLoadFailed(-1001, -1, "feedAdListener loaded success .but ad no fill ");
+                    PangleNativeAdapter.this.notifyLoadFailed(-1001, -1, "feedAdListener loaded success .but ad no fill ");
                     if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                         AdLog.d("third", "[Pangle] [原生] 加载失败，adId：" + adId + " code：-1001" +
                                 " message：feedAdListener loaded success .but ad no fill ");
@@ -188,7 +188,7 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
                 if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                     AdLog.d("third", "[Pangle] [原生] 加载成功，adId：" + adId);
                 }
-                PangleNativeAdapter.this.notifyAdLoaded();
+                PangleNativeAdapter.this.notifyLoaded();
             }
 
             @Override
@@ -196,7 +196,7 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
                 if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                     AdLog.d("third", "[Pangle] [原生] 加载失败，adId：" + adId + " code：" + code + " message：" + message);
                 }
-                PangleNativeAdapter.this.notifyAdLoadFailed(-1001, code, message);
+                PangleNativeAdapter.this.notifyLoadFailed(-1001, code, message);
             }
         });
     }

@@ -139,7 +139,7 @@ public class PangleRewardedAd extends AdAdapter2<PAGRewardedAd> {
                 // already read them.
                 PangleRewardedAd.this.applyBidPrice(pagRewardedAd, finalAdInfo);
                 rewardedAd = pagRewardedAd;
-                notifyLoadSuccess();
+                notifyLoaded();
             }
 
             @Override
@@ -147,7 +147,7 @@ public class PangleRewardedAd extends AdAdapter2<PAGRewardedAd> {
                 if (FeatureFlags.enabled) {
                     AdLog.d("third", "[Pangle] [激励] 加载失败，adId：" + adId + " code：" + code + " message：" + message);
                 }
-                notifyLoadFail(-1001, code, message);
+                notifyLoadFailed(-1001, code, message);
             }
         });
     }
@@ -167,7 +167,7 @@ public class PangleRewardedAd extends AdAdapter2<PAGRewardedAd> {
                     AdLog.d("third", "[Pangle] [激励] 加载成功，adId：" + adId);
                 }
                 rewardedAd = pagRewardedAd;
-                notifyLoadSuccess();
+                notifyLoaded();
             }
 
             @Override
@@ -175,7 +175,7 @@ public class PangleRewardedAd extends AdAdapter2<PAGRewardedAd> {
                 if (FeatureFlags.enabled) {
                     AdLog.d("third", "[Pangle] [激励] 加载失败，adId：" + adId + " code：" + i + " message：" + s);
                 }
-                notifyLoadFail(-1001, i, s);
+                notifyLoadFailed(-1001, i, s);
             }
         });
     }
@@ -207,8 +207,8 @@ public class PangleRewardedAd extends AdAdapter2<PAGRewardedAd> {
                 if (pendingShow) {
                     pendingShow = false;
 
-                    notifyAdShow();
-                    notifyAdImpression();
+                    notifyShown();
+                    notifyImpression();
                 }
             }
 
@@ -218,7 +218,7 @@ public class PangleRewardedAd extends AdAdapter2<PAGRewardedAd> {
                     AdLog.d("third", "[Pangle] [激励] 点击，adId：" + adId);
                 }
 
-                notifyAdClick();
+                notifyClicked();
             }
 
             @Override
@@ -227,7 +227,7 @@ public class PangleRewardedAd extends AdAdapter2<PAGRewardedAd> {
                     AdLog.d("third", "[Pangle] [激励] 关闭，adId：" + adId);
                 }
 
-                notifyAdClose();
+                notifyClosed();
             }
 
             @Override
@@ -237,7 +237,7 @@ public class PangleRewardedAd extends AdAdapter2<PAGRewardedAd> {
                 }
                 // Only the reward amount is passed on. The failed-reward callback below produces
                 // no notification.
-                notifyReward(item.getRewardAmount());
+                notifyRewarded(item.getRewardAmount());
             }
 
             @Override
