@@ -1,6 +1,9 @@
 package util;
 
+import android.content.Context;
 import android.content.res.Resources;
+
+import com.blankj.utilcode.util.EncryptUtils;
 
 import java.io.Closeable;
 
@@ -36,6 +39,34 @@ public class CommonUtil {
 
     public static boolean isTestDevice(AdConfig2 config) {
         return isTestMode(config);
+    }
+
+    /**
+     * The SDK-wide test mode: the app started the ad SDK in debug mode.
+     */
+    public static boolean isTestMode() {
+        return isDebug();
+    }
+
+    /**
+     * An MD5 of what the ad-config request depends on (the app's version and the settings' ad
+     * address, channels, dimensions, tags and business figures): when it changes, the config is
+     * fetched again.
+     */
+    public static String getConfigKey(Context context) {
+        OptAdSdkConfig config = AdConfigManager2.getInstance().getConfig();
+        StringBuilder sb = new StringBuilder();
+        try {
+            sb.append(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+        } catch (Exception ignored) {
+        }
+        if (config != null) {
+            sb.append('|').append(config.getAdUrl()).append('|').append(config.getChannel())
+                    .append('|').append(config.getSubChannel()).append('|').append(config.getCustomDimensions())
+                    .append('|').append(config.getTags()).append('|').append(config.getBusinessLevel())
+                    .append('|').append(config.getBusinessConsumeAmount());
+        }
+        return EncryptUtils.encryptMD5ToString(sb.toString());
     }
 
     public static int dpToPx(float dp) {

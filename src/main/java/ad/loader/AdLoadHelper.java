@@ -20,7 +20,7 @@ import app.config.FeatureFlags;
 import bidding.BidCallback;
 import bid.BidInfo;
 import bidding.BidProcessor;
-import placement.AdConfigHolder;
+import settings.AdConfigHolder;
 import platform.AdPlatform;
 import core.AppContextHolder;
 import stats.AdStatsReporter;

@@ -35,7 +35,7 @@ import cache.InstallTimeStore;
 import util.CommonUtil;
 import common.RandomUtil;
 
-import configdata.AdConfigHolder;
+import settings.AdConfigHolder;
 
 import core.AppContextHolder;
 
@@ -50,7 +50,7 @@ import net.RequestError;
 import net.RequestExecutor;
 import net.ResponseCallback;
 
-import platform.AdPlatform;
+import base.AdPlatform;
 
 import stats.AdStatsReporter;
 
@@ -347,9 +347,9 @@ public class AdConfigManager {
 
                         Context ctx = AppContextHolder.getInstance().getContext();
 
-                        // adConfig is assigned before this call, so applyConfig and later readers
+                        // adConfig is assigned before this call, so clearStaleAdCache and later readers
                         // see the new holder.
-                        AdLoadHelper.applyConfig(ctx, AdConfigManager.this.adConfig);
+                        AdLoadHelper.clearStaleAdCache(ctx, AdConfigManager.this.adConfig);
 
                         // Storing the current key makes dataChanged false in shouldRefreshConfig
                         // until the key changes.
@@ -413,7 +413,7 @@ public class AdConfigManager {
 
                         Context ctx = AppContextHolder.getInstance().getContext();
 
-                        AdLoadHelper.applyConfig(ctx, AdConfigManager.this.adConfig);
+                        AdLoadHelper.clearStaleAdCache(ctx, AdConfigManager.this.adConfig);
 
                         AdConfigCache.setConfigKey(CommonUtil.getConfigKey(ctx));
 

@@ -90,6 +90,20 @@ public class OptAdSdkConfig {
         return assistCallback;
     }
 
+    /**
+     * Where the ad config is fetched from.
+     */
+    public String getAdUrl() {
+        return adUrl;
+    }
+
+    /**
+     * The app's bundled ad config (an asset path), read when nothing is cached.
+     */
+    public String getLocalConfig() {
+        return localConfig;
+    }
+
     public String getAdEventUrl() {
         return adEventUrl;
     }
