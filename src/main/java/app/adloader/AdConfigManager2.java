@@ -11,6 +11,7 @@ public class AdConfigManager2 {
     private static final AdConfigManager2 INSTANCE = new AdConfigManager2();
 
     private volatile OptAdSdkConfig config;
+    private volatile boolean initFinished;
 
     public static AdConfigManager2 getInstance() {
         return INSTANCE;
@@ -30,5 +31,19 @@ public class AdConfigManager2 {
     public boolean isAppMuteEnabled() {
         OptAdSdkConfig c = config;
         return c != null && c.isMute();
+    }
+
+    /**
+     * Networks are set up from the config only once the SDK's own start has finished.
+     */
+    public boolean isAdnInitDeferred() {
+        return !initFinished;
+    }
+
+    /**
+     * The SDK's start has finished: networks of a config that is already loaded are set up now.
+     */
+    public void notifyInitFinished() {
+        initFinished = true;
     }
 }
