@@ -10,7 +10,9 @@ import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
 
 import java.lang.ref.WeakReference;
 
+import ads.lifecycle.ForegroundTracker;
 import app.adloader.AdConfigManager2;
+import app.adloader.RegisterReportManager;
 
 /**
  * The ad SDK's entry: its start, its settings and the activity it shows from. The remote ad
@@ -37,6 +39,8 @@ public class OptAdSdk {
         Utils.init(application);
         AdConfigManager2.getInstance().setConfig(config);
         initialized = true;
+        ForegroundTracker.getTracker().init(application);
+        RegisterReportManager.getInstance().reportRegister(application, false, false);
     }
 
     public static boolean isInitialize() {
