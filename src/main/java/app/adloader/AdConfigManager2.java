@@ -31,4 +31,19 @@ public class AdConfigManager2 {
         OptAdSdkConfig c = config;
         return c != null && c.isMute();
     }
+
+    /**
+     * Clicks on a Google (AdMob) ad after which its ad activity is closed; 0 or less turns it off.
+     * Neither the app's SDK settings nor the server config carry one, so it is off.
+     */
+    public int getAdmobClickLimit() {
+        return 0;
+    }
+
+    /**
+     * The same limit for Meta (Facebook) ads; off for the same reason.
+     */
+    public int getFacebookClickLimit() {
+        return 0;
+    }
 }

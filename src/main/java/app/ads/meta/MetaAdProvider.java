@@ -7,15 +7,15 @@ import com.jalvator.ads.ad.data.OptAdInfoInner;
 import adapter.AdnAdapter;
 import adapter.BiddingAdapter;
 import bid.BidStatus;
-import platform.AbstractAdPlatform;
-import platform.AbstractBannerAd;
-import platform.AdAdapter;
-import platform.AdAdapter2;
-import platform.AdConfig2;
-import platform.BaseRewardAdapter;
-import platform.NativeAdConfig;
-import platform.RewardedAdPlatform;
-import platform.VideoAdPlatform;
+import adapter.AbstractAdPlatform;
+import adapter.AbstractBannerAd;
+import adapter.AdAdapter;
+import adapter.AdAdapter2;
+import adapter.AdConfig2;
+import adapter.BaseRewardAdapter;
+import adapter.NativeAdConfig;
+import adapter.AbstractSplashAd;
+import adapter.ExtraAdAdapter;
 
 /**
  * Meta 三方 SDK 适配入口。
@@ -27,7 +27,7 @@ public class MetaAdProvider extends AdnAdapter {
      * SDK setup consists only of the bidder's prepare step.
      */
     @Override
-    public void initSdk(Application app) {
+    public void init(Application app) {
         getBidder().prepare(app);
     }
 
@@ -37,7 +37,7 @@ public class MetaAdProvider extends AdnAdapter {
     }
 
     @Override
-    public AdAdapter2<?> createNativeBannerAd(AdConfig2 cfg) {
+    public AdAdapter2<?> createRewardedAd(AdConfig2 cfg) {
         return new MetaRewardedAd(cfg);
     }
 
@@ -47,17 +47,17 @@ public class MetaAdProvider extends AdnAdapter {
     }
 
     @Override
-    public RewardedAdPlatform<?> createRewardedAd(AdConfig2 cfg) {
+    public AbstractSplashAd<?> createSplashAd(AdConfig2 cfg) {
         return null;
     }
 
     @Override
-    public VideoAdPlatform<?> createVideoAd(AdConfig2 cfg) {
+    public ExtraAdAdapter<?> createExtraAd(AdConfig2 cfg) {
         return null;
     }
 
     @Override
-    public BaseRewardAdapter<?> createSplashAd(AdConfig2 cfg) {
+    public BaseRewardAdapter<?> createRewardedInterstitialAd(AdConfig2 cfg) {
         return null;
     }
 
@@ -66,7 +66,7 @@ public class MetaAdProvider extends AdnAdapter {
         return new MetaNativeAd(cfg);
     }
     @Override
-    public Class<? extends BiddingAdapter> getBidderClass() {
+    public Class<? extends BiddingAdapter> getBiddingAdapterClass() {
         return MetaBidderSdk.class;
     }
 
@@ -74,7 +74,7 @@ public class MetaAdProvider extends AdnAdapter {
      * 对 bid 类 URL 中的宏进行替换，竞败码填 0。
      */
     @Override
-    public String replaceBidMacros(String url, OptAdInfoInner adInfo, double price) {
+    public String buildShowNotice(String url, OptAdInfoInner adInfo, double price) {
         if (url == null) return null;
         // Every occurrence of each macro is replaced. Price and minimum bid to win get the same
         // value, and the loss code is 0. Double.toString turns 1.5 into "1.5" and 2 into "2.0". A
@@ -89,7 +89,7 @@ public class MetaAdProvider extends AdnAdapter {
      * 被更高出价击败为 102，广告加载失败为 9，其余为 2。
      */
     @Override
-    public String replaceLossMacros(String url, OptAdInfoInner adInfo, double price, BidStatus bidStatus) {
+    public String buildLossNotice(String url, OptAdInfoInner adInfo, double price, BidStatus bidStatus) {
         if (url == null) return null;
         // Loss code: 0x66 (102) for losing to a higher bid, 9 for a failed load, and 2 for any
         // other status, including null.
@@ -102,7 +102,7 @@ public class MetaAdProvider extends AdnAdapter {
     }
 
     @Override
-    public String replaceWinMacros(String url, OptAdInfoInner adInfo, double price) {
+    public String buildWinNotice(String url, OptAdInfoInner adInfo, double price) {
         if (url == null) return null;
         // Win URLs get the same substitution as replaceBidMacros, with the loss code fixed at 0.
         return url.replace("${AUCTION_PRICE}", Double.toString(price))

@@ -26,9 +26,10 @@ import java.util.Objects;
 
 import bid.BidInfo;
 import core.AppContextHolder;
-import platform.AbstractBannerAd;
-import platform.AdConfig2;
+import adapter.AbstractBannerAd;
+import adapter.AdConfig2;
 import app.config.FeatureFlags;
+import com.valneren.truth.reading.daily.R;
 
 /**
  * Wraps either a standard AdView banner or a NativeBannerAd, chosen per load from the banner style
@@ -119,7 +120,7 @@ public class MetaBannerAd extends AbstractBannerAd<AdView> {
     }
 
     @Override
-    public boolean showBanner(ViewGroup container) {
+    public boolean show(ViewGroup container) {
         if (FeatureFlags.enabled)
             AdLog.d("third", "[Meta] [Banner] 开始调用show，adId：" + adId);
         // removeAllViews clears only the container. bannerView must not already have another
@@ -254,6 +255,6 @@ public class MetaBannerAd extends AbstractBannerAd<AdView> {
     @Override
     public void loadWithBid(String adId, int size, BidInfo bidInfo, @NonNull Map<String, Object> extras) {
         // bidInfo must be non-null; its response is passed on unchecked.
-        loadBanner(adId, size, bidInfo.getBidResponse(), extras);
+        loadBanner(adId, size, bidInfo.getAdString(), extras);
     }
 }

@@ -17,8 +17,8 @@ import bid.BidInfo;
 import app.adloader.AdConfigManager2;
 import core.AppContextHolder;
 import ads.lifecycle.ForegroundTracker;
-import platform.AbstractAdPlatform;
-import platform.AdConfig2;
+import adapter.AbstractAdPlatform;
+import adapter.AdConfig2;
 import app.config.FeatureFlags;
 
 /**
@@ -43,13 +43,13 @@ public class MetaInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
      * bidInfo must be non-null; its bid response goes to withBid unchecked.
      */
     @Override
-    public void loadBidInterstitial(String adId, BidInfo bidInfo) {
+    public void onBidResult(String adId, BidInfo bidInfo) {
         this.adId = adId;
         if(FeatureFlags.enabled) AdLog.d("third","[Meta] [插页] 开始加载，adId：" + adId);
         Context context = AppContextHolder.getInstance().getContext();
         interstitialAd = new InterstitialAd(context, adId);
         InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig()
-                .withBid(bidInfo.getBidResponse())
+                .withBid(bidInfo.getAdString())
                 .withAdListener(new InterstitialListener())
                 .build();
         interstitialAd.loadAd(loadAdConfig);
@@ -68,7 +68,7 @@ public class MetaInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
     }
 
     @Override
-    public boolean showInterstitial(@Nullable Activity activity) {
+    public boolean show(@Nullable Activity activity) {
         if(FeatureFlags.enabled) AdLog.d("third","[Meta] [插页] 开始调用show，adId：" + adId);
         if(interstitialAd == null) {
             return false;
@@ -97,7 +97,7 @@ public class MetaInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
      * Same check as finishAdActivity, but it reports whether an activity was actually closed.
      */
     @Override
-    public boolean tryCloseAdActivity() {
+    public boolean closeAdActivity() {
         Activity activity = ForegroundTracker.getTracker().getTopAdActivity();
         if (activity != null && activity.getClass().getName().contains("com.facebook.ads") && !activity.isFinishing()) {
             activity.finish();
@@ -151,7 +151,7 @@ public class MetaInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
             // Example: with a maximum of 3, the third click in one showing finishes the ad
             // activity. A maximum of 0 or less disables the cap.
             ++showCount;
-            int maxShow = AdConfigManager2.getInstance().getMaxClickCount();
+            int maxShow = AdConfigManager2.getInstance().getFacebookClickLimit();
             if (maxShow > 0 && showCount >= maxShow) {
                 finishAdActivity();
             }
@@ -164,7 +164,7 @@ public class MetaInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
             // Sends both the shown and the impression-logged notifications, while the banner sends
             // only shown.
             notifyShown();
-            notifyImpressionLogged();
+            notifyImpression();
         }
     }
 

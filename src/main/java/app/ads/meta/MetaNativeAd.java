@@ -12,8 +12,8 @@ import java.util.Map;
 
 import bid.BidInfo;
 import core.AppContextHolder;
-import platform.AdAdapter;
-import platform.NativeAdConfig;
+import adapter.AdAdapter;
+import adapter.NativeAdConfig;
 import render.NativeAdView2;
 import app.config.FeatureFlags;
 
@@ -47,7 +47,7 @@ public class MetaNativeAd extends AdAdapter<NativeAd> {
         if(FeatureFlags.enabled) AdLog.d("third","[Meta] [原生] 开始加载，adId：" + adId);
         Context context = AppContextHolder.getInstance().getContext();
         nativeAd = new NativeAd(context, adId);
-        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withBid(bidInfo.getBidResponse())
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withBid(bidInfo.getAdString())
                 .withAdListener(new NativeAdListener2())
                 .build());
     }
@@ -83,13 +83,13 @@ public class MetaNativeAd extends AdAdapter<NativeAd> {
             // Impression is the only point where shown is reported for native ads. No log is
             // written here.
             notifyShown();
-            notifyImpressionLogged();
+            notifyImpression();
         }
     }
 
 
     @Override
-    public boolean showNative(NativeAdView2 adView) {
+    public boolean show(NativeAdView2 adView) {
         if(FeatureFlags.enabled) AdLog.d("third","[Meta] [原生] 开始调用show，adId：" + adId);
         // Returns false for a missing view or context, or when nothing has been loaded.
         if (adView == null || adView.getContext() == null) {
@@ -100,7 +100,7 @@ public class MetaNativeAd extends AdAdapter<NativeAd> {
             if(FeatureFlags.enabled) AdLog.d("third","[Meta] [原生] 开始show，直接回调show成功，adId：" + adId);
             // Despite the log text, this call sends no shown notification. That comes later from
             // onLoggingImpression. The result is whatever the binder returns.
-            return new MetaNativeBinder(nativeAd, this).bindNativeView(adView);
+            return new MetaNativeBinder(nativeAd, this).render(adView);
         }
         return false;
     }

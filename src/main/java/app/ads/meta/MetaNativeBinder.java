@@ -15,7 +15,7 @@ import com.facebook.ads.NativeAdLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import platform.AdAdapter;
+import adapter.AdAdapter;
 import render.AdRenderer;
 import render.NativeAdView2;
 
@@ -33,7 +33,7 @@ public class MetaNativeBinder extends AdRenderer<NativeAd> {
      * Returns false only when no ad is held. Otherwise it returns true after binding whichever
      * slots exist.
      */
-    public boolean bindNativeView(NativeAdView2 adView) {
+    public boolean render(NativeAdView2 adView) {
         if (ad == null) {
             return false;
         }

@@ -14,8 +14,8 @@ import com.jalvator.ads.admanager.log.AdLog;
 import java.util.Map;
 
 import ads.lifecycle.ForegroundTracker;
-import adcore.AdAdapter2;
-import adcore.AdConfig2;
+import adapter.AdAdapter2;
+import adapter.AdConfig2;
 import app.adloader.AdConfigManager2;
 import app.config.FeatureFlags;
 import core.AppContextHolder;
@@ -71,7 +71,7 @@ public class MetaRewardedAd extends AdAdapter2<RewardedVideoAd>{
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         if (rewardedVideoAd != null){
             rewardedVideoAd.destroy();
             // Clearing the field makes later show calls return false.
@@ -103,7 +103,7 @@ public class MetaRewardedAd extends AdAdapter2<RewardedVideoAd>{
         rewardedVideoAd = new RewardedVideoAd(context, id);
         // Same as load, plus the bid payload; bidInfo must not be null.
         RewardedVideoAd.RewardedVideoLoadAdConfig config = rewardedVideoAd.buildLoadAdConfig()
-                .withBid(bidInfo.getBidPayload())
+                .withBid(bidInfo.getAdString())
                 .withAdListener(new MetaRewardedAd.RewardListener())
                 .withFailOnCacheFailureEnabled(true)
                 .build();
@@ -127,7 +127,7 @@ public class MetaRewardedAd extends AdAdapter2<RewardedVideoAd>{
             notifyClicked();
             clickCount++;
             // once the configured click limit is reached, the ad page is closed
-            int configCount = AdConfigManager2.getInstance().getMaxClickCount();
+            int configCount = AdConfigManager2.getInstance().getFacebookClickLimit();
             // A limit of zero or less turns the close off. With a limit of 2, the first click
             // leaves the page open and the second closes it.
             if (configCount > 0 && clickCount >= configCount) {

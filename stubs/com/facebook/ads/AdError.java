@@ -1,0 +1,16 @@
+// Stand-in for Meta Audience Network (com.facebook.ads.AdError): why a load failed.
+package com.facebook.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() { return code; }
+
+    public String getErrorMessage() { return message; }
+}
