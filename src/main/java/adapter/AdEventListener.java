@@ -28,4 +28,10 @@ public interface AdEventListener {
     default void onPaid(AdInfo info) {}
 
     default void onRevenue(AdInfo info) {}
+
+    default void onBidEcpm(double ecpm, int platformId) {}
+
+    default void onBidFailed(int platformId) {}
+
+    default void onLoadReset() {}
 }

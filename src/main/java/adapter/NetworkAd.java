@@ -10,6 +10,7 @@ public abstract class NetworkAd<T> {
     private final AdConfig2 config;
     private AdEventListener listener;
     private double bidPrice;
+    private double loadedEcpm;
 
     public NetworkAd(AdConfig2 config) {
         this.config = config;
@@ -32,6 +33,35 @@ public abstract class NetworkAd<T> {
 
     public void setBidPrice(double price) {
         this.bidPrice = price;
+    }
+
+    /**
+     * The eCPM the mediating network (TopOn) reported or estimated for this load, 0 when none.
+     */
+    public double getLoadedEcpm() {
+        return loadedEcpm;
+    }
+
+    public void setLoadedEcpm(double ecpm) {
+        this.loadedEcpm = ecpm;
+    }
+
+    /**
+     * A bid by the network platformId inside a mediated load (TopOn), at this eCPM.
+     */
+    public void notifyBidEcpm(double ecpm, int platformId) {
+        if (listener != null) listener.onBidEcpm(ecpm, platformId);
+    }
+
+    public void notifyBidFailed(int platformId) {
+        if (listener != null) listener.onBidFailed(platformId);
+    }
+
+    /**
+     * This load is over without a result the owner should wait for (its load timeout can go).
+     */
+    public void resetLoadState() {
+        if (listener != null) listener.onLoadReset();
     }
 
     public void notifyLoaded() {

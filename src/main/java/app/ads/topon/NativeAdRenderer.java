@@ -32,13 +32,13 @@ import render.NativeAdView2;
  */
 public class NativeAdRenderer extends AdRenderer<NativeAd> {
     public NativeAdRenderer(NativeAd nativeAd) {
-        mNativeAd = nativeAd;
+        ad = nativeAd;
     }
 
     public boolean render(NativeAdView2 adView) {
         // Express ads and ads without material are refused; only self-rendered material is bound
         // here.
-        if(mNativeAd == null || adView == null || mNativeAd.isNativeExpress() || mNativeAd.getAdMaterial() == null) {
+        if(ad == null || adView == null || ad.isNativeExpress() || ad.getAdMaterial() == null) {
             if(FeatureFlags.enabled) {
                 AdLog.d("third", "[Topon] [原生] 展示失败0");
             }
@@ -56,7 +56,7 @@ public class NativeAdRenderer extends AdRenderer<NativeAd> {
             }
 
             ATNativePrepareInfo nativePrepareInfo = new ATNativePrepareInfo();
-            IATThirdPartyMaterial material = mNativeAd.getAdMaterial();
+            IATThirdPartyMaterial material = ad.getAdMaterial();
             List<View> clickViewList = new ArrayList<View>();
 
             // Each text asset is shown only when non-empty. A shown asset is registered for
@@ -177,8 +177,8 @@ public class NativeAdRenderer extends AdRenderer<NativeAd> {
             if (adView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) adView.getParent()).removeView(adView);
                 atNativeAdView.addView(adView);
-                mNativeAd.renderAdContainer(atNativeAdView, adView);
-                mNativeAd.prepare(atNativeAdView, nativePrepareInfo);
+                ad.renderAdContainer(atNativeAdView, adView);
+                ad.prepare(atNativeAdView, nativePrepareInfo);
                 return true;
             }
         } catch (Throwable e) {

@@ -4,41 +4,41 @@ import android.app.Application;
 
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 
-import adn.BiddingAdapter;
-import base.AbstractAdPlatform;
-import base.AbstractBannerAd;
-import base.AdAdapter;
-import base.AdAdapter2;
-import base.AdConfig2;
-import base.BaseRewardAdapter;
-import base.BaseSplashAd;
-import base.NativeAdConfig;
-import base.PlatformMapper;
+import adapter.BiddingAdapter;
+import adapter.AbstractAdPlatform;
+import adapter.AbstractBannerAd;
+import adapter.AdAdapter;
+import adapter.AdAdapter2;
+import adapter.AdConfig2;
+import adapter.BaseRewardAdapter;
+import adapter.AbstractSplashAd;
+import adapter.NativeAdConfig;
+import adapter.ExtraAdAdapter;
 
 /**
  * Maps each ad format to a Topon class. The methods that return null supply no object for that
  * format or id, and initSdk does no setup.
  */
-public class ToponAdapter extends adn.AdnAdapter
+public class ToponAdapter extends adapter.AdnAdapter
 {
     @Override
-    public BaseSplashAd<?> createSplashAd(AdConfig2 config) {
+    public AbstractSplashAd<?> createSplashAd(AdConfig2 config) {
         return new ToponSplashAd(config);
     }
 
     @Override
-    public void initSdk(Application application)
+    public void init(Application application)
     {
 
     }
 
     @Override
-    public Class<? extends BiddingAdapter> getAdAdapterClass() {
+    public Class<? extends BiddingAdapter> getBiddingAdapterClass() {
         return null;
     }
 
     @Override
-    public AbstractAdPlatform<?> createRewardedAd(AdConfig2 config)
+    public AbstractAdPlatform<?> createInterstitialAd(AdConfig2 config)
     {
         return new ToponInterstitial(config);
 
@@ -50,38 +50,38 @@ public class ToponAdapter extends adn.AdnAdapter
         return new ToponNativeAdapter(config);
     }
     @Override
-    public AbstractBannerAd<?> createInterstitialAd(AdConfig2 config)
+    public AbstractBannerAd<?> createBannerAd(AdConfig2 config)
     {
         return new ToponBannerAdapter(config);
     }
 
     @Override
-    public PlatformMapper<?> createFullscreenAd(AdConfig2 config) {
+    public ExtraAdAdapter<?> createExtraAd(AdConfig2 config) {
         return null;
     }
 
     @Override
-    public BaseRewardAdapter<?> createDrawAd(AdConfig2 config) {
+    public BaseRewardAdapter<?> createRewardedInterstitialAd(AdConfig2 config) {
         return null;
     }
 
     @Override
-    public String buildPlatformId(String adUnitId, OptAdInfoInner adInfo, double price) {
+    public String buildWinNotice(String adUnitId, OptAdInfoInner adInfo, double price) {
         return null;
     }
 
     @Override
-    public String buildRequestId(String adUnitId, OptAdInfoInner adInfo, double price) {
+    public String buildShowNotice(String adUnitId, OptAdInfoInner adInfo, double price) {
         return null;
     }
 
     @Override
-    public String buildEventId(String adUnitId, OptAdInfoInner adInfo, double price, bid.BidStatus status) {
+    public String buildLossNotice(String adUnitId, OptAdInfoInner adInfo, double price, bid.BidStatus status) {
         return null;
     }
 
     @Override
-    public AdAdapter2<?> createBannerAd(AdConfig2 config) {
+    public AdAdapter2<?> createRewardedAd(AdConfig2 config) {
         return new ToponRewardVideoAdapter(config);
     }
 

@@ -18,9 +18,9 @@ import java.util.Map;
 import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import adcore.AbstractBannerAd;
-import adcore.AdConfig2;
-import adcore.AdPlatform;
+import adapter.AbstractBannerAd;
+import adapter.AdConfig2;
+import base.AdPlatform;
 import app.adloader.AdPlatformManager;
 import model.AdInfo;
 import core.AppContextHolder;
@@ -105,14 +105,14 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
 
         // Calculated-ecpm networks use the caller's default; others use the SDK's ecpm. Null info
         // sets nothing.
-        if (AdInfoUtils.shouldUseCalculatedEcpm(atAdInfo.getNetworkFirmId())) {
+        if (EcpmHelper.isAdmobNetwork(atAdInfo.getNetworkFirmId())) {
             double ecpms = defaultEcpm;
             if (FeatureFlags.enabled) {
                 AdLog.d("third", "[Topon] [Banner] 计算ecpm2：" + ecpms);
             }
-            setEcpm(ecpms);
+            setBidPrice(ecpms);
         } else {
-            setEcpm(atAdInfo.getEcpm());
+            setBidPrice(atAdInfo.getEcpm());
         }
     }
 
@@ -171,7 +171,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                     if (FeatureFlags.enabled) {
                         AdLog.d("third", "[Topon] [Banner] Source竞价成功，adId：" + adId + " atAdInfo:" + atAdInfo.getAdsourceId() + " ecpm:" + atAdInfo.getEcpm());
                     }
-                    if (AdInfoUtils.toPlatformId(atAdInfo.getNetworkFirmId()) == 4) {
+                    if (EcpmHelper.mapNetworkFirmId(atAdInfo.getNetworkFirmId()) == 4) {
                         // Only platform id 4 sources get a delayed ecpm estimate, 30 ms after the
                         // bid fills. onBannerLoaded cancels it once the load result is known.
                         biddingTimeoutTask = TaskScheduler.scheduleTask(new Runnable() {
@@ -187,7 +187,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                 if (bannerView != null && atAdInfo != null) {
                     // The estimate is stored in the field so onBannerLoaded can fall back to it.
                     // Without a view or info, a bid of 0 is sent instead.
-                    ecpm = AdInfoUtils.calculateEcpm(bannerView, atAdInfo, "d");
+                    ecpm = EcpmHelper.getLoadManagerEcpm(bannerView, atAdInfo, "d");
                     if (FeatureFlags.enabled) {
                         AdLog.d("third", "[Topon] [Banner] 计算ecpm1：" + ecpm);
                     }
@@ -202,7 +202,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                     if (FeatureFlags.enabled) {
                         AdLog.d("third", "[Topon] [Banner] Source竞价失败，adId：" + adId + " atAdInfo:" + atAdInfo.getAdsourceId() + " ecpm:" + atAdInfo.getEcpm());
                     }
-                    if (AdInfoUtils.toPlatformId(atAdInfo.getNetworkFirmId()) == 4) {
+                    if (EcpmHelper.mapNetworkFirmId(atAdInfo.getNetworkFirmId()) == 4) {
                         // Bid failure is reported only for platform id 4, the same sources that
                         // get an estimate.
                         notifyBidFailed(4);
@@ -236,10 +236,10 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                     AdLog.d("third", "[Topon] [Banner] show成功，adId：" + adId);
                 }
                 if (networkFirmId > -1) {
-                    notifyShownOnPlatform(networkFirmId);
+                    notifyShown(networkFirmId);
                     if (networkFirmId == 4) {
-                        final AdInfo admobAdInfo = AdInfoUtils.buildAdInfo(atAdInfo, 1);
-                        notifyImpressionInfo(admobAdInfo);
+                        final AdInfo admobAdInfo = EcpmHelper.createBidResult(atAdInfo, 1);
+                        trackPaid(admobAdInfo);
                     }
                 } else {
                     notifyShown();
@@ -251,7 +251,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                     AdLog.d("third", "[Topon] [Banner] 点击，adId：" + adId);
                 }
                 if (networkFirmId > -1) {
-                    notifyClickedOnPlatform(networkFirmId);
+                    notifyClicked(networkFirmId);
                 } else {
                     notifyClicked();
                 }
@@ -262,10 +262,10 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                     AdLog.d("third", "[Topon] [Banner] show成功，adId：" + adId);
                 }
                 if (networkFirmId > -1) {
-                    notifyShownOnPlatform(networkFirmId);
+                    notifyShown(networkFirmId);
                     if (networkFirmId == 4) {
-                        final AdInfo admobAdInfo = AdInfoUtils.buildAdInfo(atAdInfo, 1);
-                        notifyImpressionInfo(admobAdInfo);
+                        final AdInfo admobAdInfo = EcpmHelper.createBidResult(atAdInfo, 1);
+                        trackPaid(admobAdInfo);
                     }
                 } else {
                     notifyShown();
@@ -284,7 +284,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                 if (bannerView != null && bannerView.checkAdStatus() != null && bannerView.checkAdStatus().getATTopAdInfo() != null) {
                     ATAdInfo atAdInfo = bannerView.checkAdStatus().getATTopAdInfo();
                     if (atAdInfo != null) {
-                        networkFirmId = AdInfoUtils.toPlatformId(atAdInfo.getNetworkFirmId());
+                        networkFirmId = EcpmHelper.mapNetworkFirmId(atAdInfo.getNetworkFirmId());
                         if (networkFirmId == 4) {
                             // The load result supersedes the estimate scheduled in
                             // onAdSourceBiddingFilled.
@@ -294,11 +294,11 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                             // Fallback chain: the ecpm read from the ad info, then the earlier
                             // estimate in the field ecpm, then fallbackEcpm with bounds 2.5 and
                             // 20.5. Writing !(x > 0) also treats NaN as missing.
-                            ecpms = AdInfoUtils.readEcpm(atAdInfo);
+                            ecpms = EcpmHelper.getBannerEcpm(atAdInfo);
                             if (!(ecpms > 0.0D)) {
                                 ecpms = ecpm;
                                 if (!(ecpms > 0.0D)) {
-                                    ecpms = AdInfoUtils.fallbackEcpm(2.5D, 20.5D, atAdInfo.getPlacementId());
+                                    ecpms = EcpmHelper.estimateEcpm(2.5D, 20.5D, atAdInfo.getPlacementId());
                                 }
                             }
                         }
@@ -319,7 +319,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                         final ATAdInfo atAdInfo2 = bannerView.checkAdStatus().getATTopAdInfo();
                         // A fill from a custom adapter is forced to fail with code 3 after the
                         // load state is reset, and its adId is not registered.
-                        if (atAdInfo2 != null && AdInfoUtils.isCustomAdapter(atAdInfo2.getExtInfoMap())) {
+                        if (atAdInfo2 != null && EcpmHelper.isCustomAdmob(atAdInfo2.getExtInfoMap())) {
                             resetLoadState();
                             if (FeatureFlags.enabled) {
                                 AdLog.d("third", "[Topon] [Banner] 加载到自定义Adapter，强制失败，adId：" + adId);
@@ -330,7 +330,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                             if (atAdInfo2 != null) {
                                 // Values above -1 route events to the per-platform notifications.
                                 // The initial -1 means the generic ones are used.
-                                networkFirmId = AdInfoUtils.toPlatformId(atAdInfo2.getNetworkFirmId());
+                                networkFirmId = EcpmHelper.mapNetworkFirmId(atAdInfo2.getNetworkFirmId());
                             }
                             // ecpms serves as the default when the source's ecpm has to be
                             // calculated.
@@ -339,7 +339,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                                 AdLog.d("third", "[Topon] [Banner] 加载成功，adId：" + adId);
                             }
                             if (networkFirmId > -1) {
-                                notifyLoadedOnPlatform(networkFirmId);
+                                notifyLoaded(networkFirmId);
                             } else {
                                 notifyLoaded();
                             }
@@ -385,6 +385,6 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
     }
 
     @Override
-    public void loadWithExtras(String adId, int outAdId, BidInfo bidInfo, Map<String, Object> params) {
+    public void loadWithBid(String adId, int outAdId, BidInfo bidInfo, Map<String, Object> params) {
     }
 }

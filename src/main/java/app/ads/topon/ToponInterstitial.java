@@ -24,9 +24,9 @@ import ads.lifecycle.ForegroundTracker;
 import ads.lifecycle.TaskScheduler;
 import core.AppContextHolder;
 import bid.BidInfo;
-import adplatform.AbstractAdPlatform;
-import adplatform.AdConfig2;
-import adplatform.AdPlatform;
+import adapter.AbstractAdPlatform;
+import adapter.AdConfig2;
+import base.AdPlatform;
 import model.AdInfo;
 
 public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
@@ -44,13 +44,13 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
 
     @Override
     public void cancel() {
-        cancelTimeout();
+        resetLoadState();
         removeLoadedAdId2();
     }
 
     @Override
     public boolean show(@Nullable Activity activity) {
-        cancelTimeout();
+        resetLoadState();
         // Clearing the registration before showing lets a later load for the same adId pass the
         // duplicate check.
         removeLoadedAdId2();
@@ -112,14 +112,14 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
     public final void reportEcpm(ATAdInfo atAdInfo, double biddingEcpm) {
         if (atAdInfo == null) return;
         if (EcpmHelper.isAdmobNetwork(atAdInfo.getNetworkFirmId())) {
-            reportEcpmValue(biddingEcpm);
+            setBidPrice(biddingEcpm);
         } else {
-            reportEcpmValue(atAdInfo.getEcpm());
+            setBidPrice(atAdInfo.getEcpm());
         }
     }
 
     @Override
-    public boolean closeBlockingAdActivity() {
+    public boolean closeAdActivity() {
         Activity topActivity = ForegroundTracker.getTracker().getTopAdActivity();
         if (topActivity != null) {
             // Matches on class-name substrings, and finishes only an activity that is not already
@@ -146,7 +146,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
     }
 
     @Override
-    public void loadAd(String adId, Map<String, Object> parameters) {
+    public void load(String adId, Map<String, Object> parameters) {
         this.adId = adId;
         if (FeatureFlags.enabled) {
             AdLog.d("third", "[Topon] [插页] 开始加载，adId：" + adId);
@@ -195,12 +195,12 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
 
                 private void reportBidEcpm(ATAdInfo atAdInfo) {
                     if (interstitialAd != null && atAdInfo != null) {
-                        double bidEcpm = EcpmHelper.estimateEcpm(interstitialAd, atAdInfo, "f");
-                        reportBiddingEcpm(bidEcpm, 4);
+                        double bidEcpm = EcpmHelper.getLoadManagerEcpm(interstitialAd, atAdInfo, "f");
+                        notifyBidEcpm(bidEcpm, 4);
                     } else {
                         // A bid result of 0 is still sent when the ad or its info is gone, so firm
                         // 4 always gets a report once the task runs.
-                        reportBiddingEcpm(0, 4);
+                        notifyBidEcpm(0, 4);
                     }
                 }
 
@@ -213,7 +213,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
                         }
                         int firmId = EcpmHelper.mapNetworkFirmId(atAdInfo.getNetworkFirmId());
                         if (firmId == 4) {
-                            reportBiddingFail(4);
+                            notifyBidFailed(4);
                         }
                     }
                 }
@@ -249,17 +249,17 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
                     // Runs before the platform and status checks, so a load ecpm is reported even
                     // when this callback then ends in onLoadFailed. It is 0 unless the top ad maps
                     // to firm 4.
-                    reportLoadEcpm(ecpm);
+                    setLoadedEcpm(ecpm);
                     AdPlatform adPlatform = AdPlatformManager.getInstance().getPlatform(26);
                     if (!(adPlatform instanceof ToponPlatform)) {
-                        onLoadFailed(-2006, 0, "load interstitial exception, platformId = 26error : adPlatform error adId : " + adId);
+                        notifyLoadFailed(-2006, 0, "load interstitial exception, platformId = 26error : adPlatform error adId : " + adId);
                         return;
                     }
                     ToponPlatform toponPlatform = (ToponPlatform) adPlatform;
                     // Another holder has already registered this adId as loaded, so this load is
                     // failed with -2009 and not registered a second time.
                     if (toponPlatform.hasLoadedAdId(adId)) {
-                        onLoadFailed(-2009, 0, "load interstitial exception, platformId = 26error : ad has loaded adId : " + adId);
+                        notifyLoadFailed(-2009, 0, "load interstitial exception, platformId = 26error : ad has loaded adId : " + adId);
                         return;
                     }
                     if (interstitialAd == null || interstitialAd.checkAdStatus() == null || interstitialAd.checkAdStatus().getATTopAdInfo() == null) {
@@ -267,18 +267,18 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
                             AdLog.d("third", "[Topon] [插页] 加载失败，adId：" + adId +
                                             " code：-9999 message：failedToReceiveAd");
                         }
-                        onLoadFailed(-9999, 0, "failedToReceiveAd");
+                        notifyLoadFailed(-9999, 0, "failedToReceiveAd");
                         return;
                     }
                     ATAdInfo atAdInfo = interstitialAd.checkAdStatus().getATTopAdInfo();
                     // A top ad from a custom Admob adapter is refused with code 3, even though the
                     // SDK says it loaded.
                     if (atAdInfo != null && EcpmHelper.isCustomAdmob(atAdInfo.getExtInfoMap())) {
-                        cancelTimeout();
+                        resetLoadState();
                         if (FeatureFlags.enabled) {
                             AdLog.d("third", "[Topon] [插页] 加载到自定义Adapter，强制失败，adId：" + adId);
                         }
-                        onLoadFailed(3, 0, "load failed custom");
+                        notifyLoadFailed(3, 0, "load failed custom");
                         return;
                     }
 
@@ -297,15 +297,15 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
                     // firmId stays -1 until a network id has been mapped; otherwise the generic
                     // callbacks are used.
                     if (firmId > -1) {
-                        onLoadSuccess(firmId);
+                        notifyLoaded(firmId);
                     } else {
-                        onLoaded();
+                        notifyLoaded();
                     }
                 }
 
                 @Override
                 public void onInterstitialAdLoadFail(AdError adError) {
-                    reportLoadEcpm(0);
+                    setLoadedEcpm(0);
                     int code = -100;
                     String message = "failedToReceiveAd";
                     if (adError != null) {
@@ -326,7 +326,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
                                 " message：" + message
                         );
                     }
-                    onLoadFailed(-1001, code, message);
+                    notifyLoadFailed(-1001, code, message);
                 }
 
                 @Override
@@ -335,19 +335,19 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
                         AdLog.d("third", "[Topon] [插页] 点击，adId：" + adId);
                     }
                     if (firmId > -1) {
-                        onClickSuccess(firmId);
+                        notifyClicked(firmId);
                     } else {
-                        onClicked();
+                        notifyClicked();
                     }
                     clickCount += 1;
                     // Close the Google / Facebook ad activity once the configured click count is reached
-                    int googleClickCount = AdConfigManager2.getInstance().getGoogleAdCloseClickCount();
+                    int googleClickCount = AdConfigManager2.getInstance().getAdmobClickLimit();
                     // A threshold of 0 or less disables closing. With a threshold of 2, the ad
                     // activity is finished on the second click and retried on every later click.
                     if (googleClickCount > 0 && clickCount >= googleClickCount) {
                         finishGoogleAdActivity();
                     }
-                    int facebookClickCount = AdConfigManager2.getInstance().getFacebookAdCloseClickCount();
+                    int facebookClickCount = AdConfigManager2.getInstance().getFacebookClickLimit();
                     if (facebookClickCount > 0 && clickCount >= facebookClickCount) {
                         finishFacebookAdActivity();
                     }
@@ -359,13 +359,13 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
                         AdLog.d("third", "[Topon] [插页] show成功，adId：" + adId);
                     }
                     if (firmId > -1) {
-                        onShowSuccess(firmId);
+                        notifyShown(firmId);
                         if (firmId == 4) {
                             AdInfo adInfo = EcpmHelper.createBidResult(atAdInfo, 2);
-                            reportShowAd(adInfo);
+                            trackPaid(adInfo);
                         }
                     } else {
-                        onShowed();
+                        notifyShown();
                     }
 
                 }
@@ -375,7 +375,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
                     if (FeatureFlags.enabled) {
                         AdLog.d("third", "[Topon] [插页] 关闭，adId：" + adId);
                     }
-                    onClosed();
+                    notifyClosed();
                 }
 
                 @Override
@@ -408,7 +408,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
                     }
                     // Video playback errors are reported as show failures with -4002, with the SDK
                     // code as the secondary code.
-                    onShowFailed(-4002, code, message);
+                    notifyShowFailed(-4002, code, message);
                 }
             });
         } else {
@@ -425,7 +425,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // The next loadAd builds a new ATInterstitial and attaches fresh listeners.
         interstitialAd = null;
     }

@@ -29,7 +29,7 @@ import core.AppContextHolder;
 import bid.BidInfo;
 
 import adapter.AdAdapter;
-import adapter.AdPlatform;
+import base.AdPlatform;
 import adapter.NativeAdConfig;
 
 import render.NativeAdView2;
@@ -66,7 +66,7 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
     public void refreshAd() {
         // Discards any cached custom-adapter ad and clears the slot registration, so the next load
         // of this slot is not rejected with -2009.
-        clearPreviousAd();
+        resetLoadState();
         if(atNative != null) {
             ATAdStatusInfo adStatusInfo = atNative.checkAdStatus();
             if(adStatusInfo != null) {
@@ -81,10 +81,10 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
     }
 
     @Override
-    public boolean showNativeAd(NativeAdView2 nativeAdView) {
+    public boolean show(NativeAdView2 nativeAdView) {
         // The registration is cleared before the cached ad is taken, so the slot can be loaded
         // again even if showing fails.
-        clearPreviousAd();
+        resetLoadState();
         unregisterLoadedAd();
         if(FeatureFlags.enabled) {
             AdLog.d("third", "[Topon] [原生] 开始调用show，adId：" + adId);
@@ -125,15 +125,15 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
                 // networkFirmId stays -1 until a load maps it; in that case the untagged
                 // notifications are used.
                 if (networkFirmId > -1) {
-                    notifyShow(networkFirmId);
+                    notifyShown(networkFirmId);
                     // For firm 4 only, an impression also reports the price built by
                     // createBidResult(entity, 3).
                     if (networkFirmId == 4) {
                         AdInfo adInfo = EcpmHelper.createBidResult(entity, 3) ;
-                        notifyShowPrice(adInfo);
+                        trackPaid(adInfo);
                     }
                 } else {
-                    notifyShow();
+                    notifyShown();
                 }
             }
 
@@ -143,9 +143,9 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
                     AdLog.d("third", "[Topon] [原生] 点击，adId：" + adId);
                 }
                 if (networkFirmId > -1) {
-                    notifyClick(networkFirmId);
+                    notifyClicked(networkFirmId);
                 } else {
-                    notifyClick();
+                    notifyClicked();
                 }
             }
 
@@ -168,7 +168,7 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
         nativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {
             @Override
             public void onAdCloseButtonClick(ATNativeAdView atNativeAdView, ATAdInfo entity) {
-                notifyClose();
+                notifyClosed();
             }
         });
         // The result of render decides the return value. The listeners above stay attached even
@@ -178,7 +178,7 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
     }
 
     @Override
-    public void onExtraInfo(String adId, BidInfo bidInfo) {
+    public void loadWithBid(String adId, BidInfo bidInfo) {
 
     }
 
@@ -198,7 +198,7 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
     }
 
     @Override
-    public void loadAd(String slotId, Map<String, Object> extraData) {
+    public void load(String slotId, Map<String, Object> extraData) {
         // Set before the request so register and unregister act on this slot.
         adId = slotId;
         if(FeatureFlags.enabled) {
@@ -236,37 +236,37 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
                 }
                 // Reported before the platform checks, so loads later failed with -2006, -2009 or
                 // 3 still report this value.
-                reportLoadEcpm(ecpm);
+                setLoadedEcpm(ecpm);
 
                 AdPlatform adPlatform = AdPlatformManager.getInstance().getPlatform(26);
                 if(!(adPlatform instanceof ToponPlatform)) {
-                    notifyLoadFail(-2006, 0, "load interstitial exception, platformId = 26error : adPlatform error adId : " + slotId);
+                    notifyLoadFailed(-2006, 0, "load interstitial exception, platformId = 26error : adPlatform error adId : " + slotId);
                     return;
                 }
                 // A slot id already registered by a load that was not shown or refreshed fails
                 // here instead of being counted twice.
                 if(((ToponPlatform)adPlatform).hasLoadedAdId(slotId)) {
-                    notifyLoadFail(-2009, 0, "load interstitial exception, platformId = 26error : ad has loaded adId : " + slotId);
+                    notifyLoadFailed(-2009, 0, "load interstitial exception, platformId = 26error : ad has loaded adId : " + slotId);
                     return;
                 }
                 if(!(atNative != null && atNative.checkAdStatus() != null && atNative.checkAdStatus().getATTopAdInfo() != null)) {
                     if(FeatureFlags.enabled) {
                         AdLog.d("third", "[Topon] [原生] 加载失败，adId：" + slotId + " code：" + (-9999) + " message：" + "failedToReceiveAd");
                     }
-                    notifyLoadFail(-9999, 0, "failedToReceiveAd");
+                    notifyLoadFailed(-9999, 0, "failedToReceiveAd");
                 } else {
                     ATAdStatusInfo adStatusInfo = atNative.checkAdStatus();
                     ATAdInfo atTopAdInfo = adStatusInfo.getATTopAdInfo();
                     // A custom-adapter ad is taken out of the cache and the load is failed with
                     // code 3 without registering the slot.
                     if(atTopAdInfo != null && EcpmHelper.isCustomAdmob(atTopAdInfo.getExtInfoMap())) {
-                        clearPreviousAd();
+                        resetLoadState();
                         // take the custom adapter's ad out of the cache and drop it
                         atNative.getNativeAd();
                         if (FeatureFlags.enabled) {
                             AdLog.d("third", "[Topon] [原生] 加载到自定义Adapter，强制失败，adId：" + slotId);
                         }
-                        notifyLoadFail(3, 0, "load failed custom");
+                        notifyLoadFailed(3, 0, "load failed custom");
                     } else {
                         // The slot is registered before notifyLoaded, so anything reacting to the
                         // load already sees it as loaded.
@@ -292,7 +292,7 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
 
             @Override
             public void onNativeAdLoadFail(AdError adError) {
-                reportLoadEcpm(0);
+                setLoadedEcpm(0);
 
                 // -100 is kept when adError is null or its code is not an integer. For example, a
                 // code of "abc" reports -100 together with the original description.
@@ -312,7 +312,7 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
                 if(FeatureFlags.enabled) {
                     AdLog.d("third", "[Topon] [原生] 加载失败，adId：" + slotId + " code：" + code + " message：" + message);
                 }
-                notifyLoadFail(-1001, code, message);
+                notifyLoadFailed(-1001, code, message);
             }
         });
         atNative.setAdSourceStatusListener(new ATAdSourceStatusListener() {
@@ -353,7 +353,7 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
                     }
                     int domain = EcpmHelper.mapNetworkFirmId(atAdInfo.getNetworkFirmId());
                     if(domain == 4) {
-                        reportBiddingFail(4);
+                        notifyBidFailed(4);
                     }
                 }
             }
@@ -376,9 +376,9 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
                     if(FeatureFlags.enabled) {
                         AdLog.d("third", "[Topon] [原生] 计算" + "ecpm" + 1 + "：" + ecpm);
                     }
-                    reportBidding(ecpm, 4);
+                    notifyBidEcpm(ecpm, 4);
                 } else {
-                    reportBidding(0, 4);
+                    notifyBidEcpm(0, 4);
                 }
             }
         });
@@ -420,9 +420,9 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
                 }
                 double ecpmF = ecpm;
 
-                reportEcpm(ecpmF);
+                setBidPrice(ecpmF);
             } else {
-                reportEcpm(entity.getEcpm());
+                setBidPrice(entity.getEcpm());
             }
         }
     }

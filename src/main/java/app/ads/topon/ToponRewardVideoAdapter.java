@@ -17,9 +17,9 @@ import java.util.Map;
 import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import adbase.AdAdapter2;
-import adbase.AdConfig;
-import adbase.AdPlatform;
+import adapter.AdAdapter2;
+import adapter.AdConfig2;
+import base.AdPlatform;
 import model.AdInfo;
 import app.adloader.AdPlatformManager;
 import core.AppContextHolder;
@@ -44,7 +44,7 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
      */
     public RunnableScheduledFuture<?> timeoutTask;
 
-    public ToponRewardVideoAdapter(AdConfig config) {
+    public ToponRewardVideoAdapter(AdConfig2 config) {
         super(config);
     }
 
@@ -97,7 +97,7 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                     if (atAdInfo == null) return;
                     if (FeatureFlags.DEBUG) AdLog.d("third", "[Topon] [激励] Source竞价失败，adId：" + adId + " atAdInfo:" + atAdInfo.getAdsourceId() + " ecpm:" + atAdInfo.getEcpm());
                     if (EcpmHelper.mapNetworkFirmId(atAdInfo.getNetworkFirmId()) == 4) {
-                        onBidFailed(4);
+                        notifyBidFailed(4);
                     }
                 }
 
@@ -109,10 +109,10 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                 // the matching source from the load manager's "d" entry.
                 private void reportBidEcpm(ATAdInfo atAdInfo) {
                     if (rewardVideoAd == null || atAdInfo == null) {
-                        onBidSuccess(0.0, 4);
+                        notifyBidEcpm(0.0, 4);
                     } else {
                         double admobEcpm = EcpmHelper.getLoadManagerEcpm(rewardVideoAd, atAdInfo, "d");
-                        onBidSuccess(admobEcpm, 4);
+                        notifyBidEcpm(admobEcpm, 4);
                     }
                 }
             });
@@ -133,13 +133,13 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                             }
                         }
                     }
-                    setLoadEcpm(ecpm);
+                    setLoadedEcpm(ecpm);
                     // setLoadEcpm has already run, so the load ecpm is recorded even when one of
                     // the checks below then reports a failure.
                     AdPlatform adPlatform = AdPlatformManager.getInstance().getPlatform(26);
                     if (!(adPlatform instanceof ToponPlatform)) {
                         String errorMsg = "load interstitial exception, platformId = 26error : adPlatform error adId : " + adId;
-                        onLoadFailed(-2006, 0, errorMsg);
+                        notifyLoadFailed(-2006, 0, errorMsg);
                         return;
                     }
 
@@ -148,7 +148,7 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                     // the load fails with -2009 rather than reporting a second success.
                     if (toponPlatform.hasLoadedAdId(adId)) {
                         String errorMsg = "load interstitial exception, platformId = 26error : ad has loaded adId : " + adId;
-                        onLoadFailed(-2009, 0, errorMsg);
+                        notifyLoadFailed(-2009, 0, errorMsg);
                         return;
                     }
                     if (rewardVideoAd != null && rewardVideoAd.checkAdStatus() != null && rewardVideoAd.checkAdStatus().getATTopAdInfo() != null) {
@@ -157,9 +157,9 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                         // with code 3. This happens before registerLoadedAdId, so its adId stays
                         // unregistered.
                         if (atAdInfo != null && EcpmHelper.isCustomAdmob(atAdInfo.getExtInfoMap())) {
-                            stopLoading();
+                            resetLoadState();
                             if (FeatureFlags.DEBUG) AdLog.d("third", "[Topon] [激励] 加载到自定义Adapter，强制失败，adId：" + adId);
-                            onLoadFailed(3, 0, "load failed custom");
+                            notifyLoadFailed(3, 0, "load failed custom");
                             return;
                         }
                         // Registered before the success callback, so any further load of the same
@@ -176,9 +176,9 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                         reportEcpm(atAdInfo, tempEcpm);
                         if (FeatureFlags.DEBUG) AdLog.d("third", "[Topon] [激励] 加载成功，adId：" + adId);
                         if (networkType > -1) {
-                            onAdLoadedByNetwork(networkType);
+                            notifyLoaded(networkType);
                         } else {
-                            onAdLoaded();
+                            notifyLoaded();
                         }
                     } else {
                         // Reached when the loaded callback arrives but the ad status has no top ad
@@ -186,7 +186,7 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                         int errorCode = -9999;
                         String errorMsg = "failedToReceiveAd";
                         if (FeatureFlags.DEBUG) AdLog.d("third", "[Topon] [激励] 加载失败，adId：" + adId + " code：" + errorCode + " message：" + errorMsg);
-                        onLoadFailed(errorCode, 0, errorMsg);
+                        notifyLoadFailed(errorCode, 0, errorMsg);
                     }
                 }
 
@@ -194,7 +194,7 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                 public void onRewardedVideoAdFailed(AdError adError) {
                     // The load ecpm is reset so that a failed load does not keep a value from an
                     // earlier load.
-                    setLoadEcpm(0.0);
+                    setLoadedEcpm(0.0);
                     int errorCode = -100;
                     String errorMsg = "failedToReceiveAd";
                     if (adError != null) {
@@ -208,22 +208,22 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                         }
                     }
                     if (FeatureFlags.DEBUG) AdLog.d("third", "[Topon] [激励] 加载失败，adId：" + adId + " code：" + errorCode + " message：" + errorMsg);
-                    onLoadFailed(-1001, errorCode, errorMsg);
+                    notifyLoadFailed(-1001, errorCode, errorMsg);
                 }
 
                 @Override
                 public void onRewardedVideoAdPlayStart(ATAdInfo atAdInfo) {
                     if (FeatureFlags.DEBUG) AdLog.d("third", "[Topon] [激励] show成功，adId：" + adId);
                     if (networkType > -1) {
-                        onAdShownByNetwork(networkType);
+                        notifyShown(networkType);
                         // Revenue is reported at play start for network 4 only. createBidResult
                         // returns null when the ext info lacks the price keys.
                         if (networkType == 4) {
                             AdInfo bidResult = EcpmHelper.createBidResult(atAdInfo, 4);
-                            onAdRevenue(bidResult);
+                            trackPaid(bidResult);
                         }
                     } else {
-                        onAdShown();
+                        notifyShown();
                     }
                 }
 
@@ -245,22 +245,22 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                         }
                     }
                     if (FeatureFlags.DEBUG) AdLog.d("third", "[Topon] [激励] show失败，adId：" + adId + " code：" + errorCode + " message：" + errorMsg);
-                    onShowFailed(-4002, errorCode, errorMsg);
+                    notifyShowFailed(-4002, errorCode, errorMsg);
                 }
 
                 @Override
                 public void onRewardedVideoAdPlayClicked(ATAdInfo atAdInfo) {
                     if (networkType > -1) {
-                        onAdClickedByNetwork(networkType);
+                        notifyClicked(networkType);
                     } else {
-                        onAdClicked();
+                        notifyClicked();
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdClosed(ATAdInfo atAdInfo) {
                     if (FeatureFlags.DEBUG) AdLog.d("third", "[Topon] [激励] 关闭，adId：" + adId);
-                    onAdClosed();
+                    notifyClosed();
                 }
 
                 @Override
@@ -268,9 +268,9 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                     if (FeatureFlags.DEBUG) AdLog.d("third", "[Topon] [激励] 获奖，adId：" + adId);
                     // The reward amount is always 1.
                     if (networkType > -1) {
-                        onRewardedByNetwork(1, networkType);
+                        notifyRewarded(1, networkType);
                     } else {
-                        onRewarded(1);
+                        notifyRewarded(1);
                     }
                 }
             });
@@ -301,17 +301,17 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
     public final void reportEcpm(ATAdInfo atAdInfo, double ecpm) {
         if (atAdInfo == null) return;
         if (EcpmHelper.isAdmobNetwork(atAdInfo.getNetworkFirmId())) {
-            setEcpm(ecpm);
+            setBidPrice(ecpm);
         } else {
-            setEcpm(atAdInfo.getEcpm());
+            setBidPrice(atAdInfo.getEcpm());
         }
     }
 
     @Override
-    public boolean showAd(@Nullable Activity activity) {
+    public boolean show(@Nullable Activity activity) {
         // Loading stops and the adId is unregistered before showing, so the same adId can load
         // again. show() is called only when the ad is ready, and that readiness is returned.
-        stopLoading();
+        resetLoadState();
         if (FeatureFlags.DEBUG) AdLog.d("third", "[Topon] [激励] 开始show开始show，adId：" + adId);
         unregisterLoadedAdId();
         boolean isReady = rewardVideoAd.isAdReady();
@@ -328,12 +328,12 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
 
     @Override
     public void cancelAd() {
-        stopLoading();
+        resetLoadState();
         unregisterLoadedAdId();
     }
 
     @Override
-    public void setExtras(String key, BidInfo bidInfo) {
+    public void loadWithBid(String key, BidInfo bidInfo) {
 
     }
 

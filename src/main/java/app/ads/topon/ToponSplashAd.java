@@ -29,9 +29,9 @@ import app.adloader.AdPlatformManager;
 import app.config.FeatureFlags;
 import ads.lifecycle.ForegroundTracker;
 import ads.lifecycle.TaskScheduler;
-import base.AdConfig2;
+import adapter.AdConfig2;
 import base.AdPlatform;
-import base.BaseSplashAd;
+import adapter.AbstractSplashAd;
 import bid.BidInfo;
 import core.AppContextHolder;
 import executor.TaskExecutor;
@@ -41,7 +41,7 @@ import model.AdInfo;
  * Splash ad backed by ATSplashAd. A networkFirmId of -1 means the source is unknown, so the plain
  * notify calls are used instead of the "From" variants.
  */
-public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
+public class ToponSplashAd extends AbstractSplashAd<ATSplashAd> {
     private final String tag = ToponSplashAd.class.getSimpleName();
 
     private String adId = "";
@@ -80,19 +80,19 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
                 if (splashAd != null && splashAd.checkAdStatus() != null && splashAd.checkAdStatus().getATTopAdInfo() != null) {
                     ATAdInfo atTopAdInfo = splashAd.checkAdStatus().getATTopAdInfo();
                     if (atTopAdInfo != null) {
-                        networkFirmId = AdInfoUtils.mapNetworkFirmId(atTopAdInfo.getNetworkFirmId());
+                        networkFirmId = EcpmHelper.mapNetworkFirmId(atTopAdInfo.getNetworkFirmId());
                         if (networkFirmId == 4) {
                             if (timeoutFuture != null) {
                                 TaskScheduler.cancelTask(timeoutFuture);
                             }
-                            ecpm = AdInfoUtils.getBidPrice(atTopAdInfo);
+                            ecpm = EcpmHelper.getSplashEcpm(atTopAdInfo);
                         }
                     }
                 }
 
                 // Reported before any failure check, so every loaded callback reports a price,
                 // even one that then fails.
-                notifyLoadPrice(ecpm);
+                setLoadedEcpm(ecpm);
 
                 AdPlatform toponPlatform = AdPlatformManager.getInstance().getPlatform(26);
                 // Fails with -2006 when platform 26 is not a ToponPlatform, since the loaded-ad-id
@@ -115,8 +115,8 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
                     ATAdInfo atTopAdInfo = splashAd.checkAdStatus().getATTopAdInfo();
                     // A custom adapter source is forced to fail with code 3, before the adId is
                     // registered as loaded.
-                    if (atTopAdInfo != null && AdInfoUtils.isCustomAdapter(atTopAdInfo.getExtInfoMap())) {
-                        cancelTimeout();
+                    if (atTopAdInfo != null && EcpmHelper.isCustomAdmob(atTopAdInfo.getExtInfoMap())) {
+                        resetLoadState();
                         if (FeatureFlags.enabled) {
                             AdLog.d("third", "[Topon] [开屏] 加载到自定义Adapter，强制失败，adId：" + adId);
                         }
@@ -127,14 +127,14 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
                     // again.
                     registerLoadedAd();
                     if (atTopAdInfo != null) {
-                        networkFirmId = AdInfoUtils.mapNetworkFirmId(atTopAdInfo.getNetworkFirmId());
+                        networkFirmId = EcpmHelper.mapNetworkFirmId(atTopAdInfo.getNetworkFirmId());
                     }
                     reportEcpm(atTopAdInfo, ecpm);
                     if (FeatureFlags.enabled) {
                         AdLog.d("third", "[Topon] [开屏] 加载成功，adId：" + adId);
                     }
                     if (networkFirmId > -1) {
-                        notifyLoadedFrom(networkFirmId);
+                        notifyLoaded(networkFirmId);
                     } else {
                         notifyLoaded();
                     }
@@ -149,7 +149,7 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
 
             @Override
             public void onNoAdError(AdError adError) {
-                notifyLoadPrice(0);
+                setLoadedEcpm(0);
                 // Stays -100 when there is no error or its code does not parse as an integer.
                 int errorCode = -100;
                 String message;
@@ -177,11 +177,11 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
                     AdLog.d("third", "[Topon] [开屏] show成功，adId：" + adId);
                 }
                 if (networkFirmId > -1) {
-                    notifyShownFrom(networkFirmId);
+                    notifyShown(networkFirmId);
                     if (networkFirmId == 4) {
                         // An impression is reported only for firm 4 sources.
-                        AdInfo adInfo_ = AdInfoUtils.toAdInfo(adInfo, 5);
-                        reportImpression(adInfo_);
+                        AdInfo adInfo_ = EcpmHelper.createBidResult(adInfo, 5);
+                        trackPaid(adInfo_);
                     }
                 } else {
                     notifyShown();
@@ -194,13 +194,13 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
                     AdLog.d("third", "[Topon] [开屏] 点击，adId：" + adId);
                 }
                 if (networkFirmId > -1) {
-                    notifyClickedFrom(networkFirmId);
+                    notifyClicked(networkFirmId);
                 } else {
                     notifyClicked();
                 }
                 // clickCount is reset in show. A maxClickCount of 0 or less turns the limit off.
                 clickCount++;
-                int maxClickCount = AdConfigManager2.getInstance().getMaxClickCount();
+                int maxClickCount = AdConfigManager2.getInstance().getAdmobClickLimit();
                 if (maxClickCount > 0 && clickCount >= maxClickCount) {
                     finishAdActivity();
                 }
@@ -218,7 +218,7 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
 
             @Override
             public void onAdLoadTimeout() {
-                notifyLoadPrice(0);
+                setLoadedEcpm(0);
             }
             @Override
             public void onDownloadConfirm(Context context, ATAdInfo adInfo, ATNetworkConfirmInfo networkConfirmInfo) {
@@ -231,10 +231,10 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
             // Falls back to a price of 0 when the ad or its info is gone.
             private void reportFallbackEcpm(ATAdInfo atAdInfo) {
                 if (splashAd != null && atAdInfo != null) {
-                    double price = AdInfoUtils.getPrice(splashAd, atAdInfo, "c");
-                    notifyBidPrice(price, 4);
+                    double price = EcpmHelper.getLoadManagerEcpm(splashAd, atAdInfo, "c");
+                    notifyBidEcpm(price, 4);
                 } else {
-                    notifyBidPrice(0, 4);
+                    notifyBidEcpm(0, 4);
                 }
             }
 
@@ -253,7 +253,7 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
                     }
                     // For firm 4, the price is reported 30 ms after the fill unless onAdLoaded
                     // cancels this task first.
-                    if (AdInfoUtils.mapNetworkFirmId(atAdInfo.getNetworkFirmId()) == 4) {
+                    if (EcpmHelper.mapNetworkFirmId(atAdInfo.getNetworkFirmId()) == 4) {
                         timeoutFuture = TaskScheduler.scheduleTask(() -> {
                             reportFallbackEcpm(atAdInfo);
                         }, 30L, TimeUnit.MILLISECONDS);
@@ -267,7 +267,7 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
                         AdLog.d("third", "[Topon] [开屏] Source竞价失败，adId：" + adId + " atAdInfo:" + atAdInfo.getAdsourceId() + " ecpm:" + atAdInfo.getEcpm());
                     }
                     // Bid failures are reported only for firm 4 sources.
-                    if (AdInfoUtils.mapNetworkFirmId(atAdInfo.getNetworkFirmId()) == 4) {
+                    if (EcpmHelper.mapNetworkFirmId(atAdInfo.getNetworkFirmId()) == 4) {
                         notifyBidFailed(4);
                     }
                 }
@@ -291,7 +291,7 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
 
     @Override
     public boolean show(@Nullable Activity activity) {
-        cancelTimeout();
+        resetLoadState();
         unregisterLoadedAd();
         if (FeatureFlags.enabled) {
             AdLog.d("third", "[Topon] [开屏] 开始调用show，adId：" + adId);
@@ -351,7 +351,7 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
 
     @Override
     public void cancelLoad() {
-        cancelTimeout();
+        resetLoadState();
         unregisterLoadedAd();
     }
 
@@ -405,10 +405,10 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
             return;
         }
 
-        if (AdInfoUtils.usesCustomPrice(atAdInfo.getNetworkFirmId())) {
-            setEcpm(ecpm);
+        if (EcpmHelper.isAdmobNetwork(atAdInfo.getNetworkFirmId())) {
+            setBidPrice(ecpm);
         } else {
-            setEcpm(atAdInfo.getEcpm());
+            setBidPrice(atAdInfo.getEcpm());
         }
     }
 
@@ -429,7 +429,7 @@ public class ToponSplashAd extends BaseSplashAd<ATSplashAd> {
 
 
     @Override
-    public void onAdStatus(int extId, String adUnitId, BidInfo bidInfo) {
+    public void loadSplashWithBid(int extId, String adUnitId, BidInfo bidInfo) {
 
     }
 }
