@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 
 import ads.lifecycle.ForegroundTracker;
 import app.adloader.AdConfigManager2;
+import app.adloader.RegisterReportManager;
 
 /**
  * The ad SDK's entry: its start, its settings and the activity it shows from. The remote ad
@@ -39,6 +40,8 @@ public class OptAdSdk {
         AdConfigManager2.getInstance().setConfig(config);
         ForegroundTracker.getTracker().init(application);
         initialized = true;
+        ForegroundTracker.getTracker().init(application);
+        RegisterReportManager.getInstance().reportRegister(application, false, false);
     }
 
     public static boolean isInitialize() {
