@@ -5,24 +5,24 @@ import android.content.Context;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
-import app.analytics.EventRecord;
-import app.analytics.EventReporter;
 import app.event.AdPingBackEvent;
 import app.event.BaseEvent;
 import app.event.ShowResultEvent;
 import app.event.UpdateConfigEvent;
-import core.AppContextHolder;
 import json.adapter.EventParams;
-import json.adapter.ReportBody;
+import sdkinit.SdkInitializer;
+import upload.ReportItem;
+import upload.ReportUploader;
 
 /**
  * The ad SDK's stats: each report is one event (app.event.* where one fits, else a named event with
- * the same common params) sent through EventReporter to the ad-event address
- * (AppContextHolder.getReportUrl). Until the SDK has registered (setProcessActive(true)) reports
- * wait; prepareReport sends what waits, and a send that fails waits again for the next one.
- * Names that callers use for the same report share one event.
+ * the same first params), handed as one ReportItem to the report core's uploader (SdkInitializer),
+ * which posts it to the ad-event address. Until the SDK has registered (setProcessActive(true))
+ * reports wait; prepareReport sends what waits, and an upload that fails waits again for the next
+ * one. Names that callers use for the same report share one event.
  */
 public class AdStatsReporter {
 
@@ -34,17 +34,23 @@ public class AdStatsReporter {
         processActive = active;
     }
 
-    /** Sends the reports that wait, in one batch. */
+    /** Sends the reports that wait, in batches of at most the report core's batch size. */
     public static void prepareReport(Context context) {
-        List<EventParams> batch;
+        List<EventParams> waiting;
         synchronized (pending) {
-            if (pending.isEmpty()) {
-                return;
-            }
-            batch = new ArrayList<>(pending);
+            waiting = new ArrayList<>(pending);
             pending.clear();
         }
-        send(batch);
+        int size = Math.max(1, SdkInitializer.getBatchSize());
+        for (int i = 0; i < waiting.size(); i += size) {
+            List<EventParams> batch = waiting.subList(i, Math.min(waiting.size(), i + size));
+            if (!send(batch)) {
+                synchronized (pending) {
+                    pending.addAll(waiting.subList(i, waiting.size()));
+                }
+                return;
+            }
+        }
     }
 
     public static void reportRegister(Context context) {
@@ -293,50 +299,40 @@ public class AdStatsReporter {
     }
 
     private static void report(EventParams params) {
-        if (!processActive) {
-            synchronized (pending) {
-                pending.add(params);
-            }
-            return;
-        }
         List<EventParams> one = new ArrayList<>();
         one.add(params);
-        send(one);
+        if (!processActive || !send(one)) {
+            synchronized (pending) {
+                pending.addAll(one);
+            }
+        }
     }
 
-    /** One POST of the batch; when it fails every try, the batch waits for the next prepareReport. */
-    private static void send(List<EventParams> batch) {
-        EventReporter.getInstance().submit(new EventRecord() {
+    /**
+     * Hands the reports to the report core's uploader (SdkInitializer); false when they were not
+     * sent (no uploader yet, or uploads are off). A failed upload puts them back to wait.
+     */
+    private static boolean send(List<EventParams> batch) {
+        ReportUploader uploader = SdkInitializer.getUploader();
+        if (uploader == null || !uploader.isEnabled()) {
+            return false;
+        }
+        List<ReportItem> items = new ArrayList<>();
+        for (EventParams params : batch) {
+            items.add(new ReportItem(params.toString()));
+        }
+        uploader.upload(items, new ReportUploader.ReportResultCallback() {
             @Override
-            public ReportBody buildReport(Context context) {
-                ReportBody body = new ReportBody();
-                for (EventParams params : batch) {
-                    addCommonParams(context, params);
-                    body.add(params);
-                }
-                return body;
+            public void onSuccess(Collection<ReportItem> reportList) {
             }
 
             @Override
-            public String getEventKey(Context context) {
-                return AppContextHolder.getInstance().getReportUrl();
-            }
-
-            @Override
-            public boolean shouldReport(Context context) {
-                return !isSuppressed(context);
-            }
-
-            @Override
-            public void onSuccess(Context context) {
-            }
-
-            @Override
-            public void onFailure(Context context, String errorMessage) {
+            public void onFailure(Collection<ReportItem> reportList, Exception e) {
                 synchronized (pending) {
                     pending.addAll(batch);
                 }
             }
         });
+        return true;
     }
 }

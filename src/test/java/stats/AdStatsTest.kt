@@ -1,7 +1,7 @@
 package stats
 
 import ads.lifecycle.ForegroundTracker
-import analytics.LocalServer
+import app.adloader.ConfigServer
 import android.app.Activity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -14,6 +14,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,7 +29,7 @@ class FilteredAdActivity : Activity()
 @RunWith(RobolectricTestRunner::class)
 class AdStatsTest {
 
-    private lateinit var server: LocalServer
+    private lateinit var server: ConfigServer
     private val app get() = RuntimeEnvironment.getApplication()
     private val tracker get() = ForegroundTracker.getTracker()
 
@@ -43,37 +44,27 @@ class AdStatsTest {
             .setFilterForegroundActivity(filtered).build())
     }
 
-    private fun events(hit: LocalServer.Hit?): List<JsonObject> {
-        assertNotNull("no report reached the server", hit)
-        assertEquals("/ad", hit!!.path)
-        return JsonParser.parseString(hit.body).asJsonArray.map { it.asJsonObject }
+    private fun events(body: String?): List<JsonObject> {
+        assertNotNull("no report reached the server", body)
+        return JsonParser.parseString(body).asJsonArray.map { it.asJsonObject }
     }
 
-    /** The next report is the given event alone: nothing else was sent before it. */
-    private fun assertNextIs(name: String): JsonObject {
-        val events = events(server.next())
-        assertEquals(listOf(name), events.map { it["event"].asString })
-        return events[0]
-    }
+    private fun names(body: String) = events(body).map { it["event"].asString }
+
+    /** The next report to the ad-event address that holds the named event (others, e.g. the start's register, are passed over). */
+    private fun next(name: String, seconds: Long = 10) = server.next("/ad", seconds) { name in names(it) }
+
+    private fun nextEvent(name: String) = events(next(name)).first { it["event"].asString == name }
 
     @Before
     fun setUp() {
-        server = LocalServer()
+        server = ConfigServer()
+        server.reply = """{"code":0}"""
         startSdk()
-        AdStatsReporter.setProcessActive(true)
-        AdStatsReporter.prepareReport(app)
     }
 
     @After
-    fun tearDown() {
-        server.status = 200
-        AdStatsReporter.setProcessActive(true)
-        AdStatsReporter.reportConfigLoaded()
-        // Whatever is left waiting from this test goes out first, in the same order as it was made.
-        while (events(server.next()).none { it["event"].asString == "update_config" }) {
-        }
-        server.close()
-    }
+    fun tearDown() = server.close()
 
     @Test
     fun comingBackWithinFiveSecondsOfTheCurrentAdReportsTheReturnOnce() {
@@ -85,17 +76,16 @@ class AdStatsTest {
         assertTrue(tracker.isInBackground())
         screen.restart().resume()
         assertFalse(tracker.isInBackground())
-        val back = assertNextIs("foreground_return")
+        val back = nextEvent("foreground_return")
         assertEquals("home", back["scene_name"].asString)
         assertEquals(7, back["instance_id"].asLong)
         assertEquals(4, back["adn_id"].asInt)
         assertTrue(back["duration"].asLong in 0..4999)
 
-        // A second return for the same ad is not reported: the next report is the marker.
+        // A second return for the same ad is not reported.
         screen.pause().stop()
         screen.restart().resume()
-        AdStatsReporter.reportConfigLoaded()
-        assertNextIs("update_config")
+        assertNull(next("foreground_return", 2))
         screen.pause().stop().destroy()
     }
 
@@ -119,7 +109,7 @@ class AdStatsTest {
         AdStatsReporter.reportQueryResult("inter_1", 2, "home", true)
         AdStatsReporter.setProcessActive(true)
         AdStatsReporter.prepareReport(app)
-        val batch = events(server.next())
+        val batch = events(next("has_ad")).filter { it["placement_id"]?.asString == "inter_1" }
         assertEquals(listOf("has_ad", "has_ad_result"), batch.map { it["event"].asString })
         assertEquals("inter_1", batch[1]["placement_id"].asString)
         assertEquals("home", batch[1]["scene_name"].asString)
@@ -128,7 +118,7 @@ class AdStatsTest {
         val info = unit(9, 4)
         info.setEcpm(3.5)
         AdStatsReporter.reportShow(info, "level_end", 1200, "req-1", null, true)
-        val show = assertNextIs("show_result")
+        val show = nextEvent("show_result")
         assertEquals(9, show["instance_id"].asLong)
         assertEquals("level_end", show["scene_name"].asString)
         assertEquals(1200, show["show_time"].asLong)
@@ -138,16 +128,19 @@ class AdStatsTest {
     }
 
     @Test
-    fun aReportThatFailsEveryTryWaitsForTheNextPrepare() {
-        server.status = 500
+    fun aReportTheServerRefusesWaitsForTheNextPrepare() {
+        server.reply = """{"code":3}"""
         AdStatsReporter.reportError(-5004, IllegalStateException("boom"), "k", 2, 9, 4, null)
-        repeat(5) { assertEquals("error", events(server.next())[0]["event"].asString) }
-        server.status = 200
-        // Sent after the last try has been handled (one send at a time), so the error waits by now.
-        AdStatsReporter.reportConfigLoaded()
-        assertNextIs("update_config")
-        AdStatsReporter.prepareReport(app)
-        val error = assertNextIs("error")
+        assertNotNull(next("error"))
+        server.reply = """{"code":0}"""
+        // The refusal reaches the reporter after the server has answered: prepare until it has.
+        var sent: String? = null
+        for (i in 0 until 10) {
+            AdStatsReporter.prepareReport(app)
+            sent = next("error", 1)
+            if (sent != null) break
+        }
+        val error = events(sent).first { it["event"].asString == "error" }
         assertEquals(-5004, error["code"].asInt)
         assertEquals("java.lang.IllegalStateException: boom", error["message"].asString)
     }

@@ -33,6 +33,8 @@ class RegisterReportTest {
         Utils.init(app)
         RegisterReportManager.instance = null
         server = ConfigServer()
+        // The report address answers code 0 (taken): a refused report would wait and go again later.
+        server.reply = """{"code":0}"""
         AdConfigManager2.getInstance().setConfig(OptAdSdkConfig.Builder()
             .setAdUrl(server.url("/config")).setAdEventUrl(server.url("/event")).build())
     }

@@ -38,7 +38,6 @@ public class OptAdSdk {
     public static void initialize(Application application, OptAdSdkConfig config) {
         Utils.init(application);
         AdConfigManager2.getInstance().setConfig(config);
-        ForegroundTracker.getTracker().init(application);
         initialized = true;
         ForegroundTracker.getTracker().init(application);
         RegisterReportManager.getInstance().reportRegister(application, false, false);
