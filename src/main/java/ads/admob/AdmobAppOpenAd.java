@@ -21,8 +21,8 @@ import com.jalvator.ads.optUtils.AdmobEcpmUtil;
 
 import java.util.Map;
 
-import adformat.AbstractAppOpenAd;
-import adformat.AdConfig2;
+import adapter.AbstractSplashAd;
+import adapter.AdConfig2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -41,7 +41,7 @@ import ecpm.EcpmUtils;
  * until destroy. adSourceId and adSourceInstanceId are read at load and again at show, so paid,
  * show and click reports name the source that served.
  */
-public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
+public class AdmobAppOpenAd extends AbstractSplashAd<AppOpenAd> {
     public final String tag = AdmobAppOpenAd.class.getSimpleName();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public String adId = "";
@@ -161,8 +161,8 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
                                     }
                                     paidInfo.setFloorBid(true);
                                 }
-                                notifyLoadSuccess(paidInfo);
-                                notifyAdInfo(paidInfo);
+                                notifyPaid(paidInfo);
+                                trackPaid(paidInfo);
                             }
                         });
 
@@ -177,9 +177,9 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
                                 // -1 falls back to the plain notification.
                                 int position = AdmobAdUtils.getPlatformCode(adSourceId);
                                 if (position > -1) {
-                                    notifyShowAt(position);
+                                    notifyShown(position);
                                 } else {
-                                    notifyShow();
+                                    notifyShown();
                                 }
 
                             }
@@ -189,7 +189,7 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
                                 if (FeatureFlags.debug)
                                 AdLog.d("third", "[Admob] [开屏] 关闭，adId：" + adId);
 
-                                notifyDismissed();
+                                notifyClosed();
                             }
 
                             @Override
@@ -209,17 +209,17 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
                                 AdLog.d("third", "[Admob] [开屏] 点击，adId：" + adId);
                                 int position = AdmobAdUtils.getPlatformCode(adSourceId);
                                 if (position > -1) {
-                                    notifyClickAt(position);
+                                    notifyClicked(position);
                                 } else {
-                                    notifyClick();
+                                    notifyClicked();
                                 }
 
                                 clickCount++;
-                                int clickCountLimit = AdConfigManager2.getInstance().getClickLimit();
+                                int clickCountLimit = AdConfigManager2.getInstance().getAdmobClickLimit();
                                 // Once clicks in this impression reach a positive limit, the AdMob
                                 // activity is closed. A limit of 0 or less turns this off.
                                 if (clickCountLimit > 0 && clickCount >= clickCountLimit) {
-                                    closeAdActivity();
+                                    finishAdActivity();
                                 }
                             }
                         });
@@ -278,7 +278,7 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
      * Finishes the top ad activity only when it is AdMob's full-screen activity and not already
      * finishing; any other activity is left open.
      */
-    public final void closeAdActivity() {
+    public final void finishAdActivity() {
         Activity topActivity = ForegroundTracker.getTracker().getTopAdActivity();
         if (topActivity != null && topActivity.getClass().getName()
                 .contains("com.google.android.gms.ads.AdActivity")) {
@@ -299,13 +299,13 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
             double platformEcpm = AdmobEcpmUtil.getInstance().getEcpm(key);
             if (platformEcpm > 1e-12) {
                 if (cpm > platformEcpm) {
-                    notifyBidPrice(cpm);
+                    setBidPrice(cpm);
                 }
             } else if (cpm > server_cpm) { //竞价价格大于服务端下发的，则回调
-                notifyBidPrice(cpm);
+                setBidPrice(cpm);
             }
         }
-        notifyFinished();
+        notifyLoaded();
     }
 
     /**
@@ -317,13 +317,13 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
             double platformEcpm = AdmobEcpmUtil.getInstance().getEcpm(key);
             if (platformEcpm > 1e-12) {
                 if (cpm > platformEcpm) {
-                    notifyBidPrice(cpm);
+                    setBidPrice(cpm);
                 }
             } else if (cpm > server_cpm) { //竞价价格大于服务端下发的，则回调
-                notifyBidPrice(cpm);
+                setBidPrice(cpm);
             }
         }
-        notifyFinishedAt(position);
+        notifyLoaded(position);
     }
 
     /**
@@ -340,7 +340,7 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
      * Returns true only when it actually finished AdMob's activity.
      */
     @Override
-    public boolean closeOpenAdActivity() {
+    public boolean closeAdActivity() {
         Activity topActivity = ForegroundTracker.getTracker().getTopAdActivity();
         if (topActivity != null && topActivity.getClass().getName()
                 .contains("com.google.android.gms.ads.AdActivity")
@@ -354,16 +354,16 @@ public class AdmobAppOpenAd extends AbstractAppOpenAd<AppOpenAd> {
 
 
     @Override
-    public void onEvent(final int event, final String reason, final BidInfo bidInfo) {
+    public void loadSplashWithBid(final int event, final String reason, final BidInfo bidInfo) {
 
     }
 
     @Override
-    public void init(final int orientation, final String adId, final Map<String, Object> info) {
+    public void load(final int orientation, final String adId, final Map<String, Object> info) {
         // Orientation 1 loads portrait; any other value loads landscape.
         final int orientationTem = orientation == 1 ? AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT : AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE;
         // Test devices always load the fixed unit id below instead of the given adId.
-        if (CommonUtil.isTestDevice(getAdConfig())) {
+        if (CommonUtil.isTestDevice(getConfig())) {
             this.adId = "ca-app-pub-3940256099942544/9257395921";
         } else {
             this.adId = adId;

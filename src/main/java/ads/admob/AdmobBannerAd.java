@@ -29,8 +29,8 @@ import core.AppContextHolder;
 import ecpm.EcpmReporter;
 import ecpm.EcpmUtils;
 import bid.BidInfo;
-import base.AbstractBannerAd;
-import base.AdConfig;
+import adapter.AbstractBannerAd;
+import adapter.AdConfig2;
 import model.AdInfo;
 import ads.lifecycle.ForegroundTracker;
 
@@ -48,18 +48,18 @@ public class AdmobBannerAd extends AbstractBannerAd<AdView> {
     public String adSourceInstanceId = "";
     public double ecpm = -1;
 
-    public AdmobBannerAd(AdConfig adConfig) {
+    public AdmobBannerAd(AdConfig2 adConfig) {
         super(adConfig);
     }
 
     @Override
-    public void init(String adUnitId, int bannerType, BidInfo bidInfo, @NonNull Map<String, Object> params) {
+    public void loadWithBid(String adUnitId, int bannerType, BidInfo bidInfo, @NonNull Map<String, Object> params) {
 
     }
 
     @Override
     public void load(String unitId, final int bannerType, @NonNull final Map<String, Object> params) {
-        if (CommonUtil.isTestMode(getContext())) {
+        if (CommonUtil.isTestMode(getConfig())) {
             // Google's public test banner unit
             this.adUnitId = "ca-app-pub-3940256099942544/6300978111";
         } else {
@@ -146,7 +146,7 @@ public class AdmobBannerAd extends AbstractBannerAd<AdView> {
                             if (FeatureFlags.enabled) AdLog.d("third", "[Admob] [Banner] show成功，adId：" + adUnitId);
                             int platformId = AdmobAdUtils.getPlatformCode(adSourceId);
                             if (platformId > -1) {
-                                notifyShownWithSource(platformId);
+                                notifyShown(platformId);
                             } else {
                                 notifyShown();
                             }
@@ -191,7 +191,7 @@ public class AdmobBannerAd extends AbstractBannerAd<AdView> {
                         if (FeatureFlags.enabled) AdLog.d("third", "[Admob] [Banner] 点击，adId：" + adUnitId);
                         int platformId = AdmobAdUtils.getPlatformCode(adSourceId);
                         if (platformId > -1) {
-                            notifyClickedWithSource(platformId);
+                            notifyClicked(platformId);
                         } else {
                             notifyClicked();
                         }
@@ -277,7 +277,7 @@ public class AdmobBannerAd extends AbstractBannerAd<AdView> {
         if (awaitingImpression) {
             int platformId = AdmobAdUtils.getPlatformCode(adSourceId);
             if (platformId > -1) {
-                notifyShownWithSource(platformId);
+                notifyShown(platformId);
             } else {
                 notifyShown();
             }
@@ -307,15 +307,15 @@ public class AdmobBannerAd extends AbstractBannerAd<AdView> {
             double currentEcpm = AdmobEcpmUtil.getInstance().getEcpm(placementId);
             if (currentEcpm > 1e-12) {
                 if (floorEcpm > currentEcpm) {
-                    updateBidPrice(floorEcpm);
+                    setBidPrice(floorEcpm);
                 }
             } else {
                 if (floorEcpm > serverEcpm) {
-                    updateBidPrice(floorEcpm);
+                    setBidPrice(floorEcpm);
                 }
             }
         }
-        notifyLoadedWithSource(position);
+        notifyLoaded(position);
     }
 
     public final void reportFloorEcpm(double floorEcpm, double serverEcpm) {
@@ -326,11 +326,11 @@ public class AdmobBannerAd extends AbstractBannerAd<AdView> {
             double currentEcpm = AdmobEcpmUtil.getInstance().getEcpm(placementId);
             if (currentEcpm > 1e-12) {
                 if (floorEcpm > currentEcpm) {
-                    updateBidPrice(floorEcpm);
+                    setBidPrice(floorEcpm);
                 }
             } else {
                 if (floorEcpm > serverEcpm) {
-                    updateBidPrice(floorEcpm);
+                    setBidPrice(floorEcpm);
                 }
             }
         }

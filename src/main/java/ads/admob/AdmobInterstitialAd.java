@@ -29,8 +29,8 @@ import ecpm.EcpmReporter;
 import ecpm.EcpmUtils;
 import ads.lifecycle.ForegroundTracker;
 import model.AdInfo;
-import platform.AbstractAdPlatform;
-import platform.AdConfig2;
+import adapter.AbstractAdPlatform;
+import adapter.AdConfig2;
 
 import java.util.Map;
 import java.util.Random;
@@ -73,7 +73,7 @@ public class AdmobInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
     }
 
     @Override
-    public void onEvent(String eventName, BidInfo bidInfo) {
+    public void onBidResult(String eventName, BidInfo bidInfo) {
 
     }
 
@@ -177,7 +177,7 @@ public class AdmobInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
                 }
             }
         }
-        notifyLoadedBy(index);
+        notifyLoaded(index);
     }
 
     /**
@@ -191,7 +191,7 @@ public class AdmobInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
     }
 
     @Override
-    public boolean closeOpenAdActivity() {
+    public boolean closeAdActivity() {
         Activity activity = ForegroundTracker.getTracker().getTopAdActivity();
         // Finishes the top ad activity if its class name matches any of these packages and it is
         // not finishing. Returns true only when it finished one.
@@ -248,11 +248,11 @@ public class AdmobInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
 
                     final double finalPrice = price;
                     final double finalServerBid = bid;
-                    InterstitialAd.load(context, adId, AdRequestFactory.createRequestWithBid(context, floor).build(), new InterstitialAdLoadCallback() {
+                    InterstitialAd.load(context, adId, AdmobAdUtils.createRequestWithBid(context, floor).build(), new InterstitialAdLoadCallback() {
 
                         // Paid events on floor-priced loads are marked as floor bids.
                         private void onPaidEvent(double floorCpm, AdValue adValue) {
-                            AdInfo adInfo = AdRequestFactory.buildPaidInfo(2, adValue, adSourceId, adSourceInstanceId);
+                            AdInfo adInfo = AdmobAdUtils.buildPaidInfo(2, adValue, adSourceId, adSourceInstanceId);
 
                             if(CommonUtil.isTestMode(getConfig())){
                                 adInfo.setTestValue(new Random().nextInt(100));
@@ -316,7 +316,7 @@ public class AdmobInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
                                     adSourceId = loadedAdapterResponseInfo.getAdSourceId();
                                     adSourceInstanceId = loadedAdapterResponseInfo.getAdSourceInstanceId();
 
-                                    int platformCode = AdRequestFactory.getPlatformCode(adSourceId);
+                                    int platformCode = AdmobAdUtils.getPlatformCode(adSourceId);
                                     if(platformCode>-1){
                                         handleFloorPriceIndexed(finalPrice, platformCode, finalServerBid);
                                     }else {
@@ -357,9 +357,9 @@ public class AdmobInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
                 AdLog.d("third", "[Admob] [插页] 点击，adId："+adId);
             }
             // The click is reported with the platform code when the source id maps to one (> -1).
-            int p = AdRequestFactory.getPlatformCode(adSourceId);
+            int p = AdmobAdUtils.getPlatformCode(adSourceId);
             if(p>-1){
-                notifyClickedBy(p);
+                notifyClicked(p);
             } else{
                 notifyClicked();
             }
@@ -405,9 +405,9 @@ public class AdmobInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
             }
 
             // The source ids come from the latest load or show.
-            int p = AdRequestFactory.getPlatformCode(adSourceId);
+            int p = AdmobAdUtils.getPlatformCode(adSourceId);
             if(p>-1){
-                notifyShownBy(p);
+                notifyShown(p);
             }else{
                 notifyShown();
             }

@@ -25,9 +25,9 @@ import app.config.FeatureFlags;
 import ecpm.EcpmReporter;
 import ecpm.EcpmUtils;
 import model.AdInfo;
-import platform.AdAdapter;
-import platform.NativeAdConfig;
-import view.NativeAdView2;
+import adapter.AdAdapter;
+import adapter.NativeAdConfig;
+import render.NativeAdView2;
 
 import java.util.LinkedList;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
     }
 
     @Override
-    public void onEvent(String eventName, BidInfo bidInfo) {
+    public void loadWithBid(String eventName, BidInfo bidInfo) {
 
     }
 
@@ -68,7 +68,7 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
         if (FeatureFlags.enabled) {
             AdLog.d("third", "[Admob] [原生] 开始调用show，adId："+adId);
         }
-        // Returns false without a view or context. Otherwise the result depends on NativeAdShower.
+        // Returns false without a view or context. Otherwise the result depends on AdmobNativeRenderer.
         if (adView == null || adView.getContext() == null) {
             return false;
         }
@@ -91,8 +91,8 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
         if (FeatureFlags.enabled) {
             AdLog.d("third", "[Admob] [原生] 开始show，adId："+adId);
         }
-        NativeAdShower shower = new NativeAdShower(nativeAd);
-        if (shower.show(adView)) {
+        AdmobNativeRenderer shower = new AdmobNativeRenderer(nativeAd);
+        if (shower.render(adView)) {
             return true;
         }
         return false;
@@ -138,7 +138,7 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
                 }
             }
         }
-        notifyLoadedBy(index);
+        notifyLoaded(index);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
                                     nativeAd.setOnPaidEventListener(adValue -> {
                                         // Paid info uses the source ids current when the event
                                         // fires.
-                                        AdInfo adInfo = AdRequestFactory.buildPaidInfo(3, adValue, adSourceId, adSourceInstanceId);
+                                        AdInfo adInfo = AdmobAdUtils.buildPaidInfo(3, adValue, adSourceId, adSourceInstanceId);
 
                                         // 底价竞价
                                         if(finalPrice>0) {
@@ -247,7 +247,7 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
                                             adSourceId = loadedAdapterResponseInfo.getAdSourceId();
                                             adSourceInstanceId = loadedAdapterResponseInfo.getAdSourceInstanceId();
 
-                                            int platformCode = AdRequestFactory.getPlatformCode(adSourceId);
+                                            int platformCode = AdmobAdUtils.getPlatformCode(adSourceId);
                                             if(platformCode>-1){
                                                 handleFloorPriceIndexed(finalPrice, platformCode, finalServerBid);
                                             }else {
@@ -275,9 +275,9 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
                                         }
                                         // The click is reported with the platform code when the
                                         // source maps to one (> -1).
-                                        int p = AdRequestFactory.getPlatformCode(adSourceId);
+                                        int p = AdmobAdUtils.getPlatformCode(adSourceId);
                                         if(p>-1){
-                                            notifyClickedBy(p);
+                                            notifyClicked(p);
                                         } else{
                                             notifyClicked();
                                         }
@@ -316,9 +316,9 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
 
                                         // The impression counts as the shown event, mapped to the
                                         // source's platform code when there is one.
-                                        int p = AdRequestFactory.getPlatformCode(adSourceId);
+                                        int p = AdmobAdUtils.getPlatformCode(adSourceId);
                                         if(p>-1){
-                                            notifyShownBy(p);
+                                            notifyShown(p);
                                         }else{
                                             notifyShown();
                                         }
@@ -328,9 +328,9 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
                                     public void onAdOpened() {
                                         // an open without a preceding click is counted as a click
                                         if(!clicked) {
-                                            int p = AdRequestFactory.getPlatformCode(adSourceId);
+                                            int p = AdmobAdUtils.getPlatformCode(adSourceId);
                                             if (p > -1) {
-                                                notifyClickedBy(p);
+                                                notifyClicked(p);
                                             } else {
                                                 notifyClicked();
                                             }

@@ -13,8 +13,8 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import nativeads.AdRenderer;
-import nativeads.NativeAdView2;
+import render.AdRenderer;
+import render.NativeAdView2;
 
 /**
  * Renderer for a loaded NativeAd. The host view keeps its own layout, and the SDK's NativeAdView

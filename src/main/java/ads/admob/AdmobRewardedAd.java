@@ -63,9 +63,9 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
     }
 
     @Override
-    public void loadAd(String unitId, Map<String, Object> adKeyInfo) {
+    public void load(String unitId, Map<String, Object> adKeyInfo) {
 
-        if (CommonUtil.isTestMode(getAdConfig())) {
+        if (CommonUtil.isTestMode(getConfig())) {
             // The fixed test unit replaces the configured one whenever the config is in test mode.
             this.adUnitId = "ca-app-pub-3940256099942544/5224354917";
         } else {
@@ -114,7 +114,7 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                         if (FeatureFlags.enabled) {
                             AdLog.d("third", "[Admob] [激励] 加载失败，adId：" + adUnitId + " code：" + loadAdError.getCode() + " message：" + loadAdError.toString());
                         }
-                        callLoadFailed(-1001, loadAdError.getCode(), "AdMob no msg,  onAdFailedToLoad errorMsg = " + loadAdError.toString());
+                        notifyLoadFailed(-1001, loadAdError.getCode(), "AdMob no msg,  onAdFailedToLoad errorMsg = " + loadAdError.toString());
                     }
 
                     @Override
@@ -137,8 +137,8 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                                 data.setFloorBid(true);
                             }
 
-                            callPaid(data); //自定义回调
-                            callGlobalPaid(data); //全局回调
+                            notifyPaid(data); //自定义回调
+                            trackPaid(data); //全局回调
                         });
                         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
@@ -149,16 +149,16 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                                 }
                                 int platformCode = AdmobAdUtils.getPlatformCode(adSourceId);
                                 if (platformCode > -1) {
-                                    callClickWithPlatform(platformCode);
+                                    notifyClicked(platformCode);
                                 } else {
-                                    callClick();
+                                    notifyClicked();
                                 }
 
                                 // Counts clicks within one show. showAd resets it to 0.
                                 showCount++;
 
                                 // close the ad screen once the configured click limit is reached
-                                int showLimitCount = AdConfigManager2.getInstance().getClickCloseLimit();
+                                int showLimitCount = AdConfigManager2.getInstance().getAdmobClickLimit();
                                 // A limit of 0 or less disables auto-closing.
                                 if (showLimitCount > 0 && showCount >= showLimitCount) {
                                     closeAdActivity();
@@ -170,7 +170,7 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                                 if (FeatureFlags.enabled) {
                                     AdLog.d("third", "[Admob] [激励] 关闭：" + adUnitId);
                                 }
-                                callClose();
+                                notifyClosed();
                             }
 
                             @Override
@@ -178,7 +178,7 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                                 if (FeatureFlags.enabled) {
                                     AdLog.d("third", "[Admob] [激励] show失败，adId：" + adUnitId + " code：" + adError.getCode() + " message：" + adError.toString());
                                 }
-                                callShowFailed(-4001, adError.getCode(), tag + " | adId = " + adUnitId + " | " + adError.toString());
+                                notifyShowFailed(-4001, adError.getCode(), tag + " | adId = " + adUnitId + " | " + adError.toString());
                             }
 
                             @Override
@@ -191,9 +191,9 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                                 }
                                 int platformCode = AdmobAdUtils.getPlatformCode(adSourceId);
                                 if (platformCode > -1) {
-                                    callShowWithPlatform(platformCode);
+                                    notifyShown(platformCode);
                                 } else {
-                                    callShow();
+                                    notifyShown();
                                 }
 
                             }
@@ -232,7 +232,7 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
     }
 
     @Override
-    public boolean showAd(@Nullable Activity activity) {
+    public boolean show(@Nullable Activity activity) {
         if (FeatureFlags.enabled) {
             AdLog.d("third", "[Admob] [激励] 开始调用show，adId：" + adUnitId);
         }
@@ -280,9 +280,9 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
         }
         int platformCode = AdmobAdUtils.getPlatformCode(adSourceId);
         if (platformCode > -1) {
-            callRewardWithPlatform(rewardItem.getAmount(), platformCode);
+            notifyRewarded(rewardItem.getAmount(), platformCode);
         } else {
-            callReward(rewardItem.getAmount());
+            notifyRewarded(rewardItem.getAmount());
         }
     }
 
@@ -297,13 +297,13 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
             double lastTimeEcpm = AdmobEcpmUtil.getInstance().getEcpm(key);
             if (lastTimeEcpm > 0.000000000001) {
                 if (cpm3 > lastTimeEcpm) {
-                    callBidPrice(cpm3);
+                    setBidPrice(cpm3);
                 }
             } else if (cpm3 > cpm2) {
-                callBidPrice(cpm3);
+                setBidPrice(cpm3);
             }
         }
-        callLoaded();
+        notifyLoaded();
     }
 
     /**
@@ -316,24 +316,24 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
             double lastTimeEcpm = AdmobEcpmUtil.getInstance().getEcpm(key);
             if (lastTimeEcpm > 0.000000000001) {
                 if (cpm3 > lastTimeEcpm) {
-                    callBidPrice(cpm3);
+                    setBidPrice(cpm3);
                 }
             } else if (cpm3 > cpm2) {
-                callBidPrice(cpm3);
+                setBidPrice(cpm3);
             }
         }
-        callLoadedWithPlatform(platformCode);
+        notifyLoaded(platformCode);
     }
 
 
     @Override
-    public void clearAd() {
+    public void release() {
         if (rewardedAd != null) {
             rewardedAd = null;
         }
     }
 
     @Override
-    public void handleEvent(String eventName, BidInfo data) {
+    public void loadWithBid(String eventName, BidInfo data) {
     }
 }

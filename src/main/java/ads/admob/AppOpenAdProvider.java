@@ -4,17 +4,17 @@ import android.app.Application;
 
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 
-import adformat.AbstractAppOpenAd;
-import adformat.AbstractBannerAd;
-import adformat.AbstractInterstitialAd;
-import adformat.AbstractNativeAd;
-import adformat.AbstractRewardedAd;
-import adformat.AbstractRewardedInterstitialAd;
-import adformat.AdConfig2;
-import adformat.AdPlatformMapper;
-import adformat.NativeAdConfig;
-import adn.AdnAdapter;
-import adn.BiddingAdapter;
+import adapter.AbstractSplashAd;
+import adapter.AbstractBannerAd;
+import adapter.AbstractAdPlatform;
+import adapter.AdAdapter;
+import adapter.AdAdapter2;
+import adapter.BaseRewardAdapter;
+import adapter.AdConfig2;
+import adapter.ExtraAdAdapter;
+import adapter.NativeAdConfig;
+import adapter.AdnAdapter;
+import adapter.BiddingAdapter;
 import bid.BidStatus;
 
 /**
@@ -23,29 +23,29 @@ import bid.BidStatus;
  */
 public class AppOpenAdProvider extends AdnAdapter {
     @Override
-    public AdPlatformMapper<?> createPlatformMapper(final AdConfig2 config) {
+    public ExtraAdAdapter<?> createExtraAd(final AdConfig2 config) {
         return null;
     }
 
     @Override
-    public AbstractInterstitialAd<?> createInterstitialAd(AdConfig2 config) {
+    public AbstractAdPlatform<?> createInterstitialAd(AdConfig2 config) {
         return new AdmobInterstitialAd(config);
     }
 
     @Override
-    public AbstractRewardedAd<?> createRewardedAd(AdConfig2 config) {
+    public AdAdapter2<?> createRewardedAd(AdConfig2 config) {
         return new AdmobRewardedAd(config);
     }
 
     @Override
-    public AbstractRewardedInterstitialAd<?> createRewardedInterstitialAd(AdConfig2 config) {
+    public BaseRewardAdapter<?> createRewardedInterstitialAd(AdConfig2 config) {
         // Rewarded interstitial is the only format here built by RewardedInterstitialAdapter
         // rather than an Admob-named class.
         return new RewardedInterstitialAdapter(config);
     }
 
     @Override
-    public AbstractNativeAd<?> createNativeAd(NativeAdConfig config) {
+    public AdAdapter<?> createNativeAd(NativeAdConfig config) {
         return new AdmobNativeAd(config);
     }
 
@@ -55,21 +55,21 @@ public class AppOpenAdProvider extends AdnAdapter {
     }
 
     /**
-     * Each app open request gets its own AdmobAppOpenAd, which starts its load from init on the
+     * Each app open request gets its own AdmobAppOpenAd, which starts its load on the
      * main thread.
      */
     @Override
-    public AbstractAppOpenAd<?> createAppOpenAd(AdConfig2 config) {
+    public AbstractSplashAd<?> createSplashAd(AdConfig2 config) {
         return new AdmobAppOpenAd(config);
     }
 
     @Override
-    public String buildRequestId(String adId, final OptAdInfoInner info, final double price) {
+    public String buildWinNotice(String adId, final OptAdInfoInner info, final double price) {
         return null;
     }
 
     @Override
-    public String buildBidInfo(String adId, final OptAdInfoInner info, final double price, final BidStatus status) {
+    public String buildLossNotice(String adId, final OptAdInfoInner info, final double price, final BidStatus status) {
         return null;
     }
 
@@ -79,7 +79,7 @@ public class AppOpenAdProvider extends AdnAdapter {
     }
 
     @Override
-    public String getPlacementId(final String adId, final OptAdInfoInner info, final double price) {
+    public String buildShowNotice(final String adId, final OptAdInfoInner info, final double price) {
         return null;
     }
 

@@ -72,7 +72,7 @@ public class RewardedInterstitialAdapter extends BaseRewardAdapter<RewardedInter
 
     @Override
     public void load(String adId, Map<String, Object> extraParams) {
-        if (CommonUtil.isTestMode(getContext())) {
+        if (CommonUtil.isTestMode(getConfig())) {
             // In test mode the caller's adId is ignored and a fixed unit id is used instead.
             this.adId = "ca-app-pub-3940256099942544/5354046379";
         } else {
@@ -157,7 +157,7 @@ public class RewardedInterstitialAdapter extends BaseRewardAdapter<RewardedInter
                                 // notifications through their platform variants.
                                 int adSourceIdInt = AdmobAdUtils.getPlatformCode(adSourceId);
                                 if (adSourceIdInt > -1) {
-                                    notifyShownFromPlatform(adSourceIdInt);
+                                    notifyShown(adSourceIdInt);
                                 } else {
                                     notifyShown();
                                 }
@@ -171,7 +171,7 @@ public class RewardedInterstitialAdapter extends BaseRewardAdapter<RewardedInter
                                 }
                                 int adSourceIdInt = AdmobAdUtils.getPlatformCode(adSourceId);
                                 if (adSourceIdInt > -1) {
-                                    notifyClickedFromPlatform(adSourceIdInt);
+                                    notifyClicked(adSourceIdInt);
                                 } else {
                                     notifyClicked();
                                 }
@@ -241,7 +241,7 @@ public class RewardedInterstitialAdapter extends BaseRewardAdapter<RewardedInter
                             adInfo.setFloorBid(true);
                         }
                         notifyPaid(adInfo);
-                        reportPaid(adInfo);
+                        trackPaid(adInfo);
                     }
                 });
             }
@@ -288,7 +288,7 @@ public class RewardedInterstitialAdapter extends BaseRewardAdapter<RewardedInter
         }
         int adSourceIdInt = AdmobAdUtils.getPlatformCode(adSourceId);
         if (adSourceIdInt > -1) {
-            notifyRewardedFromPlatform(rewardItem.getAmount(), adSourceIdInt);
+            notifyRewarded(rewardItem.getAmount(), adSourceIdInt);
         } else {
             notifyRewarded(rewardItem.getAmount());
         }
@@ -309,16 +309,16 @@ public class RewardedInterstitialAdapter extends BaseRewardAdapter<RewardedInter
             double maxEcpm = AdmobEcpmUtil.getInstance().getEcpm(adId + "_" + 4);
             if (maxEcpm > 1E-12) {
                 if (ecpmValue > maxEcpm) {
-                    setEcpm(ecpmValue);
+                    setBidPrice(ecpmValue);
                 }
             } else {
                 //无聚合信息，就用服务器ecpm
                 if (ecpmValue > gmEcpmDble) {
-                    setEcpm(ecpmValue);
+                    setBidPrice(ecpmValue);
                 }
             }
         }
-        notifyLoadSuccess();
+        notifyLoaded();
     }
 
 
@@ -336,17 +336,17 @@ public class RewardedInterstitialAdapter extends BaseRewardAdapter<RewardedInter
             double maxEcpm = AdmobEcpmUtil.getInstance().getEcpm(adId + "_" + 4);
             if (maxEcpm > 1E-12) {
                 if (ecpmValue > maxEcpm) {
-                    setEcpm(ecpmValue);
+                    setBidPrice(ecpmValue);
                 }
             } else {
                 //无聚合信息，就用我方服务器最高ecpm
                 if (ecpmValue > serverEcpmDble) {
-                    setEcpm(ecpmValue);
+                    setBidPrice(ecpmValue);
                 }
             }
         }
 
-        notifyLoadSuccessFromPlatform(adSourceIdInt);
+        notifyLoaded(adSourceIdInt);
     }
 
     @Override

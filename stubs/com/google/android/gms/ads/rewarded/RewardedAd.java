@@ -1,0 +1,25 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.rewarded.RewardedAd): a rewarded fill; watching it earns 1 coin.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.StandInFill;
+
+public class RewardedAd extends StandInFill {
+    private RewardedAd(String adUnitId, AdRequest request) { super(adUnitId, request); }
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
+        answer(adUnitId, new RewardedAd(adUnitId, request), callback);
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        showAndThen(activity, () -> listener.onUserEarnedReward(new RewardItem() {
+            public int getAmount() { return 1; }
+
+            public String getType() { return "coin"; }
+        }));
+    }
+}
