@@ -10,7 +10,7 @@ import com.jalvator.ads.admanager.log.AdLog;
 import java.lang.reflect.Constructor;
 
 import app.config.FeatureFlags;
-import platform.AdPlatform;
+import base.AdPlatform;
 
 /**
  * Creates ad platform adapters. Most adapters are located by their fully qualified class name at
