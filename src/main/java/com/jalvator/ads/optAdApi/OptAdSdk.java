@@ -10,7 +10,9 @@ import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
 
 import java.lang.ref.WeakReference;
 
+import ads.lifecycle.ForegroundTracker;
 import app.adloader.AdConfigManager2;
+import app.adloader.RegisterReportManager;
 
 /**
  * The ad SDK's entry: its start, its settings and the activity it shows from. The remote ad
@@ -36,7 +38,10 @@ public class OptAdSdk {
     public static void initialize(Application application, OptAdSdkConfig config) {
         Utils.init(application);
         AdConfigManager2.getInstance().setConfig(config);
+        ForegroundTracker.getTracker().init(application);
         initialized = true;
+        ForegroundTracker.getTracker().init(application);
+        RegisterReportManager.getInstance().reportRegister(application, false, false);
     }
 
     public static boolean isInitialize() {
