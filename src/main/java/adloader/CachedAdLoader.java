@@ -293,7 +293,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
 
                 // Any exception while reading the rule lands in the catch below and ends the flow.
                 cacheCount = rule.getAdExtraInfo().getCacheCount();
-                extraId = rule.getAdExtraInfo().getExtraId();
+                extraId = rule.getAdExtraInfo().getExtraKey();
                 adExtraInfo = rule.getAdExtraInfo();
 
                 // Without a setting, binaryConfig keeps its value from the previous round.
@@ -403,7 +403,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             full = true;
         }
 
-        if (AdRuleFilter.isPlacementBlocked(placement)) {
+        if (AdRuleFilter.shouldReload(placement)) {
             full = true;
         }
 
@@ -576,7 +576,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             // onAdLoadFirst is posted only while loadedSuccess is still false, that is, for the
             // first success of a round.
             if (!loadedSuccess) {
-                final OptAdInfo adInfo = content.getAdInfo().getOptInfo();
+                final OptAdInfo adInfo = content.getActualAd().getInfo();
 
                 TaskExecutor.getInstance().post(new Runnable() {
                     @Override
@@ -587,7 +587,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             }
 
             if (loadListener instanceof OptAdLoadExListener) {
-                final OptAdInfo adInfo = content.getAdInfo().getOptInfo();
+                final OptAdInfo adInfo = content.getActualAd().getInfo();
                 TaskExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -634,7 +634,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         }
 
         // The store is refreshed after every result, success or failure.
-        getCacheStore().refresh();
+        getCacheStore().removeInvalid();
     }
 
     /**
@@ -1222,7 +1222,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
 
         // Start time for this instance's duration report; it shadows the field of the same name.
         final long startLoadTime = System.currentTimeMillis();
-        if (AppContextHolder.getInstance().isPlatformEnabled(adInfoV2.getPlatformId())) {
+        if (AppContextHolder.getInstance().isReportEnabled(adInfoV2.getPlatformId())) {
             AdStatsReporter.reportInstanceStart(adInfoV2);
         }
 
@@ -1233,17 +1233,17 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             boolean done = false;
 
             @Override
-            public void onReset() {
+            public void onLoadStart() {
                 // The callback is dropped after reset, so customAssistMeta returns early from then
                 // on.
                 if (getTopOnCallback(CachedAdLoader.this) != null) {
-                    getTopOnCallback(CachedAdLoader.this).reset();
+                    getTopOnCallback(CachedAdLoader.this).onUnReady();
                     assignTopOnCallback(CachedAdLoader.this, null);
                 }
             }
 
             @Override
-            public void onBidSuccess(double ecpm) {
+            public void onPriceUpdated(double ecpm) {
                 if (FeatureFlags.enabled) {
                     AdLog.d("admob动态底价", "[" + placement + "]  topon bid结束");
                 }
@@ -1266,7 +1266,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             }
 
             @Override
-            public void onBidFail(int error) {
+            public void onLoadStateChanged(int error) {
                 if (FeatureFlags.enabled) {
                     AdLog.d("admob动态底价", "[" + placement + "]  topon bid失败");
                 }
@@ -1283,7 +1283,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             }
 
             @Override
-            public void onBidResult(double ecpm, int status) {
+            public void onBidPrice(double ecpm, int status) {
                 if (FeatureFlags.enabled) {
                     AdLog.d("admob动态底价", "[" + placement + "]  topon bid成功  ecpm:" + ecpm);
                 }
@@ -1304,7 +1304,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             @Override
             public void onAdLoaded(int index, String placement, OptAdInfoInner adInfo, ActualAd ad) {
                 // Report success
-                if (AppContextHolder.getInstance().isPlatformEnabled(adInfo.getPlatformId())) {
+                if (AppContextHolder.getInstance().isReportEnabled(adInfo.getPlatformId())) {
                     AdStatsReporter.reportInstanceResult(adInfoV2, System.currentTimeMillis() - startLoadTime, true);
                 }
 
@@ -1312,9 +1312,9 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             }
 
             @Override
-            public void onAdLoadFail(int index, int errorCode, int subCode, String errorMsg, String placement) {
+            public void onAdLoadFailed(int index, int errorCode, int subCode, String errorMsg, String placement) {
                 // Report failure
-                if (AppContextHolder.getInstance().isPlatformEnabled(adInfoV2.getPlatformId())) {
+                if (AppContextHolder.getInstance().isReportEnabled(adInfoV2.getPlatformId())) {
                     AdStatsReporter.reportInstanceResult(adInfoV2, System.currentTimeMillis() - startLoadTime, false);
                 }
 
@@ -1345,7 +1345,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             }
 
             @Override
-            public void onAdWin(int platform, OptAdInfoInner adInfo, ActualAd ad) {
+            public void onBidResult(int platform, OptAdInfoInner adInfo, ActualAd ad) {
                 if (adInfo != null) {
                     BidInfo bidInfo = adInfo.getBidInfo();
                     if (bidInfo != null && bidInfo.getBidListener() != null) {
@@ -1360,7 +1360,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                         AdStatsReporter.reportBidResult(adInfo);
 
                     } else {
-                        if (AppContextHolder.getInstance().isPlatformEnabled(adInfo.getPlatformId())) {
+                        if (AppContextHolder.getInstance().isReportEnabled(adInfo.getPlatformId())) {
                             AdStatsReporter.reportBidResult(adInfo);
                         }
                     }
@@ -1373,36 +1373,36 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             }
 
             @Override
-            public void onAdClick(int platform, OptAdInfoInner adInfo, ActualAd ad) {
+            public void onAdClicked(int platform, OptAdInfoInner adInfo, ActualAd ad) {
             }
 
             @Override
-            public void onAdShowFail(int i1, OptAdInfoInner adInfo, ActualAd actualAd, int i2, int i3, String placement) {
+            public void onAdShowFailed(int i1, OptAdInfoInner adInfo, ActualAd actualAd, int i2, int i3, String placement) {
 
             }
 
             @Override
-            public void onCacheReady() {
+            public void onAdRestored() {
                 // The instance is also added to the store when it reports readiness, besides the
                 // add in notifyResult.
                 getCacheStore().addAd(placement, cachedAd);
             }
 
             @Override
-            public void onAdPreload(OptAdInfoInner adInfo, ActualAd ad) {
+            public void onAdImpression(OptAdInfoInner adInfo, ActualAd ad) {
             }
 
             @Override
-            public void onAdInfo(AdInfo p1, OptAdInfoInner p2, ActualAd p3) {
+            public void onAdRevenue(AdInfo p1, OptAdInfoInner p2, ActualAd p3) {
             }
 
             @Override
-            public void onAdRefresh(int i1, OptAdInfoInner adInfo, ActualAd actualAd, int i2) {
+            public void onAdRewarded(int i1, OptAdInfoInner adInfo, ActualAd actualAd, int i2) {
 
             }
 
             @Override
-            public void onAdDismiss(OptAdInfoInner p1, ActualAd p2)
+            public void onAdClosed(OptAdInfoInner p1, ActualAd p2)
             {
             }
         };
@@ -1415,7 +1415,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         // Retries are allowed only on the chain started from startBid, where isInit is true.
         cachedAd.setAllowRetry(isInit);
         cachedAd.setLoadCallback(callback);
-        cachedAd.setExtras(extras);
+        cachedAd.load(extras);
     }
 
     /**
@@ -1650,7 +1650,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         } else {
             OptAdLoadListener listener = this.loadListener;
             if (listener != null) {
-                listener.onAdLoadEnd(OptStatus.STATUS_SUCCESS, cacheList.get(0).getAdInfo().getOptInfo(), null);
+                listener.onAdLoadEnd(OptStatus.STATUS_SUCCESS, cacheList.get(0).getActualAd().getInfo(), null);
             }
         }
     }
@@ -2201,7 +2201,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
     }
 
     public final void clearCacheState(Context context) {
-        getCacheStore().refresh();
+        getCacheStore().removeInvalid();
     }
 
     /**
@@ -2287,12 +2287,12 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                 AdLog.d("algorithm", "[" + placement + "] 有缓存，ToponCustom 传价格：" + ecpm);
             }
 
-            topOnCallback.setEcpm(ecpm);
+            topOnCallback.onSuccess(ecpm);
 
         } else {
             // 无缓存
             if (bidEcpm > 0) {
-                topOnCallback.setEcpm(bidEcpm);
+                topOnCallback.onSuccess(bidEcpm);
 
             } else if (metaBidEcpm > 0) {
                 // Random factor in [0.85, 0.95): a metaBidEcpm of 2.0 sends between 1.70 and 1.90.
@@ -2301,14 +2301,14 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                     AdLog.d("algorithm", "[" + placement + "] 没有缓存，没有meta bid，ToponCustom 传admob bidding 随机值:" + ratio);
                 }
 
-                topOnCallback.setEcpm(metaBidEcpm * ratio);
+                topOnCallback.onSuccess(metaBidEcpm * ratio);
 
             } else {
                 if (FeatureFlags.enabled) {
                     AdLog.d("algorithm", "[" + placement + "] 没有缓存，没有meta bid，没有admob bidding 啥也没有传竞价失败");
                 }
 
-                topOnCallback.clearEcpm();
+                topOnCallback.onFailed();
             }
         }
     }

@@ -733,10 +733,10 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
             // onAdLoadFirst fires only for the first success of a round, because checkCache clears
             // hasLoaded when each round starts.
             if (!this.hasLoaded && this.listener != null) {
-                this.listener.onAdLoadFirst(adInstance.getAd().getAdInfo());
+                this.listener.onAdLoadFirst(adInstance.getActualAd().getInfo());
             }
             if (this.listener instanceof OptAdLoadExListener) {
-                ((OptAdLoadExListener) this.listener).onInstanceLoadEnd(OptStatus.STATUS_SUCCESS, adInstance.getAd().getAdInfo(), null);
+                ((OptAdLoadExListener) this.listener).onInstanceLoadEnd(OptStatus.STATUS_SUCCESS, adInstance.getActualAd().getInfo(), null);
             }
             this.hasLoaded = true;
             if (this.firstLoaded == null) {
@@ -830,7 +830,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                         finish(context, true);
                         return;
                     }
-                    this.extraFlag = rule.getAdExtraInfo().getExtraFlag();
+                    this.extraFlag = rule.getAdExtraInfo().getCacheCount();
                     this.adExtraKey = rule.getAdExtraInfo().getExtraKey();
                     this.adExtraInfo = rule.getAdExtraInfo();
                     if (rule.getSetting() != null) {
@@ -899,7 +899,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                         this.adList.add(item);
                     }
                 }
-                AdRuleFilter.sortAds(this.adList, false);
+                AdRuleFilter.filter(this.adList, false);
             }
             this.retryList.clear();
         }
@@ -936,7 +936,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                         this.listener.onAdLoadEnd(OptStatus.STATUS_FAILED, null, new OptAdError(OptAdErrorEnum.ERROR_LOAD_WF_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_WF_NO_AD.getMsg()));
                     }
                 } else if (this.listener != null) {
-                    this.listener.onAdLoadEnd(OptStatus.STATUS_SUCCESS, ((AdInstance) cachedList.get(0)).getAd().getAdInfo(), null);
+                    this.listener.onAdLoadEnd(OptStatus.STATUS_SUCCESS, ((AdInstance) cachedList.get(0)).getActualAd().getInfo(), null);
                 }
             } else if (this.listener != null) {
                 this.listener.onAdLoadEnd(OptStatus.STATUS_FAILED, null, new OptAdError(OptAdErrorEnum.ERROR_LOAD_WF_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_WF_NO_AD.getMsg()));

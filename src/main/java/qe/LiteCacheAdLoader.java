@@ -32,10 +32,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ads.lifecycle.TaskScheduler;
-import je.AdLoadCallback;
-import jf.AdInstance;
-import ad.loader.InstanceListLoader;
-import ad.loader.InstanceRouter;
+import adloader.AdDataSource;
+import callback.AdLoadCallback;
+import instance.AdInstance;
+import ad.loader.CloudSmithAdLoader;
+import ad.loader.CloudSmithRouter;
 import core.AppContextHolder;
 import ecpm.EcpmReporter;
 import bid.BidInfo;
@@ -44,9 +45,9 @@ import app.config.FeatureFlags;
 import executor.TaskExecutor;
 import of.ProbeTimeStore;
 import app.adloader.AdConfigManager;
-import ud.AdExtraInfo;
-import ud.AdExtraPlatformInfo;
-import v.IdentitySet;
+import extra.AdExtraInfo;
+import extra.AdExtraPlatformInfo;
+import collection.IdentitySet;
 import model.AdInfo;
 import stats.AdStatsReporter;
 import app.cache.AdCache;
@@ -337,7 +338,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         if (cacheList != null && cacheList.size() != 0) {
             final T instance = cacheList.get(0);
             if (loadListener != null) {
-                loadListener.onAdLoadEnd(OptStatus.STATUS_SUCCESS, instance.getAdInfo().getInfo(), null);
+                loadListener.onAdLoadEnd(OptStatus.STATUS_SUCCESS, instance.getActualAd().getInfo(), null);
             }
         } else {
             if (loadListener != null) {
@@ -436,8 +437,8 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                 this.finishLoadDefault(context, true);
                 return;
             }
-            this.extraCount = rule.getAdExtraInfo().getExtraCount();
-            this.extraTag = rule.getAdExtraInfo().getExtraTag();
+            this.extraCount = rule.getAdExtraInfo().getCacheCount();
+            this.extraTag = rule.getAdExtraInfo().getExtraKey();
             this.extraInfo = rule.getAdExtraInfo();
             
             if (rule.getSetting() != null) {
@@ -514,7 +515,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         if (FeatureFlags.enabled) {
             AdLog.d("algorithm", "[" + this.placementId + "] \u5b8c\u6574\u52a0\u8f7d\uff0c\u5f00\u59cb\u83b7\u53d6\u52a0\u8f7d\u5217\u8868");
         }
-        InstanceListLoader.loadRuleAds(context, rule, instanceList -> onListLoaded(context, rule, instanceList));
+        CloudSmithAdLoader.loadRuleAds(context, rule, instanceList -> onListLoaded(context, rule, instanceList));
     }
     
     /**
@@ -529,12 +530,12 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                         this.nonBidList.add(inner);
                     }
                 }
-                InstanceRouter.sortByWeightSkippingAdmob(this.nonBidList, this.isAdmobDynamicEnabled());
+                CloudSmithRouter.sortByWeightSkippingAdmob(this.nonBidList, this.isAdmobDynamicEnabled());
             }
             this.pendingList.clear();
         } else {
             synchronized (this.nonBidList) {
-                InstanceRouter.sortByWeightSkippingAdmob(this.nonBidList, this.isAdmobDynamicEnabled());
+                CloudSmithRouter.sortByWeightSkippingAdmob(this.nonBidList, this.isAdmobDynamicEnabled());
             }
         }
         
@@ -777,10 +778,10 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
      * resolvePlatformId is reused, and any bid ad maps to 1001.
      */
     public final int getPlatformKey(final T instance) {
-        final OptAdInfoInner info = instance.getInfo();
+        final OptAdInfoInner info = instance.getInnerInfo();
         int platformKey = info.getPlatformId();
         if (this.isTransparentForAdmob() && platformKey == 4 && info.getAdExtraPlatformInfo() != null) {
-            platformKey = info.getAdExtraPlatformInfo().getSerialNumber();
+            platformKey = info.getAdExtraPlatformInfo().getPlatformIndex();
         }
         if (info.getBidInfo() != null && info.getBidType() != 0) {
             platformKey = 1001;
@@ -800,7 +801,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                 inner.setAdExtraPlatformInfo(new AdExtraPlatformInfo());
             }
             platformId = this.extraIdCounter;
-            inner.getAdExtraPlatformInfo().setSerialNumber(this.extraIdCounter);
+            inner.getAdExtraPlatformInfo().setPlatformIndex(this.extraIdCounter);
             ++this.extraIdCounter;
         }
         return platformId;
@@ -808,7 +809,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
     
     /**
      * Any one condition forces a full load. These are: no known non-bid or pending ads, the force
-     * bit, more than cacheTimeout since the last full load, a flag taken from InstanceRouter, an
+     * bit, more than cacheTimeout since the last full load, a flag taken from CloudSmithRouter, an
      * empty ad cache, or a change in the rule's instance ids.
      */
     public final boolean needFullLoad(final AdPlacementData.AdPlacementRule rule) {
@@ -821,7 +822,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         }
         // Reading the flag is done before the other checks can return, so it is consumed on every
         // check.
-        final boolean tempLoadAll = InstanceRouter.consumeFlag(this.placementId);
+        final boolean tempLoadAll = CloudSmithRouter.consumeFlag(this.placementId);
         if (tempLoadAll) {
             needLoadAll = true;
         }
@@ -908,7 +909,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             this.countDownLatch(context);
         } else {
             if (FeatureFlags.enabled) {
-                AdLog.d("algorithm", "[" + this.placementId + "] \u975eBid \u603b\u5217\u8868\uff1a" + InstanceListLoader.joinInstanceIds(this.nonBidList));
+                AdLog.d("algorithm", "[" + this.placementId + "] \u975eBid \u603b\u5217\u8868\uff1a" + CloudSmithAdLoader.joinInstanceIds(this.nonBidList));
             }
             this.loadAds(context, this.nonBidList, -1.0, false, false);
         }
@@ -1131,13 +1132,13 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
     public final void loadBid(final Context context, final AdPlacementData.AdPlacementRule rule, final BidCallback callback) {
         if (!this.bidList.isEmpty() && this.working) {
             if (FeatureFlags.enabled) {
-                AdLog.d("algorithm", "[" + this.placementId + "] Bid \u524dBid\u5217\u8868\uff1a" + InstanceListLoader.joinInstanceIds(this.bidList));
+                AdLog.d("algorithm", "[" + this.placementId + "] Bid \u524dBid\u5217\u8868\uff1a" + CloudSmithAdLoader.joinInstanceIds(this.bidList));
             }
             final List<OptAdInfoInner> bidCopy = new ArrayList<OptAdInfoInner>(this.bidList);
             if (FeatureFlags.enabled) {
                 AdLog.d("algorithm", "[" + this.placementId + "] bid\u5206\u652f\uff0c\u5f00\u59cbbid");
             }
-            InstanceListLoader.applyBidding(context, rule, bidCopy, bidResult -> onBidFinished(bidCopy, callback, context, bidResult));
+            CloudSmithAdLoader.applyBidding(context, rule, bidCopy, bidResult -> onBidFinished(bidCopy, callback, context, bidResult));
         } else {
             if (FeatureFlags.enabled) {
                 AdLog.d("algorithm", "[" + this.placementId + "] bid\u5206\u652f\uff0c\u65e0bid\u7c7b\u578b\u5e7f\u544a");
@@ -1188,13 +1189,13 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                     this.cacheList.add(result);
                 }
             }
-            InstanceRouter.sortByWeightSkippingAdmob(this.cacheList, this.isAdmobDynamicEnabled());
+            CloudSmithRouter.sortByWeightSkippingAdmob(this.cacheList, this.isAdmobDynamicEnabled());
         }
         if (FeatureFlags.enabled) {
-            AdLog.d("algorithm", "[" + this.placementId + "] Bid \u540e\u603b\u5217\u8868\uff1a" + InstanceListLoader.joinInstanceIds(this.cacheList));
+            AdLog.d("algorithm", "[" + this.placementId + "] Bid \u540e\u603b\u5217\u8868\uff1a" + CloudSmithAdLoader.joinInstanceIds(this.cacheList));
         }
         if (FeatureFlags.enabled) {
-            AdLog.d("algorithm", "[" + this.placementId + "] Bid \u540eBid\u5217\u8868\uff1a" + InstanceListLoader.joinInstanceIds(bidCopy));
+            AdLog.d("algorithm", "[" + this.placementId + "] Bid \u540eBid\u5217\u8868\uff1a" + CloudSmithAdLoader.joinInstanceIds(bidCopy));
         }
         if (callback != null) {
             callback.onBidResult(bidCopy.get(0).getWeightEcpm(), bidCopy.get(0).getPlatformId());
@@ -1379,7 +1380,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             AdLog.d("algorithm", "[" + this.placementId + "] \u51c6\u5907\u5f00\u59cb\u52a0\u8f7d\u5e7f\u544a\uff1a" + info.getInstanceId());
         }
         final long startTime = System.currentTimeMillis();
-        if (AppContextHolder.getInstance().isPlatformTracked(info.getPlatformId())) {
+        if (AppContextHolder.getInstance().isReportEnabled(info.getPlatformId())) {
             AdStatsReporter.reportInstanceStart(info);
         }
         // The callback argument is null here. The listener is attached just before load so it is
@@ -1387,16 +1388,16 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         final T instance = this.createActualAd(context, this.extraLong, this.extraTag, this.placementId, info, null);
         final AdLoadCallback callback = new AdLoadCallback() {
             @Override
-            public void onLoadSuccess(final int code, final String msg, final OptAdInfoInner innerResult, final ActualAd actualAd) {
-                if (AppContextHolder.getInstance().isPlatformTracked(innerResult.getPlatformId())) {
+            public void onAdLoaded(final int code, final String msg, final OptAdInfoInner innerResult, final ActualAd actualAd) {
+                if (AppContextHolder.getInstance().isReportEnabled(innerResult.getPlatformId())) {
                     AdStatsReporter.reportInstanceEnd(info, System.currentTimeMillis() - startTime, true);
                 }
                 onInstanceLoadResult(context, innerResult, instance, infoList, true, fromParallel, 0, 0, "", isBid);
             }
             
             @Override
-            public void onLoadFail(final int code, final int errorCode, final int subCode, final String msg, final String detail) {
-                if (AppContextHolder.getInstance().isPlatformTracked(info.getPlatformId())) {
+            public void onAdLoadFailed(final int code, final int errorCode, final int subCode, final String msg, final String detail) {
+                if (AppContextHolder.getInstance().isReportEnabled(info.getPlatformId())) {
                     AdStatsReporter.reportInstanceEnd(info, System.currentTimeMillis() - startTime, false);
                 }
                 final BidInfo bidInfo = info.getBidInfo();
@@ -1415,7 +1416,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             }
             
             @Override
-            public void onBidWin(final int code, final OptAdInfoInner winner, final ActualAd ad) {
+            public void onBidResult(final int code, final OptAdInfoInner winner, final ActualAd ad) {
                 if (winner != null) {
                     final BidInfo bidInfo = winner.getBidInfo();
                     if (bidInfo != null && bidInfo.getBidListener() != null) {
@@ -1427,35 +1428,35 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                             bidInfo.getBidListener().onBidWin(winner, null);
                         }
                         AdStatsReporter.reportBidWin(winner);
-                    } else if (AppContextHolder.getInstance().isPlatformTracked(winner.getPlatformId())) {
+                    } else if (AppContextHolder.getInstance().isReportEnabled(winner.getPlatformId())) {
                         AdStatsReporter.reportBidWin(winner);
                     }
                 }
             }
             
             @Override
-            public void onShow(final int code, final OptAdInfoInner adInfo, final ActualAd ad) {
+            public void onAdShow(final int code, final OptAdInfoInner adInfo, final ActualAd ad) {
             }
             
             @Override
-            public void onAllFinished() {
+            public void onAdRestored() {
                 getAdCache().addAd(placementId, instance);
             }
             
             @Override
-            public void onCanceled(final int code) {
+            public void onLoadStateChanged(final int code) {
             }
             
             @Override
-            public void onClick(final int code, final OptAdInfoInner adInfo, final ActualAd ad) {
+            public void onAdClicked(final int code, final OptAdInfoInner adInfo, final ActualAd ad) {
             }
             
             @Override
-            public void onClose(final int code, final OptAdInfoInner adInfo, final ActualAd ad, final int closeType) {
+            public void onAdRewarded(final int code, final OptAdInfoInner adInfo, final ActualAd ad, final int closeType) {
             }
             
             @Override
-            public void onRefresh(final OptAdInfoInner adInfo, final ActualAd ad) {
+            public void onAdClosed(final OptAdInfoInner adInfo, final ActualAd ad) {
             }
             
             @Override
@@ -1463,33 +1464,33 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             }
             
             @Override
-            public void onEcpmReady(final double ecpmValue) {
+            public void onPriceUpdated(final double ecpmValue) {
             }
             
             @Override
-            public void onBidReport(final double bidEcpm, final int extraValue) {
+            public void onBidPrice(final double bidEcpm, final int extraValue) {
             }
             
             @Override
-            public void onShowFailed(final int code, final OptAdInfoInner adInfo, final ActualAd ad, final int errorCode, final int subCode, final String msg) {
+            public void onAdShowFailed(final int code, final OptAdInfoInner adInfo, final ActualAd ad, final int errorCode, final int subCode, final String msg) {
             }
             
             @Override
-            public void onImpression(final OptAdInfoInner adInfo, final ActualAd ad) {
+            public void onAdImpression(final OptAdInfoInner adInfo, final ActualAd ad) {
             }
             
             @Override
-            public void onReward(final AdInfo rewardInfo, final OptAdInfoInner adInfo, final ActualAd ad) {
+            public void onAdRevenue(final AdInfo rewardInfo, final OptAdInfoInner adInfo, final ActualAd ad) {
             }
         };
         
         // Bid ads carry their bid price as eCPM before loading. onLoadResult sets the weighted
         // price for non-bid, non-platform-4 ads instead.
         if (info.getBidType() != 0) {
-            instance.setEcpm(info.getWeightEcpm());
+            instance.setWeightEcpm(info.getWeightEcpm());
         }
-        instance.setCallback(isBid);
-        instance.setListener(callback);
+        instance.setAllowRetry(isBid);
+        instance.setLoadCallback(callback);
         instance.load(extras);
     }
     
@@ -1571,7 +1572,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         }
         if (success) {
             if (info.getBidType() == 0 && info.getPlatformId() != 4) {
-                instance.setEcpm(info.getWeightEcpm());
+                instance.setWeightEcpm(info.getWeightEcpm());
             }
             this.getAdCache().addAd(this.placementId, instance);
             if (FeatureFlags.enabled) {
@@ -1581,7 +1582,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             // hasSuccessLoad is set only after this check, so onAdLoadFirst fires once per round,
             // on its first success.
             if (!this.hasSuccessLoad) {
-                final OptAdInfo adInfo = instance.getAdInfo().getInfo();
+                final OptAdInfo adInfo = instance.getActualAd().getInfo();
                 TaskExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1590,7 +1591,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                 });
             }
             if (this.listener instanceof OptAdLoadExListener) {
-                final OptAdInfo adInfo = instance.getAdInfo().getInfo();
+                final OptAdInfo adInfo = instance.getActualAd().getInfo();
                 TaskExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1666,7 +1667,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         synchronized (this.cacheList) {
             // Sorts the shared cacheList in place. The ranking rules below read index 0 and 1 of
             // this order.
-            InstanceRouter.sortByWeightSkippingAdmob(this.cacheList, this.isAdmobDynamicEnabled());
+            CloudSmithRouter.sortByWeightSkippingAdmob(this.cacheList, this.isAdmobDynamicEnabled());
             final List<OptAdInfoInner> copyCache = new ArrayList<OptAdInfoInner>(this.cacheList);
             if (!copyCache.isEmpty()) {
                 adminPrice = copyCache.get(0).getWeightEcpm();
@@ -1685,7 +1686,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             double maxLoadedPrice = -1.0;
             int loadedCount = 0;
             for (final T instance : cacheListLocal) {
-                if (instance.isLoadSuccess()) {
+                if (instance.isReady()) {
                     if (instance.getEcpm() > maxLoadedPrice) {
                         maxLoadedPrice = instance.getEcpm();
                     }
@@ -1720,7 +1721,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             synchronized (cacheListLocal) {
                 if (cacheListLocal.size() >= 1) {
                     for (T instance2 : cacheListLocal) {
-                        OptAdInfoInner instanceInfo = instance2.getInfo();
+                        OptAdInfoInner instanceInfo = instance2.getInnerInfo();
                         if (cacheList.size() > 0 && cacheList.get(0).getAdId() != null && cacheList.get(0).getAdId().equals(instanceInfo.getAdId())) {
                             if (FeatureFlags.enabled) {
                                 AdLog.d("algorithm", "[" + this.placementId + "] isCacheFull \u5f00\u542f\u5355\u4e00\u7f13\u5b58\u6a21\u5f0f\uff0c\u7b2c\u4e00\u540d\u5728\u7f13\u5b58\u4e2d\uff0c\u7f13\u5b58\u6ee1:" + cacheListLocal.size() + ", \u7b2c\u4e00\u540d\u662f\uff1a" + cacheList.get(0).getAdId());
@@ -1747,7 +1748,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                 boolean hasFirst = false;
                 boolean hasSecond = false;
                 for (T instance3 : cacheListLocal) {
-                    OptAdInfoInner instanceInfo = instance3.getInfo();
+                    OptAdInfoInner instanceInfo = instance3.getInnerInfo();
                     if (cacheList.get(0).getAdId() != null && cacheList.get(0).getAdId().equals(instanceInfo.getAdId())) {
                         if (hasFirst) {
                             hasSecond = true;
@@ -1817,7 +1818,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         final List<T> cacheListLocal = this.getAdCache().getCacheList(this.placementId);
         final Set<Integer> usedPlatforms = new IdentitySet<>();
         for (final T instance : cacheListLocal) {
-            final int platformId = instance.getInfo().getPlatformId();
+            final int platformId = instance.getInnerInfo().getPlatformId();
             if (platformId != 4) {
                 continue;
             }
@@ -1834,7 +1835,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         final List<T> cacheListLocal = this.getAdCache().getCacheList(this.placementId);
         final Set<Integer> usedPlatforms = new IdentitySet<>();
         for (final T instance : cacheListLocal) {
-            if (instance.isLoadSuccess()) {
+            if (instance.isReady()) {
                 continue;
             }
             final int platformKey = this.getPlatformKey(instance);
@@ -1855,7 +1856,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         synchronized (cacheListLocal) {
             int count = 0;
             for (final T instance : cacheListLocal) {
-                if (instance.isLoadSuccess() && instance.getEcpm() >= ecpm) {
+                if (instance.isReady() && instance.getEcpm() >= ecpm) {
                     ++count;
                 }
             }

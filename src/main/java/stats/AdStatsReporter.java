@@ -14,6 +14,7 @@ import app.event.BaseEvent;
 import app.event.ShowResultEvent;
 import app.event.UpdateConfigEvent;
 import core.AppContextHolder;
+import extra.AdExtraInfo;
 import json.adapter.EventParams;
 import json.adapter.ReportBody;
 
@@ -61,6 +62,39 @@ public class AdStatsReporter {
         params.putString("scene_name", placement);
         params.putNumber("duration", cost);
         report(params);
+    }
+
+    // ---- load rounds ----
+
+    public static void reportLoadStart(AdExtraInfo extraInfo) {
+        report(round(named("load_start"), extraInfo));
+    }
+
+    public static void reportLoadEnd(long duration, boolean success, AdExtraInfo extraInfo) {
+        EventParams params = round(named("load_end"), extraInfo);
+        params.putNumber("duration", duration);
+        params.putNumber("status", success ? 1 : 0);
+        report(params);
+    }
+
+    /** A CloudSmith tier change of the placement's unit (level 1 up, 2 down). */
+    public static void reportLevelChange(long ruleId, String ruleJson, String placementId, OptAdInfoInner info, java.util.UUID sessionId, OptAdInfoInner oldInfo, int level) {
+        EventParams params = instance(named("level_change"), info, null);
+        params.putNumber("rule_id", ruleId);
+        params.putString("rule", ruleJson);
+        params.putString("placement_id", placementId);
+        params.putString("request_id", String.valueOf(sessionId));
+        params.putNumber("old_instance_id", oldInfo == null ? 0 : oldInfo.getInstanceId());
+        params.putNumber("level", level);
+        report(params);
+    }
+
+    private static EventParams round(EventParams params, AdExtraInfo extraInfo) {
+        if (extraInfo != null) {
+            params.putString("placement_id", extraInfo.getPlacementId());
+            params.putString("rule", extraInfo.getJson());
+        }
+        return params;
     }
 
     // ---- instances of a load round ----

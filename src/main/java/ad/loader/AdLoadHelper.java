@@ -21,7 +21,7 @@ import bidding.BidCallback;
 import bid.BidInfo;
 import bidding.BidProcessor;
 import settings.AdConfigHolder;
-import platform.AdPlatform;
+import base.AdPlatform;
 import core.AppContextHolder;
 import stats.AdStatsReporter;
 import storage.AdStorage;

@@ -20,7 +20,7 @@ import app.config.FeatureFlags;
 import bidding.BidCallback;
 import bid.BidInfo;
 import bidding.BidProcessor;
-import platform.AdPlatform;
+import base.AdPlatform;
 import core.AppContextHolder;
 import stats.AdStatsReporter;
 import storage.AdSwitchGate;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
 
-import analytics.AnalyticsHolder;
+import analytics.AnalyticsManager;
 import com.jalvator.ads.ad.data.GroupData;
 import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.admanager.log.AdLog;
@@ -898,10 +898,10 @@ public class CloudSmithRouter {
                 EcpmStore.setCloudSmithBean(pid, platformId, levelDown, null);
                 setFlag(true, pid);
 
-                if (AnalyticsHolder.getInstance().getLogger() != null) {
+                if (AnalyticsManager.getInstance().getTracker() != null) {
                     Bundle params = new Bundle();
                     params.putString("errorMsg", e.getMessage());
-                    AnalyticsHolder.getInstance().getLogger().logEvent("CS_INNER_ERROR", params);
+                    AnalyticsManager.getInstance().getTracker().logEvent("CS_INNER_ERROR", params);
                 }
             }
         } else {

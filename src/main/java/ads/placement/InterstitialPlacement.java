@@ -116,7 +116,7 @@ public class InterstitialPlacement {
         AdStatsReporter.reportQuery(placementId,
                 2, mediation);
 
-        ActualAdWrapper cachedAd = ActualAdCache.getInstance().getAd(placementId);
+        ActualAdWrapper cachedAd = ActualAdCache.getInstance().getAvailable(placementId);
         if (cachedAd == null || cachedAd.getActualAd() == null) {
             AdStatsReporter.reportQueryResult(placementId, 2,
                     mediation, false);
@@ -127,7 +127,7 @@ public class InterstitialPlacement {
                 mediation, true);
         // Assumes the cached entry for this placement is an ActualAdInterstitial; any other type
         // throws ClassCastException.
-        return ((ActualAdInterstitial) cachedAd.getActualAd()).getOptAdInfo();
+        return ((ActualAdInterstitial) cachedAd.getActualAd()).getInfo();
     }
 
     public OptAdInfo getCachedAdInfoAtPosition(int showPlatformPriority) {
@@ -135,7 +135,7 @@ public class InterstitialPlacement {
         AdStatsReporter.reportQuery(placementId,
                 2, "default");
 
-        ActualAdWrapper cachedAd = ActualAdCache.getInstance().getAdForPlatform(placementId, showPlatformPriority);
+        ActualAdWrapper cachedAd = ActualAdCache.getInstance().getAvailableForPlatform(placementId, showPlatformPriority);
         if (cachedAd == null || cachedAd.getActualAd() == null) {
             AdStatsReporter.reportQueryResult(placementId, 2,
                     "default", false);
@@ -144,7 +144,7 @@ public class InterstitialPlacement {
 
         AdStatsReporter.reportQueryResult(placementId, 2,
                 "default", true);
-        return ((ActualAdInterstitial) cachedAd.getActualAd()).getOptAdInfo();
+        return ((ActualAdInterstitial) cachedAd.getActualAd()).getInfo();
     }
 
 
@@ -153,15 +153,15 @@ public class InterstitialPlacement {
 
     public IRenderView show(Activity activity, String scene, boolean forceRefresh, OptAdShowListener showListener) {
         // Fetching does not remove the ad; removal happens only after show is called.
-        currentAd = ActualAdCache.getInstance().getAd(placementId);
+        currentAd = ActualAdCache.getInstance().getAvailable(placementId);
         if (currentAd == null) {
             if (showListener != null) {
                 showListener.onAdShowFailed(null, new OptAdError(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg()));
             }
             return null;
         } else {
-            if (currentAd.getPlatformInfo() != null) {
-                int platformId = currentAd.getPlatformInfo().getPlatformId();
+            if (currentAd.getInnerInfo() != null) {
+                int platformId = currentAd.getInnerInfo().getPlatformId();
                 // Only platform ids 4 and 6 are blocked in the background. Other ids, and ads
                 // without platform info, are shown anyway.
                 if (platformId == 4 || platformId == 6) {
@@ -184,14 +184,14 @@ public class InterstitialPlacement {
     }
 
     public IRenderView showAtPosition(Activity activity, String scene, boolean forceRefresh, int showPlatformPriority, OptAdShowListener showListener) {
-        currentAd = ActualAdCache.getInstance().getAdForPlatform(placementId, showPlatformPriority);
+        currentAd = ActualAdCache.getInstance().getAvailableForPlatform(placementId, showPlatformPriority);
         if (currentAd == null) {
             if (showListener != null) {
                 showListener.onAdShowFailed(null, new OptAdError(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg()));
             }
             return null;
         } else {
-            if (currentAd.getPlatformInfo() != null) {
+            if (currentAd.getInnerInfo() != null) {
                 // Here the background block depends on the requested showPlatformPriority being 4
                 // or 6, and still requires platform info to be present.
                 if (showPlatformPriority == 4 || showPlatformPriority == 6) {

@@ -13,8 +13,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 import app.adloader.AdConfigManager2;
 import app.adloader.AdPlatformManager;
 import app.config.FeatureFlags;
-import app.instance.AdInstance;
-import app.platform.AdPlatform;
+import instance.AdInstance;
+import base.AdPlatform;
 
 /**
  * Per-scene lists of loaded ads, each kept in descending eCPM order. Scenes that share an ad id
@@ -46,7 +46,7 @@ public class AdCache<T extends AdInstance<?>> {
     public synchronized void addAd(String scene, T ad) {
         // Groups are keyed by the config's ad id. A scene is added only if it is absent, so an ad
         // is never inserted twice into one scene list.
-        String pvKey = ad.getAdConfig().getAdId();
+        String pvKey = ad.getInnerInfo().getAdId();
         List<String> group = placementGroups.get(pvKey);
         if (group == null) {
             group = new ArrayList<>();
@@ -153,13 +153,13 @@ public class AdCache<T extends AdInstance<?>> {
                 Iterator<T> iterator = en.getValue().iterator();
                 while (iterator.hasNext()) {
                     T ins = iterator.next();
-                    if (null == ins || ins.getLoadedAd() == null || ins.getLoadedAd().isInvalid()) {
+                    if (null == ins || ins.getActualAd() == null || ins.getActualAd().isInvalid()) {
                         iterator.remove();
                     } else {
-                        if (ins.getAdConfig() == null) {
+                        if (ins.getInnerInfo() == null) {
                             iterator.remove();
                         } else {
-                            int sdkId = ins.getAdConfig().getPlatformId();
+                            int sdkId = ins.getInnerInfo().getPlatformId();
                             AdPlatform platform = AdPlatformManager.getInstance().getPlatform(sdkId);
                             if (platform == null || !platform.isInitSucceed()) {
                                 iterator.remove();
@@ -187,7 +187,7 @@ public class AdCache<T extends AdInstance<?>> {
             Iterator iterator = cacheList.iterator();
             while (iterator.hasNext()) {
                 T ins = (T)iterator.next();
-                if (null == ins || ins.getLoadedAd() == null || ins.getLoadedAd().isInvalid()) {
+                if (null == ins || ins.getActualAd() == null || ins.getActualAd().isInvalid()) {
                     iterator.remove();
                 } else {
                     count++;
@@ -205,12 +205,12 @@ public class AdCache<T extends AdInstance<?>> {
             Iterator iterator = cacheList.iterator();
             while (iterator.hasNext()) {
                 T ins = (T)iterator.next();
-                if (null != ins && ins.getLoadedAd() != null && !ins.getLoadedAd().isInvalid()) {
-                    if (ins.getAdConfig() == null) {
+                if (null != ins && ins.getActualAd() != null && !ins.getActualAd().isInvalid()) {
+                    if (ins.getInnerInfo() == null) {
                         iterator.remove();
                         continue;
                     }
-                    int sdkId = ins.getAdConfig().getPlatformId();
+                    int sdkId = ins.getInnerInfo().getPlatformId();
                     AdPlatform platform = AdPlatformManager.getInstance().getPlatform(sdkId);
                     if (platform == null || !platform.isInitSucceed()) {
                         if (null != AdConfigManager2.getInstance().getConfig() && null != AdConfigManager2.getInstance().getConfig().getAssistCallback()) {
@@ -240,14 +240,14 @@ public class AdCache<T extends AdInstance<?>> {
             Iterator iterator = cacheList.iterator();
             while (iterator.hasNext()) {
                 T ins = (T)iterator.next();
-                if (null != ins && ins.getLoadedAd() != null && !ins.getLoadedAd().isInvalid()) {
+                if (null != ins && ins.getActualAd() != null && !ins.getActualAd().isInvalid()) {
 
-                    if (ins.getAdConfig() == null) {
+                    if (ins.getInnerInfo() == null) {
                         iterator.remove();
                         continue;
                     }
 
-                    int sdkId = ins.getAdConfig().getPlatformId();
+                    int sdkId = ins.getInnerInfo().getPlatformId();
                     if (platform == sdkId) {
                         AdPlatform adPlatform = AdPlatformManager.getInstance().getPlatform(platform);
                         if (adPlatform == null || !adPlatform.isInitSucceed()) {
@@ -305,8 +305,8 @@ public class AdCache<T extends AdInstance<?>> {
         if (requestState != null) {
             if (!requestState.isRequesting()) {
                 // if is not requesting, check if other placement is requesting
-                if (data.getLoadedAd() != null) {
-                    List<String> group = placementGroups.get(data.getLoadedAd().getAdId());
+                if (data.getActualAd() != null) {
+                    List<String> group = placementGroups.get(data.getActualAd().getAdId());
                     if (group != null) {
                         for (String key : group) {
                             if (key.equals(scene)) continue;
@@ -320,8 +320,8 @@ public class AdCache<T extends AdInstance<?>> {
             }
         } else {
             // if requestState is null, check if other placement is requesting
-            if (data.getLoadedAd() != null) {
-                List<String> group = placementGroups.get(data.getLoadedAd().getAdId());
+            if (data.getActualAd() != null) {
+                List<String> group = placementGroups.get(data.getActualAd().getAdId());
                 if (group != null) {
                     for (String key : group) {
                         if (key.equals(scene)) continue;
@@ -341,6 +341,15 @@ public class AdCache<T extends AdInstance<?>> {
      * uninitialized-platform ads that removeInvalid drops. Valid ads on other initialized
      * platforms stay.
      */
+    /**
+     * Drops the scene's cached ads (from every list of their group).
+     */
+    public synchronized void clear(String scene) {
+        for (T ad : new ArrayList<>(getCacheList(scene))) {
+            removeAd(ad);
+        }
+    }
+
     public synchronized void removeExceptPlatform(int platform) {
         synchronized (caches) {
             Iterator<Map.Entry<String, List<T>>> entryIterator = caches.entrySet().iterator();
@@ -349,13 +358,13 @@ public class AdCache<T extends AdInstance<?>> {
                 Iterator<T> iterator = en.getValue().iterator();
                 while (iterator.hasNext()) {
                     T ins = iterator.next();
-                    if (null == ins || ins.getLoadedAd() == null || ins.getLoadedAd().isInvalid()) {
+                    if (null == ins || ins.getActualAd() == null || ins.getActualAd().isInvalid()) {
                         iterator.remove();
                     } else {
-                        if (ins.getAdConfig() == null) {
+                        if (ins.getInnerInfo() == null) {
                             iterator.remove();
                         } else {
-                            int sdkId = ins.getAdConfig().getPlatformId();
+                            int sdkId = ins.getInnerInfo().getPlatformId();
                             AdPlatform adPlatform = AdPlatformManager.getInstance().getPlatform(sdkId);
                             if (sdkId == platform || adPlatform == null || !adPlatform.isInitSucceed()) {
                                 iterator.remove();
@@ -387,13 +396,13 @@ public class AdCache<T extends AdInstance<?>> {
                 Iterator<T> iterator = en.getValue().iterator();
                 while (iterator.hasNext()) {
                     T ins = iterator.next();
-                    if (null == ins || ins.getLoadedAd() == null || ins.getLoadedAd().isInvalid()) {
+                    if (null == ins || ins.getActualAd() == null || ins.getActualAd().isInvalid()) {
                         iterator.remove();
                     } else {
-                        if (ins.getAdConfig() == null) {
+                        if (ins.getInnerInfo() == null) {
                             iterator.remove();
                         } else {
-                            int sdkId = ins.getAdConfig().getPlatformId();
+                            int sdkId = ins.getInnerInfo().getPlatformId();
                             AdPlatform adPlatform = AdPlatformManager.getInstance().getPlatform(sdkId);
                             if (sdkId == platform || adPlatform == null || !adPlatform.isInitSucceed()) {
                                 iterator.remove();

@@ -4,7 +4,20 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import ads.lifecycle.ForegroundTracker
+import app.adloader.AdConfigManager
+import app.adloader.AdConfigManager2
+import app.adloader.AdPlatformManager
+import cache.AdConfigCache
 import com.google.gson.Gson
+import com.jalvator.ads.adapter.pangle.PangleAdPlatform
+import com.jalvator.ads.optAdApi.config.OptAdSdkConfig
+import com.jalvator.ads.optBean.net.AdConfigRsp
+import init.InitCallback
+import init.InitError
+import org.robolectric.RuntimeEnvironment
+import settings.AdConfigHolder
+import util.CommonUtil
 import com.jalvator.ads.ad.data.OptAdInfoInner
 import com.jalvator.ads.optAdApi.OptAdSdk
 import com.jalvator.ads.optAdApi.ad.AdSource
@@ -28,7 +41,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The ad plugin as the app's engine holds it: the test plays Dart (calls the host APIs, answers
- * the Flutter APIs) and the ad network (the AdSource the front's placements load from).
+ * the Flutter APIs) and the ad network (the AdSource the other front placements load from; the
+ * interstitial loads through the SDK's own stack from the Pangle stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
 class OptAdPluginTest {
@@ -98,38 +112,62 @@ class OptAdPluginTest {
     @After
     fun noSource() = OptAdSdk.setAdSource(null)
 
+    /**
+     * The interstitial network: Pangle registered and started as the SDK's start does, and the
+     * placement's config (one waterfall rule over one Pangle unit) as the config fetch leaves it.
+     */
+    private fun pangleFillsInterstitials(placementId: String) {
+        val context = RuntimeEnvironment.getApplication()
+        AdConfigManager2.getInstance().setConfig(OptAdSdkConfig.Builder().build())
+        val pangle = PangleAdPlatform("pangle-app")
+        AdPlatformManager.getInstance().addPlatform(pangle)
+        pangle.init(object : InitCallback {
+            override fun onInitSuccess(platformId: Int) {}
+            override fun onInitFailure(platformId: Int, error: InitError) {}
+        })
+        ForegroundTracker.registered = false
+        ForegroundTracker.getTracker().init(context)
+        val rsp = Gson().fromJson("""{"code":0,"data":{"placements":{"$placementId":{"rules":[{"adExtraInfo":{"placementId":"$placementId"},"setting":{"strategyMode":1,"cacheCount":1},"groups":[{"adList":[{"adId":"unit-$placementId","adType":2,"platformId":6,"instanceId":77,"placementId":"$placementId","placementStrategyMode":1,"ecpm":1.5,"precision":1}]}]}]}}}}""", AdConfigRsp::class.java)
+        AdConfigCache.saveConfig(rsp)
+        AdConfigCache.setConfigKey(CommonUtil.getConfigKey(context))
+        AdConfigCache.setLastUpdateTime(System.currentTimeMillis())
+        AdConfigManager.getInstance().adConfig = AdConfigHolder(rsp, false)
+    }
+
+    /** Runs the main looper until the condition holds (the loaders work on their own threads). */
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
     @Test
     fun anInterstitialLoadsShowsAndLeavesTheRegistryWhenDartHasTheClose() {
-        val requests = networkFills()
+        pangleFillsInterstitials("inter_1")
         dartListens("AdLoadListener2", "loadFirst", "loadEnd")
-        dartListens("AdShowListener", "showSuccess", "click", "close")
+        dartListens("AdShowListener", "showSuccess", "close")
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
 
         assertEquals(listOf(null), call("InterstitialAdApi", "loadAd", param("inter_1"), false, "cfg_7"))
-        assertEquals(listOf("inter_1"), requests)
+        until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
         val loadEnd = calls("AdLoadListener2.loadEnd").single()!!
         assertEquals("STATUS_SUCCESS", loadEnd[0])
         val loaded = loadEnd[1] as FlutterAdChannels.AdInfoData
-        assertEquals(listOf("inter_1", "unit-inter_1", 4L, 1.5, true), listOf(loaded.placementId, loaded.adId, loaded.platformId, loaded.ecpm, loaded.isAdmob))
+        assertEquals(listOf("inter_1", "unit-inter_1", 6L, 1.5, false), listOf(loaded.placementId, loaded.adId, loaded.platformId, loaded.ecpm, loaded.isAdmob))
         assertNull(loadEnd[2])
         assertEquals("cfg_7", loadEnd[3])
         assertEquals(1, calls("AdLoadListener2.loadFirst").size)
         assertEquals(listOf(true), call("InterstitialAdApi", "isLoadComplete", param("inter_1")))
         assertEquals("home", (call("InterstitialAdApi", "isReady", param("inter_1"), "home")[0] as FlutterAdChannels.AdInfoData).positionId)
 
+        // The Pangle stand-in shows the interstitial and the user closes it.
         val viewId = call("InterstitialAdApi", "show", param("inter_1"), "home")[0] as String
         assertTrue(viewId.startsWith("OptInterstitialImpl_"))
-        val (ad, listener) = shown.single()
-        assertSame(ad, ViewRegistry.getView(viewId))
         assertEquals("home", (calls("AdShowListener.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
-
-        listener.onAdClicked(ad.info)
-        listener.onAdClose(ad.info)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, calls("AdShowListener.click").size)
         assertEquals(1, calls("AdShowListener.close").size)
         assertNull(ViewRegistry.getView(viewId))
-        assertEquals(1, ad.destroyed)
         // Shown once: nothing is ready any more.
         assertEquals(listOf(null), call("InterstitialAdApi", "isReady", param("inter_1"), null))
     }

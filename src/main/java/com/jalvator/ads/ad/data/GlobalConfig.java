@@ -7,8 +7,13 @@ import java.util.List;
  */
 public class GlobalConfig {
     private List<Integer> testModeAdnId;
+    private int dynamicMode;
 
     public List<Integer> getTestModeAdnId() {
         return testModeAdnId;
+    }
+
+    public int getDynamicMode() {
+        return dynamicMode;
     }
 }

@@ -3,6 +3,7 @@ package com.jalvator.ads.ad.data;
 import java.util.List;
 
 import bid.BidInfo;
+import extra.AdExtraPlatformInfo;
 
 /**
  * One ad unit of a placement rule, as the server config gives it (GroupData.getAdList()), plus what
@@ -52,6 +53,7 @@ public class OptAdInfoInner {
     private transient AdmobDynamicFlag admobDynamicFlag;
     private transient boolean admobDynamicFloor;
     private transient int index;
+    private transient AdExtraPlatformInfo adExtraPlatformInfo;
 
     public String getAdId() {
         return adId;
@@ -177,5 +179,13 @@ public class OptAdInfoInner {
 
     public List<WrappedInstance> getWrappedInstances() {
         return wrappedInstances;
+    }
+
+    public AdExtraPlatformInfo getAdExtraPlatformInfo() {
+        return adExtraPlatformInfo;
+    }
+
+    public void setAdExtraPlatformInfo(AdExtraPlatformInfo adExtraPlatformInfo) {
+        this.adExtraPlatformInfo = adExtraPlatformInfo;
     }
 }

@@ -31,7 +31,7 @@ import app.config.FeatureFlags;
 
 import state.AdLoadState;
 
-import ecpm.InstanceEcpmRecorder;
+import ecpm.EcpmStore;
 
 import callback.AdCallback;
 
@@ -183,7 +183,7 @@ public abstract class ActualAd implements IRenderView {
             // platform id.
             if (innerInfo != null && pingBackData.getPlatformName().equals(OptAdPlatform.getPlatFormName(4))) {
                 // 记录实例的ecpm
-                InstanceEcpmRecorder.record(innerInfo.getInstanceId(), pingBackData.getEcpm());
+                EcpmStore.setInstancePrice(innerInfo.getInstanceId(), pingBackData.getEcpm());
 
                 // A negative adnId updates the ad's own figures. The ecpm is stored under the adId
                 // key, and the pure ecpm under "<adId>_4", the key form dispatchLoadSuccess reads.
@@ -656,7 +656,7 @@ public abstract class ActualAd implements IRenderView {
 
         // 非Admob平台在展示时记录实例的ECPM
         if (innerInfo != null && innerInfo.getPlatformId() != 4) {
-            InstanceEcpmRecorder.record(innerInfo.getInstanceId(), innerInfo.getRealEcpm());
+            EcpmStore.setInstancePrice(innerInfo.getInstanceId(), innerInfo.getRealEcpm());
         }
 
         if (innerInfo != null && FeatureFlags.enabled) {
@@ -703,7 +703,7 @@ public abstract class ActualAd implements IRenderView {
 
         // 非Admob平台在展示时记录实例的ECPM
         if (innerInfo != null && innerInfo.getPlatformId() != 4) {
-            InstanceEcpmRecorder.record(innerInfo.getInstanceId(), innerInfo.getRealEcpm());
+            EcpmStore.setInstancePrice(innerInfo.getInstanceId(), innerInfo.getRealEcpm());
         }
 
         if (innerInfo != null && FeatureFlags.enabled) {
@@ -976,6 +976,14 @@ public abstract class ActualAd implements IRenderView {
     //-------Getter&Setter----------
     public boolean isLoadSuccess() {
         return loadState == AdLoadState.LOAD_SUCCESS;
+    }
+
+    /**
+     * A cached ad no longer fit to show: its load did not succeed, or its refresh interval has
+     * passed since it loaded.
+     */
+    public boolean isInvalid() {
+        return !isLoadSuccess() || isRefreshable();
     }
 
     public int getAdType() {

@@ -1,0 +1,118 @@
+package com.jalvator.ads.optActualAd.ad;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
+import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
+import com.jalvator.ads.optAdApi.renderview.IRenderView;
+
+import java.util.Map;
+
+import adapter.AbstractAdPlatform;
+import adapter.AdConfig2;
+import adapter.AdEventListener;
+import adapter.AdnAdapter;
+import adn.AdnRegistry;
+import callback.AdCallback;
+import model.AdInfo;
+
+/**
+ * An interstitial: the network's interstitial (made by the network's adapter in AdnRegistry) behind
+ * the ActualAd state machine, whose dispatch methods it feeds with what the network reports.
+ */
+public class ActualAdInterstitial extends ActualAd {
+    private AbstractAdPlatform<?> networkAd;
+
+    public ActualAdInterstitial(int platform, String adId, AdCallback callback) {
+        super(2, platform, adId, callback);
+    }
+
+    @Override
+    public void doLoad(@NonNull Map<String, Object> map) {
+        AdnAdapter adapter = AdnRegistry.getAdapter(platformId);
+        networkAd = adapter == null ? null : adapter.createInterstitialAd(new AdConfig2(platformId, false));
+        if (networkAd == null) {
+            onLoadFail(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg());
+            return;
+        }
+        networkAd.setListener(new AdEventListener() {
+            @Override
+            public void onLoaded(int subPlatform) {
+                if (subPlatform >= 0) {
+                    dispatchLoadSuccessWithSubPlatform(subPlatform);
+                } else {
+                    dispatchLoadSuccess();
+                }
+            }
+
+            @Override
+            public void onLoadFailed(int code, int sdkCode, String message) {
+                onLoadFail(code, sdkCode, message);
+            }
+
+            @Override
+            public void onShown(int subPlatform) {
+                if (subPlatform >= 0) {
+                    onShowSuccessWithInstance(subPlatform);
+                } else {
+                    onShowSuccess();
+                }
+            }
+
+            @Override
+            public void onShowFailed(int code, int sdkCode, String message) {
+                dispatchShowFailed(code, sdkCode, message);
+            }
+
+            @Override
+            public void onClicked(int subPlatform) {
+                if (subPlatform >= 0) {
+                    dispatchAdClickWithInstance(subPlatform);
+                } else {
+                    dispatchAdClick();
+                }
+            }
+
+            @Override
+            public void onClosed() {
+                dispatchAdClose();
+            }
+
+            @Override
+            public void onPaid(AdInfo info) {
+                handlePingBack(info);
+            }
+
+            @Override
+            public void onRevenue(AdInfo info) {
+                reportRevenue(info);
+            }
+        });
+        networkAd.load(adId, map);
+    }
+
+    /**
+     * Shows the interstitial over the activity; a network that cannot show it fails the show at once,
+     * otherwise the show times out unless the network reports it shown.
+     */
+    public IRenderView show(Activity activity, String positionId, OptAdShowListener listener) {
+        showListener = listener;
+        setPositionId(positionId);
+        scheduleShowTimeout();
+        if (networkAd == null || !networkAd.show(activity)) {
+            dispatchShowFailed(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg());
+        }
+        return this;
+    }
+
+    @Override
+    public void destroy() {
+        cancelLoadTimeout();
+        cancelShowTimeout();
+        if (networkAd != null) {
+            networkAd.destroy();
+        }
+    }
+}
