@@ -17,9 +17,8 @@ public class ATInterstitial extends StandInAd {
 
 
     public void show(Activity activity) {
-        ATAdInfo shown = info;
-        if (shown == null || listener == null) return;
-        info = null;
+        if (listener == null || !isAdReady()) return;
+        ATAdInfo shown = take();
         listener.onInterstitialAdShow(shown);
         listener.onInterstitialAdVideoStart(shown);
         listener.onInterstitialAdVideoEnd(shown);

@@ -17,10 +17,7 @@ public class ATNative extends StandInAd {
     public void makeAdRequest() { startLoad(); }
 
     public NativeAd getNativeAd() {
-        if (info == null) return null;
-        NativeAd ad = new NativeAd(info);
-        info = null;
-        return ad;
+        return isAdReady() ? new NativeAd(take()) : null;
     }
 
     @Override

@@ -23,9 +23,8 @@ public class ATSplashAd extends StandInAd {
     public void loadAd() { startLoad(); }
 
     public void show(Activity activity, ViewGroup container) {
-        ATAdInfo shown = info;
-        if (shown == null || container == null) return;
-        info = null;
+        if (container == null || !isAdReady()) return;
+        ATAdInfo shown = take();
         View splash = new View(context);
         container.addView(splash);
         listener.onAdShow(shown);
