@@ -9,7 +9,10 @@ import java.io.Closeable;
 
 import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
 
+import com.jalvator.ads.ad.data.GlobalConfig;
+
 import adapter.AdConfig2;
+import app.adloader.AdConfigManager;
 import app.adloader.AdConfigManager2;
 
 public class CommonUtil {
@@ -23,11 +26,11 @@ public class CommonUtil {
     }
 
     /**
-     * Whether the server config puts this network in test mode: that list is held by
-     * AdConfigManager, which is not in the build yet, so no network is.
+     * Whether the server config puts this network in test mode (its testModeAdnId list).
      */
     public static boolean isDebugPlatform(int platformId) {
-        return false;
+        GlobalConfig gc = AdConfigManager.getInstance().getGlobalConfig();
+        return gc != null && gc.getTestModeAdnId() != null && gc.getTestModeAdnId().contains(platformId);
     }
 
     /**

@@ -212,6 +212,8 @@ public class FlutterAdChannels {
 
     public void setMute(Boolean v) { mute = v; }
 
+    public void setAdUrl(String v) { adUrl = v; }
+
     public Boolean getEnableLog() { return enableLog; }
 
     public String getLanguage() { return language; }

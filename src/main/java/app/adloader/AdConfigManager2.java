@@ -45,6 +45,7 @@ public class AdConfigManager2 {
      */
     public void notifyInitFinished() {
         initFinished = true;
+        AdConfigManager.getInstance().initAdnPlatforms();
     }
 
     /**

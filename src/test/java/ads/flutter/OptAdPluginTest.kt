@@ -8,6 +8,7 @@ import ads.lifecycle.ForegroundTracker
 import app.adloader.AdConfigManager
 import app.adloader.AdConfigManager2
 import app.adloader.AdPlatformManager
+import app.adloader.ConfigServer
 import cache.AdConfigCache
 import com.google.gson.Gson
 import com.jalvator.ads.adapter.pangle.PangleAdPlatform
@@ -30,6 +31,7 @@ import com.valneren.verse.KinjMainActivity
 import io.flutter.plugin.common.BasicMessageChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -237,8 +239,14 @@ class OptAdPluginTest {
         assertEquals(listOf(true), call("MediationSdkApi", "isMuted"))
         assertEquals(listOf(false), call("MediationSdkApi", "isDebug"))
 
-        val settings = FlutterAdChannels.SdkConfigData().apply { setMute(false); setDebug(true) }
-        call("MediationSdkApi", "loadConfig", "app", "key", "https://ads.example/cfg", "https://ads.example/ev", "en", true, settings)
+        // Dart hears once the ad config from the settings' address is there.
+        ConfigServer().use { server ->
+            server.reply = """{"code":0,"data":{"placements":{"inter_1":{"rules":[{}]}}}}"""
+            val settings = FlutterAdChannels.SdkConfigData().apply { setMute(false); setDebug(true); setAdUrl(server.url("/cfg")) }
+            call("MediationSdkApi", "loadConfig", "app", "key", server.url("/cfg"), "", "en", true, settings)
+            assertNotNull(server.next("/cfg"))
+            until { calls("InterstitialEventSender.registerConfigListener").isNotEmpty() }
+        }
         assertEquals(1, calls("InterstitialEventSender.registerConfigListener").size)
         assertEquals(listOf(false), call("MediationSdkApi", "isMuted"))
         assertEquals(listOf(true), call("MediationSdkApi", "isDebug"))

@@ -11,14 +11,15 @@ import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
 import java.lang.ref.WeakReference;
 
 import ads.lifecycle.ForegroundTracker;
+import app.adloader.AdConfigManager;
 import app.adloader.AdConfigManager2;
 import app.adloader.RegisterReportManager;
 
 /**
- * The ad SDK's entry: its start, its settings and the activity it shows from. The remote ad
- * config, the network start-up and the ad caches belong to the loader and config areas, which
- * are not in this build: here loadConfig keeps the settings and answers at once, and
- * removeCaches drops the placements' ready ads.
+ * The ad SDK's entry: its start, its settings and the activity it shows from. initialize starts
+ * the SDK (foreground tracking, the register report, then the networks of the loaded config) and
+ * requests the ad config; loadConfig requests it with new settings and answers once a config is
+ * there. removeCaches drops the placements' ready ads.
  */
 public class OptAdSdk {
 
@@ -38,16 +39,18 @@ public class OptAdSdk {
     public static void initialize(Application application, OptAdSdkConfig config) {
         Utils.init(application);
         AdConfigManager2.getInstance().setConfig(config);
+        AdConfigManager.getInstance().setLocalConfigPath(config.getLocalConfig());
         initialized = true;
         ForegroundTracker.getTracker().init(application);
         RegisterReportManager.getInstance().reportRegister(application, false, false);
+        AdConfigManager.getInstance().requestConfig(application, null, null);
     }
 
     public static boolean isInitialize() {
         return initialized;
     }
 
-    /** Whether the SDK has been started (the networks' own start-up is not in this build). */
+    /** Whether the SDK has been started. */
     public static boolean checkInitialize() {
         return initialized;
     }
@@ -64,7 +67,17 @@ public class OptAdSdk {
     public static void loadConfig(String appId, String appKey, String adUrl, String adEventUrl, String language,
             boolean debug, OptAdSdkConfig config, ConfigListener listener) {
         AdConfigManager2.getInstance().setConfig(config);
-        listener.onConfigLoaded();
+        AdConfigManager.getInstance().setLocalConfigPath(config.getLocalConfig());
+        AdConfigManager.getInstance().requestConfig(Utils.getApp(), null, new AdConfigManager.LoadListener() {
+            @Override
+            public void onSuccess2() {
+                listener.onConfigLoaded();
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
     }
 
     /** Drops the ready ads filled by the given platform. */
