@@ -3,11 +3,11 @@ package revenue;
 import com.jalvator.ads.admanager.log.AdLog;
 
 import app.config.FeatureFlags;
+import app.revenue.TopxRevenueManager;
 import model.AdInfo;
 
 /**
- * Where an ad's paid revenue goes: the ad log (the app-wide revenue count, app/revenue, is not in
- * this build).
+ * Where an ad's paid revenue goes: the ad log and the daily revenue tiers (TopxRevenueManager).
  */
 public class RevenueReporter {
 
@@ -15,5 +15,6 @@ public class RevenueReporter {
         if (FeatureFlags.enabled) {
             AdLog.d("revenue", "revenue " + adInfo.getEcpm() + " adn " + adInfo.getAdnId());
         }
+        TopxRevenueManager.postRevenueCheck(adInfo);
     }
 }

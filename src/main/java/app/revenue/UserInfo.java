@@ -1,16 +1,17 @@
 package app.revenue;
 
-import model.UserProfile;
-import user.UserManager;
+import android.text.TextUtils;
+
+import app.analytics.AnalyticsConfig;
 
 public class UserInfo {
     public static String getUserId() {
-        UserProfile profile = UserManager.getInstance().getCurrentUser();
+        String userId = AnalyticsConfig.getInstance().getUserId();
         // Returns null when there is no current user, and callers build preference keys from the
         // result.
-        if(profile == null) {
+        if(TextUtils.isEmpty(userId)) {
             return null;
         }
-        return profile.getUserId();
+        return userId;
     }
 }
