@@ -41,6 +41,8 @@ class AdConfigTest {
     @Before
     fun setUp() {
         Utils.init(app)
+        // A fetch still running from an earlier test would answer into this one.
+        AdConfigManager.instance?.let { waitFor("an earlier fetch") { !it.loading.get() } }
         AdConfigManager.instance = null
         AdPlatformManager.instance = null
         RegisterReportManager.instance = null
@@ -73,6 +75,9 @@ class AdConfigTest {
             Thread.sleep(20)
         }
     }
+
+    /** A listener is answered before its fetch lets go of the in-flight flag. */
+    private fun fetchDone() = waitFor("the fetch") { !AdConfigManager.getInstance().loading.get() }
 
     private fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
 
@@ -141,10 +146,12 @@ class AdConfigTest {
         server.status = 500
         AdConfigManager.getInstance().requestConfig(app, "inter_1", listener)
         assertEquals("failure", result())
+        fetchDone()
         server.status = 200
         server.reply = config(placements = "{}")
         AdConfigManager.getInstance().requestConfig(app, "inter_1", listener)
         assertEquals("failure", result())
+        fetchDone()
         assertNull(AdConfigManager.getInstance().config)
 
         server.reply = config()
