@@ -58,6 +58,8 @@ class AdStatsTest {
 
     @Before
     fun setUp() {
+        // The tracker is process-wide: activities earlier tests left started must not count here.
+        tracker.apply { startedCount = 0; foreground = false; paused = true; inBackground = false; startedActivities.clear() }
         server = ConfigServer()
         server.reply = """{"code":0}"""
         startSdk()

@@ -157,6 +157,7 @@ class AdConfigTest {
         server.reply = config()
         AdConfigManager.getInstance().requestConfig(app, "inter_1", listener)
         assertEquals("success", result())
+        fetchDone()
         val holder = AdConfigManager.getInstance().config
 
         // Expired: answered from the old config while 10004 ("unchanged") comes back; the next

@@ -56,7 +56,7 @@ class RevenueTiersTest {
         waitFor("2.1", 3)
 
         // A total kept under yesterday's date is cleared before today's first revenue is added.
-        SharedPrefsUtil.putString(app, "null_user_revenue_date", "19990101")
+        SharedPrefsUtil.putString(app, UserInfo.getUserId() + "_user_revenue_date", "19990101")
         RevenueReporter.report(paid(1.2))
         waitFor("1.2", 2)
     }
