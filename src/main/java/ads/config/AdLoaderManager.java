@@ -69,7 +69,7 @@ public class AdLoaderManager {
     public void destroyLoader(String placementId) {
         AdLoader2 loader = loaders.remove(placementId);
         if (loader != null) {
-            loader.pauseAutoLoad();
+            loader.pauseLoad();
             loader.destroy();
         }
     }
@@ -111,14 +111,14 @@ public class AdLoaderManager {
                     loaders.put(placementId, loader);
                 }
 
-                loader.startLoad(autoRefresh, listener);
+                loader.load(autoRefresh, listener);
 
                 // When background auto-loading is disabled and the app is not in the foreground,
                 // loading starts and auto-refresh is paused at once.
                 if (autoRefresh && AdConfigManager2.getInstance().getConfig() != null
                     && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
                     && !ForegroundTracker.getTracker().isForeground()) {
-                    loader.pauseAutoLoad();
+                    loader.pauseLoad();
                 }
             }
 
@@ -149,7 +149,7 @@ public class AdLoaderManager {
                 continue;
             }
 
-            boolean autoRefraush = loader2.isAutoRefresh();
+            boolean autoRefraush = loader2.isAutoLoad();
             String placementId = entry.getKey();
             OptAdLoadListener optAdLoadListener = loader2.getLoadListener();
 
@@ -189,12 +189,12 @@ public class AdLoaderManager {
                 // Only loaders that were auto-refreshing are restarted. The others wait for the
                 // next loadAd.
                 if (autoRefraush) {
-                    newLoader.startLoad(true, optAdLoadListener);
+                    newLoader.load(true, optAdLoadListener);
 
                     if (AdConfigManager2.getInstance().getConfig() != null
                         && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
                         && !ForegroundTracker.getTracker().isForeground()) {
-                        newLoader.pauseAutoLoad();
+                        newLoader.pauseLoad();
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package ads.config;
 
-import adunit.AdEntry;
+import entry.AdEntry;
 import app.cache.AdCache;
 
 public class AppOpenAdCache extends AdCache<AdEntry> {

@@ -13,7 +13,7 @@ import com.jalvator.ads.optAdApi.renderview.IRenderView;
 import java.util.Random;
 
 import ads.lifecycle.ForegroundTracker;
-import adunit.AdEntry;
+import entry.AdEntry;
 import app.adloader.AdConfigManager2;
 import app.ads.factory.HandlerUtils;
 import stats.AdStatsReporter;
@@ -65,7 +65,7 @@ public class AppOpenAdPlacement {
             AdStatsReporter.trackFetchResult(getPlacementId(),
                     5, scene, true);
 
-            return ((ActualAdAppOpen)adInstance.getActualAd()).getAdInfo();
+            return ((ActualAdAppOpen)adInstance.getActualAd()).getInfo();
         }
 
         // 上报失败获取广告漏斗
@@ -91,7 +91,7 @@ public class AppOpenAdPlacement {
                     5,
                     "default", true);
 
-            return ((ActualAdAppOpen)adInstance.getActualAd()).getAdInfo();
+            return ((ActualAdAppOpen)adInstance.getActualAd()).getInfo();
         }
 
         // 上报失败获取广告漏斗
@@ -141,9 +141,9 @@ public class AppOpenAdPlacement {
         loadedAd = AppOpenAdCache.getInstance().getAvailable(getPlacementId());
         if (loadedAd != null) {
 
-            if (loadedAd.getPlatform() != null) {
+            if (loadedAd.getInnerInfo() != null) {
 
-                int platformId = loadedAd.getPlatform().getPlatformId();
+                int platformId = loadedAd.getInnerInfo().getPlatformId();
                 // For platform ids 4 and 6, a show is refused in the background with a
                 // background-show error, and the ad stays in the cache.
                 if(platformId == 4
@@ -186,7 +186,7 @@ public class AppOpenAdPlacement {
         loadedAd = AppOpenAdCache.getInstance().getAvailableForPlatform(getPlacementId(), platformPid);
         if (loadedAd != null) {
 
-            if (loadedAd.getPlatform() != null) {
+            if (loadedAd.getInnerInfo() != null) {
 
                 // Here the platform check uses the requested id rather than the ad's own platform
                 // id.

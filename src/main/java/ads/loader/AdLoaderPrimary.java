@@ -6,12 +6,13 @@ import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 
 import ads.config.AppOpenAdCache;
-import adloader.AutoLoadable;
+import adloader.AdDataSource;
+import adloader.AdLoader2;
 import adloader.WaterfallLoader;
 import callback.AdLoadCallback;
 import entry.AdEntry;
 
-public class AdLoaderPrimary extends WaterfallLoader implements AutoLoadable {
+public class AdLoaderPrimary extends WaterfallLoader<AdEntry, AppOpenAdCache> implements AdLoader2 {
 
     /**
      * 启动自动加载。
@@ -21,31 +22,31 @@ public class AdLoaderPrimary extends WaterfallLoader implements AutoLoadable {
      * @param listener 广告加载监听器，用于处理广告加载的结果。
      */
     @Override
-    public void startLoad(boolean enable, OptAdLoadListener listener) {
+    public void load(boolean enable, OptAdLoadListener listener) {
         // The flag and the listener are stored before the load starts, so the started load sees
         // the current values.
         autoRefresh = enable;
         //监听器保存
         this.listener = listener;
         //启动自动加载
-        startAutoLoad(false);
+        startWork(false);
     }
 
     /**
      * 停止自动加载广告。
-     * 将自动刷新标志设置为false，并调用stopLoading方法停止加载过程。
+     * 将自动刷新标志设置为false，并调用stopWork方法停止加载过程。
      */
     @Override
     public void stopAutoLoad() {
         // 停止自动加载
         autoRefresh = false;
-        stopLoading();
+        stopWork();
     }
 
     @Override
     public AdEntry createAd(Context context, long instanceId, String key, String source, OptAdInfoInner adInfo, AdLoadCallback adLoadCallback) {
-        // Each entry takes the loader's sessionId as it is at the moment of creation.
-        return new AdEntry(context,instanceId,  key, source,adInfo,this.sessionId, adLoadCallback);
+        // Each entry takes the loader's instanceId as it is at the moment of creation.
+        return new AdEntry(context,instanceId,  key, source,adInfo,this.instanceId, adLoadCallback);
     }
 
 
@@ -65,7 +66,7 @@ public class AdLoaderPrimary extends WaterfallLoader implements AutoLoadable {
     }
 
     @Override
-    public OptAdLoadListener getListener() {
+    public OptAdLoadListener getLoadListener() {
         return listener;
     }
 
@@ -73,7 +74,7 @@ public class AdLoaderPrimary extends WaterfallLoader implements AutoLoadable {
      * 返回该加载器的广告类型。
      */
     @Override
-    public int getAdType() {
+    public int getStrategyMode() {
         // Returns the inherited strategyMode rather than a fixed mode.
         return strategyMode;
     }
@@ -87,5 +88,25 @@ public class AdLoaderPrimary extends WaterfallLoader implements AutoLoadable {
     @Override
     public boolean isLoadComplete() {
         return super.isLoadComplete();
+    }
+
+    @Override
+    public void pauseLoad() {
+        stopWork();
+    }
+
+    @Override
+    public boolean isAutoLoad() {
+        return isAutoRefresh();
+    }
+
+    @Override
+    public boolean isReady() {
+        return isWorking();
+    }
+
+    @Override
+    public void addDataSource(AdDataSource dataSource) {
+        onStatus(dataSource);
     }
 }

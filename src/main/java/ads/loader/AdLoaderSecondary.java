@@ -6,12 +6,13 @@ import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 
 import ads.config.AppOpenAdCache;
-import adloader.AutoLoadable;
-import adloader.StandardAdLoader;
+import adloader.AdDataSource;
+import adloader.AdLoader2;
 import callback.AdLoadCallback;
+import qe.LiteCacheAdLoader;
 import entry.AdEntry;
 
-public class AdLoaderSecondary extends StandardAdLoader implements AutoLoadable {
+public class AdLoaderSecondary extends LiteCacheAdLoader<AdEntry, AppOpenAdCache> implements AdLoader2 {
 
     /**
      * 启动自动加载。
@@ -21,25 +22,25 @@ public class AdLoaderSecondary extends StandardAdLoader implements AutoLoadable 
      * @param listener 广告加载监听器，用于处理广告加载的结果。
      */
     @Override
-    public void startLoad(boolean autoRefresh, OptAdLoadListener listener) {
-        // ready holds the auto-refresh flag. It and the listener are set before startLoading, so
+    public void load(boolean autoRefresh, OptAdLoadListener listener) {
+        // ready holds the auto-refresh flag. It and the listener are set before startWork, so
         // the load begins with the current values.
         this.ready = autoRefresh;
         //监听器保存
         this.listener = listener;
         //启动自动加载
-        startLoading(false);
+        startWork(false);
     }
 
     /**
      * 停止自动加载广告。
-     * 将自动刷新标志设置为false，并调用stopLoading方法停止加载过程。
+     * 将自动刷新标志设置为false，并调用stopWork方法停止加载过程。
      */
     @Override
     public void stopAutoLoad() {
         // 停止自动加载
         ready = false;
-        stopLoading();
+        stopWork();
     }
 
     /**
@@ -65,7 +66,7 @@ public class AdLoaderSecondary extends StandardAdLoader implements AutoLoadable 
     }
 
     @Override
-    public OptAdLoadListener getListener() {
+    public OptAdLoadListener getLoadListener() {
         return listener;
     }
 
@@ -74,7 +75,7 @@ public class AdLoaderSecondary extends StandardAdLoader implements AutoLoadable 
      * 返回该加载器的广告类型。
      */
     @Override
-    public int getAdType() {
+    public int getStrategyMode() {
         // The type is fixed for every instance of this loader, regardless of placeId.
         return STRATEGY_MODE_MIX;
     }
@@ -90,7 +91,18 @@ public class AdLoaderSecondary extends StandardAdLoader implements AutoLoadable 
         return super.isLoadComplete();
     }
 
+    @Override
+    public void pauseLoad() {
+        stopWork();
+    }
 
+    @Override
+    public boolean isAutoLoad() {
+        return isReady();
+    }
 
-
+    @Override
+    public void addDataSource(AdDataSource dataSource) {
+        setConfig(dataSource);
+    }
 }

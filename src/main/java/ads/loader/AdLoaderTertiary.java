@@ -6,12 +6,13 @@ import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 
 import ads.config.AppOpenAdCache;
-import adloader.AutoLoadable;
+import adloader.AdDataSource;
+import adloader.AdLoader2;
 import adloader.CachedAdLoader;
 import callback.AdLoadCallback;
 import entry.AdEntry;
 
-public class AdLoaderTertiary extends CachedAdLoader implements AutoLoadable {
+public class AdLoaderTertiary extends CachedAdLoader<AdEntry, AppOpenAdCache> implements AdLoader2 {
 
     /**
      * 启动自动加载。
@@ -21,7 +22,7 @@ public class AdLoaderTertiary extends CachedAdLoader implements AutoLoadable {
      * @param listener 广告加载监听器，用于处理广告加载的结果。
      */
     @Override
-    public void startLoad(boolean autoRefresh, OptAdLoadListener listener) {
+    public void load(boolean autoRefresh, OptAdLoadListener listener) {
         // autoMode holds the auto-refresh flag. It and loadListener are set before startWork, so
         // the work begins with the current values.
         this.autoMode = autoRefresh;
@@ -66,7 +67,7 @@ public class AdLoaderTertiary extends CachedAdLoader implements AutoLoadable {
 
 
     @Override
-    public OptAdLoadListener getListener() {
+    public OptAdLoadListener getLoadListener() {
         return loadListener;
     }
 
@@ -74,7 +75,7 @@ public class AdLoaderTertiary extends CachedAdLoader implements AutoLoadable {
      * 返回该加载器的广告类型。
      */
     @Override
-    public int getAdType() {
+    public int getStrategyMode() {
         // The type is fixed for every instance of this loader, regardless of placeId.
         return STRATEGY_MODE_MIX;
     }
@@ -90,4 +91,23 @@ public class AdLoaderTertiary extends CachedAdLoader implements AutoLoadable {
         return super.isLoadComplete();
     }
 
+    @Override
+    public void pauseLoad() {
+        stopWork();
+    }
+
+    @Override
+    public boolean isAutoLoad() {
+        return isAutoMode();
+    }
+
+    @Override
+    public boolean isReady() {
+        return isWorking();
+    }
+
+    @Override
+    public void addDataSource(AdDataSource dataSource) {
+        setTopOnCallback(dataSource);
+    }
 }

@@ -1,0 +1,120 @@
+package com.jalvator.ads.optActualAd.ad;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
+import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
+import com.jalvator.ads.optAdApi.renderview.IRenderView;
+
+import java.util.Map;
+
+import adapter.AbstractSplashAd;
+import adapter.AdConfig2;
+import adapter.AdEventListener;
+import adapter.AdnAdapter;
+import adn.AdnRegistry;
+import callback.AdCallback;
+import core.AppContextHolder;
+import model.AdInfo;
+
+/**
+ * An app-open ad: the network's splash / app-open ad (made by the network's adapter in AdnRegistry)
+ * behind the ActualAd state machine, whose dispatch methods it feeds with what the network reports.
+ * It loads in the app's current orientation.
+ */
+public class ActualAdAppOpen extends ActualAd {
+    private AbstractSplashAd<?> networkAd;
+
+    public ActualAdAppOpen(int platform, String adId, AdCallback callback) {
+        super(5, platform, adId, callback);
+    }
+
+    @Override
+    public void doLoad(@NonNull Map<String, Object> map) {
+        AdnAdapter adapter = AdnRegistry.getAdapter(platformId);
+        networkAd = adapter == null ? null : adapter.createSplashAd(new AdConfig2(platformId, false));
+        if (networkAd == null) {
+            onLoadFail(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg());
+            return;
+        }
+        networkAd.setListener(new AdEventListener() {
+            @Override
+            public void onLoaded(int subPlatform) {
+                if (subPlatform >= 0) {
+                    dispatchLoadSuccessWithSubPlatform(subPlatform);
+                } else {
+                    dispatchLoadSuccess();
+                }
+            }
+
+            @Override
+            public void onLoadFailed(int code, int sdkCode, String message) {
+                onLoadFail(code, sdkCode, message);
+            }
+
+            @Override
+            public void onShown(int subPlatform) {
+                if (subPlatform >= 0) {
+                    onShowSuccessWithInstance(subPlatform);
+                } else {
+                    onShowSuccess();
+                }
+            }
+
+            @Override
+            public void onShowFailed(int code, int sdkCode, String message) {
+                dispatchShowFailed(code, sdkCode, message);
+            }
+
+            @Override
+            public void onClicked(int subPlatform) {
+                if (subPlatform >= 0) {
+                    dispatchAdClickWithInstance(subPlatform);
+                } else {
+                    dispatchAdClick();
+                }
+            }
+
+            @Override
+            public void onClosed() {
+                dispatchAdClose();
+            }
+
+            @Override
+            public void onPaid(AdInfo info) {
+                handlePingBack(info);
+            }
+
+            @Override
+            public void onRevenue(AdInfo info) {
+                reportRevenue(info);
+            }
+        });
+        networkAd.load(AppContextHolder.getInstance().getContext().getResources().getConfiguration().orientation, adId, map);
+    }
+
+    /**
+     * Shows the app-open ad over the activity; a network that cannot show it fails the show at once,
+     * otherwise the show times out unless the network reports it shown.
+     */
+    public IRenderView show(Activity activity, String positionId, OptAdShowListener listener) {
+        showListener = listener;
+        setPositionId(positionId);
+        scheduleShowTimeout();
+        if (networkAd == null || !networkAd.show(activity)) {
+            dispatchShowFailed(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg());
+        }
+        return this;
+    }
+
+    @Override
+    public void destroy() {
+        cancelLoadTimeout();
+        cancelShowTimeout();
+        if (networkAd != null) {
+            networkAd.destroy();
+        }
+    }
+}
