@@ -44,7 +44,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The ad plugin as the app's engine holds it: the test plays Dart (calls the host APIs, answers
  * the Flutter APIs) and the ad network (the AdSource the other front placements load from; the
- * interstitial loads through the SDK's own stack from the Pangle stand-in).
+ * interstitial loads through the SDK's own stack from the Pangle stand-in, the app-open ad through
+ * its own, see AppOpenStackTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class OptAdPluginTest {
@@ -258,13 +259,13 @@ class OptAdPluginTest {
         dartListens("AdLoadListener2", "loadEnd")
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
 
-        call("AppOpenAdApi", "loadAd", param("open_1"), false, "cfg_o")
+        call("RewardInterstitialAdApi", "loadAd", param("ri_1"), false, "cfg_o")
         val loadEnd = calls("AdLoadListener2.loadEnd").single()!!
         assertEquals("STATUS_FAILED", loadEnd[0])
         assertNull(loadEnd[1])
         val error = loadEnd[2] as FlutterAdChannels.AdErrorData
         assertEquals(listOf(-1001L, "no fill", 3L), listOf(error.code, error.message, error.thirdErrorCode))
-        assertEquals(listOf(null), call("AppOpenAdApi", "isReady", param("open_1"), null))
+        assertEquals(listOf(null), call("RewardInterstitialAdApi", "isReady", param("ri_1"), null))
     }
 
     @Test
