@@ -1,0 +1,116 @@
+package com.jalvator.ads.adapter.toponCustom
+
+import android.os.Looper
+import app.adloader.AdConfigManager
+import app.adloader.AdConfigManager2
+import app.adloader.AdPlatformManager
+import ads.lifecycle.ForegroundTracker
+import ads.placement.ActualAdCache
+import ads.placement.AdLoaderManager
+import cache.AdConfigCache
+import com.anythink.core.api.ATAdConst
+import com.anythink.core.api.ATBiddingListener
+import com.anythink.core.api.ATBiddingResult
+import com.anythink.interstitial.unitgroup.api.CustomInterstitialAdapter
+import com.google.gson.Gson
+import com.jalvator.ads.adapter.pangle.PangleAdPlatform
+import com.jalvator.ads.optAdApi.ad.OptInterstitial
+import com.jalvator.ads.optAdApi.bean.OptAdError
+import com.jalvator.ads.optAdApi.bean.OptAdInfo
+import com.jalvator.ads.optAdApi.bean.OptStatus
+import com.jalvator.ads.optAdApi.config.OptAdSdkConfig
+import com.jalvator.ads.optAdApi.listener.OptAdLoadListener
+import com.jalvator.ads.optBean.net.AdConfigRsp
+import init.InitCallback
+import init.InitError
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import settings.AdConfigHolder
+import util.CommonUtil
+
+/**
+ * TopOn's side of the custom network: its SDK makes the adapter by class name and asks it for a C2S
+ * bid; the price comes from the app's own interstitial MIX loader and ActualAdCache (filled through
+ * the Pangle stand-in).
+ */
+@RunWith(RobolectricTestRunner::class)
+class CustomAssistInterstitialTest {
+
+    private val bids = mutableListOf<ATBiddingResult>()
+    private val biddingListener = object : ATBiddingListener {
+        override fun onC2SBiddingResultWithCache(result: ATBiddingResult, baseAd: Any?) { bids += result }
+    }
+
+    private fun until(seconds: Int, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Before
+    fun pangleReady() {
+        AdConfigManager2.getInstance().setConfig(OptAdSdkConfig.Builder().build())
+        val pangle = PangleAdPlatform("pangle-app")
+        AdPlatformManager.getInstance().addPlatform(pangle)
+        pangle.init(object : InitCallback {
+            override fun onInitSuccess(platformId: Int) {}
+            override fun onInitFailure(platformId: Int, error: InitError) {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        ForegroundTracker.registered = false
+        ForegroundTracker.getTracker().init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun dropLoaderAndCache() {
+        AdLoaderManager.getInstance().destroyLoader("inter_c")
+        ActualAdCache.getInstance().clear("inter_c")
+    }
+
+    @Test
+    fun topOnBidsTheCustomNetworkWithThePriceOfTheAppsCachedInterstitial() {
+        val context = RuntimeEnvironment.getApplication()
+        val adapter = Class.forName("com.jalvator.ads.adapter.toponCustom.CustomAssistSDKInterstitialAdapter")
+            .getDeclaredConstructor().newInstance() as CustomInterstitialAdapter
+        val serverExtras = mapOf<String, Any>("unit_id" to "inter_c")
+
+        // Before the app loads the unit there is no loader: the bid fails at once.
+        assertTrue(adapter.startBiddingRequest(context, serverExtras, emptyMap(), biddingListener))
+        assertEquals(listOf(false), bids.map { it.isSuccess })
+
+        // The app loads its MIX interstitial into ActualAdCache.
+        val rsp = Gson().fromJson("""{"code":0,"data":{"placements":{"inter_c":{"rules":[{"ruleId":1,"adExtraInfo":{"placementId":"inter_c"},"setting":{"strategyMode":2,"cacheCount":1},"groups":[{"adList":[{"adId":"pangle-91","adType":2,"platformId":6,"instanceId":91,"placementId":"inter_c","placementStrategyMode":2,"ecpm":3.5}]}]}]}}}}""", AdConfigRsp::class.java)
+        AdConfigCache.saveConfig(rsp)
+        AdConfigCache.setConfigKey(CommonUtil.getConfigKey(context))
+        AdConfigCache.setLastUpdateTime(System.currentTimeMillis())
+        AdConfigManager.getInstance().adConfig = AdConfigHolder(rsp, false)
+        var ended: OptStatus? = null
+        OptInterstitial("inter_c").loadAd(false, object : OptAdLoadListener {
+            override fun cannotConcurrencyLoadByPlacementIsLoading() {}
+            override fun onAdLoadEnd(status: OptStatus, info: OptAdInfo?, error: OptAdError?) { ended = status }
+            override fun onAdLoadFirst(info: OptAdInfo) {}
+        })
+        until(10) { ended != null }
+        assertEquals(OptStatus.STATUS_SUCCESS, ended)
+
+        // TopOn asks again: the loader pushes its best cached price when its 9 s wait ends.
+        bids.clear()
+        adapter.startBiddingRequest(context, serverExtras, emptyMap(), biddingListener)
+        until(12) { bids.isNotEmpty() }
+        assertEquals(1, bids.size)
+        assertEquals(true, bids[0].isSuccess)
+        assertEquals(3.5, bids[0].price, 0.0)
+        assertEquals(ATAdConst.CURRENCY.USD, bids[0].currency)
+        assertTrue(adapter.isAdReady())
+        assertEquals("inter_c", adapter.networkPlacementId)
+    }
+}
