@@ -69,13 +69,13 @@ public class CustomAssistSDKSplashAdapter extends CustomSplashAdapter {
         }
         // Loaders come from AdLoaderManager here, not the registry the reward adapter uses. The
         // placement id must be a key in this map.
-        HashMap<String, AdLoader2> loaders = AdLoaderManager.getInstance().getLoaders();
+        Map<String, AdLoader2> loaders = AdLoaderManager.getInstance().getLoaders();
         // A missing "unit_id" gives a null key, which HashMap accepts. It finds no loader and ends
         // in the failure branch below.
         AdLoader2 adLoader = loaders.get(placementId);
         // A missing loader is failed in the else branch further down. An available one waits for
         // the data source to report.
-        if (adLoader == null || adLoader.isAvailable()){
+        if (adLoader == null || adLoader.isReady()){
             // 无加载器或已可用
         }else {
             if (FeatureFlags.enabled){
@@ -88,7 +88,7 @@ public class CustomAssistSDKSplashAdapter extends CustomSplashAdapter {
         }
         if (adLoader != null){
             // The result arrives later through this callback. onSuccess and onFailed notify the
-            // listener, while onUnready only clears the flag.
+            // listener, while onUnReady only clears the flag.
             adLoader.addDataSource(new AdDataSource() {
                 @Override
                 public void onSuccess(double price) {
@@ -119,7 +119,7 @@ public class CustomAssistSDKSplashAdapter extends CustomSplashAdapter {
                 }
 
                 @Override
-                public void onUnready() {
+                public void onUnReady() {
                     if (FeatureFlags.enabled){
                         AdLog.d("third","[ToponCustom] [开屏] onToponCustomUnReady");
                     }

@@ -6,14 +6,19 @@ import app.adloader.AdConfigManager2
 import app.adloader.AdPlatformManager
 import ads.lifecycle.ForegroundTracker
 import ads.placement.ActualAdCache
+import ads.config.AppOpenAdCache
 import ads.placement.AdLoaderManager
 import cache.AdConfigCache
 import com.anythink.core.api.ATAdConst
+import com.anythink.core.api.ATBaseAdAdapter
 import com.anythink.core.api.ATBiddingListener
 import com.anythink.core.api.ATBiddingResult
 import com.anythink.interstitial.unitgroup.api.CustomInterstitialAdapter
+import com.anythink.splashad.unitgroup.api.CustomSplashAdapter
+import com.jalvator.ads.adapter.admob.AdMobAdPlatform
 import com.google.gson.Gson
 import com.jalvator.ads.adapter.pangle.PangleAdPlatform
+import com.jalvator.ads.optAdApi.ad.OptAppOpen
 import com.jalvator.ads.optAdApi.ad.OptInterstitial
 import com.jalvator.ads.optAdApi.bean.OptAdError
 import com.jalvator.ads.optAdApi.bean.OptAdInfo
@@ -41,7 +46,7 @@ import util.CommonUtil
  * the Pangle stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
-class CustomAssistInterstitialTest {
+class CustomAssistBidTest {
 
     private val bids = mutableListOf<ATBiddingResult>()
     private val biddingListener = object : ATBiddingListener {
@@ -74,6 +79,38 @@ class CustomAssistInterstitialTest {
     fun dropLoaderAndCache() {
         AdLoaderManager.getInstance().destroyLoader("inter_c")
         ActualAdCache.getInstance().clear("inter_c")
+        ads.config.AdLoaderManager.instance = null
+        AppOpenAdCache.instance = null
+        AdConfigManager.getInstance().adConfig = null
+    }
+
+    private fun config(json: String) {
+        val context = RuntimeEnvironment.getApplication()
+        val rsp = Gson().fromJson(json, AdConfigRsp::class.java)
+        AdConfigCache.saveConfig(rsp)
+        AdConfigCache.setConfigKey(CommonUtil.getConfigKey(context))
+        AdConfigCache.setLastUpdateTime(System.currentTimeMillis())
+        AdConfigManager.getInstance().adConfig = AdConfigHolder(rsp, false)
+    }
+
+    private val loadListener = object : OptAdLoadListener {
+        override fun cannotConcurrencyLoadByPlacementIsLoading() {}
+        override fun onAdLoadEnd(status: OptStatus, info: OptAdInfo?, error: OptAdError?) { ended = status }
+        override fun onAdLoadFirst(info: OptAdInfo) {}
+    }
+    private var ended: OptStatus? = null
+
+    /** TopOn asks again: the loader pushes its best cached price when its 9 s wait ends. */
+    private fun bidsTheCachedPrice(adapter: ATBaseAdAdapter, unit: String, price: Double) {
+        until(10) { ended != null }
+        assertEquals(OptStatus.STATUS_SUCCESS, ended)
+        bids.clear()
+        adapter.startBiddingRequest(RuntimeEnvironment.getApplication(), mapOf("unit_id" to unit), emptyMap(), biddingListener)
+        until(12) { bids.isNotEmpty() }
+        assertEquals(listOf(true), bids.map { it.isSuccess })
+        assertEquals(price, bids[0].price, 0.0)
+        assertEquals(ATAdConst.CURRENCY.USD, bids[0].currency)
+        assertTrue(adapter.isAdReady())
     }
 
     @Test
@@ -88,29 +125,26 @@ class CustomAssistInterstitialTest {
         assertEquals(listOf(false), bids.map { it.isSuccess })
 
         // The app loads its MIX interstitial into ActualAdCache.
-        val rsp = Gson().fromJson("""{"code":0,"data":{"placements":{"inter_c":{"rules":[{"ruleId":1,"adExtraInfo":{"placementId":"inter_c"},"setting":{"strategyMode":2,"cacheCount":1},"groups":[{"adList":[{"adId":"pangle-91","adType":2,"platformId":6,"instanceId":91,"placementId":"inter_c","placementStrategyMode":2,"ecpm":3.5}]}]}]}}}}""", AdConfigRsp::class.java)
-        AdConfigCache.saveConfig(rsp)
-        AdConfigCache.setConfigKey(CommonUtil.getConfigKey(context))
-        AdConfigCache.setLastUpdateTime(System.currentTimeMillis())
-        AdConfigManager.getInstance().adConfig = AdConfigHolder(rsp, false)
-        var ended: OptStatus? = null
-        OptInterstitial("inter_c").loadAd(false, object : OptAdLoadListener {
-            override fun cannotConcurrencyLoadByPlacementIsLoading() {}
-            override fun onAdLoadEnd(status: OptStatus, info: OptAdInfo?, error: OptAdError?) { ended = status }
-            override fun onAdLoadFirst(info: OptAdInfo) {}
-        })
-        until(10) { ended != null }
-        assertEquals(OptStatus.STATUS_SUCCESS, ended)
-
-        // TopOn asks again: the loader pushes its best cached price when its 9 s wait ends.
-        bids.clear()
-        adapter.startBiddingRequest(context, serverExtras, emptyMap(), biddingListener)
-        until(12) { bids.isNotEmpty() }
-        assertEquals(1, bids.size)
-        assertEquals(true, bids[0].isSuccess)
-        assertEquals(3.5, bids[0].price, 0.0)
-        assertEquals(ATAdConst.CURRENCY.USD, bids[0].currency)
-        assertTrue(adapter.isAdReady())
+        config("""{"code":0,"data":{"placements":{"inter_c":{"rules":[{"ruleId":1,"adExtraInfo":{"placementId":"inter_c"},"setting":{"strategyMode":2,"cacheCount":1},"groups":[{"adList":[{"adId":"pangle-91","adType":2,"platformId":6,"instanceId":91,"placementId":"inter_c","placementStrategyMode":2,"ecpm":3.5}]}]}]}}}}""")
+        OptInterstitial("inter_c").loadAd(false, loadListener)
+        bidsTheCachedPrice(adapter, "inter_c", 3.5)
         assertEquals("inter_c", adapter.networkPlacementId)
+    }
+
+    @Test
+    fun theSplashAdapterBidsThePriceOfTheAppsCachedAppOpenAd() {
+        val admob = AdMobAdPlatform()
+        AdPlatformManager.getInstance().addPlatform(admob)
+        var started = false
+        admob.init(object : InitCallback {
+            override fun onInitSuccess(platformId: Int) { started = true }
+            override fun onInitFailure(platformId: Int, error: InitError) {}
+        })
+        until(10) { started }
+        val adapter = Class.forName("com.jalvator.ads.adapter.toponCustom.CustomAssistSDKSplashAdapter")
+            .getDeclaredConstructor().newInstance() as CustomSplashAdapter
+        config("""{"code":0,"data":{"placements":{"open_c":{"rules":[{"ruleId":1,"adExtraInfo":{"placementId":"open_c"},"setting":{"strategyMode":2,"cacheCount":1},"groups":[{"adList":[{"adId":"admob-open","adType":5,"platformId":4,"instanceId":82,"placementId":"open_c","placementStrategyMode":2,"ecpm":2.5}]}]}]}}}}""")
+        OptAppOpen("open_c").loadAd(false, loadListener)
+        bidsTheCachedPrice(adapter, "open_c", 2.5)
     }
 }
