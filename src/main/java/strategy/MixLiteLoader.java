@@ -3,60 +3,18 @@ package strategy;
 import android.content.Context;
 
 import com.jalvator.ads.ad.data.OptAdInfoInner;
-import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 
 import actualad.ActualAdWrapper;
-import adloader.AdDataSource;
-import adloader.AdLoader2;
 import ads.placement.ActualAdCache;
 import callback.AdLoadCallback;
-import qe.LiteCacheAdLoader;
 
 /**
- * The interstitial MIX_LITE loader: fills ActualAdCache. Its ready flag is the auto-load setting.
+ * The interstitial MIX_LITE loader: fills ActualAdCache.
  */
-public class MixLiteLoader extends LiteCacheAdLoader<ActualAdWrapper, ActualAdCache> implements AdLoader2 {
+public class MixLiteLoader extends MixLiteFormatLoader<ActualAdWrapper, ActualAdCache> {
 
     public MixLiteLoader(String placementId) {
         super(placementId);
-    }
-
-    @Override
-    public void load(boolean autoLoad, OptAdLoadListener listener) {
-        ready = autoLoad;
-        this.listener = listener;
-        startWork(false);
-    }
-
-    @Override
-    public void stopAutoLoad() {
-        ready = false;
-        stopWork();
-    }
-
-    @Override
-    public void pauseLoad() {
-        stopWork();
-    }
-
-    @Override
-    public boolean isAutoLoad() {
-        return isReady();
-    }
-
-    @Override
-    public OptAdLoadListener getLoadListener() {
-        return listener;
-    }
-
-    @Override
-    public int getStrategyMode() {
-        return STRATEGY_MODE_MIX;
-    }
-
-    @Override
-    public void addDataSource(AdDataSource dataSource) {
-        setConfig(dataSource);
     }
 
     @Override

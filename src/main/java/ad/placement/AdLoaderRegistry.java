@@ -12,7 +12,7 @@ import com.jalvator.ads.optBean.net.AdPlacementData;
 import java.util.HashMap;
 import java.util.Map;
 
-import loader.AdLoader;
+import adloader.AdLoader2;
 
 import app.adloader.AdConfigManager;
 import app.adloader.AdConfigManager2;
@@ -34,7 +34,7 @@ public class AdLoaderRegistry {
     public static volatile AdLoaderRegistry instance;
 
     // placementId -> AdLoader
-    public Map<String, AdLoader> loaders = new HashMap<>();
+    public Map<String, AdLoader2> loaders = new HashMap<>();
 
     /**
      * Double-checked locking on the class; the volatile field makes sure other threads see the
@@ -55,7 +55,7 @@ public class AdLoaderRegistry {
      * Builds a loader but does not put it in the map, so callers register it. Returns null when
      * the rule or its setting is missing, and any unknown strategy mode falls back to MixAdLoader.
      */
-    public final AdLoader createLoader(String placementId) {
+    public final AdLoader2 createLoader(String placementId) {
         Context context = AppContextHolder.getInstance().getContext();
         AdPlacementData.AdPlacementRule placementRule = AdConfigManager.getInstance().getPlacementRule(context, placementId);
 
@@ -79,10 +79,10 @@ public class AdLoaderRegistry {
      * destroy. An unknown id does nothing.
      */
     public void destroyLoader(String placementId) {
-        AdLoader adLoader = loaders.remove(placementId);
+        AdLoader2 adLoader = loaders.remove(placementId);
 
         if (adLoader != null) {
-            adLoader.pauseAutoLoad();
+            adLoader.pauseLoad();
             adLoader.destroy();
         }
     }
@@ -91,7 +91,7 @@ public class AdLoaderRegistry {
      * An id with no registered loader counts as not loaded.
      */
     public boolean isLoaded(String placementId) {
-        AdLoader adLoader = loaders.get(placementId);
+        AdLoader2 adLoader = loaders.get(placementId);
         if (adLoader == null) return false;
         return adLoader.isLoadComplete();
     }
@@ -104,8 +104,8 @@ public class AdLoaderRegistry {
         // autoLoad.
         AdConfigManager.getInstance().requestConfig(context, placementId, new AdConfigManager.LoadListener() {
             @Override
-            public void onSuccess() {
-                AdLoader adLoader = loaders.get(placementId);
+            public void onSuccess2() {
+                AdLoader2 adLoader = loaders.get(placementId);
 
                 // 首次创建
                 if (adLoader == null) {
@@ -126,13 +126,13 @@ public class AdLoaderRegistry {
                 // The pause comes after startLoad, so the listener is still attached when loading
                 // is held in the background. A null global config counts as not disabling
                 // background loads.
-                adLoader.startLoad(autoLoad, loadListener);
+                adLoader.load(autoLoad, loadListener);
                 // 配置禁止后台自动加载且当前不在前台时，暂停自动加载
                 if (autoLoad
                         && AdConfigManager2.getInstance().getConfig() != null
                         && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
                         && !ForegroundTracker.getTracker().isForeground()) {
-                    adLoader.pauseAutoLoad();
+                    adLoader.pauseLoad();
                 }
             }
 
@@ -151,8 +151,8 @@ public class AdLoaderRegistry {
 
         // Each put reuses a key that is already in the map, which only replaces the value. That is
         // not a structural change, so this entrySet iteration stays valid.
-        for (Map.Entry<String, AdLoader> entry : loaders.entrySet()) {
-            AdLoader adLoader = entry.getValue();
+        for (Map.Entry<String, AdLoader2> entry : loaders.entrySet()) {
+            AdLoader2 adLoader = entry.getValue();
 
             if (adLoader == null) {
                 continue;
@@ -191,11 +191,11 @@ public class AdLoaderRegistry {
                 if (isLoaded) {
                     // Only a loader that was auto loading is restarted. A replaced loader that was
                     // not auto loading is registered but left idle until the next load.
-                    adLoader.startLoad(true, loadListener);
+                    adLoader.load(true, loadListener);
                     if (AdConfigManager2.getInstance().getConfig() != null
                             && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
                             && !ForegroundTracker.getTracker().isForeground()) {
-                        adLoader.pauseAutoLoad();
+                        adLoader.pauseLoad();
                     }
                 }
             }
@@ -207,7 +207,7 @@ public class AdLoaderRegistry {
      * fresh loader.
      */
     public void stopAutoLoad(String placementId) {
-        AdLoader adLoader = loaders.remove(placementId);
+        AdLoader2 adLoader = loaders.remove(placementId);
         if (adLoader != null) {
             adLoader.stopAutoLoad();
         }
@@ -216,7 +216,7 @@ public class AdLoaderRegistry {
     /**
      * Returns the live map, so changes made through it affect the registry.
      */
-    public Map<String, AdLoader> getLoaders() {
+    public Map<String, AdLoader2> getLoaders() {
         return loaders;
     }
 }

@@ -63,7 +63,7 @@ public class AdSlot {
         RewardedAdInstance adInstance = (RewardedAdInstance) RewardedAdPool.getInstance().getAvailable(placementId);
         if (adInstance != null && adInstance.getActualAd() != null) {
             AdStatsReporter.reportHasAdResult(placementId, 4, sceneId, true);
-            return ((ActualAdRewarded) adInstance.getActualAd()).i();
+            return ((ActualAdRewarded) adInstance.getActualAd()).getInfo();
         }
 
         AdStatsReporter.reportHasAdResult(placementId, 4, sceneId, false);
@@ -79,7 +79,7 @@ public class AdSlot {
         RewardedAdInstance adInstance = (RewardedAdInstance) RewardedAdPool.getInstance().getAvailableForPlatform(placementId, platformId);
         if (adInstance != null && adInstance.getActualAd() != null) {
             AdStatsReporter.reportHasAdResult(placementId, 4, "default", true);
-            return ((ActualAdRewarded) adInstance.getActualAd()).i();
+            return ((ActualAdRewarded) adInstance.getActualAd()).getInfo();
         }
 
         AdStatsReporter.reportHasAdResult(placementId, 4, "default", false);
@@ -119,8 +119,8 @@ public class AdSlot {
         ad = RewardedAdPool.getInstance().getAvailable(placementId);
 
         if (ad != null) {
-            if (ad.getPlatform() != null) {
-                int targetPlatformId = ad.getPlatform().getPlatformId();
+            if (ad.getInnerInfo() != null) {
+                int targetPlatformId = ad.getInnerInfo().getPlatformId();
 
                 // Platform ids 4 and 6 may not show unless the app is in the foreground. An ad
                 // with a null platform skips this check.
@@ -155,7 +155,7 @@ public class AdSlot {
         ad = RewardedAdPool.getInstance().getAvailableForPlatform(placementId, platformId);
 
         if (ad != null) {
-            if (ad.getPlatform() != null) {
+            if (ad.getInnerInfo() != null) {
                 // This checks the requested platformId rather than reading the ad's own platform
                 // id.
                 if (platformId == 4 || platformId == 6) {

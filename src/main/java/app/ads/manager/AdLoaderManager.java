@@ -12,7 +12,7 @@ import com.jalvator.ads.optBean.net.AdPlacementData;
 import java.util.HashMap;
 import java.util.Map;
 
-import loader.AdLoader;
+import adloader.AdLoader2;
 
 import app.adloader.AdConfigManager;
 import app.adloader.AdConfigManager2;
@@ -21,9 +21,9 @@ import ads.lifecycle.ForegroundTracker;
 
 import core.AppContextHolder;
 
-import strategy.MixAdLoader;
-import strategy.MixLiteAdLoader;
-import strategy.WaterfallAdLoader;
+import strategy.render.MixAdLoader;
+import strategy.render.MixLiteAdLoader;
+import strategy.render.WaterfallAdLoader;
 
 /**
  * Keeps one AdLoader per placement id, built on demand from that placement's strategy mode.
@@ -43,13 +43,13 @@ public class AdLoaderManager {
         return instance;
     }
 
-    public Map<String, AdLoader> loaders = new HashMap<>();
+    public Map<String, AdLoader2> loaders = new HashMap<>();
 
     /**
      * Returns null when the placement has no rule or the rule has no setting. An unknown strategy
      * mode falls back to MixAdLoader.
      */
-    public final AdLoader createLoader(String placementId) {
+    public final AdLoader2 createLoader(String placementId) {
         Context context = AppContextHolder.getInstance().getContext();
         AdPlacementData.AdPlacementRule adPlacementRule = AdConfigManager.getInstance().getPlacementRule(context, placementId);
         if (null == adPlacementRule
@@ -73,10 +73,10 @@ public class AdLoaderManager {
         // Config is requested before every load, so a new loader is built from the current rule.
         AdConfigManager.getInstance().requestConfig(context, placementId, new AdConfigManager.LoadListener() {
             @Override
-            public void onSuccess() {
+            public void onSuccess2() {
                 // An existing loader is reused; one is only created and stored when none is
                 // cached.
-                AdLoader loader = loaders.get(placementId);
+                AdLoader2 loader = loaders.get(placementId);
                 if (null == loader) {
                     loader = createLoader(placementId);
                     if (null == loader) {
@@ -99,7 +99,7 @@ public class AdLoaderManager {
                         && !ForegroundTracker.getTracker().isForeground()) {
                     // A forced load in the background with background auto load disabled still
                     // starts, but the timer is stopped right after.
-                    loader.stopTimer();
+                    loader.pauseLoad();
                 }
 
             }
@@ -115,9 +115,9 @@ public class AdLoaderManager {
 
     public void destroyLoader(String placementId) {
         // Unlike stopLoader, this also stops the timer and destroys the loader.
-        AdLoader loader = loaders.remove(placementId);
+        AdLoader2 loader = loaders.remove(placementId);
         if (null != loader) {
-            loader.stopTimer();
+            loader.pauseLoad();
             loader.destroy();
         }
     }
@@ -126,7 +126,7 @@ public class AdLoaderManager {
     //停止自动加载并移除加载器
     public void stopLoader(String placementId) {
         // Removes the loader and stops its auto load without destroying it.
-        AdLoader loader = loaders.remove(placementId);
+        AdLoader2 loader = loaders.remove(placementId);
         if (null != loader) {
             loader.stopAutoLoad();
         }
@@ -136,8 +136,8 @@ public class AdLoaderManager {
     public void refreshStrategies() {
         Context context = AppContextHolder.getInstance().getContext();
 
-        for (Map.Entry<String, AdLoader> entry : loaders.entrySet()) {
-            AdLoader loader = entry.getValue();
+        for (Map.Entry<String, AdLoader2> entry : loaders.entrySet()) {
+            AdLoader2 loader = entry.getValue();
 
             if (null == loader) {
                 continue;
@@ -145,7 +145,7 @@ public class AdLoaderManager {
 
             // Read from the old loader before it is replaced, so the new loader resumes an
             // in-flight load with the same listener.
-            boolean isLoading = loader.isLoading();
+            boolean isLoading = loader.isAutoLoad();
             String placementId = entry.getKey();
             OptAdLoadListener listener = loader.getLoadListener();
 
@@ -160,7 +160,7 @@ public class AdLoaderManager {
             //策略不一致才进行重新创建
             if (adPlacementRule.getSetting().getStrategyMode() != loader.getStrategyMode()) {
                 loader.stopAutoLoad();
-                AdLoader adLoader = createLoader(placementId);
+                AdLoader2 adLoader = createLoader(placementId);
                 if (null == adLoader) {
                     if (null != listener) {
                         listener.onAdLoadEnd(OptStatus.STATUS_FAILED, null, new OptAdError(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg()));
@@ -180,7 +180,7 @@ public class AdLoaderManager {
                     if (AdConfigManager2.getInstance().getConfig() != null
                             && AdConfigManager2.getInstance().getConfig().isDisableAutoLoadInBackground()
                             && !ForegroundTracker.getTracker().isForeground()) {
-                        adLoader.stopTimer();
+                        adLoader.pauseLoad();
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class AdLoaderManager {
 
     public boolean isLoaded(String placementId) {
         // Returns false when no loader exists for this placement.
-        AdLoader loader = loaders.get(placementId);
+        AdLoader2 loader = loaders.get(placementId);
         if (null == loader) {
             return false;
         }
@@ -202,7 +202,7 @@ public class AdLoaderManager {
      *
      * @return Map of AdLoader
      */
-    public Map<String, AdLoader> getLoaders() {
+    public Map<String, AdLoader2> getLoaders() {
         return loaders;
     }
 }

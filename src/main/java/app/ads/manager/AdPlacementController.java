@@ -42,8 +42,8 @@ public class AdPlacementController {
         AdObjectCache.getInstance().removeWaitingListeners(placementId);
 
         //释放正在show的广告
-        if (null != ad && null != ad.getAd()) {
-            ad.getAd().destroy();
+        if (null != ad && null != ad.getActualAd()) {
+            ad.getActualAd().destroy();
         }
 
         ad = null;
@@ -59,9 +59,9 @@ public class AdPlacementController {
 
         // Only reads the cache, so the ad stays available for a later renderView.
         AdInstance adInstance = AdObjectCache.getInstance().getAvailable(getPlacementId());
-        if (adInstance != null && adInstance.getAd() != null) {
+        if (adInstance != null && adInstance.getActualAd() != null) {
             AdStatsReporter.reportResult(placementId, 7, extraJsonStr, true);
-            return adInstance.getAd().getAdInfo();
+            return adInstance.getActualAd().getInfo();
         } else {
             AdStatsReporter.reportResult(placementId, 7, extraJsonStr, false);
         }

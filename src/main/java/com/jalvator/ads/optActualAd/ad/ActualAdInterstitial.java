@@ -12,11 +12,9 @@ import java.util.Map;
 
 import adapter.AbstractAdPlatform;
 import adapter.AdConfig2;
-import adapter.AdEventListener;
 import adapter.AdnAdapter;
 import adn.AdnRegistry;
 import callback.AdCallback;
-import model.AdInfo;
 
 /**
  * An interstitial: the network's interstitial (made by the network's adapter in AdnRegistry) behind
@@ -37,59 +35,7 @@ public class ActualAdInterstitial extends ActualAd {
             onLoadFail(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg());
             return;
         }
-        networkAd.setListener(new AdEventListener() {
-            @Override
-            public void onLoaded(int subPlatform) {
-                if (subPlatform >= 0) {
-                    dispatchLoadSuccessWithSubPlatform(subPlatform);
-                } else {
-                    dispatchLoadSuccess();
-                }
-            }
-
-            @Override
-            public void onLoadFailed(int code, int sdkCode, String message) {
-                onLoadFail(code, sdkCode, message);
-            }
-
-            @Override
-            public void onShown(int subPlatform) {
-                if (subPlatform >= 0) {
-                    onShowSuccessWithInstance(subPlatform);
-                } else {
-                    onShowSuccess();
-                }
-            }
-
-            @Override
-            public void onShowFailed(int code, int sdkCode, String message) {
-                dispatchShowFailed(code, sdkCode, message);
-            }
-
-            @Override
-            public void onClicked(int subPlatform) {
-                if (subPlatform >= 0) {
-                    dispatchAdClickWithInstance(subPlatform);
-                } else {
-                    dispatchAdClick();
-                }
-            }
-
-            @Override
-            public void onClosed() {
-                dispatchAdClose();
-            }
-
-            @Override
-            public void onPaid(AdInfo info) {
-                handlePingBack(info);
-            }
-
-            @Override
-            public void onRevenue(AdInfo info) {
-                reportRevenue(info);
-            }
-        });
+        networkAd.setListener(new NetworkAdEvents(this));
         networkAd.load(adId, map);
     }
 

@@ -1,0 +1,64 @@
+package com.jalvator.ads.optActualAd.ad;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
+import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
+import com.jalvator.ads.optAdApi.renderview.IRenderView;
+
+import java.util.Map;
+
+import adapter.AdAdapter2;
+import adapter.AdConfig2;
+import adapter.AdnAdapter;
+import adn.AdnRegistry;
+import callback.AdCallback;
+
+/**
+ * A rewarded video: the network's rewarded ad (made by the network's adapter in AdnRegistry) behind
+ * the ActualAd state machine; the reward reaches the show listener through dispatchAdReward.
+ */
+public class ActualAdRewarded extends ActualAd {
+    private AdAdapter2<?> networkAd;
+
+    public ActualAdRewarded(int platform, String adId, AdCallback callback) {
+        super(4, platform, adId, callback);
+    }
+
+    @Override
+    public void doLoad(@NonNull Map<String, Object> map) {
+        AdnAdapter adapter = AdnRegistry.getAdapter(platformId);
+        networkAd = adapter == null ? null : adapter.createRewardedAd(new AdConfig2(platformId, false));
+        if (networkAd == null) {
+            onLoadFail(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg());
+            return;
+        }
+        networkAd.setListener(new NetworkAdEvents(this));
+        networkAd.load(adId, map);
+    }
+
+    /**
+     * Shows the video over the activity; a network that cannot show it fails the show at once,
+     * otherwise the show times out unless the network reports it shown.
+     */
+    public IRenderView show(Activity activity, String positionId, OptAdShowListener listener) {
+        showListener = listener;
+        setPositionId(positionId);
+        scheduleShowTimeout();
+        if (networkAd == null || !networkAd.show(activity)) {
+            dispatchShowFailed(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg());
+        }
+        return this;
+    }
+
+    @Override
+    public void destroy() {
+        cancelLoadTimeout();
+        cancelShowTimeout();
+        if (networkAd != null) {
+            networkAd.release();
+        }
+    }
+}
