@@ -46,11 +46,15 @@ class RewardedStackTest {
         override fun onAdmobPingBack(info: OptAdInfo) {}
     }
 
+    private val screen = Robolectric.buildActivity(Activity::class.java)
+
     @Before
     fun pangleReady() = PangleStack.ready()
 
     @After
     fun dropLoadersAndPool() {
+        // Leaves the foreground tracker in the background, as it was found.
+        screen.pause().stop().destroy()
         AdLoaderRegistry.getInstance().loaders.keys.toList().forEach { AdLoaderRegistry.getInstance().destroyLoader(it) }
         AdLoaderRegistry.instance = null
         RewardedAdPool.instance = null
@@ -60,7 +64,7 @@ class RewardedStackTest {
     fun aWaterfallRewardedAdLoadsIntoThePoolShowsThroughPangleAndPaysItsReward() {
         PangleStack.config(PangleStack.rule("reward_w", 1, 1, PangleStack.unit("reward_w", 81, 1, 3.0, adType = 4)))
         val reward = OptReward("reward_w")
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = screen.setup().get()
 
         reward.loadAd(false, loadListener)
         PangleStack.until { heard.any { it.startsWith("end") } }

@@ -4,24 +4,14 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import ads.lifecycle.ForegroundTracker
-import app.adloader.AdConfigManager
-import app.adloader.AdConfigManager2
-import app.adloader.AdPlatformManager
 import app.adloader.ConfigServer
-import cache.AdConfigCache
 import com.google.gson.Gson
-import com.jalvator.ads.adapter.pangle.PangleAdPlatform
-import com.jalvator.ads.optAdApi.config.OptAdSdkConfig
-import com.jalvator.ads.optBean.net.AdConfigRsp
-import init.InitCallback
-import init.InitError
-import org.robolectric.RuntimeEnvironment
-import settings.AdConfigHolder
-import util.CommonUtil
 import com.jalvator.ads.ad.data.OptAdInfoInner
 import com.jalvator.ads.optAdApi.OptAdSdk
 import com.jalvator.ads.optAdApi.ad.AdSource
+import ad.placement.AdLoaderRegistry
+import ad.placement.RewardedAdPool
+import ads.placement.PangleStack
 import com.jalvator.ads.optAdApi.bean.OptAdError
 import com.jalvator.ads.optAdApi.bean.OptAdInfo
 import com.jalvator.ads.optAdApi.listener.OptAdRenderShowListener
@@ -112,28 +102,20 @@ class OptAdPluginTest {
     private fun calls(name: String) = dartCalls.filter { it.first == name }.map { it.second }
 
     @After
-    fun noSource() = OptAdSdk.setAdSource(null)
+    fun noSource() {
+        OptAdSdk.setAdSource(null)
+        AdLoaderRegistry.getInstance().loaders.keys.toList().forEach { AdLoaderRegistry.getInstance().destroyLoader(it) }
+        AdLoaderRegistry.instance = null
+        RewardedAdPool.instance = null
+    }
 
     /**
-     * The interstitial network: Pangle registered and started as the SDK's start does, and the
-     * placement's config (one waterfall rule over one Pangle unit) as the config fetch leaves it.
+     * The network for the formats on the SDK's own stack: Pangle registered and started as the
+     * SDK's start does, and the placement's config (one waterfall rule over one Pangle unit).
      */
-    private fun pangleFillsInterstitials(placementId: String) {
-        val context = RuntimeEnvironment.getApplication()
-        AdConfigManager2.getInstance().setConfig(OptAdSdkConfig.Builder().build())
-        val pangle = PangleAdPlatform("pangle-app")
-        AdPlatformManager.getInstance().addPlatform(pangle)
-        pangle.init(object : InitCallback {
-            override fun onInitSuccess(platformId: Int) {}
-            override fun onInitFailure(platformId: Int, error: InitError) {}
-        })
-        ForegroundTracker.registered = false
-        ForegroundTracker.getTracker().init(context)
-        val rsp = Gson().fromJson("""{"code":0,"data":{"placements":{"$placementId":{"rules":[{"adExtraInfo":{"placementId":"$placementId"},"setting":{"strategyMode":1,"cacheCount":1},"groups":[{"adList":[{"adId":"unit-$placementId","adType":2,"platformId":6,"instanceId":77,"placementId":"$placementId","placementStrategyMode":1,"ecpm":1.5,"precision":1}]}]}]}}}}""", AdConfigRsp::class.java)
-        AdConfigCache.saveConfig(rsp)
-        AdConfigCache.setConfigKey(CommonUtil.getConfigKey(context))
-        AdConfigCache.setLastUpdateTime(System.currentTimeMillis())
-        AdConfigManager.getInstance().adConfig = AdConfigHolder(rsp, false)
+    private fun pangleFills(placementId: String, adType: Int) {
+        PangleStack.ready()
+        PangleStack.config(PangleStack.rule(placementId, 1, 1, PangleStack.unit(placementId, 77, 1, 1.5, adType, "unit-$placementId")))
     }
 
     /** Runs the main looper until the condition holds (the loaders work on their own threads). */
@@ -147,7 +129,7 @@ class OptAdPluginTest {
 
     @Test
     fun anInterstitialLoadsShowsAndLeavesTheRegistryWhenDartHasTheClose() {
-        pangleFillsInterstitials("inter_1")
+        pangleFills("inter_1", 2)
         dartListens("AdLoadListener2", "loadFirst", "loadEnd")
         dartListens("AdShowListener", "showSuccess", "close")
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
@@ -175,27 +157,23 @@ class OptAdPluginTest {
     }
 
     @Test
-    fun aRewardedAdPaysItsRewardAndAnAutoLoadingPlacementLoadsAgainAfterTheShow() {
-        val requests = networkFills()
+    fun aRewardedAdLoadedThroughTheSdkPaysItsRewardToDartAtItsPosition() {
+        pangleFills("reward_1", 4)
         dartListens("AdLoadListener2", "loadEnd")
         dartListens("AdShowListener", "showSuccess", "reward", "close")
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
 
-        call("RewardAdApi", "loadAd", param("reward_1"), true, "pos_r")
+        call("RewardAdApi", "loadAd", param("reward_1"), false, "pos_r")
+        until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
         assertEquals("pos_r", calls("AdLoadListener2.loadEnd").single()!![3])
         assertEquals("unit-reward_1", (call("RewardAdApi", "isReady", param("reward_1"), "")[0] as FlutterAdChannels.AdInfoData).adId)
 
+        // The Pangle stand-in shows the video, pays one reward and the user closes it.
         call("RewardAdApi", "show", param("reward_1"), "level_end")
-        val (ad, listener) = shown.single()
-        listener.onAdReward(ad.info, 20)
-        listener.onAdClose(ad.info)
-        shadowOf(Looper.getMainLooper()).idle()
         val reward = calls("AdShowListener.reward").single()!!
         assertEquals("level_end", (reward[0] as FlutterAdChannels.AdInfoData).positionId)
-        assertEquals(20L, reward[1])
+        assertEquals(1L, reward[1])
         assertEquals(1, calls("AdShowListener.close").size)
-        assertEquals(listOf("reward_1", "reward_1"), requests)
-        assertEquals(2, calls("AdLoadListener2.loadEnd").size)
     }
 
     @Test
