@@ -37,7 +37,7 @@ public class ActualAdAppOpen extends ActualAd {
             onLoadFail(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg());
             return;
         }
-        networkAd.setListener(ActualAdEvents.of(this));
+        networkAd.setListener(new NetworkAdEvents(this));
         networkAd.load(AppContextHolder.getInstance().getContext().getResources().getConfiguration().orientation, adId, map);
     }
 

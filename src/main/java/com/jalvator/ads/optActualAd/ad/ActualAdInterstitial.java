@@ -35,7 +35,7 @@ public class ActualAdInterstitial extends ActualAd {
             onLoadFail(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg());
             return;
         }
-        networkAd.setListener(ActualAdEvents.of(this));
+        networkAd.setListener(new NetworkAdEvents(this));
         networkAd.load(adId, map);
     }
 
