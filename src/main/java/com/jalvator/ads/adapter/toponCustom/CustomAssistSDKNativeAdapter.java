@@ -11,7 +11,7 @@ import com.anythink.nativead.unitgroup.api.CustomNativeAd;
 import com.anythink.nativead.unitgroup.api.CustomNativeAdapter;
 import com.jalvator.ads.admanager.log.AdLog;
 
-import nativead.NativeLoaderManager;
+import app.ads.manager.AdLoaderManager;
 import app.config.FeatureFlags;
 import adloader.AdDataSource;
 import adloader.AdLoader2;
@@ -50,8 +50,8 @@ public class CustomAssistSDKNativeAdapter extends CustomNativeAdapter {
         if (FeatureFlags.enabled) {
             AdLog.d("third", "[ToponCustom] [原生] startBiddingRequest：" + placementId);
         }
-        // Native loaders are looked up in NativeLoaderManager, keyed by the unit id.
-        AdLoader2 adLoader2 = NativeLoaderManager.getInstance().getLoaderMap().get(placementId);
+        // Native loaders are looked up in the render AdLoaderManager, keyed by the unit id.
+        AdLoader2 adLoader2 = AdLoaderManager.getInstance().getLoaders().get(placementId);
 
         if (adLoader2 != null && !adLoader2.isReady()) {
             if (FeatureFlags.enabled) {

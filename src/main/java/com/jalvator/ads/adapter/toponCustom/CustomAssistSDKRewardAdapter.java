@@ -65,13 +65,13 @@ public class CustomAssistSDKRewardAdapter extends CustomRewardVideoAdapter {
         if (FeatureFlags.enabled){
             AdLog.d("third","[ToponCustom] [激励] startBiddingRequest："+placementId);
         }
-        HashMap<String, AdLoader2> loaders = AdLoaderRegistry.getInstance().getLoaders();
+        Map<String, AdLoader2> loaders = AdLoaderRegistry.getInstance().getLoaders();
         // A missing "unit_id" gives a null key, which HashMap accepts. It finds no loader and ends
         // in the failure branch below.
         AdLoader2 adLoader = loaders.get(placementId);
         // A missing loader is failed in the else branch further down. An available one waits for
         // the data source to report.
-        if (adLoader == null || adLoader.isAvailable()){
+        if (adLoader == null || adLoader.isReady()){
             // 无加载器或已可用
         }else {
             if (FeatureFlags.enabled){
@@ -84,7 +84,7 @@ public class CustomAssistSDKRewardAdapter extends CustomRewardVideoAdapter {
         }
         if (adLoader != null){
             // The result arrives later through this callback. onSuccess and onFailed notify the
-            // listener, while onUnready only clears the flag.
+            // listener, while onUnReady only clears the flag.
             adLoader.addDataSource(new AdDataSource() {
                 @Override
                 public void onSuccess(double price) {
@@ -115,7 +115,7 @@ public class CustomAssistSDKRewardAdapter extends CustomRewardVideoAdapter {
                 }
 
                 @Override
-                public void onUnready() {
+                public void onUnReady() {
                     if (FeatureFlags.enabled){
                         AdLog.d("third","[ToponCustom] [激励] onToponCustomUnReady");
                     }

@@ -15,11 +15,16 @@ import com.anythink.core.api.ATBiddingListener
 import com.anythink.core.api.ATBiddingResult
 import com.anythink.interstitial.unitgroup.api.CustomInterstitialAdapter
 import com.anythink.splashad.unitgroup.api.CustomSplashAdapter
+import com.anythink.nativead.unitgroup.api.CustomNativeAdapter
+import com.anythink.rewardvideo.unitgroup.api.CustomRewardVideoAdapter
 import com.jalvator.ads.adapter.admob.AdMobAdPlatform
 import com.google.gson.Gson
 import com.jalvator.ads.adapter.pangle.PangleAdPlatform
 import com.jalvator.ads.optAdApi.ad.OptAppOpen
 import com.jalvator.ads.optAdApi.ad.OptInterstitial
+import com.jalvator.ads.optAdApi.ad.OptNative
+import com.jalvator.ads.optAdApi.ad.OptReward
+import ads.placement.PangleStack
 import com.jalvator.ads.optAdApi.bean.OptAdError
 import com.jalvator.ads.optAdApi.bean.OptAdInfo
 import com.jalvator.ads.optAdApi.bean.OptStatus
@@ -80,6 +85,8 @@ class CustomAssistBidTest {
         AdLoaderManager.getInstance().destroyLoader("inter_c")
         ActualAdCache.getInstance().clear("inter_c")
         ads.config.AdLoaderManager.instance = null
+        ad.placement.AdLoaderRegistry.getInstance().destroyLoader("reward_c")
+        app.ads.manager.AdLoaderManager.getInstance().destroyLoader("native_c")
         AppOpenAdCache.instance = null
         AdConfigManager.getInstance().adConfig = null
     }
@@ -101,7 +108,7 @@ class CustomAssistBidTest {
     private var ended: OptStatus? = null
 
     /** TopOn asks again: the loader pushes its best cached price when its 9 s wait ends. */
-    private fun bidsTheCachedPrice(adapter: ATBaseAdAdapter, unit: String, price: Double) {
+    private fun bidsTheCachedPrice(adapter: ATBaseAdAdapter, unit: String, price: Double, ready: Boolean = true) {
         until(10) { ended != null }
         assertEquals(OptStatus.STATUS_SUCCESS, ended)
         bids.clear()
@@ -110,7 +117,8 @@ class CustomAssistBidTest {
         assertEquals(listOf(true), bids.map { it.isSuccess })
         assertEquals(price, bids[0].price, 0.0)
         assertEquals(ATAdConst.CURRENCY.USD, bids[0].currency)
-        assertTrue(adapter.isAdReady())
+        // The native ad goes to TopOn with the bid; the other adapters hold theirs.
+        assertEquals(ready, adapter.isAdReady())
     }
 
     @Test
@@ -146,5 +154,21 @@ class CustomAssistBidTest {
         config("""{"code":0,"data":{"placements":{"open_c":{"rules":[{"ruleId":1,"adExtraInfo":{"placementId":"open_c"},"setting":{"strategyMode":2,"cacheCount":1},"groups":[{"adList":[{"adId":"admob-open","adType":5,"platformId":4,"instanceId":82,"placementId":"open_c","placementStrategyMode":2,"ecpm":2.5}]}]}]}}}}""")
         OptAppOpen("open_c").loadAd(false, loadListener)
         bidsTheCachedPrice(adapter, "open_c", 2.5)
+    }
+
+    @Test
+    fun theRewardAndNativeAdaptersBidThePricesOfTheAppsCachedRewardedAndNativeAds() {
+        config("""{"code":0,"data":{"placements":{${PangleStack.rule("reward_c", 2, 1, PangleStack.unit("reward_c", 83, 2, 4.0, adType = 4))},
+            ${PangleStack.rule("native_c", 2, 1, PangleStack.unit("native_c", 84, 2, 1.5, adType = 7))}}}}""")
+        OptReward("reward_c").loadAd(false, loadListener)
+        until(10) { ended != null }
+        ended = null
+        OptNative("native_c").loadAd(false, loadListener)
+        val reward = Class.forName("com.jalvator.ads.adapter.toponCustom.CustomAssistSDKRewardAdapter")
+            .getDeclaredConstructor().newInstance() as CustomRewardVideoAdapter
+        bidsTheCachedPrice(reward, "reward_c", 4.0)
+        val native = Class.forName("com.jalvator.ads.adapter.toponCustom.CustomAssistSDKNativeAdapter")
+            .getDeclaredConstructor().newInstance() as CustomNativeAdapter
+        bidsTheCachedPrice(native, "native_c", 1.5, ready = false)
     }
 }
