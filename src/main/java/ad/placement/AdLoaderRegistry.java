@@ -123,7 +123,7 @@ public class AdLoaderRegistry {
                     loaders.put(placementId, adLoader);
                 }
 
-                // The pause comes after startLoad, so the listener is still attached when loading
+                // The pause comes after load, so the listener is still attached when loading
                 // is held in the background. A null global config counts as not disabling
                 // background loads.
                 adLoader.load(autoLoad, loadListener);
