@@ -2,13 +2,10 @@ package com.jalvator.ads.adapter.toponCustom
 
 import android.os.Looper
 import app.adloader.AdConfigManager
-import app.adloader.AdConfigManager2
 import app.adloader.AdPlatformManager
-import ads.lifecycle.ForegroundTracker
 import ads.placement.ActualAdCache
 import ads.config.AppOpenAdCache
 import ads.placement.AdLoaderManager
-import cache.AdConfigCache
 import com.anythink.core.api.ATAdConst
 import com.anythink.core.api.ATBaseAdAdapter
 import com.anythink.core.api.ATBiddingListener
@@ -18,8 +15,6 @@ import com.anythink.splashad.unitgroup.api.CustomSplashAdapter
 import com.anythink.nativead.unitgroup.api.CustomNativeAdapter
 import com.anythink.rewardvideo.unitgroup.api.CustomRewardVideoAdapter
 import com.jalvator.ads.adapter.admob.AdMobAdPlatform
-import com.google.gson.Gson
-import com.jalvator.ads.adapter.pangle.PangleAdPlatform
 import com.jalvator.ads.optAdApi.ad.OptAppOpen
 import com.jalvator.ads.optAdApi.ad.OptInterstitial
 import com.jalvator.ads.optAdApi.ad.OptNative
@@ -28,9 +23,7 @@ import ads.placement.PangleStack
 import com.jalvator.ads.optAdApi.bean.OptAdError
 import com.jalvator.ads.optAdApi.bean.OptAdInfo
 import com.jalvator.ads.optAdApi.bean.OptStatus
-import com.jalvator.ads.optAdApi.config.OptAdSdkConfig
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener
-import com.jalvator.ads.optBean.net.AdConfigRsp
 import init.InitCallback
 import init.InitError
 import org.junit.After
@@ -42,8 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import settings.AdConfigHolder
-import util.CommonUtil
 
 /**
  * TopOn's side of the custom network: its SDK makes the adapter by class name and asks it for a C2S
@@ -67,18 +58,7 @@ class CustomAssistBidTest {
     }
 
     @Before
-    fun pangleReady() {
-        AdConfigManager2.getInstance().setConfig(OptAdSdkConfig.Builder().build())
-        val pangle = PangleAdPlatform("pangle-app")
-        AdPlatformManager.getInstance().addPlatform(pangle)
-        pangle.init(object : InitCallback {
-            override fun onInitSuccess(platformId: Int) {}
-            override fun onInitFailure(platformId: Int, error: InitError) {}
-        })
-        shadowOf(Looper.getMainLooper()).idle()
-        ForegroundTracker.registered = false
-        ForegroundTracker.getTracker().init(RuntimeEnvironment.getApplication())
-    }
+    fun pangleReady() = PangleStack.ready()
 
     @After
     fun dropLoaderAndCache() {
@@ -89,15 +69,6 @@ class CustomAssistBidTest {
         app.ads.manager.AdLoaderManager.getInstance().destroyLoader("native_c")
         AppOpenAdCache.instance = null
         AdConfigManager.getInstance().adConfig = null
-    }
-
-    private fun config(json: String) {
-        val context = RuntimeEnvironment.getApplication()
-        val rsp = Gson().fromJson(json, AdConfigRsp::class.java)
-        AdConfigCache.saveConfig(rsp)
-        AdConfigCache.setConfigKey(CommonUtil.getConfigKey(context))
-        AdConfigCache.setLastUpdateTime(System.currentTimeMillis())
-        AdConfigManager.getInstance().adConfig = AdConfigHolder(rsp, false)
     }
 
     private val loadListener = object : OptAdLoadListener {
@@ -133,7 +104,7 @@ class CustomAssistBidTest {
         assertEquals(listOf(false), bids.map { it.isSuccess })
 
         // The app loads its MIX interstitial into ActualAdCache.
-        config("""{"code":0,"data":{"placements":{"inter_c":{"rules":[{"ruleId":1,"adExtraInfo":{"placementId":"inter_c"},"setting":{"strategyMode":2,"cacheCount":1},"groups":[{"adList":[{"adId":"pangle-91","adType":2,"platformId":6,"instanceId":91,"placementId":"inter_c","placementStrategyMode":2,"ecpm":3.5}]}]}]}}}}""")
+        PangleStack.config(PangleStack.rule("inter_c", 2, 1, PangleStack.unit("inter_c", 91, 2, 3.5)))
         OptInterstitial("inter_c").loadAd(false, loadListener)
         bidsTheCachedPrice(adapter, "inter_c", 3.5)
         assertEquals("inter_c", adapter.networkPlacementId)
@@ -151,15 +122,16 @@ class CustomAssistBidTest {
         until(10) { started }
         val adapter = Class.forName("com.jalvator.ads.adapter.toponCustom.CustomAssistSDKSplashAdapter")
             .getDeclaredConstructor().newInstance() as CustomSplashAdapter
-        config("""{"code":0,"data":{"placements":{"open_c":{"rules":[{"ruleId":1,"adExtraInfo":{"placementId":"open_c"},"setting":{"strategyMode":2,"cacheCount":1},"groups":[{"adList":[{"adId":"admob-open","adType":5,"platformId":4,"instanceId":82,"placementId":"open_c","placementStrategyMode":2,"ecpm":2.5}]}]}]}}}}""")
+        PangleStack.config(PangleStack.rule("open_c", 2, 1,
+            """{"adId":"admob-open","adType":5,"platformId":4,"instanceId":82,"placementId":"open_c","placementStrategyMode":2,"ecpm":2.5}"""))
         OptAppOpen("open_c").loadAd(false, loadListener)
         bidsTheCachedPrice(adapter, "open_c", 2.5)
     }
 
     @Test
     fun theRewardAndNativeAdaptersBidThePricesOfTheAppsCachedRewardedAndNativeAds() {
-        config("""{"code":0,"data":{"placements":{${PangleStack.rule("reward_c", 2, 1, PangleStack.unit("reward_c", 83, 2, 4.0, adType = 4))},
-            ${PangleStack.rule("native_c", 2, 1, PangleStack.unit("native_c", 84, 2, 1.5, adType = 7))}}}}""")
+        PangleStack.config(PangleStack.rule("reward_c", 2, 1, PangleStack.unit("reward_c", 83, 2, 4.0, adType = 4)) + "," +
+            PangleStack.rule("native_c", 2, 1, PangleStack.unit("native_c", 84, 2, 1.5, adType = 7)))
         OptReward("reward_c").loadAd(false, loadListener)
         until(10) { ended != null }
         ended = null
