@@ -337,11 +337,6 @@ public class AdCache<T extends AdInstance<?>> {
     }
 
     /**
-     * Removes ads whose platform id equals platform, plus the same invalid or
-     * uninitialized-platform ads that removeInvalid drops. Valid ads on other initialized
-     * platforms stay.
-     */
-    /**
      * Drops the scene's cached ads (from every list of their group).
      */
     public synchronized void clear(String scene) {
@@ -350,6 +345,11 @@ public class AdCache<T extends AdInstance<?>> {
         }
     }
 
+    /**
+     * Removes ads whose platform id equals platform, plus the same invalid or
+     * uninitialized-platform ads that removeInvalid drops. Valid ads on other initialized
+     * platforms stay.
+     */
     public synchronized void removeExceptPlatform(int platform) {
         synchronized (caches) {
             Iterator<Map.Entry<String, List<T>>> entryIterator = caches.entrySet().iterator();

@@ -9,7 +9,7 @@ import ad.placement.RewardedAdPool;
 import app.ads.manager.AdObjectCache;
 import ads.banner.BannerCache;
 import ads.splash.SplashCache;
-import ads.appopen.AppOpenCache;
+import cache.AppOpenCache;
 import ads.express.ExpressCache;
 
 /**

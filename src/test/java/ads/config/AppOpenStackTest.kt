@@ -9,6 +9,7 @@ import ads.lifecycle.ForegroundTracker
 import cache.AdConfigCache
 import com.google.gson.Gson
 import com.jalvator.ads.adapter.admob.AdMobAdPlatform
+import com.jalvator.ads.optAdApi.OptAdSdk
 import com.jalvator.ads.optAdApi.ad.OptAppOpen
 import com.jalvator.ads.optAdApi.bean.OptAdError
 import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum
@@ -148,5 +149,17 @@ class AppOpenStackTest {
         assertNull(appOpen.show(controller.get(), "launch", showListener))
         assertEquals(listOf("show failed ${OptAdErrorEnum.ERROR_SHOW_ERROR_BACKGROUND_SHOW.code}"), heard)
         assertEquals(1, AppOpenAdCache.getInstance().getCacheList("open_bg").size)
+    }
+
+    @Test
+    fun clearingAPlatformsCachesDropsOnlyTheAdsItFilled() {
+        config("open_x", 1)
+        OptAppOpen("open_x").loadAd(false, loadListener)
+        until { heard.any { it.startsWith("end") } }
+
+        OptAdSdk.removeCaches(6)
+        assertEquals(1, AppOpenAdCache.getInstance().getCacheList("open_x").size)
+        OptAdSdk.removeCaches(4)
+        assertEquals(0, AppOpenAdCache.getInstance().getCacheList("open_x").size)
     }
 }

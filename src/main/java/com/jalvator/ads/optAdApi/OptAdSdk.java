@@ -14,12 +14,13 @@ import ads.lifecycle.ForegroundTracker;
 import app.adloader.AdConfigManager;
 import app.adloader.AdConfigManager2;
 import app.adloader.RegisterReportManager;
+import app.cache.CacheManager;
 
 /**
  * The ad SDK's entry: its start, its settings and the activity it shows from. initialize starts
  * the SDK (foreground tracking, the register report, then the networks of the loaded config) and
  * requests the ad config; loadConfig requests it with new settings and answers once a config is
- * there. removeCaches drops the placements' ready ads.
+ * there. removeCaches drops the ads a platform filled from every cache.
  */
 public class OptAdSdk {
 
@@ -80,8 +81,9 @@ public class OptAdSdk {
         });
     }
 
-    /** Drops the ready ads filled by the given platform. */
+    /** Drops the cached ads filled by the given platform (and those no longer valid). */
     public static void removeCaches(int platformId) {
+        CacheManager.removeExceptPlatformAll(platformId);
         OptPlacement.removeReadyAds(platformId);
     }
 
