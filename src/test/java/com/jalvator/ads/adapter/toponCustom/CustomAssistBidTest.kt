@@ -123,7 +123,7 @@ class CustomAssistBidTest {
         val adapter = Class.forName("com.jalvator.ads.adapter.toponCustom.CustomAssistSDKSplashAdapter")
             .getDeclaredConstructor().newInstance() as CustomSplashAdapter
         PangleStack.config(PangleStack.rule("open_c", 2, 1,
-            """{"adId":"admob-open","adType":5,"platformId":4,"instanceId":82,"placementId":"open_c","placementStrategyMode":2,"ecpm":2.5}"""))
+            """{"adId":"admob-open-bid","adType":5,"platformId":4,"instanceId":82,"placementId":"open_c","placementStrategyMode":2,"ecpm":2.5}"""))
         OptAppOpen("open_c").loadAd(false, loadListener)
         bidsTheCachedPrice(adapter, "open_c", 2.5)
     }
