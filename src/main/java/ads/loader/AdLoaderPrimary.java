@@ -6,13 +6,11 @@ import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 
 import ads.config.AppOpenAdCache;
-import adloader.AdDataSource;
-import adloader.AdLoader2;
-import adloader.WaterfallLoader;
+import strategy.WaterfallFormatLoader;
 import callback.AdLoadCallback;
 import entry.AdEntry;
 
-public class AdLoaderPrimary extends WaterfallLoader<AdEntry, AppOpenAdCache> implements AdLoader2 {
+public class AdLoaderPrimary extends WaterfallFormatLoader<AdEntry, AppOpenAdCache> {
 
     /**
      * 启动自动加载。
@@ -88,25 +86,5 @@ public class AdLoaderPrimary extends WaterfallLoader<AdEntry, AppOpenAdCache> im
     @Override
     public boolean isLoadComplete() {
         return super.isLoadComplete();
-    }
-
-    @Override
-    public void pauseLoad() {
-        stopWork();
-    }
-
-    @Override
-    public boolean isAutoLoad() {
-        return isAutoRefresh();
-    }
-
-    @Override
-    public boolean isReady() {
-        return isWorking();
-    }
-
-    @Override
-    public void addDataSource(AdDataSource dataSource) {
-        onStatus(dataSource);
     }
 }

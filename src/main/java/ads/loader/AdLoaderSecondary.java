@@ -6,13 +6,11 @@ import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 
 import ads.config.AppOpenAdCache;
-import adloader.AdDataSource;
-import adloader.AdLoader2;
 import callback.AdLoadCallback;
-import qe.LiteCacheAdLoader;
+import strategy.MixLiteFormatLoader;
 import entry.AdEntry;
 
-public class AdLoaderSecondary extends LiteCacheAdLoader<AdEntry, AppOpenAdCache> implements AdLoader2 {
+public class AdLoaderSecondary extends MixLiteFormatLoader<AdEntry, AppOpenAdCache> {
 
     /**
      * 启动自动加载。
@@ -89,20 +87,5 @@ public class AdLoaderSecondary extends LiteCacheAdLoader<AdEntry, AppOpenAdCache
     @Override
     public boolean isLoadComplete() {
         return super.isLoadComplete();
-    }
-
-    @Override
-    public void pauseLoad() {
-        stopWork();
-    }
-
-    @Override
-    public boolean isAutoLoad() {
-        return isReady();
-    }
-
-    @Override
-    public void addDataSource(AdDataSource dataSource) {
-        setConfig(dataSource);
     }
 }

@@ -6,13 +6,11 @@ import com.jalvator.ads.ad.data.OptAdInfoInner;
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 
 import ads.config.AppOpenAdCache;
-import adloader.AdDataSource;
-import adloader.AdLoader2;
-import adloader.CachedAdLoader;
+import strategy.MixFormatLoader;
 import callback.AdLoadCallback;
 import entry.AdEntry;
 
-public class AdLoaderTertiary extends CachedAdLoader<AdEntry, AppOpenAdCache> implements AdLoader2 {
+public class AdLoaderTertiary extends MixFormatLoader<AdEntry, AppOpenAdCache> {
 
     /**
      * 启动自动加载。
@@ -89,25 +87,5 @@ public class AdLoaderTertiary extends CachedAdLoader<AdEntry, AppOpenAdCache> im
     @Override
     public boolean isLoadComplete() {
         return super.isLoadComplete();
-    }
-
-    @Override
-    public void pauseLoad() {
-        stopWork();
-    }
-
-    @Override
-    public boolean isAutoLoad() {
-        return isAutoMode();
-    }
-
-    @Override
-    public boolean isReady() {
-        return isWorking();
-    }
-
-    @Override
-    public void addDataSource(AdDataSource dataSource) {
-        setTopOnCallback(dataSource);
     }
 }
