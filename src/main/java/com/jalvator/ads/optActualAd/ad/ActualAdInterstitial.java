@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 import com.jalvator.ads.optAdApi.renderview.IRenderView;
 
@@ -31,12 +30,9 @@ public class ActualAdInterstitial extends ActualAd {
     public void doLoad(@NonNull Map<String, Object> map) {
         AdnAdapter adapter = AdnRegistry.getAdapter(platformId);
         networkAd = adapter == null ? null : adapter.createInterstitialAd(new AdConfig2(platformId, false));
-        if (networkAd == null) {
-            onLoadFail(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg());
-            return;
+        if (NetworkAdEvents.attach(this, networkAd)) {
+            networkAd.load(adId, map);
         }
-        networkAd.setListener(new NetworkAdEvents(this));
-        networkAd.load(adId, map);
     }
 
     /**
@@ -44,12 +40,7 @@ public class ActualAdInterstitial extends ActualAd {
      * otherwise the show times out unless the network reports it shown.
      */
     public IRenderView show(Activity activity, String positionId, OptAdShowListener listener) {
-        showListener = listener;
-        setPositionId(positionId);
-        scheduleShowTimeout();
-        if (networkAd == null || !networkAd.show(activity)) {
-            dispatchShowFailed(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg());
-        }
+        NetworkAdEvents.show(this, positionId, listener, () -> networkAd != null && networkAd.show(activity));
         return this;
     }
 

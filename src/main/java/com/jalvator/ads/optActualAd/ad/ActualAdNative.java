@@ -4,7 +4,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
 import com.jalvator.ads.optAdApi.listener.OptAdRenderShowListener;
 import com.jalvator.ads.optAdApi.renderview.IRenderView;
 
@@ -32,12 +31,9 @@ public class ActualAdNative extends ActualAd {
     public void doLoad(@NonNull Map<String, Object> map) {
         AdnAdapter adapter = AdnRegistry.getAdapter(platformId);
         networkAd = adapter == null ? null : adapter.createNativeAd(new NativeAdConfig(platformId, false));
-        if (networkAd == null) {
-            onLoadFail(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg());
-            return;
+        if (NetworkAdEvents.attach(this, networkAd)) {
+            networkAd.load(adId, map);
         }
-        networkAd.setListener(new NetworkAdEvents(this));
-        networkAd.load(adId, map);
     }
 
     /**
@@ -46,17 +42,12 @@ public class ActualAdNative extends ActualAd {
      * it shown.
      */
     public IRenderView render(ViewGroup container, String positionId, OptAdRenderShowListener listener) {
-        showListener = listener;
-        setPositionId(positionId);
-        scheduleShowTimeout();
         NativeAdView2 adView = container == null ? null : new NativeAdView2(container.getContext());
-        if (adView == null || networkAd == null || !networkAd.show(adView)) {
-            dispatchShowFailed(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg());
-            return this;
+        if (NetworkAdEvents.show(this, positionId, listener, () -> adView != null && networkAd != null && networkAd.show(adView))) {
+            container.removeAllViews();
+            container.addView(adView);
+            onRenderStart();
         }
-        container.removeAllViews();
-        container.addView(adView);
-        onRenderStart();
         return this;
     }
 

@@ -1,6 +1,10 @@
 package com.jalvator.ads.optActualAd.ad;
 
+import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
+import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
+
 import adapter.AdEventListener;
+import adapter.NetworkAd;
 import model.AdInfo;
 
 /**
@@ -12,6 +16,40 @@ class NetworkAdEvents implements AdEventListener {
 
     NetworkAdEvents(ActualAd ad) {
         this.ad = ad;
+    }
+
+    /**
+     * Hands the network's ad (null when its adapter makes none) the ActualAd's events; without one
+     * the load fails at once and false is returned.
+     */
+    static boolean attach(ActualAd ad, NetworkAd<?> networkAd) {
+        if (networkAd == null) {
+            ad.onLoadFail(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg());
+            return false;
+        }
+        networkAd.setListener(new NetworkAdEvents(ad));
+        return true;
+    }
+
+    /**
+     * Starts a show: the listener and position are set and the show times out unless the network
+     * reports it shown; a network that could not show it (the call answers false) fails the show
+     * at once. Returns what the call answered.
+     */
+    static boolean show(ActualAd ad, String positionId, OptAdShowListener listener, ShowCall call) {
+        ad.showListener = listener;
+        ad.setPositionId(positionId);
+        ad.scheduleShowTimeout();
+        if (!call.show()) {
+            ad.dispatchShowFailed(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg());
+            return false;
+        }
+        return true;
+    }
+
+    /** The network's show, true when it could show the ad. */
+    interface ShowCall {
+        boolean show();
     }
 
     @Override
