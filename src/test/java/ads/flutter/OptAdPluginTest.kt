@@ -108,6 +108,9 @@ class OptAdPluginTest {
         AdLoaderRegistry.getInstance().loaders.keys.toList().forEach { AdLoaderRegistry.getInstance().destroyLoader(it) }
         AdLoaderRegistry.instance = null
         RewardedAdPool.instance = null
+        app.ads.manager.AdLoaderManager.getInstance().loaders.keys.toList().forEach { app.ads.manager.AdLoaderManager.getInstance().destroyLoader(it) }
+        app.ads.manager.AdLoaderManager.instance = null
+        app.ads.manager.AdObjectCache.instance = null
     }
 
     /**
@@ -205,6 +208,25 @@ class OptAdPluginTest {
         view.dispose()
         assertNull(ViewRegistry.getView("OptBanner_3"))
         assertEquals(1, ad.destroyed)
+    }
+
+    @Test
+    fun aMixBannerViewRendersTheAdTheRenderStackLoadedAndReportsToItsRenderChannel() {
+        pangleFills("mix_1", 7)
+        dartListens("AdLoadListener2", "loadEnd")
+        dartListens("RenderCallbackApi", "showSuccess")
+        val activity = Robolectric.buildActivity(KinjMainActivity::class.java).setup().get()
+        call("MixBannerNativeApi", "loadAd", param("mix_1"), false, null)
+        until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
+        assertEquals(listOf(true), call("MixBannerNativeApi", "isLoadComplete", param("mix_1")))
+
+        val factory = EngineManager.engine!!.getPlatformViewFactory("ad_flutter/mix_banner")
+        val view = factory.create(activity, 4, hashMapOf<Any, Any?>("placementId" to "mix_1", "positionId" to "feed", "layoutId" to 2))
+        shadowOf(Looper.getMainLooper()).idle()
+        val container = view.view!!.findViewById<ViewGroup>(com.valneren.truth.reading.daily.R.id.container)
+        assertEquals(1, container.childCount)
+        assertEquals("feed", (calls("RenderCallbackApi.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
+        view.dispose()
     }
 
     @Test
