@@ -1,12 +1,12 @@
 package cache;
 
 import app.cache.AdCache;
-import instance.AdInstance;
+import app.volume.LoadableAd;
 
 /**
- * The cache of the ads of adType 6; no loader in this repo fills it, CacheManager clears it with the others.
+ * The cache of the rewarded interstitials (adType 6), filled by the app/ads/loader loaders.
  */
-public class AppOpenCache extends AdCache<AdInstance<?>> {
+public class AppOpenCache extends AdCache<LoadableAd> {
     public static volatile AppOpenCache instance;
 
     public static AppOpenCache getInstance() {

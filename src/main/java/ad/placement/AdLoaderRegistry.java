@@ -55,7 +55,7 @@ public class AdLoaderRegistry {
      * Builds a loader but does not put it in the map, so callers register it. Returns null when
      * the rule or its setting is missing, and any unknown strategy mode falls back to MixAdLoader.
      */
-    public final AdLoader2 createLoader(String placementId) {
+    public AdLoader2 createLoader(String placementId) {
         Context context = AppContextHolder.getInstance().getContext();
         AdPlacementData.AdPlacementRule placementRule = AdConfigManager.getInstance().getPlacementRule(context, placementId);
 

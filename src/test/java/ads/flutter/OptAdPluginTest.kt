@@ -254,21 +254,6 @@ class OptAdPluginTest {
     }
 
     @Test
-    fun aFailedLoadReachesDartWithTheNetworksErrorCodes() {
-        networkFills(error = OptAdError(-1001, 3, "no fill"))
-        dartListens("AdLoadListener2", "loadEnd")
-        Robolectric.buildActivity(KinjMainActivity::class.java).setup()
-
-        call("RewardInterstitialAdApi", "loadAd", param("ri_1"), false, "cfg_o")
-        val loadEnd = calls("AdLoadListener2.loadEnd").single()!!
-        assertEquals("STATUS_FAILED", loadEnd[0])
-        assertNull(loadEnd[1])
-        val error = loadEnd[2] as FlutterAdChannels.AdErrorData
-        assertEquals(listOf(-1001L, "no fill", 3L), listOf(error.code, error.message, error.thirdErrorCode))
-        assertEquals(listOf(null), call("RewardInterstitialAdApi", "isReady", param("ri_1"), null))
-    }
-
-    @Test
     fun destroyViewFromDartDropsTheViewOnceAndUnknownIdsDoNothing() {
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
         val ad = TestAd(unit("p", 4, 1.0))

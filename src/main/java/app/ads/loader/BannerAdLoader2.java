@@ -7,13 +7,12 @@ import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 
 import app.volume.LoadableAd;
 
-import adloader.CachedAdLoader;
-import adloader.AdLoadController;
+import strategy.MixFormatLoader;
 
 import callback.AdLoadCallback;
 import cache.AppOpenCache;
 
-public class BannerAdLoader2 extends CachedAdLoader implements AdLoadController {
+public class BannerAdLoader2 extends MixFormatLoader<LoadableAd, AppOpenCache> {
 
 
 
@@ -38,7 +37,7 @@ public class BannerAdLoader2 extends CachedAdLoader implements AdLoadController 
     }
 
     @Override
-    public int getAdType() {
+    public int getStrategyMode() {
         return STRATEGY_MODE_MIX;
     }
 
@@ -54,7 +53,7 @@ public class BannerAdLoader2 extends CachedAdLoader implements AdLoadController 
     }
 
     @Override
-    public void startLoad(boolean isAutoLoad, OptAdLoadListener optAdLoadListener) {
+    public void load(boolean isAutoLoad, OptAdLoadListener optAdLoadListener) {
         // autoMode and loadListener are set before startWork, so the load it starts sees this
         // call's flag and listener.
         this.autoMode = isAutoLoad;

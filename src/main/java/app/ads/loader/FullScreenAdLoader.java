@@ -7,13 +7,12 @@ import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 
 import app.volume.LoadableAd;
 
-import adloader.WaterfallLoader;
-import adloader.AdLoadController;
+import strategy.WaterfallFormatLoader;
 
 import callback.AdLoadCallback;
 import cache.AppOpenCache;
 
-public class FullScreenAdLoader extends WaterfallLoader implements AdLoadController {
+public class FullScreenAdLoader extends WaterfallFormatLoader<LoadableAd, AppOpenCache> {
 
     public FullScreenAdLoader(String configId) {
         super(configId);
@@ -38,8 +37,8 @@ public class FullScreenAdLoader extends WaterfallLoader implements AdLoadControl
     }
 
     @Override
-    public int getAdType() {
-        return WaterfallLoader.AD_TYPE;
+    public int getStrategyMode() {
+        return strategyMode;
     }
 
     @Override
@@ -53,7 +52,7 @@ public class FullScreenAdLoader extends WaterfallLoader implements AdLoadControl
     }
 
     @Override
-    public void startLoad(boolean isAutoLoad, OptAdLoadListener optAdLoadListener) {
+    public void load(boolean isAutoLoad, OptAdLoadListener optAdLoadListener) {
         // The flag and listener are set before startWork, so the load it starts sees this call's
         // values rather than an earlier call's.
         this.autoRefresh = isAutoLoad;

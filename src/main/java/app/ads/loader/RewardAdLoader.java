@@ -7,13 +7,12 @@ import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
 
 import app.volume.LoadableAd;
 
-import adloader.AdLoadController;
-import adloader.BaseRewardAdLoader;
+import strategy.MixLiteFormatLoader;
 
 import callback.AdLoadCallback;
 import cache.AppOpenCache;
 
-public class RewardAdLoader extends BaseRewardAdLoader implements AdLoadController {
+public class RewardAdLoader extends MixLiteFormatLoader<LoadableAd, AppOpenCache> {
 
     public RewardAdLoader(String configId) {
         super(configId);
@@ -35,8 +34,8 @@ public class RewardAdLoader extends BaseRewardAdLoader implements AdLoadControll
     }
 
     @Override
-    public int getAdType() {
-        // Reports STRATEGY_MODE_MIX as the ad type, the same value BannerAdLoader2 returns.
+    public int getStrategyMode() {
+        // LiteCacheAdLoader's STRATEGY_MODE_MIX is the MIX_LITE mode.
         return STRATEGY_MODE_MIX;
     }
 
@@ -51,7 +50,7 @@ public class RewardAdLoader extends BaseRewardAdLoader implements AdLoadControll
     }
 
     @Override
-    public void startLoad(boolean isAutoLoad, OptAdLoadListener optAdLoadListener) {
+    public void load(boolean isAutoLoad, OptAdLoadListener optAdLoadListener) {
         // Here ready holds the auto-load flag; it and the listener are set before startWork, so
         // the load sees this call's values.
         this.ready = isAutoLoad;

@@ -12,6 +12,7 @@ public class OptAdType {
             case 3: return "Splash";
             case 4: return "Rewarded";
             case 5: return "AppOpen";
+            case 6: return "RewardedInterstitial";
             case 7: return "Native";
             case 10: return "Express";
             default: return "unknown";

@@ -1,0 +1,138 @@
+package app.ads.loader
+
+import android.os.Looper
+import ads.flutter.FlutterAdChannels
+import app.adloader.AdConfigManager
+import app.adloader.AdPlatformManager
+import app.adloader.ConfigServer
+import cache.AppOpenCache
+import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum
+import com.valneren.verse.EngineManager
+import com.valneren.verse.KinjMainActivity
+import init.InitCallback
+import init.InitError
+import io.flutter.plugin.common.BasicMessageChannel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The rewarded-interstitial stack from Dart's side: Dart starts the SDK against a local config
+ * server, then loads and shows through RewardInterstitialAdApi; OptRewardInterstitial,
+ * RewardInterstitialLoaders, the app/ads/loader loader the rule names, AppOpenCache,
+ * ActualAdRewardedInterstitial and AdMob's RewardedInterstitialAdapter over the AdMob stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RewardInterstitialStackTest {
+
+    private val messenger get() = EngineManager.engine!!.dartExecutor
+    private val codec = FlutterAdChannels.FlutterAdChannelsCodec.INSTANCE
+    private val dartCalls = mutableListOf<Pair<String, List<Any?>?>>()
+
+    private fun dartListens(api: String, vararg methods: String) = methods.forEach { method ->
+        BasicMessageChannel(messenger, "dev.flutter.pigeon.$api.$method", codec).setMessageHandler { message, reply ->
+            @Suppress("UNCHECKED_CAST")
+            dartCalls.add("$api.$method" to message as List<Any?>?)
+            reply.reply(null)
+        }
+    }
+
+    private fun call(api: String, method: String, vararg args: Any?): List<*> {
+        var reply: Any? = null
+        BasicMessageChannel(messenger, "dev.flutter.pigeon.$api.$method", codec).send(args.toList()) { reply = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        return reply as List<*>
+    }
+
+    private fun calls(name: String) = dartCalls.filter { it.first == name }.map { it.second }
+
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The config: one waterfall rule over one AdMob rewarded-interstitial unit; AdMob switched on. */
+    private fun config(adId: String) = """{"code":0,"data":{"placements":{"ri_1":{"rules":[{"ruleId":1,"adExtraInfo":{"placementId":"ri_1"},
+        "setting":{"strategyMode":1,"cacheCount":1},"groups":[{"adList":[{"adId":"$adId","adType":6,"platformId":4,
+        "instanceId":61,"placementId":"ri_1","placementStrategyMode":1,"ecpm":2.0}]}]}]}},
+        "adnData":{"4":{}},"adnSwitches":{"4":true}}}"""
+
+    private val param = FlutterAdChannels.AdRequestParam().apply { setPlacementId("ri_1") }
+
+    /** The app started and Dart's initialize done against the local config server serving the unit. */
+    private fun started(adId: String) {
+        Robolectric.buildActivity(KinjMainActivity::class.java).setup()
+        ConfigServer().use { server ->
+            server.reply = config(adId)
+            call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData().apply { setAdUrl(server.url("/cfg")) })
+            until { AdPlatformManager.getInstance().getPlatform(4) != null }
+        }
+        var started = false
+        AdPlatformManager.getInstance().getPlatform(4).init(object : InitCallback {
+            override fun onInitSuccess(platformId: Int) { started = true }
+            override fun onInitFailure(platformId: Int, error: InitError) {}
+        })
+        until { started }
+    }
+
+    @After
+    fun dropTheStack() {
+        AdConfigManager.instance?.let { manager -> until { !manager.loading.get() } }
+        AdConfigManager.instance = null
+        AdPlatformManager.instance = null
+        RewardInterstitialLoaders.instance = null
+        AppOpenCache.instance = null
+        com.google.android.gms.ads.MobileAds.initialized = false
+    }
+
+    @Test
+    fun aRewardedInterstitialFromTheConfigLoadsFromAdmobShowsAndPaysDartItsReward() {
+        dartListens("AdLoadListener2", "loadEnd")
+        dartListens("AdShowListener", "showSuccess", "reward", "close", "showFailed")
+        started("admob-ri")
+
+        call("RewardInterstitialAdApi", "loadAd", param, false, "pos_ri")
+        until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
+        val loadEnd = calls("AdLoadListener2.loadEnd").single()!!
+        assertEquals(listOf("STATUS_SUCCESS", "admob-ri", "pos_ri"), listOf(loadEnd[0], (loadEnd[1] as FlutterAdChannels.AdInfoData).adId, loadEnd[3]))
+        assertEquals(listOf(true), call("RewardInterstitialAdApi", "isLoadComplete", param))
+
+        // The AdMob stand-in shows the ad, pays one coin and the user closes it.
+        call("RewardInterstitialAdApi", "show", param, "level_end")
+        assertEquals("level_end", (calls("AdShowListener.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
+        val reward = calls("AdShowListener.reward").single()!!
+        assertEquals(listOf("level_end", 1L), listOf((reward[0] as FlutterAdChannels.AdInfoData).positionId, reward[1]))
+        assertEquals(1, calls("AdShowListener.close").size)
+
+        // Shown once: nothing is ready, and a second show fails with the no-ad error.
+        assertEquals(listOf(null), call("RewardInterstitialAdApi", "isReady", param, null))
+        call("RewardInterstitialAdApi", "show", param, "level_end")
+        val error = calls("AdShowListener.showFailed").single()!![1] as FlutterAdChannels.AdErrorData
+        assertEquals(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.code.toLong(), error.code)
+    }
+
+    @Test
+    fun aLoadTheNetworkFailsReachesDartAsTheLoadersNoFillError() {
+        dartListens("AdLoadListener2", "loadEnd")
+        // The AdMob stand-in fails a unit without an id.
+        started("")
+
+        call("RewardInterstitialAdApi", "loadAd", param, false, "cfg_o")
+        until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
+        val loadEnd = calls("AdLoadListener2.loadEnd").single()!!
+        assertEquals("STATUS_FAILED", loadEnd[0])
+        assertNull(loadEnd[1])
+        val error = loadEnd[2] as FlutterAdChannels.AdErrorData
+        val noFill = OptAdErrorEnum.ERROR_LOAD_WF_NO_AD
+        assertEquals(listOf(noFill.code.toLong(), noFill.msg, 0L), listOf(error.code, error.message, error.thirdErrorCode))
+        assertEquals(listOf(null), call("RewardInterstitialAdApi", "isReady", param, null))
+    }
+}
