@@ -37,9 +37,8 @@ class AdStatsTest {
         Gson().fromJson("""{"instanceId":$instanceId,"platformId":$platformId,"adType":2,"placementId":"inter_1","adId":"unit-$instanceId"}""",
             OptAdInfoInner::class.java)
 
-    /** Starts the SDK with the ad-event address on the local server; that registers the tracker with this app. */
+    /** Starts the SDK with the ad-event address on the local server. */
     private fun startSdk(filtered: List<String>? = null) {
-        ForegroundTracker.registered = false
         OptAdSdk.initialize(app, OptAdSdkConfig.Builder().setAdEventUrl(server.url("/ad"))
             .setFilterForegroundActivity(filtered).build())
     }
@@ -58,8 +57,6 @@ class AdStatsTest {
 
     @Before
     fun setUp() {
-        // The tracker is process-wide: activities earlier tests left started must not count here.
-        tracker.apply { startedCount = 0; foreground = false; paused = true; inBackground = false; startedActivities.clear() }
         server = ConfigServer()
         server.reply = """{"code":0}"""
         startSdk()

@@ -3,6 +3,7 @@ package app.adloader;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
@@ -51,6 +52,8 @@ import net.RequestExecutor;
 import net.ResponseCallback;
 
 import base.AdPlatform;
+import init.InitCallback;
+import init.InitError;
 
 import stats.AdStatsReporter;
 
@@ -476,8 +479,8 @@ public class AdConfigManager {
 
 
     /**
-     * Creates and registers a platform for each configured network that has a switch entry, then
-     * narrows the set in test mode.
+     * Creates, registers and starts a platform for each configured network that has a switch
+     * entry, then narrows the set in test mode.
      */
     public final void initAdnPlatforms() {
         if (adConfig == null) {
@@ -518,6 +521,17 @@ public class AdConfigManager {
                 platform = AdPlatformFactory.createPlatformById(id, sdkKey);
                 if (platform != null) {
                     AdPlatformManager.getInstance().addPlatform(platform);
+                    platform.init(new InitCallback() {
+                        @Override
+                        public void onInitSuccess(int platformId) {
+                        }
+
+                        @Override
+                        public void onInitFailure(int platformId, @NonNull InitError error) {
+                            if (FeatureFlags.enabled)
+                                AdLog.d("framework", "平台初始化失败：" + platformId + " " + error.message());
+                        }
+                    });
                 }
                 continue;
             }

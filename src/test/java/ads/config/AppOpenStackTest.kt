@@ -3,24 +3,16 @@ package ads.config
 import android.app.Activity
 import android.os.Looper
 import app.adloader.AdConfigManager
-import app.adloader.AdConfigManager2
 import app.adloader.AdPlatformManager
-import ads.lifecycle.ForegroundTracker
-import cache.AdConfigCache
-import com.google.gson.Gson
-import com.jalvator.ads.adapter.admob.AdMobAdPlatform
+import ads.placement.PangleStack
 import com.jalvator.ads.optAdApi.OptAdSdk
 import com.jalvator.ads.optAdApi.ad.OptAppOpen
 import com.jalvator.ads.optAdApi.bean.OptAdError
 import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum
 import com.jalvator.ads.optAdApi.bean.OptAdInfo
 import com.jalvator.ads.optAdApi.bean.OptStatus
-import com.jalvator.ads.optAdApi.config.OptAdSdkConfig
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener
-import com.jalvator.ads.optBean.net.AdConfigRsp
-import init.InitCallback
-import init.InitError
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,10 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import settings.AdConfigHolder
-import util.CommonUtil
 
 /**
  * The app-open stack end to end: the front's OptAppOpen, AppOpenAdPlacement, its loader manager,
@@ -73,41 +62,14 @@ class AppOpenStackTest {
     }
 
     /** The server config: the placement with one rule of the mode over one AdMob app-open unit. */
-    private fun config(placementId: String, mode: Int) {
-        val unit = """{"adId":"admob-open","adType":5,"platformId":4,"instanceId":81,"placementId":"$placementId","placementStrategyMode":$mode,"ecpm":2.0}"""
-        val rsp = Gson().fromJson("""{"code":0,"data":{"placements":{"$placementId":{"rules":[{"ruleId":1,"adExtraInfo":{"placementId":"$placementId"},"setting":{"strategyMode":$mode,"cacheCount":1},"groups":[{"adList":[$unit]}]}]}}}}""", AdConfigRsp::class.java)
-        val context = RuntimeEnvironment.getApplication()
-        AdConfigCache.saveConfig(rsp)
-        AdConfigCache.setConfigKey(CommonUtil.getConfigKey(context))
-        AdConfigCache.setLastUpdateTime(System.currentTimeMillis())
-        AdConfigManager.getInstance().adConfig = AdConfigHolder(rsp, false)
-    }
+    private fun config(placementId: String, mode: Int) = PangleStack.config(PangleStack.rule(placementId, mode, 1,
+        """{"adId":"admob-open","adType":5,"platformId":4,"instanceId":81,"placementId":"$placementId","placementStrategyMode":$mode,"ecpm":2.0}"""))
 
     @Before
-    fun admobReady() {
-        AdConfigManager2.getInstance().setConfig(OptAdSdkConfig.Builder().build())
-        val admob = AdMobAdPlatform()
-        AdPlatformManager.getInstance().addPlatform(admob)
-        var started = false
-        admob.init(object : InitCallback {
-            override fun onInitSuccess(platformId: Int) { started = true }
-            override fun onInitFailure(platformId: Int, error: InitError) {}
-        })
-        until { started }
-        // The SDK's start registers the tracker with this test's application; earlier tests'
-        // activities never stop, so its counts start afresh.
-        resetTracker()
-        ForegroundTracker.getTracker().init(RuntimeEnvironment.getApplication())
-    }
-
-    private fun resetTracker() = ForegroundTracker.getTracker().run {
-        ForegroundTracker.registered = false
-        startedCount = 0; foreground = false; paused = true; inBackground = false
-    }
+    fun settings() = PangleStack.ready()
 
     @After
     fun dropTheStack() {
-        resetTracker()
         AdLoaderManager.instance = null
         AppOpenAdCache.instance = null
         AdConfigManager.getInstance().adConfig = null

@@ -4,8 +4,10 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import app.adloader.AdPlatformManager
 import app.adloader.ConfigServer
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.jalvator.ads.ad.data.OptAdInfoInner
 import com.jalvator.ads.optAdApi.OptAdSdk
 import com.jalvator.ads.optAdApi.ad.AdSource
@@ -230,27 +232,46 @@ class OptAdPluginTest {
     }
 
     @Test
-    fun dartStartsTheSdkWithItsSettingsAndHearsWhenTheConfigHasLoaded() {
+    fun dartStartsTheSdkOnceTheLauncherRunsAndAnInterstitialFromTheServersConfigShowsAndAnalyticsGoWhereDartSaid() {
         dartListens("InterstitialEventSender", "registerConfigListener")
+        dartListens("AdLoadListener2", "loadEnd")
+        dartListens("AdShowListener", "showSuccess", "close")
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
 
-        // Absent settings take the converter's defaults: muted, no debug.
-        call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData())
-        assertEquals(listOf(true), call("MediationSdkApi", "isInitialized"))
-        assertEquals(listOf(true), call("MediationSdkApi", "isMuted"))
-        assertEquals(listOf(false), call("MediationSdkApi", "isDebug"))
-
-        // Dart hears once the ad config from the settings' address is there.
         ConfigServer().use { server ->
-            server.reply = """{"code":0,"data":{"placements":{"inter_1":{"rules":[{}]}}}}"""
-            val settings = FlutterAdChannels.SdkConfigData().apply { setMute(false); setDebug(true); setAdUrl(server.url("/cfg")) }
-            call("MediationSdkApi", "loadConfig", "app", "key", server.url("/cfg"), "", "en", true, settings)
+            val admob = """{"adId":"admob-inter","adType":2,"platformId":4,"instanceId":62,"placementId":"inter_s","placementStrategyMode":1,"ecpm":2.0}"""
+            server.reply = """{"code":0,"data":{"placements":{${PangleStack.rule("inter_s", 1, 1, admob, PangleStack.unit("inter_s", 61, 1, 1.0))}},
+                "adnData":{"4":{},"6":{"sdkKey":"pangle-app"}},"adnSwitches":{"4":true,"6":true}}}"""
+            // Absent settings take the converter's defaults: muted, no debug.
+            call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData().apply { setAdUrl(server.url("/cfg")) })
+            assertEquals(listOf(true), call("MediationSdkApi", "isInitialized"))
+            assertEquals(listOf(true), call("MediationSdkApi", "isMuted"))
+            assertEquals(listOf(false), call("MediationSdkApi", "isDebug"))
             assertNotNull(server.next("/cfg"))
+
+            // Once the config is there, the SDK has started both networks; the launcher counts as the foreground.
+            until { listOf(4, 6).all { AdPlatformManager.getInstance().getPlatform(it)?.isInitSucceed == true } }
+            call("InterstitialAdApi", "loadAd", param("inter_s"), false, null)
+            until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
+            val loaded = calls("AdLoadListener2.loadEnd").single()!!
+            assertEquals("STATUS_SUCCESS", loaded[0])
+            assertEquals("admob-inter", (loaded[1] as FlutterAdChannels.AdInfoData).adId)
+            call("InterstitialAdApi", "show", param("inter_s"), "home")
+            assertEquals("home", (calls("AdShowListener.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
+            assertEquals(1, calls("AdShowListener.close").size)
+
+            // loadConfig hands Dart's ids and addresses on: the config is fetched again from its
+            // address, and analytics (here the launch event a new language sends) go to the event address.
+            val settings = FlutterAdChannels.SdkConfigData().apply { setMute(false) }
+            call("MediationSdkApi", "loadConfig", "7", "key7", server.url("/cfg2"), server.url("/ev"), "en", true, settings)
+            assertNotNull(server.next("/cfg2"))
             until { calls("InterstitialEventSender.registerConfigListener").isNotEmpty() }
+            assertEquals(listOf(false), call("MediationSdkApi", "isMuted"))
+            assertEquals(listOf(true), call("MediationSdkApi", "isDebug"))
+            call("MediationSdkApi", "loadConfig", "7", "key7", server.url("/cfg2"), server.url("/ev"), "es", true, settings)
+            val launch = JsonParser.parseString(server.next("/ev") { "interact_launch" in it }).asJsonArray[0].asJsonObject
+            assertEquals(listOf(7, "key7", "es"), listOf(launch["app_id"].asInt, launch["app_key"].asString, launch["language"].asString))
         }
-        assertEquals(1, calls("InterstitialEventSender.registerConfigListener").size)
-        assertEquals(listOf(false), call("MediationSdkApi", "isMuted"))
-        assertEquals(listOf(true), call("MediationSdkApi", "isDebug"))
     }
 
     @Test

@@ -1,18 +1,14 @@
 package app.adloader
 
-import base.AdPlatform
 import cache.AdConfigCache
 import com.blankj.utilcode.util.Utils
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk
 import com.google.gson.JsonParser
 import com.jalvator.ads.adapter.pangle.PangleAdPlatform
 import com.jalvator.ads.adapter.topon.ToponPlatform
-import com.jalvator.ads.adapter.facebook.FaceBookAdPlatform
 import com.jalvator.ads.admanager.log.AdLog
 import com.jalvator.ads.optAdApi.OptAdSdk
 import com.jalvator.ads.optAdApi.config.OptAdSdkConfig
-import init.InitCallback
-import init.InitError
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -94,12 +90,9 @@ class AdConfigTest {
 
         waitFor("the networks") { AdPlatformManager.getInstance().getPlatform(6) != null }
         val manager = AdPlatformManager.getInstance()
-        // Pangle from its one field; TopOn's switch is off but present, so it is still made from its two.
+        // Pangle from its one field, started by the SDK; TopOn's switch is off but present, so it is still made from its two.
         val pangle = manager.getPlatform(6) as PangleAdPlatform
-        pangle.init(object : InitCallback {
-            override fun onInitSuccess(platformId: Int) {}
-            override fun onInitFailure(platformId: Int, error: InitError) {}
-        })
+        waitFor("Pangle's start") { pangle.isInitSucceed }
         assertEquals("token-pangle-app", PAGSdk.getBiddingToken())
         val topon = manager.getPlatform(26) as ToponPlatform
         assertEquals(listOf("tp-app", "tp-key"), listOf(field(topon, "appId"), field(topon, "appKey")))

@@ -1,6 +1,7 @@
 package com.valneren.verse
 
 import android.app.Application
+import ads.lifecycle.ForegroundTracker
 import app.common.CrashHandler
 import app.common.PermissionStats
 import app.common.SpStore
@@ -16,6 +17,7 @@ class KinjApplication : Application() {
         Utils.init(this)
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
         FlutterForegroundTracker().register()
+        ForegroundTracker.getTracker().init(this)
         SpStore.init(this, true)
         EngineManager.start(this)
         Analytics.setTracker(PermissionStats())

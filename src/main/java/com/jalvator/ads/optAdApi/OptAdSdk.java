@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 
 import ads.lifecycle.ForegroundTracker;
 import app.adloader.AdConfigManager;
+import app.analytics.AnalyticsConfig;
 import app.adloader.AdConfigManager2;
 import app.adloader.RegisterReportManager;
 import app.cache.CacheManager;
@@ -19,8 +20,8 @@ import app.cache.CacheManager;
 /**
  * The ad SDK's entry: its start, its settings and the activity it shows from. initialize starts
  * the SDK (foreground tracking, the register report, then the networks of the loaded config) and
- * requests the ad config; loadConfig requests it with new settings and answers once a config is
- * there. removeCaches drops the ads a platform filled from every cache.
+ * requests the ad config; loadConfig hands the app's ids and addresses to the settings and the
+ * analytics, requests the config with them and answers once a config is there. removeCaches drops the ads a platform filled from every cache.
  */
 public class OptAdSdk {
 
@@ -67,7 +68,17 @@ public class OptAdSdk {
 
     public static void loadConfig(String appId, String appKey, String adUrl, String adEventUrl, String language,
             boolean debug, OptAdSdkConfig config, ConfigListener listener) {
-        AdConfigManager2.getInstance().setConfig(config);
+        AdConfigManager2.getInstance().setConfig(new OptAdSdkConfig.Builder(config)
+                .setAdUrl(adUrl).setAdEventUrl(adEventUrl).setDebug(debug).build());
+        AnalyticsConfig analytics = AnalyticsConfig.getInstance();
+        try {
+            analytics.setAppId(Integer.parseInt(appId));
+        } catch (NumberFormatException e) {
+            // keeps the stored id
+        }
+        analytics.setAppKey(appKey);
+        analytics.setUrl(adEventUrl);
+        analytics.setLanguage(Utils.getApp(), language);
         AdConfigManager.getInstance().setLocalConfigPath(config.getLocalConfig());
         AdConfigManager.getInstance().requestConfig(Utils.getApp(), null, new AdConfigManager.LoadListener() {
             @Override

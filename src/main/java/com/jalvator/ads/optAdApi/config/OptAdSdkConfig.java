@@ -133,7 +133,16 @@ public class OptAdSdkConfig {
     }
 
     public static class Builder {
-        private final OptAdSdkConfig config = new OptAdSdkConfig();
+        private final OptAdSdkConfig config;
+
+        public Builder() {
+            this(new OptAdSdkConfig());
+        }
+
+        /** Changes the given settings in place. */
+        public Builder(OptAdSdkConfig config) {
+            this.config = config;
+        }
 
         public Builder setAppId(String appId) { config.appId = appId; return this; }
 

@@ -2,7 +2,6 @@ package com.jalvator.ads.adapter.toponCustom
 
 import android.os.Looper
 import app.adloader.AdConfigManager
-import app.adloader.AdPlatformManager
 import ads.placement.ActualAdCache
 import ads.config.AppOpenAdCache
 import ads.placement.AdLoaderManager
@@ -14,7 +13,6 @@ import com.anythink.interstitial.unitgroup.api.CustomInterstitialAdapter
 import com.anythink.splashad.unitgroup.api.CustomSplashAdapter
 import com.anythink.nativead.unitgroup.api.CustomNativeAdapter
 import com.anythink.rewardvideo.unitgroup.api.CustomRewardVideoAdapter
-import com.jalvator.ads.adapter.admob.AdMobAdPlatform
 import com.jalvator.ads.optAdApi.ad.OptAppOpen
 import com.jalvator.ads.optAdApi.ad.OptInterstitial
 import com.jalvator.ads.optAdApi.ad.OptNative
@@ -24,8 +22,6 @@ import com.jalvator.ads.optAdApi.bean.OptAdError
 import com.jalvator.ads.optAdApi.bean.OptAdInfo
 import com.jalvator.ads.optAdApi.bean.OptStatus
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener
-import init.InitCallback
-import init.InitError
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -112,14 +108,6 @@ class CustomAssistBidTest {
 
     @Test
     fun theSplashAdapterBidsThePriceOfTheAppsCachedAppOpenAd() {
-        val admob = AdMobAdPlatform()
-        AdPlatformManager.getInstance().addPlatform(admob)
-        var started = false
-        admob.init(object : InitCallback {
-            override fun onInitSuccess(platformId: Int) { started = true }
-            override fun onInitFailure(platformId: Int, error: InitError) {}
-        })
-        until(10) { started }
         val adapter = Class.forName("com.jalvator.ads.adapter.toponCustom.CustomAssistSDKSplashAdapter")
             .getDeclaredConstructor().newInstance() as CustomSplashAdapter
         PangleStack.config(PangleStack.rule("open_c", 2, 1,
