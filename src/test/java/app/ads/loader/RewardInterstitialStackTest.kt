@@ -2,15 +2,12 @@ package app.ads.loader
 
 import android.os.Looper
 import ads.flutter.FlutterAdChannels
-import app.adloader.AdConfigManager
 import app.adloader.AdPlatformManager
 import app.adloader.ConfigServer
 import cache.AppOpenCache
 import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum
 import com.valneren.verse.EngineManager
 import com.valneren.verse.KinjMainActivity
-import init.InitCallback
-import init.InitError
 import io.flutter.plugin.common.BasicMessageChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,27 +64,19 @@ class RewardInterstitialStackTest {
 
     private val param = FlutterAdChannels.AdRequestParam().apply { setPlacementId("ri_1") }
 
-    /** The app started and Dart's initialize done against the local config server serving the unit. */
+    /** The app started and Dart's initialize done against the local config server serving the unit; the SDK starts AdMob. */
     private fun started(adId: String) {
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
         ConfigServer().use { server ->
             server.reply = config(adId)
             call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData().apply { setAdUrl(server.url("/cfg")) })
-            until { AdPlatformManager.getInstance().getPlatform(4) != null }
+            until { AdPlatformManager.getInstance().getPlatform(4)?.isInitSucceed == true }
         }
-        var started = false
-        AdPlatformManager.getInstance().getPlatform(4).init(object : InitCallback {
-            override fun onInitSuccess(platformId: Int) { started = true }
-            override fun onInitFailure(platformId: Int, error: InitError) {}
-        })
-        until { started }
     }
 
     @After
     fun dropTheStack() {
-        AdConfigManager.instance?.let { manager -> until { !manager.loading.get() } }
-        AdConfigManager.instance = null
-        AdPlatformManager.instance = null
+        RewardInterstitialLoaders.getInstance().loaders.keys.toList().forEach { RewardInterstitialLoaders.getInstance().destroyLoader(it) }
         RewardInterstitialLoaders.instance = null
         AppOpenCache.instance = null
         com.google.android.gms.ads.MobileAds.initialized = false
