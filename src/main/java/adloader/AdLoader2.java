@@ -38,4 +38,9 @@ public interface AdLoader2 {
      * The TopOn custom adapter's price sink for this placement.
      */
     void addDataSource(AdDataSource dataSource);
+
+    /**
+     * A value handed to every ad the loader loads next (in its load extras).
+     */
+    void putExtra(String key, Object value);
 }

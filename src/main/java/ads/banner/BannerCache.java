@@ -1,12 +1,11 @@
 package ads.banner;
 
 import app.cache.AdCache;
-import instance.AdInstance;
 
 /**
- * The cache of the banner ads (adType 1); no loader in this repo fills it, CacheManager clears it with the others.
+ * The cache of the banner ads (adType 1), filled by the banner loaders; CacheManager clears it with the others.
  */
-public class BannerCache extends AdCache<AdInstance<?>> {
+public class BannerCache extends AdCache<BannerInstance> {
     public static volatile BannerCache instance;
 
     public static BannerCache getInstance() {

@@ -23,7 +23,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
  * The ad plugin as the app's engine holds it: the test plays Dart (calls the host APIs, answers
  * the Flutter APIs) and the ad network (the AdSource the other front placements load from; the
  * interstitial loads through the SDK's own stack from the Pangle stand-in, the app-open ad through
- * its own, see AppOpenStackTest).
+ * its own, see AppOpenStackTest; banners, see banner.BannerStackTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class OptAdPluginTest {
@@ -178,36 +177,6 @@ class OptAdPluginTest {
         assertEquals("level_end", (reward[0] as FlutterAdChannels.AdInfoData).positionId)
         assertEquals(1L, reward[1])
         assertEquals(1, calls("AdShowListener.close").size)
-    }
-
-    @Test
-    fun aBannerViewShowsTheLoadedBannerInItsContainerAndReportsToItsRenderChannel() {
-        networkFills()
-        dartListens("RenderCallbackApi", "showSuccess", "click")
-        val activity = Robolectric.buildActivity(KinjMainActivity::class.java).setup().get()
-        val banner = FlutterAdChannels.BannerRequestParam().apply {
-            setPlacementId("banner_1")
-            setOptBannerType(FlutterAdChannels.BannerSizeType.TYPE_320_50)
-        }
-        call("BannerAdApi", "loadAd", banner, false, null)
-        assertEquals(listOf(true), call("BannerAdApi", "isLoadComplete", banner))
-
-        val factory = EngineManager.engine!!.getPlatformViewFactory("ad_flutter/banner")
-        val args = hashMapOf<Any, Any?>("placementId" to "banner_1", "positionId" to "top", "bannerType" to 0, "tag" to "feed")
-        val view = factory.create(activity, 3, args)
-        val (ad, listener) = shown.single()
-        val container = view.view!!.findViewById<ViewGroup>(com.valneren.truth.reading.daily.R.id.container)
-        assertSame(container, ad.container)
-        assertEquals(1, container.childCount)
-        assertSame(ad, ViewRegistry.getView("OptBanner_3"))
-        listener.onAdClicked(ad.info)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("top", (calls("RenderCallbackApi.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
-        assertEquals(1, calls("RenderCallbackApi.click").size)
-
-        view.dispose()
-        assertNull(ViewRegistry.getView("OptBanner_3"))
-        assertEquals(1, ad.destroyed)
     }
 
     @Test
