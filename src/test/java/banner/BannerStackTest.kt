@@ -23,8 +23,6 @@ import com.jalvator.ads.optAdApi.listener.OptAdLoadListener
 import com.valneren.truth.reading.daily.R
 import com.valneren.verse.EngineManager
 import com.valneren.verse.KinjMainActivity
-import init.InitCallback
-import init.InitError
 import io.flutter.plugin.common.BasicMessageChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,8 +61,6 @@ class BannerStackTest {
         BannerLoaderManager.getInstance().loaderMap.keys.toList().forEach { BannerLoaderManager.getInstance().destroyLoader(it) }
         BannerLoaderManager.instance = null
         BannerCache.instance = null
-        AdConfigManager.instance?.let { m -> PangleStack.until { !m.loading.get() } }
-        AdConfigManager.instance = null
     }
 
     private fun dartListens(api: String, vararg methods: String) = methods.forEach { method ->
@@ -104,13 +100,8 @@ class BannerStackTest {
         call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData().apply {
             setAdUrl(server!!.url("/cfg"))
         })
-        PangleStack.until { AdPlatformManager.getInstance().getPlatform(4) != null }
-        var started = false
-        AdPlatformManager.getInstance().getPlatform(4).init(object : InitCallback {
-            override fun onInitSuccess(platformId: Int) { started = true }
-            override fun onInitFailure(platformId: Int, error: InitError) {}
-        })
-        PangleStack.until { started }
+        // Once the config is there, the SDK has started AdMob.
+        PangleStack.until { AdPlatformManager.getInstance().getPlatform(4)?.isInitSucceed == true }
     }
 
     @Test
@@ -142,7 +133,6 @@ class BannerStackTest {
     @Test
     fun aMisspeltBannerPlacementFailsWithNoConfig() {
         appWithBannerConfig()
-        PangleStack.until { AdConfigManager.getInstance().config != null }
 
         call("BannerAdApi", "loadAd", banner("banner_tpo"), false, null)
         PangleStack.until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
