@@ -1,11 +1,18 @@
 package com.valneren.verse
 
+import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
+import android.view.View
 import app.common.SpStore
 import app.pigeon.bridge.NativeMainImpl
 import app.pigeon.bridge.wrap
+import appicon.AppIconRenderer
 import com.tencent.mmkv.MMKV
+import com.valneren.truth.reading.daily.R
+import com.valneren.verse.activity.KinjPermissionManagerActivity
 import com.valneren.verse.data.KinjQuiz
 import com.valneren.verse.pigeon.PigeonNotification.PageType
 import com.valneren.verse.pigeon.PigeonNotification.PushType
@@ -19,6 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import permission.guide.NotificationGuideDialog
 import v4.HostType
 
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +120,32 @@ class AppStartTest {
             )),
             opened[1]
         )
+    }
+
+    @Test
+    fun dartOpensThePermissionScreenFromTheRunningLauncher() {
+        val launcher = Robolectric.buildActivity(KinjMainActivity::class.java).setup().get()
+        var reply: Any? = "none"
+        BasicMessageChannel(messenger, "dev.flutter.pigeon.NativeMain.openPermissionManager", StandardMessageCodec.INSTANCE)
+            .send(null) { reply = it }
+        assertEquals(listOf(null), reply)
+        assertEquals(KinjPermissionManagerActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aGuideDialogShownFromDartLogsTheHomeAsWhereItOpened() {
+        AppIconRenderer.lastCheckTime = 0
+        val launcher = Robolectric.buildActivity(KinjMainActivity::class.java).setup().get()
+        BasicMessageChannel(messenger, "dev.flutter.pigeon.NativeMain.showNotificationGuide", StandardMessageCodec.INSTANCE).send(null) { }
+        shadowOf(Looper.getMainLooper()).idle()
+        val guide = launcher.supportFragmentManager.findFragmentByTag("notice") as NotificationGuideDialog
+        guide.requireView().findViewById<View>(R.id.action_open).performClick()
+
+        // Back from the settings with notifications on: the app's tracker logs the home open location.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(true)
+        shadowOf(launcher).receiveResult(shadowOf(launcher).nextStartedActivity, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg == "event kinj_permission_openlocation_home" })
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import app.common.Mood
+import app.lifecycle.PushNotifier
 import com.valneren.truth.reading.daily.R
 import com.valneren.verse.data.KinjResidentInfo
 import com.valneren.verse.pigeon.PigeonNotification.PageType
@@ -37,6 +38,9 @@ class ResidentNotificationTest {
     fun dartMainRan() {
         BasicMessageChannel(messenger, "dev.flutter.pigeon.NativeMain.mainRunCompleted", StandardMessageCodec.INSTANCE).send(null) { }
         KinjNotificationLiveService.residentInfo = null
+        // Click times live for the process; another test's launcher may have recorded one.
+        PushNotifier.lastDayBtnTime = 0L
+        PushNotifier.lastAmenBtnTime = 0L
     }
 
     @After
@@ -98,6 +102,28 @@ class ResidentNotificationTest {
             assertEquals(page, opened.getSerializableExtra("push_nav_to"))
             assertEquals(11001, opened.getIntExtra("push_id", 0))
         }
+    }
+
+    /** Refreshes the resident notification and waits until its posted view shows [circle]. */
+    private fun refreshUntilCircleIs(circle: Int): View {
+        KinjNotificationLiveService.showResidentNotification()
+        for (i in 0 until 200) {
+            val view = posted()?.second
+            if (view != null && view.findViewById<View>(R.id.iv_circle).visibility == circle) return view
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        throw AssertionError("circle never became $circle")
+    }
+
+    @Test
+    fun aDayClickRecordedByTheLauncherHidesTheCircleOnTheNextRefresh() {
+        // Installed long ago (Robolectric's install time is 0): past the first week.
+        BasicMessageChannel(messenger, "dev.flutter.pigeon.FlutterMain.queryResidentInfo", StandardMessageCodec.INSTANCE)
+            .setMessageHandler { _, reply -> reply.reply(mapOf("key_resident_installed_day" to 30)) }
+        refreshUntilCircleIs(View.VISIBLE).findViewById<View>(R.id.fl_day).performClick()
+        Robolectric.buildActivity(KinjMainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        refreshUntilCircleIs(View.INVISIBLE)
     }
 
     @Test

@@ -98,13 +98,48 @@ public class PigeonMain {
     /** Dart's main() has run: the FlutterMain calls now have handlers. */
     void mainRunCompleted();
 
+    /** Flutter's "Me" page opens the permission manager screen. */
+    void openPermissionManager();
+
+    /** Shows the notification permission guide dialog. */
+    void showNotificationGuide();
+
+    /** Shows the auto-start guide dialog. */
+    void showAutoStartGuide();
+
     static void setup(BinaryMessenger binaryMessenger, NativeMain api) {
-      BasicMessageChannel<Object> channel = new BasicMessageChannel<>(
-          binaryMessenger, "dev.flutter.pigeon.NativeMain.mainRunCompleted", StandardMessageCodec.INSTANCE);
-      channel.setMessageHandler((message, reply) -> {
-        api.mainRunCompleted();
-        reply.reply(new ArrayList<Object>(Arrays.asList((Object) null)));
-      });
+      {
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(
+            binaryMessenger, "dev.flutter.pigeon.NativeMain.mainRunCompleted", StandardMessageCodec.INSTANCE);
+        channel.setMessageHandler((message, reply) -> {
+          api.mainRunCompleted();
+          reply.reply(new ArrayList<Object>(Arrays.asList((Object) null)));
+        });
+      }
+      {
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(
+            binaryMessenger, "dev.flutter.pigeon.NativeMain.openPermissionManager", StandardMessageCodec.INSTANCE);
+        channel.setMessageHandler((message, reply) -> {
+          api.openPermissionManager();
+          reply.reply(new ArrayList<Object>(Arrays.asList((Object) null)));
+        });
+      }
+      {
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(
+            binaryMessenger, "dev.flutter.pigeon.NativeMain.showNotificationGuide", StandardMessageCodec.INSTANCE);
+        channel.setMessageHandler((message, reply) -> {
+          api.showNotificationGuide();
+          reply.reply(new ArrayList<Object>(Arrays.asList((Object) null)));
+        });
+      }
+      {
+        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(
+            binaryMessenger, "dev.flutter.pigeon.NativeMain.showAutoStartGuide", StandardMessageCodec.INSTANCE);
+        channel.setMessageHandler((message, reply) -> {
+          api.showAutoStartGuide();
+          reply.reply(new ArrayList<Object>(Arrays.asList((Object) null)));
+        });
+      }
     }
   }
 }
