@@ -1,23 +1,14 @@
 package ads.flutter
 
-import android.app.Activity
 import android.os.Looper
-import android.view.View
 import android.view.ViewGroup
 import app.adloader.AdPlatformManager
 import app.adloader.ConfigServer
-import com.google.gson.Gson
 import com.google.gson.JsonParser
-import com.jalvator.ads.ad.data.OptAdInfoInner
-import com.jalvator.ads.optAdApi.OptAdSdk
-import com.jalvator.ads.optAdApi.ad.AdSource
+import com.jalvator.ads.optAdApi.renderview.IRenderView
 import ad.placement.AdLoaderRegistry
 import ad.placement.RewardedAdPool
 import ads.placement.PangleStack
-import com.jalvator.ads.optAdApi.bean.OptAdError
-import com.jalvator.ads.optAdApi.bean.OptAdInfo
-import com.jalvator.ads.optAdApi.listener.OptAdRenderShowListener
-import com.jalvator.ads.optAdApi.listener.OptAdShowListener
 import com.valneren.verse.EngineManager
 import com.valneren.verse.KinjMainActivity
 import io.flutter.plugin.common.BasicMessageChannel
@@ -34,9 +25,9 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The ad plugin as the app's engine holds it: the test plays Dart (calls the host APIs, answers
- * the Flutter APIs) and the ad network (the AdSource the other front placements load from; the
- * interstitial loads through the SDK's own stack from the Pangle stand-in, the app-open ad through
- * its own, see AppOpenStackTest; banners, see banner.BannerStackTest).
+ * the Flutter APIs); the ads load through the SDK's own stacks from the network stand-ins (the
+ * app-open ad, see AppOpenStackTest; banners, banner.BannerStackTest; rewarded interstitials,
+ * app.ads.loader.RewardInterstitialStackTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class OptAdPluginTest {
@@ -46,39 +37,6 @@ class OptAdPluginTest {
 
     /** The Dart-side calls received, as "<Api>.<method>" with their arguments. */
     private val dartCalls = mutableListOf<Pair<String, List<Any?>?>>()
-
-    /** The network's loaded ads and the show listeners it was given. */
-    private val shown = mutableListOf<Pair<TestAd, OptAdShowListener>>()
-
-    private inner class TestAd(private val info: OptAdInfo) : AdSource.Ad {
-        var destroyed = 0
-        var container: ViewGroup? = null
-        override fun getInfo() = info
-        override fun show(activity: Activity?, container: ViewGroup?, listener: OptAdShowListener) {
-            this.container = container
-            container?.addView(View(container.context))
-            shown.add(this to listener)
-            listener.onAdShowSuccess(info)
-        }
-        override fun destroy() { destroyed++ }
-    }
-
-    /** An ad unit as the ad config lists it. */
-    private fun unit(placementId: String, platformId: Int, ecpm: Double) = OptAdInfo().apply {
-        setValueFromInner(Gson().fromJson(
-            """{"adId":"unit-$placementId","adType":2,"platformId":$platformId,"instanceId":77,"placementId":"$placementId","ecpm":$ecpm,"precision":1}""",
-            OptAdInfoInner::class.java))
-    }
-
-    /** Fills every load with a new ad of the unit, or fails every load with [error]. */
-    private fun networkFills(platformId: Int = 4, error: OptAdError? = null): MutableList<String> {
-        val requests = mutableListOf<String>()
-        OptAdSdk.setAdSource { placementId, callback ->
-            requests.add(placementId)
-            if (error != null) callback.onFailed(error) else callback.onLoaded(TestAd(unit(placementId, platformId, 1.5)))
-        }
-        return requests
-    }
 
     private fun dartListens(api: String, vararg methods: String) {
         methods.forEach { method ->
@@ -104,8 +62,7 @@ class OptAdPluginTest {
     private fun calls(name: String) = dartCalls.filter { it.first == name }.map { it.second }
 
     @After
-    fun noSource() {
-        OptAdSdk.setAdSource(null)
+    fun dropTheStacks() {
         AdLoaderRegistry.getInstance().loaders.keys.toList().forEach { AdLoaderRegistry.getInstance().destroyLoader(it) }
         AdLoaderRegistry.instance = null
         RewardedAdPool.instance = null
@@ -246,7 +203,8 @@ class OptAdPluginTest {
     @Test
     fun destroyViewFromDartDropsTheViewOnceAndUnknownIdsDoNothing() {
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
-        val ad = TestAd(unit("p", 4, 1.0))
+        var destroyed = 0
+        val ad = IRenderView { destroyed++ }
         ViewRegistry.addView("OptInterstitialImpl_x", ad)
         ViewRegistry.addView("OptBanner_9", null)
 
@@ -254,7 +212,7 @@ class OptAdPluginTest {
         call("ViewDestroyCallback", "destroyView", "OptInterstitialImpl_x")
         assertEquals(listOf(null), call("ViewDestroyCallback", "destroyView", "OptBanner_9"))
         assertNull(ViewRegistry.getView("OptInterstitialImpl_x"))
-        assertEquals(1, ad.destroyed)
+        assertEquals(1, destroyed)
     }
 
     @Test

@@ -20,7 +20,12 @@ class NewProcessPerTest : TestEnvironmentLifecyclePlugin {
             startedActivities.clear(); adActivities.clear()
         }
         AdPlatformManager.instance = null
-        AdConfigManager.instance?.adConfig = null
+        // An earlier test's config fetch still in flight would skip this one's.
+        AdConfigManager.instance?.let { old ->
+            val end = System.currentTimeMillis() + 10_000
+            while (old.loading.get() && System.currentTimeMillis() < end) Thread.sleep(20)
+        }
+        AdConfigManager.instance = null
         AnalyticsConfig.getInstance().apply { appId = 0; appKey = null; url = null; coreUrl = null; userId = null; language = null }
     }
 }

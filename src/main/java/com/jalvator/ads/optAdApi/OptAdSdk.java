@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
-import com.jalvator.ads.optAdApi.ad.AdSource;
-import com.jalvator.ads.optAdApi.ad.OptPlacement;
 import com.jalvator.ads.optAdApi.config.OptAdSdkConfig;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +30,6 @@ public class OptAdSdk {
 
     private static volatile boolean initialized;
     private static WeakReference<Activity> baseActivity = new WeakReference<>(null);
-    private static volatile AdSource adSource;
 
     public static void setBaseActivity(Activity activity) {
         baseActivity = new WeakReference<>(activity);
@@ -95,15 +92,5 @@ public class OptAdSdk {
     /** Drops the cached ads filled by the given platform (and those no longer valid). */
     public static void removeCaches(int platformId) {
         CacheManager.removeExceptPlatformAll(platformId);
-        OptPlacement.removeReadyAds(platformId);
-    }
-
-    /** Stand-in hook: the source the placements load from (see AdSource). */
-    public static void setAdSource(AdSource source) {
-        adSource = source;
-    }
-
-    public static AdSource getAdSource() {
-        return adSource;
     }
 }
