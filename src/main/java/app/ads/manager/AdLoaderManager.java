@@ -49,7 +49,7 @@ public class AdLoaderManager {
      * Returns null when the placement has no rule or the rule has no setting. An unknown strategy
      * mode falls back to MixAdLoader.
      */
-    public final AdLoader2 createLoader(String placementId) {
+    public AdLoader2 createLoader(String placementId) {
         Context context = AppContextHolder.getInstance().getContext();
         AdPlacementData.AdPlacementRule adPlacementRule = AdConfigManager.getInstance().getPlacementRule(context, placementId);
         if (null == adPlacementRule
