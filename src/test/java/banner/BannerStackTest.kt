@@ -3,6 +3,7 @@ package banner
 import android.os.Looper
 import android.view.ViewGroup
 import ads.banner.BannerCache
+import ads.flutter.DartSide
 import ads.flutter.FlutterAdChannels
 import ads.flutter.ViewRegistry
 import ads.placement.PangleStack
@@ -23,7 +24,6 @@ import com.jalvator.ads.optAdApi.listener.OptAdLoadListener
 import com.valneren.truth.reading.daily.R
 import com.valneren.verse.EngineManager
 import com.valneren.verse.KinjMainActivity
-import io.flutter.plugin.common.BasicMessageChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,9 +43,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BannerStackTest {
 
-    private val messenger get() = EngineManager.engine!!.dartExecutor
-    private val codec = FlutterAdChannels.FlutterAdChannelsCodec.INSTANCE
-    private val dartCalls = mutableListOf<Pair<String, List<Any?>?>>()
+    private val dart = DartSide()
     private var server: ConfigServer? = null
 
     @Before
@@ -63,24 +61,6 @@ class BannerStackTest {
         BannerCache.instance = null
     }
 
-    private fun dartListens(api: String, vararg methods: String) = methods.forEach { method ->
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.$api.$method", codec).setMessageHandler { message, reply ->
-            @Suppress("UNCHECKED_CAST")
-            dartCalls.add("$api.$method" to message as List<Any?>?)
-            reply.reply(null)
-        }
-    }
-
-    /** Calls a host API as Dart does and returns its Pigeon reply. */
-    private fun call(api: String, method: String, vararg args: Any?): List<*> {
-        var reply: Any? = null
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.$api.$method", codec).send(args.toList()) { reply = it }
-        shadowOf(Looper.getMainLooper()).idle()
-        return reply as List<*>
-    }
-
-    private fun calls(name: String) = dartCalls.filter { it.first == name }.map { it.second!! }
-
     private fun banner(placementId: String) = FlutterAdChannels.BannerRequestParam().apply {
         setPlacementId(placementId)
         setOptBannerType(FlutterAdChannels.BannerSizeType.TYPE_300_250)
@@ -95,9 +75,9 @@ class BannerStackTest {
         server = ConfigServer().apply {
             reply = """{"code":0,"data":{"placements":{${PangleStack.rule("banner_top", 1, 1, unit)}},"adnData":{"4":{}},"adnSwitches":{"4":true}}}"""
         }
-        dartListens("AdLoadListener2", "loadEnd")
-        dartListens("RenderCallbackApi", "showSuccess")
-        call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData().apply {
+        dart.listens("AdLoadListener2", "loadEnd")
+        dart.listens("RenderCallbackApi", "showSuccess")
+        dart.call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData().apply {
             setAdUrl(server!!.url("/cfg"))
         })
         // Once the config is there, the SDK has started AdMob.
@@ -108,12 +88,12 @@ class BannerStackTest {
     fun aBannerPlacementFromTheConfigLoadsFromDartAndShowsInItsPlatformView() {
         val activity = appWithBannerConfig()
 
-        call("BannerAdApi", "loadAd", banner("banner_top"), false, "cfg_b")
-        PangleStack.until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
-        val loadEnd = calls("AdLoadListener2.loadEnd").single()
+        dart.call("BannerAdApi", "loadAd", banner("banner_top"), false, "cfg_b")
+        PangleStack.until { dart.calls("AdLoadListener2.loadEnd").isNotEmpty() }
+        val loadEnd = dart.calls("AdLoadListener2.loadEnd").single()!!
         assertEquals(listOf("STATUS_SUCCESS", "cfg_b"), listOf(loadEnd[0], loadEnd[3]))
         assertEquals("admob-banner-top", (loadEnd[1] as FlutterAdChannels.AdInfoData).adId)
-        assertEquals(listOf(true), call("BannerAdApi", "isLoadComplete", banner("banner_top")))
+        assertEquals(listOf(true), dart.call("BannerAdApi", "isLoadComplete", banner("banner_top")))
 
         // Flutter makes the banner view and puts it on screen.
         val view = EngineManager.engine!!.getPlatformViewFactory("ad_flutter/banner")
@@ -122,9 +102,9 @@ class BannerStackTest {
         shadowOf(Looper.getMainLooper()).idle()
         val container = view.view!!.findViewById<ViewGroup>(R.id.container)
         assertEquals(AdSize.MEDIUM_RECTANGLE, (container.getChildAt(0) as AdView).adSize)
-        assertEquals("top", (calls("RenderCallbackApi.showSuccess").single()[0] as FlutterAdChannels.AdInfoData).positionId)
+        assertEquals("top", (dart.calls("RenderCallbackApi.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
         // Shown once: the banner left the cache.
-        assertEquals(listOf(null), call("BannerAdApi", "isReady", banner("banner_top"), null))
+        assertEquals(listOf(null), dart.call("BannerAdApi", "isReady", banner("banner_top"), null))
 
         view.dispose()
         assertNull(ViewRegistry.getView("OptBanner_5"))
@@ -134,12 +114,12 @@ class BannerStackTest {
     fun aMisspeltBannerPlacementFailsWithNoConfig() {
         appWithBannerConfig()
 
-        call("BannerAdApi", "loadAd", banner("banner_tpo"), false, null)
-        PangleStack.until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
-        val loadEnd = calls("AdLoadListener2.loadEnd").single()
+        dart.call("BannerAdApi", "loadAd", banner("banner_tpo"), false, null)
+        PangleStack.until { dart.calls("AdLoadListener2.loadEnd").isNotEmpty() }
+        val loadEnd = dart.calls("AdLoadListener2.loadEnd").single()!!
         assertEquals("STATUS_FAILED", loadEnd[0])
         assertEquals(-3001L, (loadEnd[2] as FlutterAdChannels.AdErrorData).code)
-        assertEquals(listOf(null), call("BannerAdApi", "isReady", banner("banner_tpo"), null))
+        assertEquals(listOf(null), dart.call("BannerAdApi", "isReady", banner("banner_tpo"), null))
     }
 
     @Test

@@ -11,7 +11,6 @@ import ad.placement.RewardedAdPool
 import ads.placement.PangleStack
 import com.valneren.verse.EngineManager
 import com.valneren.verse.KinjMainActivity
-import io.flutter.plugin.common.BasicMessageChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -32,34 +31,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OptAdPluginTest {
 
-    private val messenger get() = EngineManager.engine!!.dartExecutor
-    private val codec = FlutterAdChannels.FlutterAdChannelsCodec.INSTANCE
-
-    /** The Dart-side calls received, as "<Api>.<method>" with their arguments. */
-    private val dartCalls = mutableListOf<Pair<String, List<Any?>?>>()
-
-    private fun dartListens(api: String, vararg methods: String) {
-        methods.forEach { method ->
-            BasicMessageChannel(messenger, "dev.flutter.pigeon.$api.$method", codec).setMessageHandler { message, reply ->
-                @Suppress("UNCHECKED_CAST")
-                dartCalls.add("$api.$method" to message as List<Any?>?)
-                reply.reply(null)
-            }
-        }
-    }
-
-    /** Calls a host API as Dart does and returns its Pigeon reply ([result] or [error, ...]). */
-    private fun call(api: String, method: String, vararg args: Any?): List<*> {
-        var reply: Any? = null
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.$api.$method", codec)
-            .send(if (args.isEmpty()) null else args.toList()) { reply = it }
-        shadowOf(Looper.getMainLooper()).idle()
-        return reply as List<*>
-    }
+    private val dart = DartSide()
 
     private fun param(placementId: String) = FlutterAdChannels.AdRequestParam().apply { setPlacementId(placementId) }
-
-    private fun calls(name: String) = dartCalls.filter { it.first == name }.map { it.second }
 
     @After
     fun dropTheStacks() {
@@ -80,88 +54,79 @@ class OptAdPluginTest {
         PangleStack.config(PangleStack.rule(placementId, 1, 1, PangleStack.unit(placementId, 77, 1, 1.5, adType, "unit-$placementId")))
     }
 
-    /** Runs the main looper until the condition holds (the loaders work on their own threads). */
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun anInterstitialLoadsShowsAndLeavesTheRegistryWhenDartHasTheClose() {
         pangleFills("inter_1", 2)
-        dartListens("AdLoadListener2", "loadFirst", "loadEnd")
-        dartListens("AdShowListener", "showSuccess", "close")
+        dart.listens("AdLoadListener2", "loadFirst", "loadEnd")
+        dart.listens("AdShowListener", "showSuccess", "close")
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
 
-        assertEquals(listOf(null), call("InterstitialAdApi", "loadAd", param("inter_1"), false, "cfg_7"))
-        until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
-        val loadEnd = calls("AdLoadListener2.loadEnd").single()!!
+        assertEquals(listOf(null), dart.call("InterstitialAdApi", "loadAd", param("inter_1"), false, "cfg_7"))
+        PangleStack.until { dart.calls("AdLoadListener2.loadEnd").isNotEmpty() }
+        val loadEnd = dart.calls("AdLoadListener2.loadEnd").single()!!
         assertEquals("STATUS_SUCCESS", loadEnd[0])
         val loaded = loadEnd[1] as FlutterAdChannels.AdInfoData
         assertEquals(listOf("inter_1", "unit-inter_1", 6L, 1.5, false), listOf(loaded.placementId, loaded.adId, loaded.platformId, loaded.ecpm, loaded.isAdmob))
         assertNull(loadEnd[2])
         assertEquals("cfg_7", loadEnd[3])
-        assertEquals(1, calls("AdLoadListener2.loadFirst").size)
-        assertEquals(listOf(true), call("InterstitialAdApi", "isLoadComplete", param("inter_1")))
-        assertEquals("home", (call("InterstitialAdApi", "isReady", param("inter_1"), "home")[0] as FlutterAdChannels.AdInfoData).positionId)
+        assertEquals(1, dart.calls("AdLoadListener2.loadFirst").size)
+        assertEquals(listOf(true), dart.call("InterstitialAdApi", "isLoadComplete", param("inter_1")))
+        assertEquals("home", (dart.call("InterstitialAdApi", "isReady", param("inter_1"), "home")[0] as FlutterAdChannels.AdInfoData).positionId)
 
         // The Pangle stand-in shows the interstitial and the user closes it.
-        val viewId = call("InterstitialAdApi", "show", param("inter_1"), "home")[0] as String
+        val viewId = dart.call("InterstitialAdApi", "show", param("inter_1"), "home")[0] as String
         assertTrue(viewId.startsWith("OptInterstitialImpl_"))
-        assertEquals("home", (calls("AdShowListener.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
-        assertEquals(1, calls("AdShowListener.close").size)
+        assertEquals("home", (dart.calls("AdShowListener.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
+        assertEquals(1, dart.calls("AdShowListener.close").size)
         assertNull(ViewRegistry.getView(viewId))
         // Shown once: nothing is ready any more.
-        assertEquals(listOf(null), call("InterstitialAdApi", "isReady", param("inter_1"), null))
+        assertEquals(listOf(null), dart.call("InterstitialAdApi", "isReady", param("inter_1"), null))
     }
 
     @Test
     fun aRewardedAdLoadedThroughTheSdkPaysItsRewardToDartAtItsPosition() {
         pangleFills("reward_1", 4)
-        dartListens("AdLoadListener2", "loadEnd")
-        dartListens("AdShowListener", "showSuccess", "reward", "close")
+        dart.listens("AdLoadListener2", "loadEnd")
+        dart.listens("AdShowListener", "showSuccess", "reward", "close")
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
 
-        call("RewardAdApi", "loadAd", param("reward_1"), false, "pos_r")
-        until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
-        assertEquals("pos_r", calls("AdLoadListener2.loadEnd").single()!![3])
-        assertEquals("unit-reward_1", (call("RewardAdApi", "isReady", param("reward_1"), "")[0] as FlutterAdChannels.AdInfoData).adId)
+        dart.call("RewardAdApi", "loadAd", param("reward_1"), false, "pos_r")
+        PangleStack.until { dart.calls("AdLoadListener2.loadEnd").isNotEmpty() }
+        assertEquals("pos_r", dart.calls("AdLoadListener2.loadEnd").single()!![3])
+        assertEquals("unit-reward_1", (dart.call("RewardAdApi", "isReady", param("reward_1"), "")[0] as FlutterAdChannels.AdInfoData).adId)
 
         // The Pangle stand-in shows the video, pays one reward and the user closes it.
-        call("RewardAdApi", "show", param("reward_1"), "level_end")
-        val reward = calls("AdShowListener.reward").single()!!
+        dart.call("RewardAdApi", "show", param("reward_1"), "level_end")
+        val reward = dart.calls("AdShowListener.reward").single()!!
         assertEquals("level_end", (reward[0] as FlutterAdChannels.AdInfoData).positionId)
         assertEquals(1L, reward[1])
-        assertEquals(1, calls("AdShowListener.close").size)
+        assertEquals(1, dart.calls("AdShowListener.close").size)
     }
 
     @Test
     fun aMixBannerViewRendersTheAdTheRenderStackLoadedAndReportsToItsRenderChannel() {
         pangleFills("mix_1", 7)
-        dartListens("AdLoadListener2", "loadEnd")
-        dartListens("RenderCallbackApi", "showSuccess")
+        dart.listens("AdLoadListener2", "loadEnd")
+        dart.listens("RenderCallbackApi", "showSuccess")
         val activity = Robolectric.buildActivity(KinjMainActivity::class.java).setup().get()
-        call("MixBannerNativeApi", "loadAd", param("mix_1"), false, null)
-        until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
-        assertEquals(listOf(true), call("MixBannerNativeApi", "isLoadComplete", param("mix_1")))
+        dart.call("MixBannerNativeApi", "loadAd", param("mix_1"), false, null)
+        PangleStack.until { dart.calls("AdLoadListener2.loadEnd").isNotEmpty() }
+        assertEquals(listOf(true), dart.call("MixBannerNativeApi", "isLoadComplete", param("mix_1")))
 
         val factory = EngineManager.engine!!.getPlatformViewFactory("ad_flutter/mix_banner")
         val view = factory.create(activity, 4, hashMapOf<Any, Any?>("placementId" to "mix_1", "positionId" to "feed", "layoutId" to 2))
         shadowOf(Looper.getMainLooper()).idle()
         val container = view.view!!.findViewById<ViewGroup>(com.valneren.truth.reading.daily.R.id.container)
         assertEquals(1, container.childCount)
-        assertEquals("feed", (calls("RenderCallbackApi.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
+        assertEquals("feed", (dart.calls("RenderCallbackApi.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
         view.dispose()
     }
 
     @Test
     fun dartStartsTheSdkOnceTheLauncherRunsAndAnInterstitialFromTheServersConfigShowsAndAnalyticsGoWhereDartSaid() {
-        dartListens("InterstitialEventSender", "registerConfigListener")
-        dartListens("AdLoadListener2", "loadEnd")
-        dartListens("AdShowListener", "showSuccess", "close")
+        dart.listens("InterstitialEventSender", "registerConfigListener")
+        dart.listens("AdLoadListener2", "loadEnd")
+        dart.listens("AdShowListener", "showSuccess", "close")
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
 
         ConfigServer().use { server ->
@@ -169,32 +134,32 @@ class OptAdPluginTest {
             server.reply = """{"code":0,"data":{"placements":{${PangleStack.rule("inter_s", 1, 1, admob, PangleStack.unit("inter_s", 61, 1, 1.0))}},
                 "adnData":{"4":{},"6":{"sdkKey":"pangle-app"}},"adnSwitches":{"4":true,"6":true}}}"""
             // Absent settings take the converter's defaults: muted, no debug.
-            call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData().apply { setAdUrl(server.url("/cfg")) })
-            assertEquals(listOf(true), call("MediationSdkApi", "isInitialized"))
-            assertEquals(listOf(true), call("MediationSdkApi", "isMuted"))
-            assertEquals(listOf(false), call("MediationSdkApi", "isDebug"))
+            dart.call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData().apply { setAdUrl(server.url("/cfg")) })
+            assertEquals(listOf(true), dart.call("MediationSdkApi", "isInitialized"))
+            assertEquals(listOf(true), dart.call("MediationSdkApi", "isMuted"))
+            assertEquals(listOf(false), dart.call("MediationSdkApi", "isDebug"))
             assertNotNull(server.next("/cfg"))
 
             // Once the config is there, the SDK has started both networks; the launcher counts as the foreground.
-            until { listOf(4, 6).all { AdPlatformManager.getInstance().getPlatform(it)?.isInitSucceed == true } }
-            call("InterstitialAdApi", "loadAd", param("inter_s"), false, null)
-            until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
-            val loaded = calls("AdLoadListener2.loadEnd").single()!!
+            PangleStack.until { listOf(4, 6).all { AdPlatformManager.getInstance().getPlatform(it)?.isInitSucceed == true } }
+            dart.call("InterstitialAdApi", "loadAd", param("inter_s"), false, null)
+            PangleStack.until { dart.calls("AdLoadListener2.loadEnd").isNotEmpty() }
+            val loaded = dart.calls("AdLoadListener2.loadEnd").single()!!
             assertEquals("STATUS_SUCCESS", loaded[0])
             assertEquals("admob-inter", (loaded[1] as FlutterAdChannels.AdInfoData).adId)
-            call("InterstitialAdApi", "show", param("inter_s"), "home")
-            assertEquals("home", (calls("AdShowListener.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
-            assertEquals(1, calls("AdShowListener.close").size)
+            dart.call("InterstitialAdApi", "show", param("inter_s"), "home")
+            assertEquals("home", (dart.calls("AdShowListener.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
+            assertEquals(1, dart.calls("AdShowListener.close").size)
 
             // loadConfig hands Dart's ids and addresses on: the config is fetched again from its
             // address, and analytics (here the launch event a new language sends) go to the event address.
             val settings = FlutterAdChannels.SdkConfigData().apply { setMute(false) }
-            call("MediationSdkApi", "loadConfig", "7", "key7", server.url("/cfg2"), server.url("/ev"), "en", true, settings)
+            dart.call("MediationSdkApi", "loadConfig", "7", "key7", server.url("/cfg2"), server.url("/ev"), "en", true, settings)
             assertNotNull(server.next("/cfg2"))
-            until { calls("InterstitialEventSender.registerConfigListener").isNotEmpty() }
-            assertEquals(listOf(false), call("MediationSdkApi", "isMuted"))
-            assertEquals(listOf(true), call("MediationSdkApi", "isDebug"))
-            call("MediationSdkApi", "loadConfig", "7", "key7", server.url("/cfg2"), server.url("/ev"), "es", true, settings)
+            PangleStack.until { dart.calls("InterstitialEventSender.registerConfigListener").isNotEmpty() }
+            assertEquals(listOf(false), dart.call("MediationSdkApi", "isMuted"))
+            assertEquals(listOf(true), dart.call("MediationSdkApi", "isDebug"))
+            dart.call("MediationSdkApi", "loadConfig", "7", "key7", server.url("/cfg2"), server.url("/ev"), "es", true, settings)
             val launch = JsonParser.parseString(server.next("/ev") { "interact_launch" in it }).asJsonArray[0].asJsonObject
             assertEquals(listOf(7, "key7", "es"), listOf(launch["app_id"].asInt, launch["app_key"].asString, launch["language"].asString))
         }
@@ -208,9 +173,9 @@ class OptAdPluginTest {
         ViewRegistry.addView("OptInterstitialImpl_x", ad)
         ViewRegistry.addView("OptBanner_9", null)
 
-        call("ViewDestroyCallback", "destroyView", "OptInterstitialImpl_x")
-        call("ViewDestroyCallback", "destroyView", "OptInterstitialImpl_x")
-        assertEquals(listOf(null), call("ViewDestroyCallback", "destroyView", "OptBanner_9"))
+        dart.call("ViewDestroyCallback", "destroyView", "OptInterstitialImpl_x")
+        dart.call("ViewDestroyCallback", "destroyView", "OptInterstitialImpl_x")
+        assertEquals(listOf(null), dart.call("ViewDestroyCallback", "destroyView", "OptBanner_9"))
         assertNull(ViewRegistry.getView("OptInterstitialImpl_x"))
         assertEquals(1, destroyed)
     }
@@ -218,11 +183,11 @@ class OptAdPluginTest {
     @Test
     fun platformAndAdTypeIdsResolveToTheirNamesOverTheChannels() {
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
-        assertEquals(listOf("Admob"), call("PlatformNameProvider", "getPlatformName", 4))
-        assertEquals(listOf("TopOn"), call("PlatformNameProvider", "getPlatformName", 26L))
-        assertEquals(listOf("unknown"), call("PlatformNameProvider", "getPlatformName", 99))
-        assertEquals(listOf("Rewarded"), call("AdTypeNameProvider", "getAdTypeName2", 4))
+        assertEquals(listOf("Admob"), dart.call("PlatformNameProvider", "getPlatformName", 4))
+        assertEquals(listOf("TopOn"), dart.call("PlatformNameProvider", "getPlatformName", 26L))
+        assertEquals(listOf("unknown"), dart.call("PlatformNameProvider", "getPlatformName", 99))
+        assertEquals(listOf("Rewarded"), dart.call("AdTypeNameProvider", "getAdTypeName2", 4))
         // Only the low 32 bits of Dart's int count: 2^32 + 2 is 2.
-        assertEquals(listOf("Interstitial"), call("AdTypeNameProvider", "getAdTypeName2", 4294967298L))
+        assertEquals(listOf("Interstitial"), dart.call("AdTypeNameProvider", "getAdTypeName2", 4294967298L))
     }
 }

@@ -1,14 +1,13 @@
 package app.ads.loader
 
-import android.os.Looper
+import ads.flutter.DartSide
 import ads.flutter.FlutterAdChannels
+import ads.placement.PangleStack
 import app.adloader.AdPlatformManager
 import app.adloader.ConfigServer
 import cache.AppOpenCache
 import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum
-import com.valneren.verse.EngineManager
 import com.valneren.verse.KinjMainActivity
-import io.flutter.plugin.common.BasicMessageChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The rewarded-interstitial stack from Dart's side: Dart starts the SDK against a local config
@@ -27,34 +25,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class RewardInterstitialStackTest {
 
-    private val messenger get() = EngineManager.engine!!.dartExecutor
-    private val codec = FlutterAdChannels.FlutterAdChannelsCodec.INSTANCE
-    private val dartCalls = mutableListOf<Pair<String, List<Any?>?>>()
-
-    private fun dartListens(api: String, vararg methods: String) = methods.forEach { method ->
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.$api.$method", codec).setMessageHandler { message, reply ->
-            @Suppress("UNCHECKED_CAST")
-            dartCalls.add("$api.$method" to message as List<Any?>?)
-            reply.reply(null)
-        }
-    }
-
-    private fun call(api: String, method: String, vararg args: Any?): List<*> {
-        var reply: Any? = null
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.$api.$method", codec).send(args.toList()) { reply = it }
-        shadowOf(Looper.getMainLooper()).idle()
-        return reply as List<*>
-    }
-
-    private fun calls(name: String) = dartCalls.filter { it.first == name }.map { it.second }
-
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    private val dart = DartSide()
 
     /** The config: one waterfall rule over one AdMob rewarded-interstitial unit; AdMob switched on. */
     private fun config(adId: String) = """{"code":0,"data":{"placements":{"ri_1":{"rules":[{"ruleId":1,"adExtraInfo":{"placementId":"ri_1"},
@@ -69,8 +40,8 @@ class RewardInterstitialStackTest {
         Robolectric.buildActivity(KinjMainActivity::class.java).setup()
         ConfigServer().use { server ->
             server.reply = config(adId)
-            call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData().apply { setAdUrl(server.url("/cfg")) })
-            until { AdPlatformManager.getInstance().getPlatform(4)?.isInitSucceed == true }
+            dart.call("MediationSdkApi", "initialize", FlutterAdChannels.SdkConfigData().apply { setAdUrl(server.url("/cfg")) })
+            PangleStack.until { AdPlatformManager.getInstance().getPlatform(4)?.isInitSucceed == true }
         }
     }
 
@@ -84,44 +55,44 @@ class RewardInterstitialStackTest {
 
     @Test
     fun aRewardedInterstitialFromTheConfigLoadsFromAdmobShowsAndPaysDartItsReward() {
-        dartListens("AdLoadListener2", "loadEnd")
-        dartListens("AdShowListener", "showSuccess", "reward", "close", "showFailed")
+        dart.listens("AdLoadListener2", "loadEnd")
+        dart.listens("AdShowListener", "showSuccess", "reward", "close", "showFailed")
         started("admob-ri")
 
-        call("RewardInterstitialAdApi", "loadAd", param, false, "pos_ri")
-        until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
-        val loadEnd = calls("AdLoadListener2.loadEnd").single()!!
+        dart.call("RewardInterstitialAdApi", "loadAd", param, false, "pos_ri")
+        PangleStack.until { dart.calls("AdLoadListener2.loadEnd").isNotEmpty() }
+        val loadEnd = dart.calls("AdLoadListener2.loadEnd").single()!!
         assertEquals(listOf("STATUS_SUCCESS", "admob-ri", "pos_ri"), listOf(loadEnd[0], (loadEnd[1] as FlutterAdChannels.AdInfoData).adId, loadEnd[3]))
-        assertEquals(listOf(true), call("RewardInterstitialAdApi", "isLoadComplete", param))
+        assertEquals(listOf(true), dart.call("RewardInterstitialAdApi", "isLoadComplete", param))
 
         // The AdMob stand-in shows the ad, pays one coin and the user closes it.
-        call("RewardInterstitialAdApi", "show", param, "level_end")
-        assertEquals("level_end", (calls("AdShowListener.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
-        val reward = calls("AdShowListener.reward").single()!!
+        dart.call("RewardInterstitialAdApi", "show", param, "level_end")
+        assertEquals("level_end", (dart.calls("AdShowListener.showSuccess").single()!![0] as FlutterAdChannels.AdInfoData).positionId)
+        val reward = dart.calls("AdShowListener.reward").single()!!
         assertEquals(listOf("level_end", 1L), listOf((reward[0] as FlutterAdChannels.AdInfoData).positionId, reward[1]))
-        assertEquals(1, calls("AdShowListener.close").size)
+        assertEquals(1, dart.calls("AdShowListener.close").size)
 
         // Shown once: nothing is ready, and a second show fails with the no-ad error.
-        assertEquals(listOf(null), call("RewardInterstitialAdApi", "isReady", param, null))
-        call("RewardInterstitialAdApi", "show", param, "level_end")
-        val error = calls("AdShowListener.showFailed").single()!![1] as FlutterAdChannels.AdErrorData
+        assertEquals(listOf(null), dart.call("RewardInterstitialAdApi", "isReady", param, null))
+        dart.call("RewardInterstitialAdApi", "show", param, "level_end")
+        val error = dart.calls("AdShowListener.showFailed").single()!![1] as FlutterAdChannels.AdErrorData
         assertEquals(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.code.toLong(), error.code)
     }
 
     @Test
     fun aLoadTheNetworkFailsReachesDartAsTheLoadersNoFillError() {
-        dartListens("AdLoadListener2", "loadEnd")
+        dart.listens("AdLoadListener2", "loadEnd")
         // The AdMob stand-in fails a unit without an id.
         started("")
 
-        call("RewardInterstitialAdApi", "loadAd", param, false, "cfg_o")
-        until { calls("AdLoadListener2.loadEnd").isNotEmpty() }
-        val loadEnd = calls("AdLoadListener2.loadEnd").single()!!
+        dart.call("RewardInterstitialAdApi", "loadAd", param, false, "cfg_o")
+        PangleStack.until { dart.calls("AdLoadListener2.loadEnd").isNotEmpty() }
+        val loadEnd = dart.calls("AdLoadListener2.loadEnd").single()!!
         assertEquals("STATUS_FAILED", loadEnd[0])
         assertNull(loadEnd[1])
         val error = loadEnd[2] as FlutterAdChannels.AdErrorData
         val noFill = OptAdErrorEnum.ERROR_LOAD_WF_NO_AD
         assertEquals(listOf(noFill.code.toLong(), noFill.msg, 0L), listOf(error.code, error.message, error.thirdErrorCode))
-        assertEquals(listOf(null), call("RewardInterstitialAdApi", "isReady", param, null))
+        assertEquals(listOf(null), dart.call("RewardInterstitialAdApi", "isReady", param, null))
     }
 }
