@@ -7,7 +7,6 @@ import ads.flutter.DartSide
 import ads.flutter.FlutterAdChannels
 import ads.flutter.ViewRegistry
 import ads.placement.PangleStack
-import app.adloader.AdConfigManager
 import app.adloader.AdPlatformManager
 import app.adloader.ConfigServer
 import com.anythink.banner.unitgroup.api.CustomBannerAdapter
@@ -27,7 +26,6 @@ import com.valneren.verse.KinjMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,13 +43,6 @@ class BannerStackTest {
 
     private val dart = DartSide()
     private var server: ConfigServer? = null
-
-    @Before
-    fun noConfig() {
-        // A fetch still running from an earlier test would answer into this one.
-        AdConfigManager.instance?.let { m -> PangleStack.until { !m.loading.get() } }
-        AdConfigManager.instance = null
-    }
 
     @After
     fun dropLoadersAndCache() {

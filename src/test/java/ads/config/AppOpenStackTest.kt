@@ -2,8 +2,6 @@ package ads.config
 
 import android.app.Activity
 import android.os.Looper
-import app.adloader.AdConfigManager
-import app.adloader.AdPlatformManager
 import ads.placement.PangleStack
 import com.jalvator.ads.optAdApi.OptAdSdk
 import com.jalvator.ads.optAdApi.ad.OptAppOpen
@@ -72,8 +70,6 @@ class AppOpenStackTest {
     fun dropTheStack() {
         AdLoaderManager.instance = null
         AppOpenAdCache.instance = null
-        AdConfigManager.getInstance().adConfig = null
-        AdPlatformManager.instance = null
         com.google.android.gms.ads.MobileAds.initialized = false
     }
 

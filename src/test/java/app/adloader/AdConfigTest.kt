@@ -37,10 +37,6 @@ class AdConfigTest {
     @Before
     fun setUp() {
         Utils.init(app)
-        // A fetch still running from an earlier test would answer into this one.
-        AdConfigManager.instance?.let { waitFor("an earlier fetch") { !it.loading.get() } }
-        AdConfigManager.instance = null
-        AdPlatformManager.instance = null
         RegisterReportManager.instance = null
         server = ConfigServer()
     }
