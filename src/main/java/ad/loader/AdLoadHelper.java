@@ -182,12 +182,13 @@ public class AdLoadHelper {
                         AdLog.d("algorithm", "[" + placementId + "] bid逻辑后的加载列表：" + AdLoadHelper.joinInstanceIds(optAdInfoInners));
                     }
 
-                    if (callback != null) {
-                        // The callback receives the same list object the caller passed in, now
-                        // reordered.
-                        callback.onAdsLoaded(optAdInfoInners);
-                    }
                 } catch (Exception e) {
+                    AdLog.d("algorithm", "[" + placementId + "] bid result reorder error: " + e);
+                }
+                if (callback != null) {
+                    // The callback receives the same list object the caller passed in, now
+                    // reordered.
+                    callback.onAdsLoaded(optAdInfoInners);
                 }
             }
         });
