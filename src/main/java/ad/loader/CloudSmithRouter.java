@@ -1469,15 +1469,16 @@ public class CloudSmithRouter {
 
     public static List<OptAdInfoInner> sortByWeightSkippingAdmob(List<OptAdInfoInner> adList, boolean isAdmobDynamic) {
         if (adList == null) return null;
+        // With admobDynamic set, platform-4 units keep their arranged order among themselves.
+        List<OptAdInfoInner> admobOrder = new ArrayList<>();
+        if (isAdmobDynamic) {
+            for (OptAdInfoInner ad : adList) {
+                if (ad != null && ad.getPlatformId() == 4) admobOrder.add(ad);
+            }
+        }
         Collections.sort(adList, new Comparator<OptAdInfoInner>() {
             @Override
             public int compare(OptAdInfoInner o1, OptAdInfoInner o2) {
-                // With admobDynamic set, two platform-4 units compare equal. In a direct
-                // comparison the stable sort therefore never orders them against each other by
-                // weight.
-                if (isAdmobDynamic && o1 != null && o1.getPlatformId() == 4 && o2 != null && o2.getPlatformId() == 4) {
-                    return 0;
-                }
                 double e1 = o1 != null ? o1.getWeightEcpm() : 0;
                 double e2 = o2 != null ? o2.getWeightEcpm() : 0;
                 double diff = e2 - e1;
@@ -1486,6 +1487,12 @@ public class CloudSmithRouter {
                 return 0;
             }
         });
+        // Platform-4 units fill the slots the weight sort gave them, in their arranged order.
+        int next = 0;
+        for (int i = 0; i < adList.size() && next < admobOrder.size(); i++) {
+            OptAdInfoInner ad = adList.get(i);
+            if (ad != null && ad.getPlatformId() == 4) adList.set(i, admobOrder.get(next++));
+        }
         return adList;
     }
 
