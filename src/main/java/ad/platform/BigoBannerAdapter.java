@@ -89,6 +89,9 @@ public class BigoBannerAdapter extends AbstractBannerAd<BannerAd>{
     @Override
     public boolean show(final ViewGroup bannerLayout) {
         if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [Banner] 开始调用show，adId："+adId);
+        if (bannerAd == null) {
+            return false;
+        }
         // 展示、点击信息回调
         bannerAd.setAdInteractionListener(new AdInteractionListener() {
             @Override
