@@ -120,7 +120,10 @@ public class BigoInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
     }
 
     private void showAd() {
-        interstitialAd.show();
+        InterstitialAd ad = interstitialAd;
+        if (ad != null) {
+            ad.show();
+        }
     }
 
     @Override
