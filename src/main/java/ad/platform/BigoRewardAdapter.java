@@ -46,6 +46,9 @@ public class BigoRewardAdapter extends AdAdapter2<RewardVideoAd> {
     @Override
     public boolean show(@Nullable Activity activity) {
         if (FeatureFlags.enabled) AdLog.d("third", "[Bigo] [激励] 开始调用show，adId：" + adId);
+        if (null == ad) {
+            return false;
+        }
         ad.setAdInteractionListener(new RewardAdInteractionListener() {
 
             @Override
