@@ -354,22 +354,20 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
 
     /**
      * Called once per round after the latches are released. When something loaded, autoRefresh is
-     * on and the cache still has room, loading is cleared before scheduling, so the new check can
-     * claim it through compareAndSet.
+     * on and the cache still has room, a new check is scheduled after finish has cleared loading,
+     * so the new check can claim it through compareAndSet.
      */
     public final void onRoundFinished(Context context) {
-        if (this.hasLoaded && this.autoRefresh && !isCacheFull()) {
-            this.loading.set(false);
-            this.loadComplete.set(true);
-            scheduleCheckCache(true);
-        }
         reportLostBids();
         if (started) {
             AdStatsReporter.reportLoadEnd(System.currentTimeMillis() - this.loadStartTime, this.hasLoaded, this.adExtraInfo);
             finish(context, true);
-            return;
+        } else {
+            finish(context, false);
         }
-        finish(context, false);
+        if (this.hasLoaded && this.autoRefresh && !isCacheFull()) {
+            scheduleCheckCache(true);
+        }
     }
 
     /**
@@ -381,6 +379,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
         this.bidList.clear();
         this.nonBidList.clear();
         this.groups.clear();
+        this.lastCandidate = null;
         if (!(rule.getGroups() == null || rule.getGroups().isEmpty())) {
             for (GroupData group : rule.getGroups()) {
                 if (!(group.getAdList() == null || group.getAdList().isEmpty())) {
@@ -610,8 +609,8 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                             bid.getBidListener().onBidWin(adInfo, null);
                         }
                     }
-                } else if (AppContextHolder.getInstance().isReportEnabled(adInfo.getPlatformId())) {
-                    AdStatsReporter.reportBidResult(adInfo);
+                } else if (AppContextHolder.getInstance().isReportEnabled(firstCandidate.getPlatformId())) {
+                    AdStatsReporter.reportBidResult(firstCandidate);
                 }
             }
 
@@ -632,8 +631,8 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                 // Failures with code -2009 send no loss notice; onInstanceResult keeps them in
                 // retryList instead.
                 if (!(bid == null || bid.getBidListener() == null || errorCode == -2009)) {
-                    if (candidates.size() > 0) {
-                        bid.getBidListener().onBidLoss(firstCandidate, (OptAdInfoInner) candidates.get(0), BidStatus.AD_LOAD_FAIL);
+                    if (candidates.size() > 1) {
+                        bid.getBidListener().onBidLoss(firstCandidate, (OptAdInfoInner) candidates.get(1), BidStatus.AD_LOAD_FAIL);
                     } else {
                         bid.getBidListener().onBidLoss(firstCandidate, null, BidStatus.AD_LOAD_FAIL);
                     }
