@@ -287,6 +287,7 @@ public class AdmobBannerAd extends AbstractBannerAd<AdView> {
 
     @Override
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
         if (adView != null) {
             adView.destroy();
             // After destroy, show() returns false until load() creates a new view.
