@@ -143,12 +143,17 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
 
     @Override
     public void destroy() {
-        // Destroys and clears only the kept ad. Queued ads in nativeAds are left as they are.
+        // Destroys and clears the kept ad and the queued ads in nativeAds.
         try {
             if (nativeAd != null) {
                 nativeAd.destroy();
                 nativeAd = null;
             }
+            for (NativeAd queued : nativeAds) {
+                queued.destroy();
+            }
+            nativeAds.clear();
+            requestIds.clear();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
