@@ -484,8 +484,8 @@ public class FlutterAdChannels {
     void stopAutoLoad(AdRequestParam param);
 
     static void setUp(BinaryMessenger m, MixBannerNativeApi api) {
-      setUpCommon(m, "MixBannerNativeApi", api, api::isLoadComplete, api::loadAd, api::destroy, api::isReady,
-          api::shouldShow, api::stopAutoLoad);
+      setUpCommon(m, "MixBannerNativeApi", api, p -> api.isLoadComplete(p), (p, a, c) -> api.loadAd(p, a, c),
+          p -> api.destroy(p), (p, s) -> api.isReady(p, s), (p, s) -> api.shouldShow(p, s), p -> api.stopAutoLoad(p));
     }
   }
 
@@ -505,8 +505,8 @@ public class FlutterAdChannels {
     void show(AdRequestParam param, String positionId);
 
     static void setUp(BinaryMessenger m, AppOpenAdApi api) {
-      setUpCommon(m, "AppOpenAdApi", api, api::isLoadComplete, api::loadAd, api::destroy, api::isReady,
-          api::shouldShow, api::stopAutoLoad);
+      setUpCommon(m, "AppOpenAdApi", api, p -> api.isLoadComplete(p), (p, a, c) -> api.loadAd(p, a, c),
+          p -> api.destroy(p), (p, s) -> api.isReady(p, s), (p, s) -> api.shouldShow(p, s), p -> api.stopAutoLoad(p));
       setUpMethod(m, "AppOpenAdApi", "show", api, args -> {
         api.show((AdRequestParam) args.get(0), (String) args.get(1));
         return null;
@@ -533,8 +533,8 @@ public class FlutterAdChannels {
 
     static void setUp(BinaryMessenger m, InterstitialAdApi api) {
       String n = "InterstitialAdApi";
-      setUpCommon(m, n, api, api::isLoadComplete, api::loadAd, api::destroy, api::isReady, api::shouldShow,
-          api::stopAutoLoad);
+      setUpCommon(m, n, api, p -> api.isLoadComplete(p), (p, a, c) -> api.loadAd(p, a, c), p -> api.destroy(p),
+          (p, s) -> api.isReady(p, s), (p, s) -> api.shouldShow(p, s), p -> api.stopAutoLoad(p));
       setUpMethod(m, n, "show", api, args -> api.show((AdRequestParam) args.get(0), (String) args.get(1)));
       setUpMethod(m, n, "showWithMode", api,
           args -> api.showWithMode((AdRequestParam) args.get(0), (String) args.get(1), (Boolean) args.get(2)));
@@ -555,8 +555,8 @@ public class FlutterAdChannels {
     void destroy(AdRequestParam param);
 
     static void setUp(BinaryMessenger m, NativeAdApi api) {
-      setUpCommon(m, "NativeAdApi", api, api::isLoadComplete, api::loadAd, api::destroy, api::getReadyInfo,
-          api::shouldShow, api::stopAutoLoad);
+      setUpCommon(m, "NativeAdApi", api, p -> api.isLoadComplete(p), (p, a, c) -> api.loadAd(p, a, c),
+          p -> api.destroy(p), (p, s) -> api.getReadyInfo(p, s), (p, s) -> api.shouldShow(p, s), p -> api.stopAutoLoad(p));
     }
   }
 
@@ -576,8 +576,8 @@ public class FlutterAdChannels {
     void destroy(AdRequestParam param);
 
     static void setUp(BinaryMessenger m, RewardAdApi api) {
-      setUpCommon(m, "RewardAdApi", api, api::isLoadComplete, api::loadAd, api::destroy, api::getReadyInfo,
-          api::shouldShow, api::stopAutoLoad);
+      setUpCommon(m, "RewardAdApi", api, p -> api.isLoadComplete(p), (p, a, c) -> api.loadAd(p, a, c),
+          p -> api.destroy(p), (p, s) -> api.getReadyInfo(p, s), (p, s) -> api.shouldShow(p, s), p -> api.stopAutoLoad(p));
       setUpMethod(m, "RewardAdApi", "show", api, args -> {
         api.show((AdRequestParam) args.get(0), (String) args.get(1));
         return null;
@@ -601,8 +601,8 @@ public class FlutterAdChannels {
     void destroy(AdRequestParam param);
 
     static void setUp(BinaryMessenger m, RewardInterstitialAdApi api) {
-      setUpCommon(m, "RewardInterstitialAdApi", api, api::isLoadComplete, api::loadAd, api::destroy,
-          api::getReadyInfo, api::shouldShow, api::stopAutoLoad);
+      setUpCommon(m, "RewardInterstitialAdApi", api, p -> api.isLoadComplete(p), (p, a, c) -> api.loadAd(p, a, c),
+          p -> api.destroy(p), (p, s) -> api.getReadyInfo(p, s), (p, s) -> api.shouldShow(p, s), p -> api.stopAutoLoad(p));
       setUpMethod(m, "RewardInterstitialAdApi", "show", api, args -> {
         api.show((AdRequestParam) args.get(0), (String) args.get(1));
         return null;
