@@ -85,14 +85,18 @@ class OptAdPlugin : FlutterPlugin, ActivityAware {
     }
 
     override fun onDetachedFromActivity() {
-        // Only a full detach clears the tracker. The config-change callbacks leave the tracker and
-        // the SDK's base activity unchanged.
+        // Each detach, including one for a config change, clears the tracker. The SDK's base
+        // activity is replaced on the next attach.
         ActivityTracker.clearActivityForAll()
     }
 
-    override fun onDetachedFromActivityForConfigChanges() {}
+    override fun onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity()
+    }
 
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
+    }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {}
 
