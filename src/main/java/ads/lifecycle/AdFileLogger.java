@@ -31,9 +31,12 @@ public class AdFileLogger {
             // In "rwd" mode every content write goes to storage synchronously; seeking to the
             // length appends.
             RandomAccessFile randomAccessFile = new RandomAccessFile(df, "rwd");
-            randomAccessFile.seek(df.length());
-            randomAccessFile.write(text.getBytes());
-            randomAccessFile.close();
+            try {
+                randomAccessFile.seek(df.length());
+                randomAccessFile.write(text.getBytes());
+            } finally {
+                randomAccessFile.close();
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }
