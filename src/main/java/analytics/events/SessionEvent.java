@@ -140,6 +140,7 @@ public class SessionEvent extends CacheableEvent {
 
     public static void startSession(Context context, int reportType, long now) {
         PrefsUtil.putLong(KEY_SESSION_DURATION, 1L);
+        PrefsUtil.putLong(KEY_SESSION_ID, now);
         // The sub-session id is now + 1, the same offset beginSubSession uses.
         EventReporter.getInstance().submit(new SessionEvent(reportType, now, 1L, now + 1L, 1L));
     }
