@@ -59,7 +59,7 @@ object AnrReporter {
             }
 
             AnrFiles.uploadReports("anr_reports", reportArray) { response ->
-                onReportsSent(validReports, response)
+                onReportsSent(validReports.take(len), response)
             }
         } catch (t: Throwable) {
             CrashGuard.handleThrowable(t, AnrReporter::class.java)
