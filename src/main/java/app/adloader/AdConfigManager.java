@@ -69,7 +69,7 @@ import tools.NetworkTypeUtil;
  */
 public class AdConfigManager {
     public String localConfigPath;
-    public AdConfigHolder adConfig = null;
+    public volatile AdConfigHolder adConfig = null;
     /**
      * The field is volatile so that the double-checked locking in getInstance never hands out a
      * half-built instance.
@@ -83,7 +83,7 @@ public class AdConfigManager {
     public volatile AtomicBoolean loading = new AtomicBoolean(false);
     public volatile boolean ready = false;
     /**
-     * Listeners wait here until requestConfig or fetchConfigAndNotify drains them. requestConfig
+     * Listeners wait here until requestConfig or one of the fetch methods drains them. requestConfig
      * locks on this queue.
      */
     public final ConcurrentLinkedQueue<LoadListener> pendingListeners = new ConcurrentLinkedQueue<>();
@@ -217,7 +217,7 @@ public class AdConfigManager {
     /**
      * The listener is queued before anything else, so whichever path drains the queue also reaches
      * it. If a fetch is already in flight, this call starts nothing. The listener then stays
-     * queued until a later drain, because fetchRemoteConfig never drains the queue.
+     * queued until that fetch finishes and drains the queue.
      */
     public void requestConfig(Context context, String placement, LoadListener listener) {
         synchronized (pendingListeners) {
@@ -319,9 +319,20 @@ public class AdConfigManager {
     }
 
 
+    private void notifyPendingListeners() {
+        LoadListener l;
+        while ((l = pendingListeners.poll()) != null) {
+            if (adConfig != null) {
+                l.onSuccess2();
+            } else {
+                l.onFailure();
+            }
+        }
+    }
+
     /**
-     * Refreshes the config from the server. The callback runs after either result, but listeners
-     * are not notified.
+     * Refreshes the config from the server. The callback runs after either result, and queued
+     * listeners are then notified.
      */
     public void fetchRemoteConfig(final Runnable callback) {
         if (loading.compareAndSet(false, true)) {
@@ -374,6 +385,7 @@ public class AdConfigManager {
                     // callback is therefore ignored.
                     if (callback != null) callback.run();
                     AdConfigManager.this.loading.set(false);
+                    notifyPendingListeners();
                 }
 
                 @Override
@@ -382,6 +394,7 @@ public class AdConfigManager {
                         AdLog.d("framework", "加载远程配置失败：" + error.toString());
                     if (callback != null) callback.run();
                     AdConfigManager.this.loading.set(false);
+                    notifyPendingListeners();
                 }
             });
         }
