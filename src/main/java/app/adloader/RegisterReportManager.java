@@ -171,6 +171,7 @@ public class RegisterReportManager {
         // had finished.
         if (needRetry) {
             if (SharedPrefsUtil.getBoolean(context, "key_need_report_register", false)) {
+                SharedPrefsUtil.putBoolean(context, "key_need_report_register", false);
                 AdStatsReporter.reportRegister(context);
             }
         } else {
