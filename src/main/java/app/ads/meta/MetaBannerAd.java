@@ -66,6 +66,9 @@ public class MetaBannerAd extends AbstractBannerAd<AdView> {
                 bannerSize = AdSize.RECTANGLE_HEIGHT_250;
             }
             // This branch sets only bannerView and leaves nativeBannerAd as it was.
+            if (bannerView != null) {
+                bannerView.destroy();
+            }
             bannerView = new AdView(context, adId, bannerSize);
             bannerView.loadAd(
                     bidResponse != null ? bannerView.buildLoadAdConfig().withBid(bidResponse).withAdListener(
@@ -189,6 +192,14 @@ public class MetaBannerAd extends AbstractBannerAd<AdView> {
      * this.adId.
      */
     public final void loadNativeBanner(Context context, String adId, String bidResponse) {
+        if (bannerView != null) {
+            bannerView.destroy();
+            bannerView = null;
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.unregisterView();
+            nativeBannerAd.destroy();
+        }
         nativeBannerAd = new NativeBannerAd(context, adId);
         NativeAdListener listener = new NativeAdListener() {
             @Override
