@@ -77,8 +77,7 @@ public class MetaInterstitialAd extends AbstractAdPlatform<InterstitialAd> {
         // lifetime.
         showCount = 0;
         if(FeatureFlags.enabled) AdLog.d("third","[Meta] [插页] 开始show，adId：" + adId);
-        interstitialAd.show();
-        return true;
+        return interstitialAd.show();
     }
 
     /**
