@@ -13,6 +13,7 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import adapter.AdAdapter;
@@ -77,13 +78,14 @@ public class MetaNativeBinder extends AdRenderer<NativeAd> {
         }
 
 
-        // Absent slots add null entries, and the list is passed on as built.
+        // Absent slots add null entries, which are removed before the list is passed on.
         List<View> clickViews = new ArrayList<>();
         clickViews.add(fbIconMediaView);
         clickViews.add(fbMediaView);
         clickViews.add(adView.getTitleView());
         clickViews.add(adView.getDescView());
         clickViews.add(adView.getCallToActionView());
+        clickViews.removeAll(Collections.singleton(null));
         // Registration happens before the first child is rewrapped, so it sees the original
         // hierarchy.
         ad.registerViewForInteraction(adView, fbMediaView, fbIconMediaView, clickViews);
