@@ -146,6 +146,7 @@ public class NativeAdRenderer extends AdRenderer<NativeAd> {
                     mainMediaView.setVisibility(View.GONE);
                 }
             }
+            adView.getMediaView().removeAllViews();
             adView.getMediaView().addView(mainMediaView);
 
             // An ad-choices URL is preferred and registered as the ad logo. A bitmap is displayed
@@ -167,6 +168,7 @@ public class NativeAdRenderer extends AdRenderer<NativeAd> {
                 adChoiceImageView.setVisibility(View.GONE);
             }
             if (adView.getAdChoicesView() != null) {
+                adView.getAdChoicesView().removeAllViews();
                 adView.getAdChoicesView().addView(adChoiceImageView);
             }
 
