@@ -38,6 +38,8 @@ public class ATBannerView extends FrameLayout {
 
     public void loadAd() { ad.load(); }
 
+    public void destroy() { listener = null; }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

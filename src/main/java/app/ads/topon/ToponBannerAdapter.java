@@ -68,10 +68,13 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
 
             // The view is attached later on the executor. true only means a banner view existed at
             // call time.
+            final ATBannerView view = bannerView;
             TaskExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    addBannerToGroup(group);
+                    if (view == bannerView) {
+                        addBannerToGroup(group);
+                    }
                 }
             });
             return true;
@@ -127,6 +130,9 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
     @Override
     public void destroy() {
         // After this, isNotReady is true and show returns false.
+        if (this.bannerView != null) {
+            this.bannerView.destroy();
+        }
         this.bannerView = null;
     }
 
@@ -134,6 +140,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
     public void load(final String adId, final int outAdId, Map<String, Object> params) {
         // Stored first because every callback, log and registry call reads this field.
         this.adId = adId;
+        this.ecpm = 0.0D;
 
         Context context = AppContextHolder.getInstance().getContext();
         if (FeatureFlags.enabled) {
