@@ -45,6 +45,8 @@ public class NativeAd {
         };
     }
 
+    public void destroy() { eventListener = null; dislikeListener = null; }
+
     public void renderAdContainer(ATNativeAdView view, View selfRenderView) { }
 
     public void prepare(ATNativeAdView view, ATNativePrepareInfo prepareInfo) {

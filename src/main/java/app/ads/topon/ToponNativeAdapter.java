@@ -187,6 +187,13 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
         if(FeatureFlags.enabled) {
             AdLog.d("third", "[Topon] [原生] 调用destroy");
         }
+        if(timeoutTask != null) {
+            TaskScheduler.cancelTask(timeoutTask);
+            timeoutTask = null;
+        }
+        if(nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = null;
         atNative = null;
     }
@@ -201,6 +208,7 @@ public class ToponNativeAdapter extends AdAdapter<ATNative> {
     public void load(String slotId, Map<String, Object> extraData) {
         // Set before the request so register and unregister act on this slot.
         adId = slotId;
+        ecpm = 0;
         if(FeatureFlags.enabled) {
             AdLog.d("third", "[Topon] [原生] 开始加载，adId：" + slotId);
         }
