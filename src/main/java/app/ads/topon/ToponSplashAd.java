@@ -50,6 +50,7 @@ public class ToponSplashAd extends AbstractSplashAd<ATSplashAd> {
     private ATSplashAd splashAd;
     private RunnableScheduledFuture<?> timeoutFuture;
     private ViewGroup container;
+    private ViewGroup createdContainer;
 
     public ToponSplashAd(AdConfig2 config) {
         super(config);
@@ -301,6 +302,9 @@ public class ToponSplashAd extends AbstractSplashAd<ATSplashAd> {
             if (FeatureFlags.enabled) {
                 AdLog.d("third", "[Topon] [开屏] 开始show，adId：" + adId);
             }
+            if (activity == null) {
+                return false;
+            }
             Intent intent = activity.getIntent();
             if (null == intent) {
                 intent = new Intent();
@@ -324,6 +328,7 @@ public class ToponSplashAd extends AbstractSplashAd<ATSplashAd> {
                     return false;
                 }
                 container = new FrameLayout(decorView.getContext());
+                createdContainer = container;
                 container.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -372,6 +377,11 @@ public class ToponSplashAd extends AbstractSplashAd<ATSplashAd> {
     private void hideContainer() {
         if (container != null) {
             container.setVisibility(View.GONE);
+            // Only the FrameLayout that show added is taken out again; a named container stays.
+            if (container == createdContainer && container.getParent() instanceof ViewGroup) {
+                ((ViewGroup) container.getParent()).removeView(container);
+                createdContainer = null;
+            }
         }
     }
 
