@@ -55,7 +55,7 @@ public class ServerTimeInterceptor implements Interceptor {
         return isValidOffset(srvTime, localTime) ? srvTime : localTime;
     }
 
-    public final void updateOffset(long latency, Headers headers) {
+    public final synchronized void updateOffset(long latency, Headers headers) {
         if (headers == null) {
             return;
         }
