@@ -107,10 +107,11 @@ object ReflectUtils {
             try {
                 method.invoke(castedInstance, *args)
             } catch (e: IllegalAccessException) {
+                CrashGuard.handleThrowable(e, ReflectUtils::class.java)
                 null
             } catch (e: InvocationTargetException) {
-                // An exception thrown by the invoked method is dropped without being reported, so
-                // null can mean either a failure or a null return value.
+                // An exception thrown by the invoked method is reported, and null is returned.
+                CrashGuard.handleThrowable(e, ReflectUtils::class.java)
                 null
             }
         } catch (t: Throwable) {
