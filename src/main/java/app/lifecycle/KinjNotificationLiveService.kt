@@ -156,7 +156,7 @@ object KinjNotificationLiveService {
         view.setOnClickPendingIntent(R.id.fl_day, createPendingIntent(context, from, PageType.HOME, 1))
         view.setOnClickPendingIntent(R.id.ll_status, createPendingIntent(context, from, PageType.WISH, 2))
         view.setOnClickPendingIntent(R.id.ll_pray, createPendingIntent(context, from, PageType.AMEN, 3))
-        createPendingIntent(context, from, PageType.HOME, 0)
+        val homeIntent = createPendingIntent(context, from, PageType.HOME, 0)
 
         return NotificationCompat.Builder(context, "foreground_notification")
             .F(R.drawable.ic_notice)
@@ -164,6 +164,7 @@ object KinjNotificationLiveService {
             .o(view)
             .g(false)
             .build()
+            .apply { contentIntent = homeIntent }
     }
 
     private suspend fun newResidentInfo(): KinjResidentInfo {
