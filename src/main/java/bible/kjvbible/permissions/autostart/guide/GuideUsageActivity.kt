@@ -91,10 +91,11 @@ open class GuideUsageActivity : AppCompatActivity() {
      */
      fun isTranslucentWindow(): Boolean {
         var result = false
+        var array: TypedArray? = null
         try {
             val styleableClass = Class.forName("com.android.internal.R\$styleable")
             val windowAttr = styleableClass.getField("Window").get(null)
-            val array = obtainStyledAttributes(windowAttr as IntArray)
+            array = obtainStyledAttributes(windowAttr as IntArray)
             val isTranslucentOrFloating = ActivityInfo::class.java.getMethod(
                 "isTranslucentOrFloating",
                 TypedArray::class.java
@@ -104,6 +105,8 @@ open class GuideUsageActivity : AppCompatActivity() {
             isTranslucentOrFloating.isAccessible = false
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+        } finally {
+            array?.recycle()
         }
         return result
     }
