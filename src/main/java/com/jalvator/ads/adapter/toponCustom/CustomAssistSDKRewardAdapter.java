@@ -81,6 +81,7 @@ public class CustomAssistSDKRewardAdapter extends CustomRewardVideoAdapter {
             if (biddingListener != null) {
                 biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail("bid failed"), null);
             }
+            return true;
         }
         if (adLoader != null){
             // The result arrives later through this callback. onSuccess and onFailed notify the
