@@ -85,6 +85,7 @@ public class CustomAssistSDKSplashAdapter extends CustomSplashAdapter {
             if (biddingListener != null) {
                 biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail("bid failed"), null);
             }
+            return true;
         }
         if (adLoader != null){
             // The result arrives later through this callback. onSuccess and onFailed notify the
