@@ -16,6 +16,8 @@ import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 import com.jalvator.ads.optAdApi.renderview.IRenderView;
 import com.jalvator.ads.optUtils.AdmobEcpmUtil;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.RunnableScheduledFuture;
@@ -1064,7 +1066,7 @@ public abstract class ActualAd implements IRenderView {
                 if (optAdInfoInner.getCpmValueForFloor() > 0) {
                     // The floor is sent in hundredths, rounded up: 1.234 becomes "124". A floor of
                     // 0 or less is sent as an empty string.
-                    arg.put("arg_cpm_for_floor", String.valueOf((int) Math.ceil(optAdInfoInner.getCpmValueForFloor() * 100)));
+                    arg.put("arg_cpm_for_floor", String.valueOf(BigDecimal.valueOf(optAdInfoInner.getCpmValueForFloor()).movePointRight(2).setScale(0, RoundingMode.CEILING).intValue()));
                 } else {
                     arg.put("arg_cpm_for_floor", "");
                 }
