@@ -88,9 +88,9 @@ class KinjNotificationLiveService : BaseWorkService() {
             layout.setOnClickPendingIntent(R.id.fl_day, buildPendingIntent(context, pushType, PageType.HOME, 1))
             layout.setOnClickPendingIntent(R.id.ll_status, buildPendingIntent(context, pushType, PageType.WISH, 2))
             layout.setOnClickPendingIntent(R.id.ll_pray, buildPendingIntent(context, pushType, PageType.AMEN, 3))
-            buildPendingIntent(context, pushType, PageType.HOME, 0)
+            val contentIntent = buildPendingIntent(context, pushType, PageType.HOME, 0)
 
-            val builder = NotificationCompat.Builder(context, "foreground_notification").setSmallIcon(R.drawable.ic_notice).setCustomContentView(layout).setCustomBigContentView(layout).setOngoing(true)
+            val builder = NotificationCompat.Builder(context, "foreground_notification").setSmallIcon(R.drawable.ic_notice).setCustomContentView(layout).setCustomBigContentView(layout).setOngoing(true).setContentIntent(contentIntent)
             return builder.build()
         }
 
@@ -228,6 +228,7 @@ class KinjNotificationLiveService : BaseWorkService() {
             }
         }
 
+        @Synchronized
         private fun reportNotificationShown() {
             // "showonce" fires at most once per calendar day. "show" fires when more than two days
             // have passed since the stored time. Both checks use the value read here, so a last
