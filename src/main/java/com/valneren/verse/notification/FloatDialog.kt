@@ -285,7 +285,9 @@ class FloatDialog(
                 dismissCurrent()
                 FloatDialog(Utils.getApp(), message, msgData).apply {
                     setOnDismissListener {
-                        updateShownId(-1)
+                        if (instance == null || instance === this) {
+                            updateShownId(-1)
+                        }
                     }
                     show()
                     instance = this
