@@ -160,7 +160,7 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 planItem3.visibility = if (listKey?.getOrNull(2).isNullOrBlank()) View.GONE else View.VISIBLE
                 // Picking a plan only records its id in the bundle. It reaches the main screen
                 // when openMainActivity clones that bundle.
-                planItem1.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.first()) }
+                planItem1.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(0)) }
                 planItem2.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(1)) }
                 planItem3.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(2)) }
                 Glide.with(this@KinjNotificationShowActivity).load(msgData?.count).into(appIcon)
