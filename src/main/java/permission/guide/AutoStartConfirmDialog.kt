@@ -52,7 +52,7 @@ class AutoStartConfirmDialog : BaseGuideDialog<PermUserCheckDialogBinding>() {
 
         // Log the back key via key listener on dialog
         dialog?.setOnKeyListener { di, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                 Analytics.logEvent(PermissionEvent.perms_confirm_click_close, args)
             }
             // return false to not consume the event
