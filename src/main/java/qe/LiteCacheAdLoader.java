@@ -1835,7 +1835,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         final List<T> cacheListLocal = this.getAdCache().getCacheList(this.placementId);
         final Set<Integer> usedPlatforms = new IdentitySet<>();
         for (final T instance : cacheListLocal) {
-            if (instance.isReady()) {
+            if (!instance.isReady()) {
                 continue;
             }
             final int platformKey = this.getPlatformKey(instance);
