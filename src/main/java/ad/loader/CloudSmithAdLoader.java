@@ -114,12 +114,11 @@ public class CloudSmithAdLoader {
                     if (AdLog.isShowDLog() && FeatureFlags.enabled) {
                         AdLog.d(getTag() + "  DirectBid后返回的结果 : " + CloudSmithAdLoader.joinInstanceIds(optAdInfoInners));
                     }
-
-                    if (callback != null) {
-                        // The callback receives the caller's own list object.
-                        callback.onAdsLoaded(optAdInfoInners);
-                    }
                 } catch (Exception e) {
+                }
+                if (callback != null) {
+                    // The callback receives the caller's own list object.
+                    callback.onAdsLoaded(optAdInfoInners);
                 }
             }
         });
