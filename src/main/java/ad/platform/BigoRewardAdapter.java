@@ -168,7 +168,10 @@ public class BigoRewardAdapter extends AdAdapter2<RewardVideoAd> {
     }
 
     private void showAd() {
-        ad.show();
+        RewardVideoAd shown = ad;
+        if (shown != null) {
+            shown.show();
+        }
     }
 
     @Override

@@ -144,7 +144,9 @@ public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
         if (splashAd != null) {
             if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [开屏] 开始show，adId："+adId);
             TaskExecutor.getInstance().post(() -> {
-                splashAd.show();
+                if (splashAd != null) {
+                    splashAd.show();
+                }
             });
             return true;
         }

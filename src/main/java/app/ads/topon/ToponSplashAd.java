@@ -334,7 +334,9 @@ public class ToponSplashAd extends AbstractSplashAd<ATSplashAd> {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 decorView.addView(container, layoutParams);
                 TaskExecutor.getInstance().post(() -> {
-                    splashAd.show(activity, container);
+                    if (splashAd != null) {
+                        splashAd.show(activity, container);
+                    }
                 });
             } else {
                 int containerId = activity.getResources().getIdentifier(containerIdStr, "id", activity.getPackageName());
@@ -345,7 +347,9 @@ public class ToponSplashAd extends AbstractSplashAd<ATSplashAd> {
                 container = activity.findViewById(containerId);
                 container.setVisibility(View.VISIBLE);
                 TaskExecutor.getInstance().post(()->{
-                    splashAd.show(activity, container);
+                    if (splashAd != null) {
+                        splashAd.show(activity, container);
+                    }
                 });
             }
         } else {
