@@ -314,7 +314,7 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
         resetLoadState();
         if (FeatureFlags.DEBUG) AdLog.d("third", "[Topon] [激励] 开始show开始show，adId：" + adId);
         unregisterLoadedAdId();
-        boolean isReady = rewardVideoAd.isAdReady();
+        boolean isReady = rewardVideoAd != null && rewardVideoAd.isAdReady();
         if (isReady) {
             rewardVideoAd.show(activity);
         }
