@@ -47,8 +47,7 @@ public class MetaRewardedAd extends AdAdapter2<RewardedVideoAd>{
             // click limit on this one.
             clickCount = 0;
             if (FeatureFlags.enabled) AdLog.d("third", "[Meta] [激励] 开始show，adId：" + adId);
-            rewardedVideoAd.show();
-            return true;
+            return rewardedVideoAd.show();
         }
         // Returns false, and shows nothing, when no load has happened or after destroy.
         return false;
