@@ -1320,10 +1320,11 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
 
                 BidInfo bidInfo = adInfoV2.getBidInfo();
                 // Failures other than -2009 are reported to the bid listener as a loss against
-                // fromList.get(0), which is read before handleLoadResult removes the failed entry.
+                // the entry after the failed one, fromList.get(1), read before handleLoadResult
+                // removes the failed entry.
                 if (bidInfo != null && bidInfo.getBidListener() != null && errorCode != -2009) {
-                    if (fromList.size() > 0) {
-                        bidInfo.getBidListener().onBidLoss(adInfoV2, fromList.get(0), BidStatus.AD_LOAD_FAIL);
+                    if (fromList.size() > 1) {
+                        bidInfo.getBidListener().onBidLoss(adInfoV2, fromList.get(1), BidStatus.AD_LOAD_FAIL);
 
                     } else {
                         bidInfo.getBidListener().onBidLoss(adInfoV2, null, BidStatus.AD_LOAD_FAIL);

@@ -1405,8 +1405,8 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                     // Error -2009 does not count as a failed bid. The entry is kept for retry in
                     // pendingList instead.
                     if (errorCode != -2009) {
-                        if (infoList.size() > 0) {
-                            bidInfo.getBidListener().onBidLoss(info, infoList.get(0), BidStatus.AD_LOAD_FAIL);
+                        if (infoList.size() > 1) {
+                            bidInfo.getBidListener().onBidLoss(info, infoList.get(1), BidStatus.AD_LOAD_FAIL);
                         } else {
                             bidInfo.getBidListener().onBidLoss(info, null, BidStatus.AD_LOAD_FAIL);
                         }
