@@ -143,6 +143,7 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
 
     @Override
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
         // Destroys and clears the kept ad and the queued ads in nativeAds.
         try {
             if (nativeAd != null) {
