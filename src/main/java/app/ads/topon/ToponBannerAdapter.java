@@ -130,6 +130,10 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
     @Override
     public void destroy() {
         // After this, isNotReady is true and show returns false.
+        if (biddingTimeoutTask != null) {
+            TaskScheduler.cancelTask(biddingTimeoutTask);
+            biddingTimeoutTask = null;
+        }
         if (this.bannerView != null) {
             this.bannerView.destroy();
         }
