@@ -54,8 +54,7 @@ public class CustomAssistSDKBannerAdapter extends CustomBannerAdapter {
     /**
      * The result goes through biddingListener, and the method always returns true. With no loader
      * for the unit, failure is reported at once. With a loader that is not ready, failure is
-     * reported at once and a data source is still added, so the listener may later get a success
-     * or a second failure.
+     * reported at once and no data source is added.
      */
     @Override
     public boolean startBiddingRequest(Context context, Map<String, Object> serverExtras, Map<String, Object> localExtras, ATBiddingListener biddingListener) {
@@ -77,6 +76,7 @@ public class CustomAssistSDKBannerAdapter extends CustomBannerAdapter {
             bannerView = null;
             if (biddingListener != null)
                 biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail("bid failed"), null);
+            return true;
         }
         if (adLoader2 != null) {
             adLoader2.addDataSource(new AdDataSource() {
