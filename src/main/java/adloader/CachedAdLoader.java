@@ -1732,7 +1732,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             }
         });
 
-        // If two instances that are not ready share a platform key, the local chain is skipped,
+        // If two ready instances share a platform key, the local chain is skipped,
         // but its count is still released.
         if (hasDuplicateNonBid()) {
             if (FeatureFlags.enabled) {
@@ -2095,7 +2095,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
     }
 
     /**
-     * True when two instances that are not ready share a platform key; ready instances are
+     * True when two ready instances share a platform key; instances that are not ready are
      * ignored.
      */
     public final boolean hasDuplicateNonBid() {
@@ -2103,7 +2103,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         Set<Integer> platformSet = new IdentitySet<>();
 
         for (T element : dumpList) {
-            if (element.isReady()) {
+            if (!element.isReady()) {
                 continue;
             }
 
