@@ -72,6 +72,9 @@ public class BigoBannerAdapter extends AbstractBannerAd<BannerAd>{
                 if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [Banner] 加载成功，adId：" + realAdUnitId);
                 // Bid price is set before the ad is stored and success is notified.
                 reportBid(ad, realAdInfo);
+                if (bannerAd != null && bannerAd != ad) {
+                    bannerAd.destroy();
+                }
                 bannerAd = ad;
                 notifyLoaded();
             }

@@ -87,6 +87,9 @@ public class AdmobBannerAd extends AbstractBannerAd<AdView> {
                     context = AppContextHolder.getInstance().getContext();
                 }
 
+                if (adView != null) {
+                    adView.destroy();
+                }
                 AdView curAdView = new AdView(context);
                 adView = curAdView;
 

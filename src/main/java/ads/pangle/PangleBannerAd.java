@@ -185,6 +185,9 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                 // attachBidInfo runs before bannerAd is set and before notifyAdLoaded, so eCPM and
                 // BidInfo are in place when listeners learn of the load.
                 PangleBannerAd.this.attachBidInfo(ad, adInfo);
+                if (bannerAd != null && bannerAd != ad) {
+                    bannerAd.destroy();
+                }
                 bannerAd = ad;
                 PangleBannerAd.this.notifyLoaded();
             }
@@ -214,6 +217,9 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
             public void onAdLoaded(PAGBannerAd ad) {
                 if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                     AdLog.d("third", "[Pangle] [Banner] 加载成功，adId：" + adId);
+                }
+                if (bannerAd != null && bannerAd != ad) {
+                    bannerAd.destroy();
                 }
                 bannerAd = ad;
                 PangleBannerAd.this.notifyLoaded();

@@ -158,6 +158,9 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
         // 1002, 1080 / 1.2 = 900.
         this.height = ((int) (width / ratio));
 
+        if (this.bannerView != null) {
+            this.bannerView.destroy();
+        }
         this.bannerView = new ATBannerView(context);
         this.bannerView.setPlacementId(adId);
         // -2 is WRAP_CONTENT, so the view is full screen width with height decided by its content.
