@@ -2,6 +2,7 @@ package adapter
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.FrameLayout
 import app.adloader.AdPlatformManager
 import adn.AdnRegistry
 import base.AdPlatform
@@ -13,6 +14,7 @@ import init.InitError
 import model.AdInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -211,5 +213,48 @@ class AdapterNetworksTest {
         assertEquals(listOf("shown -1", "paid 3.0 -1", "revenue 3.0", "closed"), heard)
         // A paid value off the floor becomes the unit's latest price.
         assertEquals(3.0, ecpm.EcpmReporter.getInstance().getCachedEcpm("admob-unit"), 0.0)
+    }
+
+    @Test
+    fun aShowWithNoAdOrNoActivityReturnsFalseInsteadOfThrowing() {
+        val bigo = register(com.jalvator.ads.adapter.bigo.BigoPlatform("bigo-app"))
+        assertFalse(bigo.createBannerAd(AdConfig2(19, false)).show(FrameLayout(activity())))
+        assertFalse(bigo.createRewardedAd(AdConfig2(19, false)).show(activity()))
+
+        val topon = register(com.jalvator.ads.adapter.topon.ToponPlatform("topon-app", "topon-key"))
+        val splash = topon.createSplashAd(AdConfig2(26, false))
+        splash.setListener(listener)
+        heard.clear()
+        splash.load(0, "topon-splash", emptyMap())
+        idle()
+        assertEquals(listOf("loaded 11"), heard)
+        assertFalse(splash.show(null))
+
+        // The Meta stand-in gives no fill for an empty placement id, so its show shows nothing.
+        val meta = register(com.jalvator.ads.adapter.facebook.FaceBookAdPlatform())
+        val interstitial = meta.createInterstitialAd(AdConfig2(11, false))
+        interstitial.setListener(listener)
+        heard.clear()
+        interstitial.load("", emptyMap())
+        idle()
+        assertEquals(listOf("load failed -1001 1001"), heard)
+        assertFalse(interstitial.show(activity()))
+    }
+
+    @Test
+    fun topOnBannerDestroyedBeforeItsPostedShowRunsAttachesNothing() {
+        val adn = register(com.jalvator.ads.adapter.topon.ToponPlatform("topon-app", "topon-key"))
+        val banner = adn.createBannerAd(AdConfig2(26, false))
+        banner.setListener(listener)
+        heard.clear()
+        banner.load("topon-banner", 0, emptyMap())
+        idle()
+        assertEquals(listOf("loaded 11"), heard)
+
+        val container = FrameLayout(activity())
+        assertTrue(banner.show(container))
+        banner.destroy()
+        idle()
+        assertEquals(0, container.childCount)
     }
 }
