@@ -1,12 +1,17 @@
 package ads.placement
 
+import ad.loader.AdLoadHelper
+import ad.loader.AdRuleFilter
 import android.app.Activity
+import com.google.gson.Gson
+import com.jalvator.ads.ad.data.OptAdInfoInner
 import com.jalvator.ads.optAdApi.ad.OptInterstitial
 import com.jalvator.ads.optAdApi.bean.OptAdError
 import com.jalvator.ads.optAdApi.bean.OptAdInfo
 import com.jalvator.ads.optAdApi.bean.OptStatus
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener
+import com.jalvator.ads.optBean.net.AdPlacementData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -15,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /**
  * The interstitial stack end to end: the front's OptInterstitial, InterstitialPlacement, its loader
@@ -65,5 +71,22 @@ class InterstitialStackTest {
         assertNotNull(interstitial.show(activity, "home", showListener))
         assertEquals(listOf("shown home", "closed"), heard)
         assertNull(interstitial.isReady())
+    }
+
+    @Test
+    fun theLoadListKeepsDynamicAdmobUnitsInTheirOrderAndABidReorderThatThrowsStillHandsItOn() {
+        val app = RuntimeEnvironment.getApplication()
+        fun unit(id: Long, platform: Int, ecpm: Double, bidType: Int = 0) =
+            """{"platformId":$platform,"instanceId":$id,"placementId":"inter_r","ecpm":$ecpm,"bidType":$bidType}"""
+        // Dynamic AdMob floors (binaryConfig bit 5): by eCPM, but the AdMob (4) units fill their slots in the arranged order.
+        val rule = Gson().fromJson("""{"ruleId":1,"adExtraInfo":{"placementId":"inter_r"},"setting":{"strategyMode":2,"binaryConfig":32},
+            "groups":[{"adList":[${unit(1, 4, 1.0)},${unit(2, 6, 2.0)},${unit(3, 4, 3.0)}]}]}""", AdPlacementData.AdPlacementRule::class.java)
+        assertEquals(listOf(1L, 2L, 3L), AdRuleFilter.filterAds(app, rule, StringBuilder()).map { it.instanceId })
+
+        // A list the bid round cannot reorder in place (the reorder throws): the loader still gets it back.
+        val bidding = listOf(Gson().fromJson(unit(4, 6, 1.0, bidType = 1), OptAdInfoInner::class.java))
+        var handed: List<OptAdInfoInner>? = null
+        AdLoadHelper.applyBidding(app, rule, bidding) { handed = it }
+        assertEquals(bidding, handed)
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -159,5 +160,19 @@ class AdConfigTest {
         val dueIn = 10_800_000L - (System.currentTimeMillis() - AdConfigCache.getLastUpdateTime())
         assertTrue("due in $dueIn ms", dueIn in 50_000L..300_000L)
         assertSame(holder, AdConfigManager.getInstance().config)
+    }
+
+    @Test
+    fun aListenerQueuedWhileARefreshIsInFlightIsAnsweredWhenTheRefreshEnds() {
+        AdConfigManager2.getInstance().setConfig(settings())
+        server.status = 500
+        val inFlight = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        AdConfigManager.getInstance().fetchRemoteConfig { inFlight.countDown(); release.await(10, TimeUnit.SECONDS) }
+        assertTrue(inFlight.await(10, TimeUnit.SECONDS))
+        // No config and the refresh still in flight: this call starts no fetch of its own, so it waits for that one.
+        AdConfigManager.getInstance().requestConfig(app, "inter_1", listener)
+        release.countDown()
+        assertEquals("failure", result())
     }
 }

@@ -130,5 +130,12 @@ class CustomAssistBidTest {
         val native = Class.forName("com.jalvator.ads.adapter.toponCustom.CustomAssistSDKNativeAdapter")
             .getDeclaredConstructor().newInstance() as CustomNativeAdapter
         bidsTheCachedPrice(native, "native_c", 1.5, ready = false)
+
+        // The native loader paused (not ready): the bid fails at once, and nothing answers it again past the 9 s wait.
+        app.ads.manager.AdLoaderManager.getInstance().getLoaders()["native_c"]!!.pauseLoad()
+        bids.clear()
+        native.startBiddingRequest(RuntimeEnvironment.getApplication(), mapOf("unit_id" to "native_c"), emptyMap(), biddingListener)
+        until(10) { bids.size > 1 }
+        assertEquals(listOf(false), bids.map { it.isSuccess })
     }
 }
