@@ -71,6 +71,11 @@ class RegisterReportTest {
         // Registered: a resume reports at once.
         RegisterReportManager.getInstance().onAppResume(app)
         assertNotNull(server.next("/event") { isRegister(it) })
+
+        // The remembered resume was reported once: a later retried start does not report it again.
+        RegisterReportManager.instance = null
+        RegisterReportManager.getInstance().reportRegister(app, false, true)
+        assertNull(server.next("/event", 2) { isRegister(it) })
     }
 
     @Test

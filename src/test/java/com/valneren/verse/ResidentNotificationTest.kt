@@ -18,6 +18,7 @@ import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.StandardMessageCodec
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +103,13 @@ class ResidentNotificationTest {
             assertEquals(page, opened.getSerializableExtra("push_nav_to"))
             assertEquals(11001, opened.getIntExtra("push_id", 0))
         }
+        // A tap on the notification's body opens the home page.
+        assertNotNull("no content intent", notification.contentIntent)
+        val body = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(KinjMainActivity::class.java.name, body.component!!.className)
+        assertEquals(HostType.SYS_FOREGROUND, body.getSerializableExtra("push_host_type"))
+        assertEquals(PushType.RESIDENT, body.getSerializableExtra("push_nav_from"))
+        assertEquals(PageType.HOME, body.getSerializableExtra("push_nav_to"))
     }
 
     /** Refreshes the resident notification and waits until its posted view shows [circle]. */

@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.common.SpStore
 import app.lifecycle.PushNotifier
+import app.notification.msg.KinjPlanMessage
 import com.valneren.truth.reading.daily.R
 import com.valneren.verse.EngineManager
 import com.valneren.verse.KinjMainActivity
@@ -21,6 +22,7 @@ import com.valneren.verse.pigeon.PigeonNotification.PageType
 import com.valneren.verse.pigeon.PigeonNotification.PushType
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.StandardMessageCodec
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -212,6 +214,25 @@ class PushBannerTest {
         val next = unlock(::posted)!!
         assertEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE), next.extras.getCharSequence(Notification.EXTRA_TITLE))
         assertNull(next.fullScreenIntent)
+    }
+
+    @Test
+    fun aPlanRowWithoutAPlanIdStillLetsTheBannerOpenTheAppWithNoPlanSelected() {
+        // Flutter names one plan but sends no ids; variant 1 is the plan-list banner.
+        dart("getNotificationPlanInfo", mapOf("key_plan_str_list" to listOf("Plan A"), "key_plan_id_list" to emptyList<String>()))
+        PushNotifier.lastPlanType = 1
+        val plan = KinjPlanMessage()
+        val data = runBlocking { plan.createMsgData(null) }
+        val banner = Robolectric.buildActivity(KinjNotificationShowActivity::class.java,
+            KinjNotificationShowActivity.createIntent(app, plan, data)).setup().get()
+        val card = banner.binding.swipeLayout.getChildAt(0)
+        assertEquals("Plan A", card.text(R.id.tv_plan_item_1))
+
+        card.findViewById<View>(R.id.ll_plan_item_1).performClick()
+        card.performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(PageType.PLAN_DETAIL, started.getSerializableExtra("push_nav_to"))
+        assertNull(started.getBundleExtra("push_other_params")!!.getString("key_sel_plan_id"))
     }
 
     @Test
