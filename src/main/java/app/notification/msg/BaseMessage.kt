@@ -87,8 +87,8 @@ open class BaseMessage(
 
     open suspend fun checkTrigger(
         now: Long,
-        startHour: Long,
-        endHour: Long
+        dayMillis: Long,
+        lastPushTime: Long
     ): Boolean = TODO()
 
     /**

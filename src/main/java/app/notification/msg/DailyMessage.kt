@@ -46,8 +46,8 @@ class DailyMessage : BaseMessage(Category.KEEP_LIVE, PageType.VERSE, PushType.DA
      */
     override suspend fun checkTrigger(
         now: Long,
-        startHour: Long,
-        endHour: Long
+        dayMillis: Long,
+        lastPushTime: Long
     ): Boolean = (getTimeSinceLast(now) >= TimeConstants.ONE_HOUR_MILLIS)
         .also {
             if (it) reset()

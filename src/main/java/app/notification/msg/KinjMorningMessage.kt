@@ -26,13 +26,13 @@ class KinjMorningMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.Pag
 
     override suspend fun checkTrigger(
         now: Long,
-        lastShowTime: Long,
-        silentTimeout: Long
+        dayMillis: Long,
+        lastPushTime: Long
     ): Boolean {
         // isTimeToShow is only consulted inside the 6 to 16 hour window, because &&
         // short-circuits.
         val readyToShow = isWithinWindow(
-            lastShowTime,
+            dayMillis,
             startHour = 6,
             endHour = 16
         ) && isExpired()

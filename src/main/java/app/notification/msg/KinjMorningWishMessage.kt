@@ -31,11 +31,11 @@ class KinjMorningWishMessage : BaseMessage(Category.IMPOTENT, PigeonNotification
 
     override suspend fun checkTrigger(
         now: Long,
-        lastShowTime: Long,
-        silentTimeout: Long
+        dayMillis: Long,
+        lastPushTime: Long
     ): Boolean {
         val readyToShow = isWithinWindow(
-            lastShowTime,
+            dayMillis,
             startHour = 7,
             endHour = 12
         ) && isExpired()

@@ -57,7 +57,7 @@ class KinjPlanMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
         )
     }
 
-    override suspend fun checkTrigger(createTime: Long, dayUtcTime: Long, lastShowTime: Long): Boolean
+    override suspend fun checkTrigger(now: Long, dayMillis: Long, lastPushTime: Long): Boolean
     {
         // no plan turn on
         val onPlan = EngineManager.flutterMain.wrap(false) {
@@ -67,7 +67,7 @@ class KinjPlanMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
         if (!onPlan) return false
 
         // Pull window
-        if (!isWithinWindow(dayUtcTime, startHour = 10, endHour = 13)) {
+        if (!isWithinWindow(dayMillis, startHour = 10, endHour = 13)) {
             return false
         }
 

@@ -35,10 +35,10 @@ class KinjPlanOffMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.Pag
      * No plan-on check here, unlike the plan detail message; only the 10–13 window and frequency
      * control gate it.
      */
-    override suspend fun checkTrigger(createTime: Long, dayUtcTime: Long, lastShowTime: Long): Boolean
+    override suspend fun checkTrigger(now: Long, dayMillis: Long, lastPushTime: Long): Boolean
     {
         // Pull window
-        if (!isWithinWindow(dayUtcTime, startHour = 10, endHour = 13)) {
+        if (!isWithinWindow(dayMillis, startHour = 10, endHour = 13)) {
             return false
         }
 

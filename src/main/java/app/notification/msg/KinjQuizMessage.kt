@@ -64,12 +64,12 @@ class KinjQuizMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
         )
     }
 
-    override suspend fun checkTrigger(createTime: Long, dayUtcTime: Long, lastShowTime: Long): Boolean
+    override suspend fun checkTrigger(now: Long, dayMillis: Long, lastPushTime: Long): Boolean
     {
         // Pull window
-        return if (isWithinWindow(dayUtcTime, 10, 22)) {
+        return if (isWithinWindow(dayMillis, 10, 22)) {
             // 2 hours after user registration
-            if (getRemainingTime(createTime) >= 2 * TimeConstants.ONE_HOUR_MILLIS) {
+            if (getRemainingTime(now) >= 2 * TimeConstants.ONE_HOUR_MILLIS) {
                 // reset() runs only when the message will show, after both the window and the
                 // two-hour checks pass.
                 reset()

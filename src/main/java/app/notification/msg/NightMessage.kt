@@ -13,10 +13,10 @@ class NightMessage : BaseMessage(
     PigeonNotification.PushType.NIGHT
 ) {
     override suspend fun checkTrigger(
-        now: Long, sent: Long, created: Long
+        now: Long, dayMillis: Long, lastPushTime: Long
     ): Boolean {
         val shouldShowNotification =
-            isWithinWindow(sent, 16, 24)
+            isWithinWindow(dayMillis, 16, 24)
                     && isExpired()
         // reset runs once the window and expiry checks pass, even when Flutter then reports
         // tonight's amen done and nothing is shown.

@@ -14,11 +14,11 @@ class NightWishMessage : BaseMessage(
     PigeonNotification.PushType.NIGHT_WISH
 ) {
     override suspend fun checkTrigger(
-        now: Long, sent: Long, created: Long
+        now: Long, dayMillis: Long, lastPushTime: Long
    ): Boolean {
         // Bounds 20 to 24 lie inside the 16 to 24 range NightMessage passes.
         val shouldShowNotification =
-            isWithinWindow(sent, 20, 24)
+            isWithinWindow(dayMillis, 20, 24)
                     && isExpired()
         // As in NightMessage, reset runs before the Flutter check, so it happens even when the
         // wish page was already entered today.

@@ -40,9 +40,9 @@ class ReadBibleMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageT
             })
     }
 
-    override suspend fun checkTrigger(nowMillis: Long, nowHour: Long, weekDay: Long): Boolean {
+    override suspend fun checkTrigger(now: Long, dayMillis: Long, lastPushTime: Long): Boolean {
         // push：20-24 点推送
-        return (isWithinWindow(nowHour, 20, 23) && isExpired()).also { if (it) reset() }
+        return (isWithinWindow(dayMillis, 20, 23) && isExpired()).also { if (it) reset() }
     }
 
 }
