@@ -65,7 +65,7 @@ open class BaseMessage(
     }
 
     fun isWithinWindow(
-        now: Long,
+        dayMillis: Long,
         startHour: Int,
         endHour: Int
     ): Boolean {
@@ -75,9 +75,9 @@ open class BaseMessage(
         val fromTime = startHour * TimeConstants.ONE_HOUR_MILLIS
         val endTime = endHour * TimeConstants.ONE_HOUR_MILLIS
 
-        // now is compared as millis since midnight. For example, hours 9..17 accept 32,400,000 up
-        // to but excluding 61,200,000.
-        return now in fromTime until endTime
+        // dayMillis is compared as millis since midnight. For example, hours 9..17 accept
+        // 32,400,000 up to but excluding 61,200,000.
+        return dayMillis in fromTime until endTime
     }
 
     /**

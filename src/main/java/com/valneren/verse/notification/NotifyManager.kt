@@ -237,7 +237,7 @@ internal object NotifyManager {
         Log.d("checkNotification", "check: canShowFloat->$canShowFloat")
 
         // 如果检查通过 权限检查， 则检查是否符合预期展示
-        val currentTimeMs = TimeFormatter.currentDayMillis()
+        val dayMillis = TimeFormatter.currentDayMillis()
         val currentTimeMillis = System.currentTimeMillis()
 
         val lastPushTime = PushNotifier.getLastPushTime()
@@ -278,7 +278,7 @@ internal object NotifyManager {
                 if (!powerManager.isInteractive && !it.isKeepLive()) return@forEach
                 // The first message that triggers is scheduled, and the whole check returns, so
                 // there is at most one push per tick.
-                if (it.checkTrigger(currentTimeMillis, currentTimeMs, lastPushTime)) {
+                if (it.checkTrigger(currentTimeMillis, dayMillis, lastPushTime)) {
                     it.scheduleNotification(currentTimeMillis) { dataString ->
                         Log.d("checkNotification", "show push : " + (it.pushType.name))
                         showPush(it, dataString, canShowFloat)
@@ -359,14 +359,14 @@ internal object NotifyManager {
 
 
 
-        val currentHour = TimeFormatter.currentDayMillis()
+        val dayMillis = TimeFormatter.currentDayMillis()
 
         // 0点-7点、22点-24点 使用低优先级渠道，不触发 headUp
         val canAvoidHeapUpTime =
-                ((currentHour >= 0
-                        && currentHour < 7 * TimeConstants.ONE_HOUR_MILLIS) ||
-                        (22 * TimeConstants.ONE_HOUR_MILLIS <= currentHour
-                                && currentHour < 24 * TimeConstants.ONE_HOUR_MILLIS))
+                ((dayMillis >= 0
+                        && dayMillis < 7 * TimeConstants.ONE_HOUR_MILLIS) ||
+                        (22 * TimeConstants.ONE_HOUR_MILLIS <= dayMillis
+                                && dayMillis < 24 * TimeConstants.ONE_HOUR_MILLIS))
 
         val priority: Int
         val chanelId: String
