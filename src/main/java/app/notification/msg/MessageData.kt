@@ -8,7 +8,7 @@ import com.valneren.verse.pigeon.PigeonNotification.PushType
 class MessageData(val absMessage: BaseMessage,
                   val title: String,
                   val content: String,
-                  val count: Int,
+                  val iconRes: Int,
                   val imagePath: String,
                   val bundle: Bundle?,
                   val subId: Int = 0,
@@ -44,7 +44,7 @@ class MessageData(val absMessage: BaseMessage,
         dest.writeParcelable(absMessage, flags)
         dest.writeString(title)
         dest.writeString(content)
-        dest.writeInt(count)
+        dest.writeInt(iconRes)
         dest.writeString(imagePath)
         dest.writeBundle(bundle)
         dest.writeInt(subId)

@@ -76,11 +76,11 @@ abstract class BaseNotification(
      */
     fun bindAppIcon(remoteViews: RemoteViews) {
         try {
-            // msgData.count is passed as the drawable resource id. An exception here is printed
+            // msgData.iconRes is passed as the drawable resource id. An exception here is printed
             // and the icon is left unset.
             remoteViews.setImageViewResource(
                 R.id.notification_id_app_icon,
-                msgData.count
+                msgData.iconRes
             )
         } catch (e: Exception) {
             e.printStackTrace()

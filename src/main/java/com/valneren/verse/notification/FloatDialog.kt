@@ -232,7 +232,7 @@ class FloatDialog(
                     itemBinding.titleText.text = msgData.title
                     itemBinding.btnText.text = msgData.bundle?.getString("KEY_BTN")
                     Glide.with(itemBinding.imgView).load(CommonUtils.buildImageUrl(msgData.imagePath)).into(itemBinding.imgView)
-                    Glide.with(itemBinding.appIcon).load(msgData.count).into(itemBinding.appIcon)
+                    Glide.with(itemBinding.appIcon).load(msgData.iconRes).into(itemBinding.appIcon)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -126,7 +126,7 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 btnBText.text = msgData?.bundle?.getString("KEY_BTN2")
                 // getInt yields 0 when the key is absent.
                 val imagePath = msgData?.bundle?.getInt("KEY_PORTRAIT")
-                Glide.with(this@KinjNotificationShowActivity).load(msgData?.count).into(appIcon)
+                Glide.with(this@KinjNotificationShowActivity).load(msgData?.iconRes).into(appIcon)
                 Glide.with(this@KinjNotificationShowActivity).load(imagePath).into(portraitImage)
                 Glide.with(this@KinjNotificationShowActivity).load(CommonUtils.buildImageUrl(msgData?.imagePath)).into(imgView)
             }
@@ -163,7 +163,7 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 planItem1.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(0)) }
                 planItem2.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(1)) }
                 planItem3.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(2)) }
-                Glide.with(this@KinjNotificationShowActivity).load(msgData?.count).into(appIcon)
+                Glide.with(this@KinjNotificationShowActivity).load(msgData?.iconRes).into(appIcon)
                 Glide.with(this@KinjNotificationShowActivity).load(CommonUtils.buildImageUrl(msgData?.imagePath)).into(imgView)
             }
         } catch (e: Exception) {
@@ -321,7 +321,7 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 inner.titleText.text = title
                 inner.btnText.text = bundle?.getString("KEY_BTN")
                 Glide.with(this@KinjNotificationShowActivity).load(CommonUtils.buildImageUrl(imagePath)).into(inner.imgView)
-                Glide.with(this@KinjNotificationShowActivity).load(count).into(inner.appIcon)
+                Glide.with(this@KinjNotificationShowActivity).load(iconRes).into(inner.appIcon)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -359,7 +359,7 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                     answerA.text = quiz?.getErrorAnswer()
                     answerB.text = quiz?.rightAnswer
                 }
-                Glide.with(this@KinjNotificationShowActivity).load(msgData?.count).into(appIcon)
+                Glide.with(this@KinjNotificationShowActivity).load(msgData?.iconRes).into(appIcon)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -382,7 +382,7 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 // A missing author leaves the line empty.
                 inner.authorText.text = if (author != null) "--$author" else ""
                 Glide.with(this@KinjNotificationShowActivity).load(CommonUtils.buildImageUrl(imagePath)).into(inner.imgView)
-                Glide.with(this@KinjNotificationShowActivity).load(count).into(inner.appIcon)
+                Glide.with(this@KinjNotificationShowActivity).load(iconRes).into(inner.appIcon)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -406,7 +406,7 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 val btnIcon = bundle?.getInt("KEY_BTN_ICON") ?: 0
                 inner.btnText.text = btnText
                 Glide.with(this@KinjNotificationShowActivity).load(CommonUtils.buildImageUrl(imagePath)).into(inner.imgView)
-                Glide.with(this@KinjNotificationShowActivity).load(count).into(inner.appIcon)
+                Glide.with(this@KinjNotificationShowActivity).load(iconRes).into(inner.appIcon)
                 Glide.with(this@KinjNotificationShowActivity).load(btnIcon).into(inner.btnIcon)
             }
         } catch (e: Exception) {
@@ -447,7 +447,7 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                     btnTextA.text = decorateAnswer(quiz?.getErrorAnswer())
                     btnTextB.text = decorateAnswer(quiz?.rightAnswer)
                 }
-                Glide.with(this@KinjNotificationShowActivity).load(msgData?.count).into(appIcon)
+                Glide.with(this@KinjNotificationShowActivity).load(msgData?.iconRes).into(appIcon)
             }
         } catch (e: Exception) {
             e.printStackTrace()
