@@ -39,7 +39,7 @@ class KinjPlanMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
         val desc = if (dayCount == 0L) getText(R.string.kinj_today_txt_undoplan) + planStrList.firstOrNull().orEmpty() else ""
 
         return MessageData(
-            msgWidget = this,
+            message = this,
             name = getText(content.titleRes),
             desc = desc,
             icon = content.iconRes,

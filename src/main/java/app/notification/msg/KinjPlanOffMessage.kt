@@ -17,7 +17,7 @@ class KinjPlanOffMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.Pag
         val portrait = AppSettings.getInstance().portrait
 
         return MessageData(
-            msgWidget = this,
+            message = this,
             name = getText(unstartedPlanPush.titleRes),
             desc = unstartedPlanPush.texts!!.random(),
             icon = unstartedPlanPush.iconRes,

@@ -48,7 +48,7 @@ class KinjQuizMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
         val errAns = quiz?.getErrorAnswer()
 
         return MessageData(
-            msgWidget = this,
+            message = this,
             name = getText(push.titleRes),
             desc = quiz?.quizTitle ?: "",
             icon = push.iconRes,

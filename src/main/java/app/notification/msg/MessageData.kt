@@ -15,8 +15,8 @@ class MessageData(val absMessage: BaseMessage,
                   val extra: String? = null) : Parcelable {
 
     // The quiz and plan variant ("0"/"1") also goes on as extra: the banner picks its layout by it.
-    constructor(msgWidget: BaseMessage, name: String, desc: String, icon: Int, imgUrl: String, bundle: Bundle?, subId: String) :
-            this(msgWidget, name, desc, icon, imgUrl, bundle, subId.toInt(), subId)
+    constructor(message: BaseMessage, name: String, desc: String, icon: Int, imgUrl: String, bundle: Bundle?, subId: String) :
+            this(message, name, desc, icon, imgUrl, bundle, subId.toInt(), subId)
 
 
     // day/night and morning/night wishes share one notification slot
