@@ -46,14 +46,14 @@ object PushNotifier {
      * Same text array and image as dayAmenPush; only the title differs.
      */
     val morningPrayerPush = run {
-        val morningPrayerPushTest =
+        val morningPrayerPushText =
             Utils.getApp().resources.getStringArray(R.array.kinj_push_txt_dayamen).asList()
         PushContent(
             R.string.kinj_new_txt_connect,
             R.string.kinj_ios_txt_morningprayer,
             R.string.kinj_today_btn_amen,
             "flutter_assets/images/kinj_home_background1.jpg",
-            texts = morningPrayerPushTest
+            texts = morningPrayerPushText
         )
     }
 
@@ -61,14 +61,14 @@ object PushNotifier {
      * Same text array and image as nightAmenPush; only the title differs.
      */
     val nightPrayerPush = run {
-        val nightPrayerPushTest =
+        val nightPrayerPushText =
             Utils.getApp().resources.getStringArray(R.array.kinj_push_txt_nightamen).asList()
         PushContent(
             R.string.kinj_me_txt_talktogod,
             R.string.kinj_ios_txt_nightprayer,
             R.string.kinj_today_btn_amen,
             "flutter_assets/images/kinj_home_background2.jpg",
-            texts = nightPrayerPushTest
+            texts = nightPrayerPushText
         )
     }
 

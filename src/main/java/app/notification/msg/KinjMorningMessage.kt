@@ -16,12 +16,12 @@ class KinjMorningMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.Pag
         // list.
         val desc = data.texts!!.random()
         val icon = data.iconRes
-        val pageId = fetchImagePath()
+        val imagePath = fetchImagePath()
         val bundle = createBundle().apply {
             val buttonText = text(data.buttonRes)
             putString("KEY_BTN", buttonText)
         }
-        return MessageData(this, title, desc, icon, pageId, bundle)
+        return MessageData(this, title, desc, icon, imagePath, bundle)
     }
 
     override suspend fun checkTrigger(

@@ -21,12 +21,12 @@ class KinjMorningWishMessage : BaseMessage(Category.IMPOTENT, PigeonNotification
         // Throws if texts is null or empty: !! fails on null and random() fails on an empty list.
         val desc = data.texts!!.random()
         val icon = data.iconRes
-        val pageId = fetchImagePath()
+        val imagePath = fetchImagePath()
         val bundle = createBundle().apply {
             putString("KEY_BTN", leftText)
             putInt("KEY_BTN_ICON", leftIcon)
         }
-        return app.notification.msg.MessageData(this, title, desc, icon, pageId, bundle)
+        return app.notification.msg.MessageData(this, title, desc, icon, imagePath, bundle)
     }
 
     override suspend fun checkTrigger(

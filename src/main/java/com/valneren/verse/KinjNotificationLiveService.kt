@@ -109,17 +109,17 @@ class KinjNotificationLiveService : BaseWorkService() {
         }
 
         fun parseResidentInfo(data: Map<String, Any?>): KinjResidentInfo {
-            val amendClockTime = PushNotifier.lastDayBtnTime
-            val amendWeekTime = PushNotifier.lastAmenBtnTime
+            val lastDayBtnTime = PushNotifier.lastDayBtnTime
+            val lastAmenBtnTime = PushNotifier.lastAmenBtnTime
 
             // During the first 7 days after install the day counts as clicked, which hides the
             // circle. After that the circle shows until a day click is recorded today.
-            val isTodayClickedDay = if (InstallInfo.installedDuration() > TimeConstants.ONE_DAY_MILLIS * 7) isToday(amendClockTime) else true
+            val isTodayClickedDay = if (InstallInfo.installedDuration() > TimeConstants.ONE_DAY_MILLIS * 7) isToday(lastDayBtnTime) else true
 
             // The red dot is hidden during the first 7 days or after a local amen click today.
             // Otherwise the Flutter flag decides, and a missing key counts as false, so the dot
             // shows.
-            val isTodayClickedAmend = if (InstallInfo.installedDuration() > 7 * TimeConstants.ONE_DAY_MILLIS && !isToday(amendWeekTime)) {
+            val isTodayClickedAmend = if (InstallInfo.installedDuration() > 7 * TimeConstants.ONE_DAY_MILLIS && !isToday(lastAmenBtnTime)) {
                 (data["key_resident_is_today_amened"] ?: false) as Boolean
             } else {
                 true

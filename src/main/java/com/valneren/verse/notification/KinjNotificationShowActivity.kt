@@ -125,9 +125,9 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 btnATextView.text = msgData?.bundle?.getString("KEY_BTN")
                 btnBText.text = msgData?.bundle?.getString("KEY_BTN2")
                 // getInt yields 0 when the key is absent.
-                val imagePath = msgData?.bundle?.getInt("KEY_PORTRAIT")
+                val portrait = msgData?.bundle?.getInt("KEY_PORTRAIT")
                 Glide.with(this@KinjNotificationShowActivity).load(msgData?.iconRes).into(appIcon)
-                Glide.with(this@KinjNotificationShowActivity).load(imagePath).into(portraitImage)
+                Glide.with(this@KinjNotificationShowActivity).load(portrait).into(portraitImage)
                 Glide.with(this@KinjNotificationShowActivity).load(CommonUtils.buildImageUrl(msgData?.imagePath)).into(imgView)
             }
         } catch (e: Exception) {
@@ -149,15 +149,15 @@ class KinjNotificationShowActivity : AppCompatActivity() {
                 titleText.text = msgData?.title
                 btnText.text = msgData?.bundle?.getString("KEY_BTN")
                 val listPlanId = msgData?.bundle?.getStringArrayList("key_plan_id_list")
-                val listKey = msgData?.bundle?.getStringArrayList("key_plan_str_list")
-                planTitle1.text = listKey?.getOrNull(0)
-                planTitle2.text = listKey?.getOrNull(1)
-                planTitle3.text = listKey?.getOrNull(2)
+                val listPlanStr = msgData?.bundle?.getStringArrayList("key_plan_str_list")
+                planTitle1.text = listPlanStr?.getOrNull(0)
+                planTitle2.text = listPlanStr?.getOrNull(1)
+                planTitle3.text = listPlanStr?.getOrNull(2)
                 // A row is hidden when its title is missing or blank. Row n uses index n of both
                 // lists.
-                planItem1.visibility = if (listKey?.getOrNull(0).isNullOrBlank()) View.GONE else View.VISIBLE
-                planItem2.visibility = if (listKey?.getOrNull(1).isNullOrBlank()) View.GONE else View.VISIBLE
-                planItem3.visibility = if (listKey?.getOrNull(2).isNullOrBlank()) View.GONE else View.VISIBLE
+                planItem1.visibility = if (listPlanStr?.getOrNull(0).isNullOrBlank()) View.GONE else View.VISIBLE
+                planItem2.visibility = if (listPlanStr?.getOrNull(1).isNullOrBlank()) View.GONE else View.VISIBLE
+                planItem3.visibility = if (listPlanStr?.getOrNull(2).isNullOrBlank()) View.GONE else View.VISIBLE
                 // Picking a plan only records its id in the bundle. It reaches the main screen
                 // when openMainActivity clones that bundle.
                 planItem1.setOnClickListener { _ -> msgData?.bundle?.putString("key_sel_plan_id", listPlanId?.getOrNull(0)) }
