@@ -9,7 +9,7 @@ import com.valneren.verse.pigeon.PigeonNotification
 
 class KinjMorningMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageType.DAY, PigeonNotification.PushType.DAY) {
 
-    override suspend fun createMsgData(pushType: Any?): MessageData {
+    override suspend fun createMsgData(id: Any?): MessageData {
         val data = PushNotifier.dayAmenPush
         val title = text(data.titleRes)
         // texts must be non-null and non-empty: !! throws on null and random() throws on an empty

@@ -10,7 +10,7 @@ import com.valneren.verse.pigeon.PigeonNotification
 
 class KinjMorningWishMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageType.WISH, PigeonNotification.PushType.MORNING_WISH) {
 
-    override suspend fun createMsgData(pushType: Any?): MessageData {
+    override suspend fun createMsgData(id: Any?): MessageData {
         val data = PushNotifier.morningPrayPush
         // The button label and icon come from the mood at build time, not from the push data.
         val mood = Mood.current()

@@ -16,7 +16,7 @@ class KinjPlanMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
 
     private var dayCount: Long = 0
 
-    override suspend fun createMsgData(param: Any?): MessageData
+    override suspend fun createMsgData(id: Any?): MessageData
     {
         // alternate between the two plan push variants
         dayCount = PushNotifier.lastPlanType

@@ -10,7 +10,7 @@ class KinjPlanOffMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.Pag
 
     override suspend fun fetchCount(): Int = 5
 
-    override suspend fun createMsgData(param: Any?): MessageData
+    override suspend fun createMsgData(id: Any?): MessageData
     {
         // texts is forced non-null and picked at random, so this push needs at least one text.
         val unstartedPlanPush = PushNotifier.unstartedPlanPush

@@ -24,7 +24,7 @@ class KinjQuizMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageTy
 
     private var dayCount: Long = 0
 
-    override suspend fun createMsgData(param: Any?): MessageData
+    override suspend fun createMsgData(id: Any?): MessageData
     {
         val push = PushNotifier.quizPush
 

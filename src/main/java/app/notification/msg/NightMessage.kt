@@ -31,7 +31,7 @@ class NightMessage : BaseMessage(
         return true
     }
 
-    override suspend fun createMsgData(path: Any?): MessageData {
+    override suspend fun createMsgData(id: Any?): MessageData {
         val nightAmen = PushNotifier.nightAmenPush
 
         val title = getText(nightAmen.titleRes)

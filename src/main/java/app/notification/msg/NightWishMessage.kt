@@ -29,7 +29,7 @@ class NightWishMessage : BaseMessage(
         return shouldShowNotification && !EngineManager.flutterMain.wrap(false) { isTodayEnterNightWish(it) }
     }
 
-    override suspend fun createMsgData(path: Any?): MessageData {
+    override suspend fun createMsgData(id: Any?): MessageData {
         val nightPray = PushNotifier.nightPrayPush
         // Icon and label both come from one mood reading, so they match.
         val mood = Mood.current()

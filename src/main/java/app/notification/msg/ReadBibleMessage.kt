@@ -19,7 +19,7 @@ class ReadBibleMessage : BaseMessage(Category.IMPOTENT, PigeonNotification.PageT
         return PushRotation.advanceInt(6)
     }
 
-    override suspend fun createMsgData(extra: Any?): MessageData {
+    override suspend fun createMsgData(id: Any?): MessageData {
         // Throws if texts is null or an empty list, because of !! and random().
         val dailyVersePush = PushNotifier.dailyVersePush
         // a random verse text in the form "content--author"
