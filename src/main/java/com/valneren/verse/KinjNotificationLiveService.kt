@@ -170,7 +170,7 @@ class KinjNotificationLiveService : BaseWorkService() {
                                     AnalyticsUtil.trackEvent("kinj_Android_getfail_fromflutter")
                                     continuation.resume(emptyResMap)
                                 } else {
-                                    continuation.resume(reply as Map<String, Any?>?)
+                                    continuation.resume(reply)
                                 }
                             }
                         })
