@@ -133,8 +133,7 @@ class FloatDialog(
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // Passes a copy so the activity never shares the message's Bundle. A null bundle gives a
         // null extra.
-        val bd = msgData.bundle?.clone() as Bundle?
-        intent.putExtra("push_other_params", bd)
+        intent.putExtra("push_other_params", msgData.bundle?.clone() as Bundle?)
         intent.putExtra("push_host_type", HostType.FLOAT_WINDOW)
         intent.putExtra("push_nav_from", message.pushType)
         intent.putExtra("push_nav_to", message.pageType)

@@ -251,8 +251,7 @@ internal object NotifyManager {
 
         // Importance is refreshed from fetchCount() on every tick, before sorting.
         pendingMessages.forEach {
-            val v1 = it.fetchCount()
-            it.importance = v1
+            it.importance = it.fetchCount()
         }
         // 按照权重排序
         if (pendingMessages.size > 1) {
@@ -455,9 +454,8 @@ internal object NotifyManager {
             }
         } else {
             // When the debug flag is on, the intent carries none of these extras.
-            val b = msgData.bundle
             // The intent gets a copy of the bundle, not the message's own instance.
-            intent.putExtra("push_other_params", b?.clone() as Bundle?)
+            intent.putExtra("push_other_params", msgData.bundle?.clone() as Bundle?)
             intent.putExtra("push_host_type", HostType.SYS_COMMON)
             intent.putExtra("push_nav_from", baseMsg.pushType)
             intent.putExtra("push_nav_to", baseMsg.pageType)
