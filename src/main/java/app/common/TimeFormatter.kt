@@ -31,9 +31,8 @@ object TimeFormatter {
      *  取对应时区当天已过的毫秒数
      */
     fun toDayMillis(_millis: Long) : Long{
-        val curDayMillis = 24* TimeConstants.ONE_HOUR_MILLIS
         Log.d("TAG", "getCurMillisFromTargetDay: ${PushRotation.advanceInt(10)}")
         // Shifts by the zone's raw offset before the modulo; at UTC+8 that offset is 28800000 ms.
-        return (_millis + TimeZone.getDefault().rawOffset) % curDayMillis
+        return (_millis + TimeZone.getDefault().rawOffset) % TimeConstants.ONE_DAY_MILLIS
     }
 }
