@@ -604,7 +604,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                         // The next candidate in the list is passed as the runner-up in the win
                         // notice. With a single candidate there is none.
                         if (candidates.size() > 1) {
-                            bid.getBidListener().onBidWin(adInfo, (OptAdInfoInner) candidates.get(1));
+                            bid.getBidListener().onBidWin(adInfo, candidates.get(1));
                         } else {
                             bid.getBidListener().onBidWin(adInfo, null);
                         }
@@ -632,7 +632,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                 // retryList instead.
                 if (!(bid == null || bid.getBidListener() == null || errorCode == -2009)) {
                     if (candidates.size() > 1) {
-                        bid.getBidListener().onBidLoss(firstCandidate, (OptAdInfoInner) candidates.get(1), BidStatus.AD_LOAD_FAIL);
+                        bid.getBidListener().onBidLoss(firstCandidate, candidates.get(1), BidStatus.AD_LOAD_FAIL);
                     } else {
                         bid.getBidListener().onBidLoss(firstCandidate, null, BidStatus.AD_LOAD_FAIL);
                     }

@@ -2,7 +2,6 @@ package ad.placement;
 
 import android.app.Activity;
 
-import com.jalvator.ads.optActualAd.ad.ActualAdRewarded;
 import com.jalvator.ads.optAdApi.bean.OptAdError;
 import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
 import com.jalvator.ads.optAdApi.bean.OptAdInfo;
@@ -60,10 +59,10 @@ public class AdSlot {
     public OptAdInfo getAdInfo(String sceneId) {
         AdStatsReporter.reportHasAd(placementId, 4, sceneId);
 
-        RewardedAdInstance adInstance = (RewardedAdInstance) RewardedAdPool.getInstance().getAvailable(placementId);
+        RewardedAdInstance adInstance = RewardedAdPool.getInstance().getAvailable(placementId);
         if (adInstance != null && adInstance.getActualAd() != null) {
             AdStatsReporter.reportHasAdResult(placementId, 4, sceneId, true);
-            return ((ActualAdRewarded) adInstance.getActualAd()).getInfo();
+            return adInstance.getActualAd().getInfo();
         }
 
         AdStatsReporter.reportHasAdResult(placementId, 4, sceneId, false);
@@ -76,10 +75,10 @@ public class AdSlot {
     public OptAdInfo getAdInfoByPlatform(int platformId) {
         AdStatsReporter.reportHasAd(placementId, 4, "default");
 
-        RewardedAdInstance adInstance = (RewardedAdInstance) RewardedAdPool.getInstance().getAvailableForPlatform(placementId, platformId);
+        RewardedAdInstance adInstance = RewardedAdPool.getInstance().getAvailableForPlatform(placementId, platformId);
         if (adInstance != null && adInstance.getActualAd() != null) {
             AdStatsReporter.reportHasAdResult(placementId, 4, "default", true);
-            return ((ActualAdRewarded) adInstance.getActualAd()).getInfo();
+            return adInstance.getActualAd().getInfo();
         }
 
         AdStatsReporter.reportHasAdResult(placementId, 4, "default", false);

@@ -2,7 +2,6 @@ package ads.config;
 
 import android.app.Activity;
 
-import com.jalvator.ads.optActualAd.ad.ActualAdAppOpen;
 import com.jalvator.ads.optAdApi.bean.OptAdError;
 import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
 import com.jalvator.ads.optAdApi.bean.OptAdInfo;
@@ -65,7 +64,7 @@ public class AppOpenAdPlacement {
             AdStatsReporter.trackFetchResult(getPlacementId(),
                     5, scene, true);
 
-            return ((ActualAdAppOpen)adInstance.getActualAd()).getInfo();
+            return adInstance.getActualAd().getInfo();
         }
 
         // 上报失败获取广告漏斗
@@ -91,7 +90,7 @@ public class AppOpenAdPlacement {
                     5,
                     "default", true);
 
-            return ((ActualAdAppOpen)adInstance.getActualAd()).getInfo();
+            return adInstance.getActualAd().getInfo();
         }
 
         // 上报失败获取广告漏斗

@@ -77,7 +77,7 @@ public class PangleNativeAd extends AdRenderer<PAGNativeAd> {
             // This is set again on every bind, so each bind reports at most one show through
             // onAdShowed, however often the SDK fires it.
             impressionPending = true;
-            PAGNativeAdData nativeAd = ((PAGNativeAd) ad).getNativeAdData();
+            PAGNativeAdData nativeAd = ad.getNativeAdData();
 
             String headline = nativeAd.getTitle();
             String body = nativeAd.getDescription();
@@ -180,7 +180,7 @@ public class PangleNativeAd extends AdRenderer<PAGNativeAd> {
             }
 
             // 执行注册操作
-            ((PAGNativeAd) ad).registerViewForInteraction(nativeAdView, clickViewList, creativeViewList, null, new PAGNativeAdInteractionListener() {
+            ad.registerViewForInteraction(nativeAdView, clickViewList, creativeViewList, null, new PAGNativeAdInteractionListener() {
                 @Override
                 public void onAdClicked() {
                     if (FeatureFlags.enabled) {

@@ -3,7 +3,6 @@ package ads.placement;
 import android.app.Activity;
 
 import com.jalvator.ads.admanager.log.AdLog;
-import com.jalvator.ads.optActualAd.ad.ActualAdInterstitial;
 import com.jalvator.ads.optAdApi.bean.OptAdError;
 import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
 import com.jalvator.ads.optAdApi.bean.OptAdInfo;
@@ -125,9 +124,7 @@ public class InterstitialPlacement {
 
         AdStatsReporter.reportQueryResult(placementId, 2,
                 mediation, true);
-        // Assumes the cached entry for this placement is an ActualAdInterstitial; any other type
-        // throws ClassCastException.
-        return ((ActualAdInterstitial) cachedAd.getActualAd()).getInfo();
+        return cachedAd.getActualAd().getInfo();
     }
 
     public OptAdInfo getCachedAdInfoAtPosition(int showPlatformPriority) {
@@ -144,7 +141,7 @@ public class InterstitialPlacement {
 
         AdStatsReporter.reportQueryResult(placementId, 2,
                 "default", true);
-        return ((ActualAdInterstitial) cachedAd.getActualAd()).getInfo();
+        return cachedAd.getActualAd().getInfo();
     }
 
 

@@ -47,7 +47,7 @@ public abstract class JsonAdapter<T> {
 				in.nextNull();
 				return null;
 			}
-			return (T) JsonAdapter.this.read(in);
+			return JsonAdapter.this.read(in);
 		}
 
 		@Override
