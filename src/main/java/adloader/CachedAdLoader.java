@@ -94,7 +94,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
      */
     public CountDownLatch bidLatch;
     public OptAdLoadListener loadListener;
-    public long requestTimeout;
+    public long requestTime;
     public String placement;
     public String extraId;
     public int cacheCount;
@@ -164,7 +164,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
     /**
      * 抽象工厂方法：创建具体平台类型的缓存广告实例
      */
-    public abstract T createCachedAd(Context context, long requestTimeout, String extraId, String placement, OptAdInfoInner adInfo, AdLoadCallback callback);
+    public abstract T createCachedAd(Context context, long requestTime, String extraId, String placement, OptAdInfoInner adInfo, AdLoadCallback callback);
 
     /**
      * 抽象方法：获取缓存存储
@@ -1227,7 +1227,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         }
 
         // The callback is attached afterwards through setLoadCallback, not here.
-        final T cachedAd = createCachedAd(context, requestTimeout, extraId, placement, adInfoV2, null);
+        final T cachedAd = createCachedAd(context, requestTime, extraId, placement, adInfoV2, null);
 
         AdLoadCallback callback = new AdLoadCallback() {
             boolean done = false;

@@ -93,7 +93,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
     public volatile boolean hasSuccessLoad = false;
     public volatile OptAdInfoInner firstLoadedAd = null;
     public long firstLoadedTime = 0;
-    public long extraLong;
+    public long requestTime;
     public String extraTag;
     public String instanceIds = "";
     public int retryCount = 1;
@@ -155,7 +155,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
     
     public abstract R getAdCache();
     
-    public abstract T createActualAd(Context context, long extraLong, String extraTag, String placementId, OptAdInfoInner info, AdLoadCallback callback);
+    public abstract T createActualAd(Context context, long requestTime, String extraTag, String placementId, OptAdInfoInner info, AdLoadCallback callback);
     
     public void setConfig(final AdDataSource config) {
     }
@@ -1385,7 +1385,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         }
         // The callback argument is null here. The listener is attached just before load so it is
         // in place when load starts.
-        final T instance = this.createActualAd(context, this.extraLong, this.extraTag, this.placementId, info, null);
+        final T instance = this.createActualAd(context, this.requestTime, this.extraTag, this.placementId, info, null);
         final AdLoadCallback callback = new AdLoadCallback() {
             @Override
             public void onAdLoaded(final int code, final String msg, final OptAdInfoInner innerResult, final ActualAd actualAd) {

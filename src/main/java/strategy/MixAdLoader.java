@@ -18,8 +18,8 @@ public class MixAdLoader extends MixFormatLoader<RewardedAdInstance, RewardedAdP
     }
 
     @Override
-    public RewardedAdInstance createCachedAd(Context context, long requestTimeout, String extraId, String placement, OptAdInfoInner adInfo, AdLoadCallback callback) {
-        return new RewardedAdInstance(context, requestTimeout, extraId, placement, adInfo, sessionId, callback);
+    public RewardedAdInstance createCachedAd(Context context, long requestTime, String extraId, String placement, OptAdInfoInner adInfo, AdLoadCallback callback) {
+        return new RewardedAdInstance(context, requestTime, extraId, placement, adInfo, sessionId, callback);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class MixLiteAdLoader extends MixLiteFormatLoader<RewardedAdInstance, Rew
     }
 
     @Override
-    public RewardedAdInstance createActualAd(Context context, long extraLong, String extraTag, String placementId, OptAdInfoInner info, AdLoadCallback callback) {
-        return new RewardedAdInstance(context, extraLong, extraTag, placementId, info, sessionId, callback);
+    public RewardedAdInstance createActualAd(Context context, long requestTime, String extraTag, String placementId, OptAdInfoInner info, AdLoadCallback callback) {
+        return new RewardedAdInstance(context, requestTime, extraTag, placementId, info, sessionId, callback);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class MixLiteLoader extends MixLiteFormatLoader<ActualAdWrapper, ActualAd
     }
 
     @Override
-    public ActualAdWrapper createActualAd(Context context, long extraLong, String extraTag, String placementId, OptAdInfoInner info, AdLoadCallback callback) {
-        return new ActualAdWrapper(context, extraLong, extraTag, placementId, info, sessionId, callback);
+    public ActualAdWrapper createActualAd(Context context, long requestTime, String extraTag, String placementId, OptAdInfoInner info, AdLoadCallback callback) {
+        return new ActualAdWrapper(context, requestTime, extraTag, placementId, info, sessionId, callback);
     }
 
     @Override

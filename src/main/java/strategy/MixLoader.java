@@ -18,8 +18,8 @@ public class MixLoader extends MixFormatLoader<ActualAdWrapper, ActualAdCache> {
     }
 
     @Override
-    public ActualAdWrapper createCachedAd(Context context, long requestTimeout, String extraId, String placement, OptAdInfoInner adInfo, AdLoadCallback callback) {
-        return new ActualAdWrapper(context, requestTimeout, extraId, placement, adInfo, sessionId, callback);
+    public ActualAdWrapper createCachedAd(Context context, long requestTime, String extraId, String placement, OptAdInfoInner adInfo, AdLoadCallback callback) {
+        return new ActualAdWrapper(context, requestTime, extraId, placement, adInfo, sessionId, callback);
     }
 
     @Override

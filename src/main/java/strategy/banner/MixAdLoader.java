@@ -19,8 +19,8 @@ public class MixAdLoader extends MixFormatLoader<BannerInstance, BannerCache> {
     }
 
     @Override
-    public BannerInstance createCachedAd(Context context, long requestTimeout, String extraId, String placement, OptAdInfoInner adInfo, AdLoadCallback callback) {
-        return new BannerInstance(context, requestTimeout, extraId, placement, adInfo, sessionId, callback);
+    public BannerInstance createCachedAd(Context context, long requestTime, String extraId, String placement, OptAdInfoInner adInfo, AdLoadCallback callback) {
+        return new BannerInstance(context, requestTime, extraId, placement, adInfo, sessionId, callback);
     }
 
     @Override

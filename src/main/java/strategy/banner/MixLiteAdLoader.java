@@ -19,8 +19,8 @@ public class MixLiteAdLoader extends MixLiteFormatLoader<BannerInstance, BannerC
     }
 
     @Override
-    public BannerInstance createActualAd(Context context, long extraLong, String extraTag, String placementId, OptAdInfoInner info, AdLoadCallback callback) {
-        return new BannerInstance(context, extraLong, extraTag, placementId, info, sessionId, callback);
+    public BannerInstance createActualAd(Context context, long requestTime, String extraTag, String placementId, OptAdInfoInner info, AdLoadCallback callback) {
+        return new BannerInstance(context, requestTime, extraTag, placementId, info, sessionId, callback);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class MixAdLoader extends MixFormatLoader<WrappedInstance, AdObjectCache>
     }
 
     @Override
-    public WrappedInstance createCachedAd(Context context, long requestTimeout, String extraId, String placement, OptAdInfoInner adInfo, AdLoadCallback callback) {
-        return new WrappedInstance(context, requestTimeout, extraId, placement, adInfo, sessionId, callback);
+    public WrappedInstance createCachedAd(Context context, long requestTime, String extraId, String placement, OptAdInfoInner adInfo, AdLoadCallback callback) {
+        return new WrappedInstance(context, requestTime, extraId, placement, adInfo, sessionId, callback);
     }
 
     @Override

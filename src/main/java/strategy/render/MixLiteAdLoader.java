@@ -19,8 +19,8 @@ public class MixLiteAdLoader extends MixLiteFormatLoader<WrappedInstance, AdObje
     }
 
     @Override
-    public WrappedInstance createActualAd(Context context, long extraLong, String extraTag, String placementId, OptAdInfoInner info, AdLoadCallback callback) {
-        return new WrappedInstance(context, extraLong, extraTag, placementId, info, sessionId, callback);
+    public WrappedInstance createActualAd(Context context, long requestTime, String extraTag, String placementId, OptAdInfoInner info, AdLoadCallback callback) {
+        return new WrappedInstance(context, requestTime, extraTag, placementId, info, sessionId, callback);
     }
 
     @Override
