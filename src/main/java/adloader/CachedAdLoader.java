@@ -235,7 +235,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
     /**
      * 加载流程入口：推送缓存状态、创建超时任务、拉取配置加载列表
      */
-    public void checkCacheInternal(Context context, boolean b) {
+    public void checkCacheInternal(Context context, boolean ignoreTimer) {
         // A pending stopWork timeout would clear checking under a new flow, so it is cancelled
         // first.
         if (stopTask != null) {
@@ -304,7 +304,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                 clearCacheState(currentContext);
 
                 // 预加载模式
-                if (isPreloadMode() && !autoMode && !b) {
+                if (isPreloadMode() && !autoMode && !ignoreTimer) {
                     if (FeatureFlags.enabled) {
                         AdLog.d("algorithm", "[" + placement + "] 预载模式");
                     }
@@ -316,7 +316,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                     return;
                 }
 
-                // The first check after construction never takes this shortcut. With b false the
+                // The first check after construction never takes this shortcut. With ignoreTimer false the
                 // caller gets a success notice built from the current cache (forceLoad), and no
                 // loading starts.
                 if (isCacheFull() && !initialCheck) {
@@ -324,7 +324,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                         AdLog.d("algorithm", "[" + placement + "] 检测缓存时缓存已满，不进行加载，直接结束");
                     }
 
-                    finishFlow(currentContext, !b, true);
+                    finishFlow(currentContext, !ignoreTimer, true);
                     return;
 
                 }
@@ -361,9 +361,9 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                 AdLog.d("algorithm", "[" + placement + "] 缓存模组检查缓存中断，在运行中");
             }
 
-            // Only external calls (b false) are told the placement is busy; timer rechecks are
+            // Only external calls (ignoreTimer false) are told the placement is busy; timer rechecks are
             // dropped silently.
-            if (!b) {
+            if (!ignoreTimer) {
                 TaskExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -374,7 +374,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
 
             // For non-auto loaders the request is replayed by finishFlow once the running flow
             // ends.
-            if (!b && !autoMode) {
+            if (!ignoreTimer && !autoMode) {
                 retryCount++;
             }
         }
@@ -1084,18 +1084,18 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         }
 
         boolean usedHistory = false;
-        final OptAdInfoInner adInfoV2 = fromList.get(0);
+        final OptAdInfoInner headAdInfo = fromList.get(0);
 
         // 低于缓存直接退出
-        if (downCount && isLowerThanCache(adInfoV2)) {
+        if (downCount && isLowerThanCache(headAdInfo)) {
             countDownConcurrent(context);
             return;
         }
 
         // not init
-        if (adInfoV2.getBidInfo() != null) {
+        if (headAdInfo.getBidInfo() != null) {
             // The rest of fromList is not tried after such an entry.
-            if (adInfoV2.getBidInfo().getReason() != null && adInfoV2.getBidInfo().getReason().equals("not init")) {
+            if (headAdInfo.getBidInfo().getReason() != null && headAdInfo.getBidInfo().getReason().equals("not init")) {
                 countDownConcurrent(context);
                 return;
             }
@@ -1109,7 +1109,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             extras.put("arg_transparent_for_admob", Boolean.FALSE);
         }
 
-        if (adInfoV2.getPlatformId() == 26) {
+        if (headAdInfo.getPlatformId() == 26) {
             if (isBidMode() && downCount) {
                 if (FeatureFlags.enabled) {
                     AdLog.d("admob动态底价", "[" + placement + "] Topon 启动等待");
@@ -1122,7 +1122,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         } else {
             // The floor for platform 20 is the second cached ecpm when at least two are cached,
             // else the first, else 0. Example: cached ecpms 5.0, 3.0, 1.0 give 3.0.
-            if (adInfoV2.getPlatformId() == 20) {
+            if (headAdInfo.getPlatformId() == 20) {
                 final List<T> temp = getCacheStore().getCacheList(placement);
                 double price = 0.0;
                 if (temp.size() > 1) {
@@ -1132,13 +1132,13 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                     price = temp.get(0).getEcpm();
                 }
 
-                adInfoV2.setCpmValueForFloor(price);
+                headAdInfo.setCpmValueForFloor(price);
 
-            } else if (adInfoV2.getPlatformId() == 4 && isBidMode()) {
+            } else if (headAdInfo.getPlatformId() == 4 && isBidMode()) {
                 // A bidEcpm of -3 or lower (from loadAdmobSupplement with admobTopList) sends a
                 // floor of 0.
                 if (bidEcpm <= -3) {
-                    adInfoV2.setCpmValueForFloor(0.0);
+                    headAdInfo.setCpmValueForFloor(0.0);
 
                 } else {
                     // 缓存
@@ -1176,7 +1176,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                     // A stored ecpm for this ad id above the computed floor replaces it and is
                     // then exempt from the weight.
                     if (dynamicPrice > 0) {
-                        double history = EcpmReporter.getInstance().getCachedEcpm(adInfoV2.getAdId());
+                        double history = EcpmReporter.getInstance().getCachedEcpm(headAdInfo.getAdId());
                         if (history > dynamicPrice) {
                             dynamicPrice = history;
                             usedHistory = true;
@@ -1186,10 +1186,10 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                         // With a base of 0, the floor is the stored ecpm scaled by 0.75, or by 0.6
                         // when admobTopList is in use.
                         if (admobTopList.isEmpty()) {
-                            dynamicPrice = EcpmReporter.getInstance().getAverageEcpm(adInfoV2.getAdId(), 0.75);
+                            dynamicPrice = EcpmReporter.getInstance().getAverageEcpm(headAdInfo.getAdId(), 0.75);
 
                         } else {
-                            dynamicPrice = EcpmReporter.getInstance().getAverageEcpm(adInfoV2.getAdId(), 0.6);
+                            dynamicPrice = EcpmReporter.getInstance().getAverageEcpm(headAdInfo.getAdId(), 0.6);
                         }
                     }
 
@@ -1202,32 +1202,32 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                     // history price. For example, 11.2 with weight 0.9 becomes 10.08; a weight at
                     // or below 1e-10 is ignored.
                     if (dynamicPrice > 0.01 && !usedHistory) {
-                        if (adInfoV2.getAdmobDynamicWeight() > 1e-10) {
-                            dynamicPrice = dynamicPrice * adInfoV2.getAdmobDynamicWeight();
+                        if (headAdInfo.getAdmobDynamicWeight() > 1e-10) {
+                            dynamicPrice = dynamicPrice * headAdInfo.getAdmobDynamicWeight();
 
                             if (FeatureFlags.enabled) {
-                                AdLog.d("admob动态底价", "动态底价系数：" + adInfoV2.getAdmobDynamicWeight() + " 乘上系数后的底价：" + dynamicPrice);
+                                AdLog.d("admob动态底价", "动态底价系数：" + headAdInfo.getAdmobDynamicWeight() + " 乘上系数后的底价：" + dynamicPrice);
                             }
                         }
                     }
 
-                    adInfoV2.setCpmValueForFloor(dynamicPrice);
+                    headAdInfo.setCpmValueForFloor(dynamicPrice);
                 }
             }
         }
 
         if (FeatureFlags.enabled) {
-            AdLog.d("algorithm", "[" + placement + "] 准备开始加载广告：" + adInfoV2.getInstanceId());
+            AdLog.d("algorithm", "[" + placement + "] 准备开始加载广告：" + headAdInfo.getInstanceId());
         }
 
         // Start time for this instance's duration report; it shadows the field of the same name.
         final long startLoadTime = System.currentTimeMillis();
-        if (AppContextHolder.getInstance().isReportEnabled(adInfoV2.getPlatformId())) {
-            AdStatsReporter.reportInstanceStart(adInfoV2);
+        if (AppContextHolder.getInstance().isReportEnabled(headAdInfo.getPlatformId())) {
+            AdStatsReporter.reportInstanceStart(headAdInfo);
         }
 
         // The callback is attached afterwards through setLoadCallback, not here.
-        final T cachedAd = createCachedAd(context, requestTime, extraId, placement, adInfoV2, null);
+        final T cachedAd = createCachedAd(context, requestTime, extraId, placement, headAdInfo, null);
 
         AdLoadCallback callback = new AdLoadCallback() {
             boolean done = false;
@@ -1305,7 +1305,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             public void onAdLoaded(int index, String placement, OptAdInfoInner adInfo, ActualAd ad) {
                 // Report success
                 if (AppContextHolder.getInstance().isReportEnabled(adInfo.getPlatformId())) {
-                    AdStatsReporter.reportInstanceResult(adInfoV2, System.currentTimeMillis() - startLoadTime, true);
+                    AdStatsReporter.reportInstanceResult(headAdInfo, System.currentTimeMillis() - startLoadTime, true);
                 }
 
                 handleLoadResult(context, adInfo, cachedAd, fromList, true, downCount, 0, 0, "", isInit);
@@ -1314,29 +1314,29 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             @Override
             public void onAdLoadFailed(int index, int errorCode, int subCode, String errorMsg, String placement) {
                 // Report failure
-                if (AppContextHolder.getInstance().isReportEnabled(adInfoV2.getPlatformId())) {
-                    AdStatsReporter.reportInstanceResult(adInfoV2, System.currentTimeMillis() - startLoadTime, false);
+                if (AppContextHolder.getInstance().isReportEnabled(headAdInfo.getPlatformId())) {
+                    AdStatsReporter.reportInstanceResult(headAdInfo, System.currentTimeMillis() - startLoadTime, false);
                 }
 
-                BidInfo bidInfo = adInfoV2.getBidInfo();
+                BidInfo bidInfo = headAdInfo.getBidInfo();
                 // Failures other than -2009 are reported to the bid listener as a loss against
                 // the entry after the failed one, fromList.get(1), read before handleLoadResult
                 // removes the failed entry.
                 if (bidInfo != null && bidInfo.getBidListener() != null && errorCode != -2009) {
                     if (fromList.size() > 1) {
-                        bidInfo.getBidListener().onBidLoss(adInfoV2, fromList.get(1), BidStatus.AD_LOAD_FAIL);
+                        bidInfo.getBidListener().onBidLoss(headAdInfo, fromList.get(1), BidStatus.AD_LOAD_FAIL);
 
                     } else {
-                        bidInfo.getBidListener().onBidLoss(adInfoV2, null, BidStatus.AD_LOAD_FAIL);
+                        bidInfo.getBidListener().onBidLoss(headAdInfo, null, BidStatus.AD_LOAD_FAIL);
 
                     }
                 }
 
-                handleLoadResult(context, adInfoV2, null, fromList, false, downCount, errorCode, subCode, errorMsg, isInit);
+                handleLoadResult(context, headAdInfo, null, fromList, false, downCount, errorCode, subCode, errorMsg, isInit);
 
                 // A failed platform 26 load in a bid-mode concurrent group also releases bidLatch,
                 // so TopOnWaitRunnable does not wait the full 9 s.
-                if (adInfoV2.getPlatformId() == 26 && isBidEnabled(CachedAdLoader.this) && downCount) {
+                if (headAdInfo.getPlatformId() == 26 && isBidEnabled(CachedAdLoader.this) && downCount) {
                     if (FeatureFlags.enabled) {
                         AdLog.d("admob动态底价", "[" + placement + "]  topon bid结束2");
                     }
@@ -1409,8 +1409,8 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         };
 
         // Bid entries carry their weighted ecpm into the instance before the load starts.
-        if (adInfoV2.getBidType() != 0) {
-            cachedAd.setWeightEcpm(adInfoV2.getWeightEcpm());
+        if (headAdInfo.getBidType() != 0) {
+            cachedAd.setWeightEcpm(headAdInfo.getWeightEcpm());
         }
 
         // Retries are allowed only on the chain started from startBid, where isInit is true.
@@ -1610,10 +1610,10 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         }
     }
 
-    private void notifyFirstLoad(OptAdInfo p0) {
+    private void notifyFirstLoad(OptAdInfo adInfo) {
         OptAdLoadListener listener = this.loadListener;
         if (listener != null) {
-            listener.onAdLoadFirst(p0);
+            listener.onAdLoadFirst(adInfo);
         }
     }
 
@@ -2240,10 +2240,10 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         }
     }
 
-    public void setTopOnCallback(AdDataSource p0) {
+    public void setTopOnCallback(AdDataSource callback) {
         // Each new callback restarts a 9 s timer that pushes a price unless a bid callback does so
         // first.
-        this.topOnCallback = p0;
+        this.topOnCallback = callback;
 
         // 取消之前的定时器
         cancelCustomAssist();
@@ -2353,12 +2353,12 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
         }
     }
 
-    public void startWork(boolean b) {
+    public void startWork(boolean isInternal) {
         synchronized (lock) {
             if (!working) {
                 working = true;
             }
-            if (b) {
+            if (isInternal) {
                 if (FeatureFlags.enabled) {
                     AdLog.d("algorithm", "[" + placement + "] 内部startWork");
                 }
@@ -2368,9 +2368,9 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                 }
             }
 
-            // b true marks an internal start and is passed on as ignoreTimer. checkCache only
+            // isInternal true marks an internal start and is passed on as ignoreTimer. checkCache only
             // queues the work, so holding the lock here does not wait on loading.
-            checkCache(b);
+            checkCache(isInternal);
         }
     }
 
