@@ -1659,7 +1659,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             }
             return true;
         }
-        double adminPrice = -1.0;
+        double topPrice = -1.0;
         OptAdInfoInner bidInner = null;
         boolean hasBidAd = false;
         double bidPrice = -1.0;
@@ -1670,7 +1670,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             CloudSmithRouter.sortByWeightSkippingAdmob(this.cacheList, this.isAdmobDynamicEnabled());
             final List<OptAdInfoInner> copyCache = new ArrayList<OptAdInfoInner>(this.cacheList);
             if (!copyCache.isEmpty()) {
-                adminPrice = copyCache.get(0).getWeightEcpm();
+                topPrice = copyCache.get(0).getWeightEcpm();
             }
             int seq = 0;
             for (final OptAdInfoInner info : copyCache) {
@@ -1720,8 +1720,8 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
         if (this.isSingleCacheMode()) {
             synchronized (cacheListLocal) {
                 if (cacheListLocal.size() >= 1) {
-                    for (T instance2 : cacheListLocal) {
-                        OptAdInfoInner instanceInfo = instance2.getInnerInfo();
+                    for (T instance : cacheListLocal) {
+                        OptAdInfoInner instanceInfo = instance.getInnerInfo();
                         if (cacheList.size() > 0 && cacheList.get(0).getAdId() != null && cacheList.get(0).getAdId().equals(instanceInfo.getAdId())) {
                             if (FeatureFlags.enabled) {
                                 AdLog.d("algorithm", "[" + this.placementId + "] isCacheFull \u5f00\u542f\u5355\u4e00\u7f13\u5b58\u6a21\u5f0f\uff0c\u7b2c\u4e00\u540d\u5728\u7f13\u5b58\u4e2d\uff0c\u7f13\u5b58\u6ee1:" + cacheListLocal.size() + ", \u7b2c\u4e00\u540d\u662f\uff1a" + cacheList.get(0).getAdId());
@@ -1747,8 +1747,8 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
             if (this.isMultiCacheMode() && cacheListLocal.size() >= 2 && this.cacheList.size() >= 2) {
                 boolean hasFirst = false;
                 boolean hasSecond = false;
-                for (T instance3 : cacheListLocal) {
-                    OptAdInfoInner instanceInfo = instance3.getInnerInfo();
+                for (T instance : cacheListLocal) {
+                    OptAdInfoInner instanceInfo = instance.getInnerInfo();
                     if (cacheList.get(0).getAdId() != null && cacheList.get(0).getAdId().equals(instanceInfo.getAdId())) {
                         if (hasFirst) {
                             hasSecond = true;
@@ -1767,11 +1767,11 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                 }
             }
             int fullCount = 0;
-            for (final T instance4 : cacheListLocal) {
+            for (final T instance : cacheListLocal) {
                 // Two cached instances priced at or above the top weighted price of cacheList make
-                // the cache full. With an empty cacheList, adminPrice stays -1.0 and any two
+                // the cache full. With an empty cacheList, topPrice stays -1.0 and any two
                 // instances match.
-                if (instance4.getEcpm() >= adminPrice) {
+                if (instance.getEcpm() >= topPrice) {
                     ++fullCount;
                 }
                 if (fullCount >= 2) {
@@ -1780,7 +1780,7 @@ public abstract class LiteCacheAdLoader<T extends AdInstance<?>, R extends AdCac
                     }
                     return true;
                 }
-                newPlatformSet.add(this.getPlatformKey(instance4));
+                newPlatformSet.add(this.getPlatformKey(instance));
             }
             if (!this.cacheList.isEmpty()) {
                 boolean allHighPriority = true;

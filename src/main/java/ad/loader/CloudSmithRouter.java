@@ -446,7 +446,7 @@ public class CloudSmithRouter {
                 }
 
                 CloudSmithBean levelUpBean = EcpmStore.getCloudSmithBean(pid, platformId, levelUp);
-                CloudSmithBean levelDowBean = EcpmStore.getCloudSmithBean(pid, platformId, levelDown);
+                CloudSmithBean levelDownBean = EcpmStore.getCloudSmithBean(pid, platformId, levelDown);
                 OptAdInfoInner levelUpIns = null;
                 OptAdInfoInner levelDownIns = null;
 
@@ -455,16 +455,16 @@ public class CloudSmithRouter {
                     // A tier is only guessed when a low price exists and the pool has no bean. For
                     // example, low 1.0 with no medium price gives a second-tier floor of 2.0. The
                     // first-tier floor below would then be 4.0, or 3.0 if medium were 1.5.
-                    if (mediumPrice <= 1e-12 && levelDowBean == null) {
+                    if (mediumPrice <= 1e-12 && levelDownBean == null) {
                         double floorValue = lowPrice * 2;
                         levelDownIns = findLastAboveFloor(floorValue, sortedList);
                         if (levelDownIns != null) {
                             if (FeatureFlags.enabled) {
                                 AdLog.d("algorithm", "[新CS][" + pid + "][" + platformId + "] 通过floor找到第二档，找到：" + levelDownIns.getInstanceId());
                             }
-                            levelDowBean = new CloudSmithBean();
-                            levelDowBean.setInfo(pid, platformId, levelDownIns.getInstanceId());
-                            EcpmStore.setCloudSmithBean(pid, platformId, levelDown, levelDowBean);
+                            levelDownBean = new CloudSmithBean();
+                            levelDownBean.setInfo(pid, platformId, levelDownIns.getInstanceId());
+                            EcpmStore.setCloudSmithBean(pid, platformId, levelDown, levelDownBean);
                         }
                     }
 
@@ -519,7 +519,7 @@ public class CloudSmithRouter {
                 // Both tiers are known. The result order is: first tier (or the high reference),
                 // optional protect unit, second tier (or the medium reference), the medium
                 // reference again when the second tier out-earns it, and the low reference last.
-                if (levelUpBean != null && levelDowBean != null) {
+                if (levelUpBean != null && levelDownBean != null) {
                     if (FeatureFlags.enabled) {
                         AdLog.d("algorithm", "[新CS][" + pid + "][" + platformId + "] 已经确定第一档第二档");
                     }
@@ -557,7 +557,7 @@ public class CloudSmithRouter {
                             setFlag(true, pid);
                         }
 
-                        levelDownIns = findByInstanceId(levelDowBean, sortedList);
+                        levelDownIns = findByInstanceId(levelDownBean, sortedList);
                         if (levelUpBean.isNeedProtect()) {
                             if (FeatureFlags.enabled) {
                                 AdLog.d("algorithm", "[新CS][" + pid + "][" + platformId + "] 第一档需要保护");
@@ -717,9 +717,9 @@ public class CloudSmithRouter {
                             }
                             // A newly found second tier becomes the pool 1 bean, and the flag is
                             // raised so the change is picked up.
-                            levelDowBean = new CloudSmithBean();
-                            levelDowBean.setInfo(pid, platformId, levelDownIns.getInstanceId());
-                            EcpmStore.setCloudSmithBean(pid, platformId, levelDown, levelDowBean);
+                            levelDownBean = new CloudSmithBean();
+                            levelDownBean.setInfo(pid, platformId, levelDownIns.getInstanceId());
+                            EcpmStore.setCloudSmithBean(pid, platformId, levelDown, levelDownBean);
                             setFlag(true, pid);
                         } else {
                             if (FeatureFlags.enabled) {
@@ -736,7 +736,7 @@ public class CloudSmithRouter {
                     result.add(adMid);
                     result.add(adLow);
                     return result;
-                } else if (levelDowBean != null) {
+                } else if (levelDownBean != null) {
                     if (FeatureFlags.enabled) {
                         AdLog.d("algorithm", "[新CS][" + pid + "][" + platformId + "] 已经确定第二档，第一档未确定");
                     }
@@ -770,7 +770,7 @@ public class CloudSmithRouter {
                         result.add(adHigh);
                     }
 
-                    levelDownIns = findByInstanceId(levelDowBean, sortedList);
+                    levelDownIns = findByInstanceId(levelDownBean, sortedList);
                     if (levelDownIns != null) {
                         sortedList.remove(levelDownIns);
                         result.add(levelDownIns);
@@ -860,9 +860,9 @@ public class CloudSmithRouter {
                             if (highPrice <= 1e-12) {
                                 adHigh.setAndRestorePredictEcpm(levelDownIns.getRealEcpm() + levelDownIns.getRealEcpm() / 3);
                             }
-                            levelDowBean = new CloudSmithBean();
-                            levelDowBean.setInfo(pid, platformId, levelDownIns.getInstanceId());
-                            EcpmStore.setCloudSmithBean(pid, platformId, levelDown, levelDowBean);
+                            levelDownBean = new CloudSmithBean();
+                            levelDownBean.setInfo(pid, platformId, levelDownIns.getInstanceId());
+                            EcpmStore.setCloudSmithBean(pid, platformId, levelDown, levelDownBean);
                         } else {
                             if (FeatureFlags.enabled) {
                                 AdLog.d("algorithm", "[新CS][" + pid + "][" + platformId + "] Admob有中价，未找到第二档");
@@ -1235,7 +1235,7 @@ public class CloudSmithRouter {
         // Pool 0 is checked first, so an instance held by both pools is counted only for pool 0. A
         // unit held by neither pool produces no statistics.
         CloudSmithBean upBean = EcpmStore.getCloudSmithBean(pid, pfmId, 0);
-        CloudSmithBean dowBean = EcpmStore.getCloudSmithBean(pid, pfmId, 1);
+        CloudSmithBean downBean = EcpmStore.getCloudSmithBean(pid, pfmId, 1);
         if (upBean != null && upBean.getInstanceId() == currInsId) {
             if (FeatureFlags.enabled) {
                 AdLog.d("algorithm", "[新CS][" + pid + "] -----------------");
@@ -1244,14 +1244,14 @@ public class CloudSmithRouter {
                 AdLog.d("algorithm", "[新CS][" + pid + "] 第一档加载结束，检查升降级情况");
             }
             handleLoadResult(context, isSucceeded, sessionId, oobAdInfo, upBean, 0);
-        } else if (dowBean != null && dowBean.getInstanceId() == currInsId) {
+        } else if (downBean != null && downBean.getInstanceId() == currInsId) {
             if (FeatureFlags.enabled) {
                 AdLog.d("algorithm", "[新CS][" + pid + "] -----------------");
             }
             if (FeatureFlags.enabled) {
                 AdLog.d("algorithm", "[新CS][" + pid + "] 第二档加载结束，检查升降级情况");
             }
-            handleLoadResult(context, isSucceeded, sessionId, oobAdInfo, dowBean, 1);
+            handleLoadResult(context, isSucceeded, sessionId, oobAdInfo, downBean, 1);
         }
     }
 
