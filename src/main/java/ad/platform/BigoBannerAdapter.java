@@ -136,7 +136,7 @@ public class BigoBannerAdapter extends AbstractBannerAd<BannerAd>{
     }
 
     @Override
-    public void loadWithBid(String adUnitId, int getBidType, BidInfo bidInfo, Map<String, Object> realTimeBiddingAttribute) {
+    public void loadWithBid(String adUnitId, int sizeType, BidInfo bidInfo, Map<String, Object> extras) {
     }
 
     @Override

@@ -245,7 +245,7 @@ public class BigoNativeAd extends AdAdapter<NativeAd> {
      * Deliberately empty. Outcomes reach the SDK through the BidListener set in setBidInfo.
      */
     @Override
-    public void loadWithBid(String optStatus, BidInfo bidInfo) {
+    public void loadWithBid(String adId, BidInfo bidInfo) {
 
     }
 }

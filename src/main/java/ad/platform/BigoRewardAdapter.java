@@ -239,7 +239,7 @@ public class BigoRewardAdapter extends AdAdapter2<RewardVideoAd> {
      * Does nothing; this adapter attaches bid info in setupBidding.
      */
     @Override
-    public void loadWithBid(String s, BidInfo bidInfo) {
+    public void loadWithBid(String adId, BidInfo bidInfo) {
 
     }
 

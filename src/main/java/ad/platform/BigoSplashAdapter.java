@@ -43,7 +43,7 @@ public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
     }
 
     @Override
-    public void load(int adType, String adUnitId, Map<String, Object> extraParams) {
+    public void load(int orientation, String adUnitId, Map<String, Object> extraParams) {
         adId = adUnitId;
         if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [开屏] 开始加载，adId：" + adId);
         OptAdInfoInner adInfo = null;
@@ -181,7 +181,7 @@ public class BigoSplashAdapter extends AbstractSplashAd<SplashAd> {
     }
 
     @Override
-    public void loadSplashWithBid(int adType, String adUnitId, BidInfo bidInfo) {
+    public void loadSplashWithBid(int orientation, String adUnitId, BidInfo bidInfo) {
 
     }
 

@@ -354,7 +354,7 @@ public class AdmobAppOpenAd extends AbstractSplashAd<AppOpenAd> {
 
 
     @Override
-    public void loadSplashWithBid(final int event, final String reason, final BidInfo bidInfo) {
+    public void loadSplashWithBid(final int orientation, final String adId, final BidInfo bidInfo) {
 
     }
 

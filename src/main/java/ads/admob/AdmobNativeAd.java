@@ -59,7 +59,7 @@ public class AdmobNativeAd extends AdAdapter<NativeAd> {
     }
 
     @Override
-    public void loadWithBid(String eventName, BidInfo bidInfo) {
+    public void loadWithBid(String adId, BidInfo bidInfo) {
 
     }
 

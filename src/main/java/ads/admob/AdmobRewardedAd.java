@@ -334,6 +334,6 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
     }
 
     @Override
-    public void loadWithBid(String eventName, BidInfo data) {
+    public void loadWithBid(String adId, BidInfo bidInfo) {
     }
 }

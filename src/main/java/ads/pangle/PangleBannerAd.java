@@ -160,7 +160,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
     }
 
     @Override
-    public void load(String adId, int width, Map<String, Object> localExtra) {
+    public void load(String adId, int sizeType, Map<String, Object> localExtra) {
         this.adId = adId;
         OptAdInfoInner optAdInfoInner = null;
         if (null != localExtra) {
@@ -169,8 +169,8 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
             } catch (Exception ignored) {
             }
         }
-        // Width 1001 requests 320x50; every other width requests 300x250.
-        PAGBannerSize size = width == 1001 ? PAGBannerSize.BANNER_W_320_H_50 : PAGBannerSize.BANNER_W_300_H_250;
+        // Size type 1001 requests 320x50; every other size type requests 300x250.
+        PAGBannerSize size = sizeType == 1001 ? PAGBannerSize.BANNER_W_320_H_50 : PAGBannerSize.BANNER_W_300_H_250;
         PAGBannerRequest request = new PAGBannerRequest(size);
         if (FeatureFlags.COMMON_FEATURE_ENABLE) {
             AdLog.d("third", "[Pangle] [Banner] 开始加载，adId：" + adId);
@@ -203,8 +203,8 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
     }
 
     @Override
-    public void loadWithBid(String adId, int width, BidInfo bid, Map<String, Object> localExtra) {
-        PAGBannerSize size = width == 1001 ? PAGBannerSize.BANNER_W_320_H_50 : PAGBannerSize.BANNER_W_300_H_250;
+    public void loadWithBid(String adId, int sizeType, BidInfo bid, Map<String, Object> localExtra) {
+        PAGBannerSize size = sizeType == 1001 ? PAGBannerSize.BANNER_W_320_H_50 : PAGBannerSize.BANNER_W_300_H_250;
         if (FeatureFlags.COMMON_FEATURE_ENABLE) {
             AdLog.d("third", "[Pangle] [Banner] 开始加载，adId：" + adId);
         }

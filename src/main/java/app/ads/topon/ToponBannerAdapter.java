@@ -141,7 +141,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
     }
 
     @Override
-    public void load(final String adId, final int outAdId, Map<String, Object> params) {
+    public void load(final String adId, final int sizeType, Map<String, Object> params) {
         // Stored first because every callback, log and registry call reads this field.
         this.adId = adId;
         this.ecpm = 0.0D;
@@ -152,7 +152,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
         }
 
         // Banner height is derived from the screen width and the format's aspect ratio
-        float ratio = outAdId == 1002 ? 1.2F : 6.4F;
+        float ratio = sizeType == 1002 ? 1.2F : 6.4F;
         int width = context.getResources().getDisplayMetrics().widthPixels;
         // Height is truncated. With a width of 1080: 1080 / 6.4 = 168.75, giving 168; for format
         // 1002, 1080 / 1.2 = 900.
@@ -399,6 +399,6 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
     }
 
     @Override
-    public void loadWithBid(String adId, int outAdId, BidInfo bidInfo, Map<String, Object> params) {
+    public void loadWithBid(String adId, int sizeType, BidInfo bidInfo, Map<String, Object> params) {
     }
 }

@@ -333,7 +333,7 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
     }
 
     @Override
-    public void loadWithBid(String key, BidInfo bidInfo) {
+    public void loadWithBid(String adId, BidInfo bidInfo) {
 
     }
 

@@ -66,7 +66,7 @@ public class ToponSplashAd extends AbstractSplashAd<ATSplashAd> {
     }
 
     @Override
-    public void load(final int priority, final String adId, final Map<String, Object> localInfo) {
+    public void load(final int orientation, final String adId, final Map<String, Object> localInfo) {
         this.adId = adId;
         if (FeatureFlags.enabled) {
             AdLog.d("third", "[Topon] [开屏] 开始加载，adId：" + adId);
@@ -443,7 +443,7 @@ public class ToponSplashAd extends AbstractSplashAd<ATSplashAd> {
 
 
     @Override
-    public void loadSplashWithBid(int extId, String adUnitId, BidInfo bidInfo) {
+    public void loadSplashWithBid(int orientation, String adUnitId, BidInfo bidInfo) {
 
     }
 }
