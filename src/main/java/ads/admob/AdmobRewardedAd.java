@@ -101,15 +101,15 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                 } catch (Exception e) {
                 }
                 // Final copies so the callbacks below can capture them.
-                final double cpm3 = cpmFloor;
-                final double cpm2 = cpmServer;
+                final double floorCpm = cpmFloor;
+                final double serverCpm = cpmServer;
                 RewardedAd.load(context, adUnitId, AdmobAdUtils.createRequestWithBid(context, floor).build(), new RewardedAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull @NotNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
 
-                        if (cpm3 > 0) {
-                            EcpmReporter.getInstance().reportLoadFailed(adUnitId, cpm3);
+                        if (floorCpm > 0) {
+                            EcpmReporter.getInstance().reportLoadFailed(adUnitId, floorCpm);
                         }
                         if (FeatureFlags.enabled) {
                             AdLog.d("third", "[Admob] [激励] 加载失败，adId：" + adUnitId + " code：" + loadAdError.getCode() + " message：" + loadAdError.toString());
@@ -128,7 +128,7 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                         rewardedAd = _rewardedAd;
                         rewardedAd.setOnPaidEventListener(adValue -> {
                             AdInfo data = AdmobAdUtils.buildPaidInfo(4, adValue, adSourceId, adSourceInstanceId);
-                            if (cpm3 > 0) {
+                            if (floorCpm > 0) {
                                 // Revenue is reported only when it differs from the normalized
                                 // floor. ecpm stays -1 when no floor was given.
                                 if (EcpmUtils.normalize(data.getEcpm()) != ecpm) {
@@ -198,10 +198,10 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
 
                             }
                         });
-                        if (cpm3 > 0) {
-                            EcpmReporter.getInstance().reportLoaded(adUnitId, cpm3);
+                        if (floorCpm > 0) {
+                            EcpmReporter.getInstance().reportLoaded(adUnitId, floorCpm);
 
-                            ecpm = EcpmUtils.normalize(cpm3);
+                            ecpm = EcpmUtils.normalize(floorCpm);
                         }
                         try {
                             // The loaded adapter decides the platform code used for later click,
@@ -214,16 +214,16 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
                                 adSourceInstanceId = adapterResponse.getAdSourceInstanceId();
                                 int platformCode = AdmobAdUtils.getPlatformCode(adSourceId);
                                 if (platformCode > -1) {
-                                    reportBidWithFloorAndCode(cpm3, platformCode, cpm2);
+                                    reportBidWithFloorAndCode(floorCpm, platformCode, serverCpm);
                                 } else {
-                                    reportBidWithFloor(cpm3, cpm2);
+                                    reportBidWithFloor(floorCpm, serverCpm);
                                 }
                             } else {
-                                reportBidWithFloor(cpm3, cpm2);
+                                reportBidWithFloor(floorCpm, serverCpm);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            reportBidWithFloor(cpm3, cpm2);
+                            reportBidWithFloor(floorCpm, serverCpm);
                         }
                     }
                 });
@@ -291,16 +291,16 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
      * the last recorded eCPM for "<unit>_4". When nothing is recorded, it must beat the server cpm
      * instead. callLoaded always follows.
      */
-    public final void reportBidWithFloor(double cpm3, double cpm2) {
-        if (cpm3 > 0.000000000001) {
+    public final void reportBidWithFloor(double floorCpm, double serverCpm) {
+        if (floorCpm > 0.000000000001) {
             String key = adUnitId + "_" + String.valueOf(4);
             double lastTimeEcpm = AdmobEcpmUtil.getInstance().getEcpm(key);
             if (lastTimeEcpm > 0.000000000001) {
-                if (cpm3 > lastTimeEcpm) {
-                    setBidPrice(cpm3);
+                if (floorCpm > lastTimeEcpm) {
+                    setBidPrice(floorCpm);
                 }
-            } else if (cpm3 > cpm2) {
-                setBidPrice(cpm3);
+            } else if (floorCpm > serverCpm) {
+                setBidPrice(floorCpm);
             }
         }
         notifyLoaded();
@@ -310,16 +310,16 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
      * Same bid rule as reportBidWithFloor, but it finishes with the platform-coded loaded
      * callback.
      */
-    public final void reportBidWithFloorAndCode(double cpm3, int platformCode, double cpm2) {
-        if (cpm3 > 0.000000000001) {
+    public final void reportBidWithFloorAndCode(double floorCpm, int platformCode, double serverCpm) {
+        if (floorCpm > 0.000000000001) {
             String key = adUnitId + "_" + String.valueOf(4);
             double lastTimeEcpm = AdmobEcpmUtil.getInstance().getEcpm(key);
             if (lastTimeEcpm > 0.000000000001) {
-                if (cpm3 > lastTimeEcpm) {
-                    setBidPrice(cpm3);
+                if (floorCpm > lastTimeEcpm) {
+                    setBidPrice(floorCpm);
                 }
-            } else if (cpm3 > cpm2) {
-                setBidPrice(cpm3);
+            } else if (floorCpm > serverCpm) {
+                setBidPrice(floorCpm);
             }
         }
         notifyLoaded(platformCode);

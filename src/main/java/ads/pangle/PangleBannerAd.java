@@ -95,14 +95,14 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
      * optAdInfoInner is given, it also attaches a BidInfo whose listener reports win or loss back
      * to this ad.
      */
-    public final void attachBidInfo(PAGBannerAd pangleNativeAd, OptAdInfoInner optAdInfoInner) {
-        if (pangleNativeAd!=null && pangleNativeAd.getMediaExtraInfo() != null) {
+    public final void attachBidInfo(PAGBannerAd pangleBannerAd, OptAdInfoInner optAdInfoInner) {
+        if (pangleBannerAd!=null && pangleBannerAd.getMediaExtraInfo() != null) {
             double realPriceUsd = 0.0f;
             Double priceObj = 0.0;
             try {
                 // A price that is not a Double makes the cast throw. The catch then leaves
                 // priceObj at 0.0, and the check below returns.
-                priceObj = (Double) pangleNativeAd.getMediaExtraInfo().get("price");
+                priceObj = (Double) pangleBannerAd.getMediaExtraInfo().get("price");
             } catch (Exception e) {
             }
             if (priceObj != null) {
@@ -138,18 +138,18 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                         // With a shown winner, Pangle gets that winner's eCPM and platform name;
                         // without one it gets 0 and an empty name.
                         if (realShowOptAdInfo != null) {
-                            pangleNativeAd.loss(realShowOptAdInfo.getRealEcpm(), lossReason, AdNetworkUtils.mapPlatformName(realShowOptAdInfo.getPlatformId()));
+                            pangleBannerAd.loss(realShowOptAdInfo.getRealEcpm(), lossReason, AdNetworkUtils.mapPlatformName(realShowOptAdInfo.getPlatformId()));
                         } else {
-                            pangleNativeAd.loss(0d, lossReason, "");
+                            pangleBannerAd.loss(0d, lossReason, "");
                         }
                     }
 
                     @Override
                     public void onBidWin(OptAdInfoInner optAdInfo, OptAdInfoInner realShowOptAdInfo) {
                         if (realShowOptAdInfo != null) {
-                            pangleNativeAd.win(realShowOptAdInfo.getRealEcpm());
+                            pangleBannerAd.win(realShowOptAdInfo.getRealEcpm());
                         } else {
-                            pangleNativeAd.win(0d);
+                            pangleBannerAd.win(0d);
                         }
                     }
                 });

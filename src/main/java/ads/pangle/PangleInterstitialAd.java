@@ -43,14 +43,14 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
      * Same price handling as the other Pangle formats: records the media extra price as eCPM and,
      * if optAdInfoInner is given, attaches a BidInfo that reports win or loss to this ad.
      */
-    public final void attachBidInfo(PAGInterstitialAd pangleNativeAd, OptAdInfoInner optAdInfoInner) {
-        if (pangleNativeAd!=null && pangleNativeAd.getMediaExtraInfo() != null) {
+    public final void attachBidInfo(PAGInterstitialAd pangleInterstitialAd, OptAdInfoInner optAdInfoInner) {
+        if (pangleInterstitialAd!=null && pangleInterstitialAd.getMediaExtraInfo() != null) {
             double realPriceUsd = 0.0f;
             Double priceObj = 0.0;
             try {
                 // A non-Double price makes the cast throw; priceObj then stays 0.0 and the check
                 // below returns.
-                priceObj = (Double) pangleNativeAd.getMediaExtraInfo().get("price");
+                priceObj = (Double) pangleInterstitialAd.getMediaExtraInfo().get("price");
             } catch (Exception e) {
             }
             if (priceObj != null) {
@@ -83,18 +83,18 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
 
                         // Without a shown winner, loss() gets price 0 and an empty platform name.
                         if (realShowOptAdInfo != null) {
-                            pangleNativeAd.loss(realShowOptAdInfo.getRealEcpm(), lossReason, AdNetworkUtils.mapPlatformName(realShowOptAdInfo.getPlatformId()));
+                            pangleInterstitialAd.loss(realShowOptAdInfo.getRealEcpm(), lossReason, AdNetworkUtils.mapPlatformName(realShowOptAdInfo.getPlatformId()));
                         } else {
-                            pangleNativeAd.loss(0d, lossReason, "");
+                            pangleInterstitialAd.loss(0d, lossReason, "");
                         }
                     }
 
                     @Override
                     public void onBidWin(OptAdInfoInner optAdInfo, OptAdInfoInner realShowOptAdInfo) {
                         if (realShowOptAdInfo != null) {
-                            pangleNativeAd.win(realShowOptAdInfo.getRealEcpm());
+                            pangleInterstitialAd.win(realShowOptAdInfo.getRealEcpm());
                         } else {
-                            pangleNativeAd.win(0d);
+                            pangleInterstitialAd.win(0d);
                         }
                     }
                 });

@@ -139,9 +139,9 @@ public class MetaBannerAd extends AbstractBannerAd<AdView> {
             if (FeatureFlags.enabled)
                 AdLog.d("third", "[Meta] [NativeBanner] 开始show，adId：" + adId);
             // Create native UI using the ad metadata.
-            NativeAdLayout native_c_view = buildNativeBannerView(nativeBannerAd);
+            NativeAdLayout nativeBannerView = buildNativeBannerView(nativeBannerAd);
             container.removeAllViews();
-            container.addView(native_c_view);
+            container.addView(nativeBannerView);
             return true;
         }
         return false;
