@@ -35,7 +35,7 @@ public class AppOpenAdPlacement {
      * Clears the loader, any listeners waiting on this placement in the cache, and the ad kept
      * from the last show.
      */
-    public void destroy2() {
+    public void destroy() {
         AdLoaderManager.getInstance().destroyLoader(getPlacementId());
         AppOpenAdCache.getInstance().removeWaitingListeners(getPlacementId());
 
@@ -135,7 +135,7 @@ public class AppOpenAdPlacement {
     public IRenderView showAd(final Activity activity, final String scene,
             final OptAdShowListener listener) {
         IRenderView renderView = null;
-        // The ad is kept in a field so destroy2 can release the last shown ad. A failed lookup
+        // The ad is kept in a field so destroy can release the last shown ad. A failed lookup
         // sets it to null.
         loadedAd = AppOpenAdCache.getInstance().getAvailable(getPlacementId());
         if (loadedAd != null) {

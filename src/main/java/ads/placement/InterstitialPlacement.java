@@ -88,7 +88,7 @@ public class InterstitialPlacement {
      * Order: the loader is destroyed, cached ads for the placement are cleared, then the ad last
      * taken for show is destroyed.
      */
-    public void destroy3() {
+    public void destroy() {
         AdLoaderManager.getInstance().destroyLoader(placementId);
         ActualAdCache.getInstance().clear(placementId);
         if (currentAd != null && currentAd.getActualAd() != null) {

@@ -45,7 +45,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
     @Override
     public void cancel() {
         resetLoadState();
-        removeLoadedAdId2();
+        unregisterLoadedAdId();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
         resetLoadState();
         // Clearing the registration before showing lets a later load for the same adId pass the
         // duplicate check.
-        removeLoadedAdId2();
+        unregisterLoadedAdId();
         if (FeatureFlags.enabled) {
             AdLog.d("third", "[Topon] [插页] 开始调用show，adId：" + adId);
         }
@@ -69,7 +69,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
         return false;
     }
 
-    public final void addLoadedAdId2() {
+    public final void registerLoadedAdId() {
         // Does nothing when platform 26 is not a ToponPlatform.
         AdPlatform adPlatform = AdPlatformManager.getInstance().getPlatform(26);
         if (!(adPlatform instanceof ToponPlatform)) {
@@ -79,7 +79,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
         toponPlatform.addLoadedAdId(adId);
     }
 
-    public final void removeLoadedAdId2() {
+    public final void unregisterLoadedAdId() {
         AdPlatform adPlatform = AdPlatformManager.getInstance().getPlatform(26);
         if (!(adPlatform instanceof ToponPlatform)) {
             return;
@@ -161,7 +161,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
             // Drops a stale registration for this adId so that the hasLoadedAdId check in
             // onInterstitialAdLoaded does not reject this new load as a duplicate.
             if (!interstitialAd.isAdReady()) {
-                removeLoadedAdId2();
+                unregisterLoadedAdId();
             }
             interstitialAd.setAdSourceStatusListener(new ATAdSourceStatusListener() {
                 @Override
@@ -284,7 +284,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
 
                     // Registration happens only after every rejection check has passed. show() and
                     // cancel() remove it again.
-                    addLoadedAdId2();
+                    registerLoadedAdId();
                     if (atAdInfo != null) {
                         firmId = EcpmHelper.mapNetworkFirmId(atAdInfo.getNetworkFirmId());
                     }
@@ -413,7 +413,7 @@ public class ToponInterstitial extends AbstractAdPlatform<ATInterstitial> {
             });
         } else {
             if (!interstitialAd.isAdReady()) {
-                removeLoadedAdId2();
+                unregisterLoadedAdId();
             }
         }
         interstitialAd.load();

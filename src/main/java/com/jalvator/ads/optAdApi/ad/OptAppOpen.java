@@ -56,6 +56,6 @@ public class OptAppOpen {
     }
 
     public void destroy() {
-        placement.destroy2();
+        placement.destroy();
     }
 }

@@ -60,6 +60,6 @@ public class OptInterstitial {
     }
 
     public void destroy() {
-        placement.destroy3();
+        placement.destroy();
     }
 }
