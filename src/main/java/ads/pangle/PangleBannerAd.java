@@ -21,8 +21,8 @@ import bid.BidStatus;
 import executor.TaskExecutor;
 
 /**
- * Pangle banner wrapper. load or loadBid fills bannerAd, showInView puts its view into a
- * container, and destroy4 releases it on TaskExecutor.
+ * Pangle banner wrapper. load or loadWithBid fills bannerAd, show puts its view into a
+ * container, and destroy releases it on TaskExecutor.
  */
 public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
 
@@ -30,7 +30,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
     public PAGBannerAd bannerAd;
     public String adId = "";
     /**
-     * Set by showInView and cleared on the first onAdShowed, so shown and impression are reported
+     * Set by show and cleared on the first onAdShowed, so shown and impression are reported
      * once per show call even if the SDK reports the show again.
      */
     public boolean showing = false;
@@ -237,7 +237,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
 
     @Override
     public void destroy() {
-        // Runs asynchronously, so bannerAd can still be non-null right after destroy4 returns.
+        // Runs asynchronously, so bannerAd can still be non-null right after destroy returns.
         // Errors from destroy are printed and swallowed, and bannerAd ends null either way.
         TaskExecutor.getInstance().post(new Runnable() {
             @Override

@@ -29,7 +29,7 @@ public class PangleBiddingAdapter extends BiddingAdapter {
 
     @Override
     public void prepare(Context context) {
-        // Both init outcomes are ignored, and init2 returns without waiting for either.
+        // Both init outcomes are ignored, and prepare returns without waiting for either.
         AdPlatformManager.getInstance().getPlatform(6).init(new InitCallback() {
             @Override
             public void onInitSuccess(int duration) {

@@ -21,7 +21,7 @@ import bid.BidListener;
 import bid.BidStatus;
 
 /**
- * Pangle interstitial wrapper. load or loadBid fills interstitialAd, and showInActivity shows it
+ * Pangle interstitial wrapper. load or onBidResult fills interstitialAd, and show shows it
  * full screen in the given activity.
  */
 public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> {
@@ -30,7 +30,7 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
     public PAGInterstitialAd interstitialAd;
     public String adId = "";
     /**
-     * Set by showInActivity and cleared on the first onAdShowed, so shown and impression are
+     * Set by show and cleared on the first onAdShowed, so shown and impression are
      * reported once per show call.
      */
     public boolean showing = false;
@@ -106,7 +106,7 @@ public class PangleInterstitialAd extends AbstractAdPlatform<PAGInterstitialAd> 
 
     @Override
     public void destroy() {
-        // Only drops the reference; showInActivity then returns false until the next successful
+        // Only drops the reference; show then returns false until the next successful
         // load.
         if (interstitialAd != null) {
             interstitialAd = null;

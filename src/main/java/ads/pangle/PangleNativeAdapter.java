@@ -17,7 +17,7 @@ import bid.BidListener;
 import bid.BidStatus;
 
 /**
- * Pangle native wrapper. load or loadBid fills nativeAd, and showInContainer binds it into a
+ * Pangle native wrapper. load or loadWithBid fills nativeAd, and show binds it into a
  * NativeAdView2 through a PangleNativeAd.
  */
 public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
@@ -114,7 +114,7 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
 
     @Override
     public void destroy() {
-        // After this, showInContainer returns false until the next successful load.
+        // After this, show returns false until the next successful load.
         nativeAd = null;
     }
 
