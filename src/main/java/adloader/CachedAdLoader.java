@@ -1423,7 +1423,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
      * 加载结果分发：成功结束当前分支，失败时移除该广告并继续加载列表中的下一个
      */
     public final void handleLoadResult(Context context, OptAdInfoInner fromAd, T content, List<OptAdInfoInner> fromList, boolean success, boolean downCount, int index, int subindex, String errorCode, boolean isInit) {
-        // As called from onAdLoadFail, index carries the error code, subindex the sub code and
+        // As called from onAdLoadFailed, index carries the error code, subindex the sub code and
         // errorCode the message.
         try {
             // Notify result

@@ -71,7 +71,7 @@ public class BigoAdPlatform extends AdnAdapter {
     }
 
     /**
-     * No bidding adapter class is provided, and createBaseRewardAd and createExtraAd return null,
+     * No bidding adapter class is provided, and createRewardedInterstitialAd and createExtraAd return null,
      * so callers must handle null for these.
      */
     @Override

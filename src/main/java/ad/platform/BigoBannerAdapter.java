@@ -147,7 +147,7 @@ public class BigoBannerAdapter extends AbstractBannerAd<BannerAd>{
     }
     
     private void addBannerView(ViewGroup bannerAdContainerView) {
-        // Checked again because this runs later on the TaskExecutor, after showBanner has
+        // Checked again because this runs later on the TaskExecutor, after show has
         // returned.
         if(bannerAd != null && bannerAd.adView() != null) {
             if(FeatureFlags.enabled)AdLog.d("third", "[Bigo] [Banner] 开始show，adId："+adId);

@@ -153,7 +153,7 @@ public class AdmobAppOpenAd extends AbstractSplashAd<AppOpenAd> {
                                 // Revenue is recorded only for priced loads, and only when its
                                 // rounded value differs from the rounded floor in lastEcpm, so a
                                 // paid value equal to the floor is not recorded on top of
-                                // recordLoaded.
+                                // reportLoaded.
                                 if (cpm_final > 0) {
                                     if (EcpmUtils.normalize(paidInfo.getEcpm()) != lastEcpm) {
                                         EcpmReporter.getInstance().reportRevenue(
@@ -291,7 +291,7 @@ public class AdmobAppOpenAd extends AbstractSplashAd<AppOpenAd> {
     /**
      * Reports cpm as a bid only when it is positive and above the cached platform eCPM for adId_4,
      * or, with no positive eCPM cached, above server_cpm. With cpm 2.5: cached 2.0 reports, cached
-     * 3.0 does not, nothing cached with server -1 reports. notifyFinished is always called.
+     * 3.0 does not, nothing cached with server -1 reports. notifyLoaded is always called.
      */
     public final void reportBidOrFloor (double cpm, double server_cpm) {
         String key = adId + "_" + String.valueOf(4);

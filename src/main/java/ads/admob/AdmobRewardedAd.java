@@ -289,7 +289,7 @@ public class AdmobRewardedAd extends AdAdapter2<RewardedAd> {
     /**
      * Values above 1e-12 count as a real floor. A bid price is reported only if the floor beats
      * the last recorded eCPM for "<unit>_4". When nothing is recorded, it must beat the server cpm
-     * instead. callLoaded always follows.
+     * instead. notifyLoaded always follows.
      */
     public final void reportBidWithFloor(double floorCpm, double serverCpm) {
         if (floorCpm > 0.000000000001) {

@@ -182,7 +182,7 @@ public class PangleBannerAd extends AbstractBannerAd<PAGBannerAd> {
                 if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                     AdLog.d("third", "[Pangle] [Banner] 加载成功，adId：" + adId);
                 }
-                // attachBidInfo runs before bannerAd is set and before notifyAdLoaded, so eCPM and
+                // attachBidInfo runs before bannerAd is set and before notifyLoaded, so eCPM and
                 // BidInfo are in place when listeners learn of the load.
                 PangleBannerAd.this.attachBidInfo(ad, adInfo);
                 if (bannerAd != null && bannerAd != ad) {

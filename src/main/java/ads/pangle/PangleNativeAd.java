@@ -35,7 +35,7 @@ public class PangleNativeAd extends AdRenderer<PAGNativeAd> {
     public boolean impressionPending = false;
 
     public PangleNativeAd(PAGNativeAd ad, AdAdapter<PAGNativeAd> listener, String adId) {
-        // ad is the field inherited from AdRenderer. bindView returns false while it is
+        // ad is the field inherited from AdRenderer. render returns false while it is
         // null.
         this.ad = ad;
         this.listener = listener;
@@ -96,7 +96,7 @@ public class PangleNativeAd extends AdRenderer<PAGNativeAd> {
                 mediaContainer.removeAllViews();
                 FrameLayout mediaView = nativeAd.getMediaView();
                 // If the SDK view has no layout params, this throws, and the catch below makes
-                // bindView return false.
+                // render return false.
                 ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

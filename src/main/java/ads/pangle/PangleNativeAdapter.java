@@ -42,7 +42,7 @@ public class PangleNativeAdapter extends AdAdapter<PAGNativeAd> {
             if (FeatureFlags.COMMON_FEATURE_ENABLE) {
                 AdLog.d("third", "[Pangle] [原生] 开始show，adId：" + adId);
             }
-            // Each show builds a new PangleNativeAd wrapper, and bindView's result becomes this
+            // Each show builds a new PangleNativeAd wrapper, and render's result becomes this
             // method's result.
             PangleNativeAd pangleNativeAd = new PangleNativeAd(nativeAd, this, adId);
             return pangleNativeAd.render(container);

@@ -104,7 +104,7 @@ public class MetaAdProvider extends AdnAdapter {
     @Override
     public String buildWinNotice(String url, OptAdInfoInner adInfo, double price) {
         if (url == null) return null;
-        // Win URLs get the same substitution as replaceBidMacros, with the loss code fixed at 0.
+        // Win URLs get the same substitution as buildShowNotice, with the loss code fixed at 0.
         return url.replace("${AUCTION_PRICE}", Double.toString(price))
                 .replace("${MIN_BID_TO_WIN}", Double.toString(price))
                 .replace("${AUCTION_LOSS}", Integer.toString(0));

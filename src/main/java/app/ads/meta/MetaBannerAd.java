@@ -33,7 +33,7 @@ import com.valneren.truth.reading.daily.R;
 
 /**
  * Wraps either a standard AdView banner or a NativeBannerAd, chosen per load from the banner style
- * in extras. showBanner checks bannerView before nativeBannerAd.
+ * in extras. show checks bannerView before nativeBannerAd.
  */
 public class MetaBannerAd extends AbstractBannerAd<AdView> {
 
@@ -250,7 +250,7 @@ public class MetaBannerAd extends AbstractBannerAd<AdView> {
             bannerView.destroy();
         }
         // Unregister before destroy to detach the ad from any shown layout. Then null it so
-        // showBanner cannot rebuild a view from it.
+        // show cannot rebuild a view from it.
         if (nativeBannerAd != null) {
             nativeBannerAd.unregisterView();
             nativeBannerAd.destroy();

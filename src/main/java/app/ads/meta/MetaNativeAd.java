@@ -18,7 +18,7 @@ import render.NativeAdView2;
 import app.config.FeatureFlags;
 
 /**
- * Holds one NativeAd at a time. Each load replaces it, and showNative binds whatever is held.
+ * Holds one NativeAd at a time. Each load replaces it, and show binds whatever is held.
  */
 public class MetaNativeAd extends AdAdapter<NativeAd> {
     public final String tag = MetaNativeAd.class.getSimpleName();
@@ -107,7 +107,7 @@ public class MetaNativeAd extends AdAdapter<NativeAd> {
 
     @Override
     public void destroy() {
-        // Nulled after destroy so a later showNative returns false.
+        // Nulled after destroy so a later show returns false.
         if (nativeAd != null){
             nativeAd.destroy();
             nativeAd = null;

@@ -306,7 +306,7 @@ public class ToponBannerAdapter extends AbstractBannerAd<ATBannerView> {
                                 TaskScheduler.cancelTask(biddingTimeoutTask);
                             }
                             // Fallback chain: the ecpm read from the ad info, then the earlier
-                            // estimate in the field ecpm, then fallbackEcpm with bounds 2.5 and
+                            // estimate in the field ecpm, then estimateEcpm with bounds 2.5 and
                             // 20.5. Writing !(x > 0) also treats NaN as missing.
                             ecpms = EcpmHelper.getBannerEcpm(atAdInfo);
                             if (!(ecpms > 0.0D)) {

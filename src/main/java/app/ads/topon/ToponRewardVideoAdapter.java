@@ -134,7 +134,7 @@ public class ToponRewardVideoAdapter extends AdAdapter2<ATRewardVideoAd> {
                         }
                     }
                     setLoadedEcpm(ecpm);
-                    // setLoadEcpm has already run, so the load ecpm is recorded even when one of
+                    // setLoadedEcpm has already run, so the load ecpm is recorded even when one of
                     // the checks below then reports a failure.
                     AdPlatform adPlatform = AdPlatformManager.getInstance().getPlatform(26);
                     if (!(adPlatform instanceof ToponPlatform)) {

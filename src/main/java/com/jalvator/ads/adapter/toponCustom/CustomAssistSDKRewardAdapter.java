@@ -54,7 +54,7 @@ public class CustomAssistSDKRewardAdapter extends CustomRewardVideoAdapter {
         if (FeatureFlags.enabled){
             AdLog.d("third","[ToponCustom] [激励] isAdReady："+isReady);
         }
-        // Reflects the last bid outcome. Only onSuccess sets it true; a failure, onUnready or a
+        // Reflects the last bid outcome. Only onSuccess sets it true; a failure, onUnReady or a
         // missing loader clears it.
         return isReady;
     }

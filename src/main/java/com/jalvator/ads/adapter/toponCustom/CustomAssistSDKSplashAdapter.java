@@ -56,7 +56,7 @@ public class CustomAssistSDKSplashAdapter extends CustomSplashAdapter {
         if (FeatureFlags.enabled){
             AdLog.d("third","[ToponCustom] [开屏] isAdReady："+isReady);
         }
-        // Reflects the last bid outcome. Only onSuccess sets it true; a failure, onUnready or a
+        // Reflects the last bid outcome. Only onSuccess sets it true; a failure, onUnReady or a
         // missing loader clears it.
         return isReady;
     }
