@@ -251,8 +251,6 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             // 重置加载完成标志
             loadComplete.set(false);
 
-            Context currentContext = context;
-
             // 取消之前的重试任务
             if (retryTask != null) {
                 TaskScheduler.cancelTask(retryTask);
@@ -279,7 +277,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
             // 获取广告配置并发起加载
             try {
                 // 获取配置
-                AdPlacementRule rule = AdConfigManager.getInstance().getPlacementRule(currentContext, this.placement);
+                AdPlacementRule rule = AdConfigManager.getInstance().getPlacementRule(context, this.placement);
                 // Without a rule there is nothing to load. Since loadedSuccess was just reset, the
                 // flow ends with a no-ad notice.
                 if (rule == null) {
@@ -287,7 +285,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                         AdLog.d("algorithm", "[" + placement + "] 获取配置异常");
                     }
 
-                    finishWithResult(currentContext, true);
+                    finishWithResult(context, true);
                     return;
                 }
 
@@ -301,7 +299,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                     binaryConfig = rule.getSetting().getBinaryConfig();
                 }
 
-                clearCacheState(currentContext);
+                clearCacheState(context);
 
                 // 预加载模式
                 if (isPreloadMode() && !autoMode && !ignoreTimer) {
@@ -312,7 +310,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                     // Preload mode skips the cache-full test and always does a full load, but only
                     // for an external call on a non-auto loader.
                     initialCheck = false;
-                    loadRuleAds(currentContext, rule);
+                    loadRuleAds(context, rule);
                     return;
                 }
 
@@ -324,7 +322,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                         AdLog.d("algorithm", "[" + placement + "] 检测缓存时缓存已满，不进行加载，直接结束");
                     }
 
-                    finishFlow(currentContext, !ignoreTimer, true);
+                    finishFlow(context, !ignoreTimer, true);
                     return;
 
                 }
@@ -336,12 +334,12 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
                     if (FeatureFlags.enabled) {
                         AdLog.d("algorithm", "[" + placement + "] 缓存不满，需要完整加载");
                     }
-                    loadRuleAds(currentContext, rule);
+                    loadRuleAds(context, rule);
                 } else {
                     if (FeatureFlags.enabled) {
                         AdLog.d("algorithm", "[" + placement + "] 缓存不满，需要局部加载补充");
                     }
-                    loadLocalFill(currentContext, rule);
+                    loadLocalFill(context, rule);
                 }
 
             } catch (Throwable e) {
@@ -353,7 +351,7 @@ public abstract class CachedAdLoader<T extends AdInstance<?>, R extends AdCache<
 
                 // Any failure ends the flow with a notice, so checking is released and callers are
                 // not left waiting.
-                finishWithResult(currentContext, true);
+                finishWithResult(context, true);
             }
 
         } else if (working) {

@@ -293,12 +293,10 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
         if (!isMainThread()) {
             runGlobalRequest(context, rule);
         } else {
-            final Context taskContext = context;
-            final AdPlacementData.AdPlacementRule adPlacementRule = rule;
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    WaterfallLoader.this.runGlobalRequest(taskContext, adPlacementRule);
+                    WaterfallLoader.this.runGlobalRequest(context, rule);
                 }
             };
             TaskScheduler.executeTask(task);
@@ -327,11 +325,10 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
 
     public void scheduleCheckCache(boolean autoLoad) {
         final Context context = AppContextHolder.getInstance().getContext();
-        final boolean auto = autoLoad;
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                WaterfallLoader.this.checkCache(context, auto);
+                WaterfallLoader.this.checkCache(context, autoLoad);
             }
         };
         TaskScheduler.executeTask(task);
@@ -430,7 +427,6 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
         }
         startBidBranch(context, rule);
         if (this.lastCandidate != null) {
-            final Context taskContext = context;
             final List<OptAdInfoInner> candidates = new ArrayList<>();
             candidates.add(this.lastCandidate);
             // Cancels any fallback still pending from an earlier round, so at most one is
@@ -442,7 +438,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
-                        WaterfallLoader.this.onDelayedFallback(taskContext, candidates);
+                        WaterfallLoader.this.onDelayedFallback(context, candidates);
                     }
                 };
                 this.floorTask = TaskScheduler.scheduleTask(task, (long) this.floorPreloadInterval, TimeUnit.SECONDS);
@@ -450,7 +446,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                 if (FeatureFlags.enabled) {
                     AdLog.d("algorithm", "[" + this.placementId + "] 立即开始兜底请求");
                 }
-                loadInstances(taskContext, candidates, true, false, true);
+                loadInstances(context, candidates, true, false, true);
             }
         }
         synchronized (this.groups) {
@@ -509,11 +505,10 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
         if (!isMainThread()) {
             runLocalSerial(context);
         } else {
-            final Context taskContext = context;
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    WaterfallLoader.this.runLocalSerial(taskContext);
+                    WaterfallLoader.this.runLocalSerial(context);
                 }
             };
             TaskScheduler.executeTask(task);
@@ -818,7 +813,6 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                 // this round only.
                 this.hasLoaded = false;
                 this.firstLoaded = null;
-                boolean isAuto = autoLoad;
                 this.firstLoadTime = 0;
                 if (FeatureFlags.enabled) {
                     AdLog.d("algorithm", "[" + this.placementId + "] 开始检测缓存");
@@ -853,7 +847,7 @@ public abstract class WaterfallLoader<T extends AdInstance<?>, R extends AdCache
                         if (FeatureFlags.enabled) {
                             AdLog.d("algorithm", "[" + this.placementId + "] 检测缓存时缓存已满，不进行加载，直接结束");
                         }
-                        if (isAuto) {
+                        if (autoLoad) {
                             noticeCallback = false;
                         }
                         finishAlgorithm(context, noticeCallback, true);
