@@ -144,14 +144,14 @@ public class AdLoaderManager {
         Context context = AppContextHolder.getInstance().getContext();
 
         for (Map.Entry<String, AdLoader2> entry : getLoaders().entrySet()) {
-            AdLoader2 loader2 = entry.getValue();
-            if (loader2 == null) {
+            AdLoader2 oldLoader = entry.getValue();
+            if (oldLoader == null) {
                 continue;
             }
 
-            boolean autoRefraush = loader2.isAutoLoad();
+            boolean autoLoad = oldLoader.isAutoLoad();
             String placementId = entry.getKey();
-            OptAdLoadListener optAdLoadListener = loader2.getLoadListener();
+            OptAdLoadListener optAdLoadListener = oldLoader.getLoadListener();
 
             AdPlacementData.AdPlacementRule rule =
                 AdConfigManager.getInstance().getPlacementRule(context, placementId);
@@ -160,14 +160,14 @@ public class AdLoaderManager {
                     continue;
                 }
 
-                if (rule.getSetting().getStrategyMode() == loader2.getStrategyMode()) {
+                if (rule.getSetting().getStrategyMode() == oldLoader.getStrategyMode()) {
                     continue;
                 }
 
                 // The old loader stops auto-loading before any replacement is made. If none can be
                 // made, the stopped loader stays in the map and the listener gets a no-config
                 // failure.
-                loader2.stopAutoLoad();
+                oldLoader.stopAutoLoad();
 
                 AdLoader2 newLoader = createLoader(placementId);
                 if (newLoader == null) {
@@ -188,7 +188,7 @@ public class AdLoaderManager {
 
                 // Only loaders that were auto-refreshing are restarted. The others wait for the
                 // next loadAd.
-                if (autoRefraush) {
+                if (autoLoad) {
                     newLoader.load(true, optAdLoadListener);
 
                     if (AdConfigManager2.getInstance().getConfig() != null

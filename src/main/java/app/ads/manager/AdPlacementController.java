@@ -111,9 +111,9 @@ public class AdPlacementController {
     public IRenderView renderView(ViewGroup viewGroup, String extraJsonStr, int renderType, int styleType, OptAdRenderShowListener listener) {
         // The field is overwritten on every call, and a cache miss sets it to null.
         ad = AdObjectCache.getInstance().getAvailable(getPlacementId());
-        IRenderView adViewView = null;
+        IRenderView adView = null;
         if (null != ad) {
-            adViewView = ad.render(viewGroup, renderType, styleType, extraJsonStr, listener);
+            adView = ad.render(viewGroup, renderType, styleType, extraJsonStr, listener);
             // Removed from the cache after rendering so the same instance is never handed out
             // twice.
             AdObjectCache.getInstance().removeAd(ad);
@@ -122,10 +122,10 @@ public class AdPlacementController {
             // until destroy() removes it.
             listener.onAdShowFailed(null, new OptAdError(OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NO_AD.getMsg()));
             AdObjectCache.getInstance().addWaitingListener(getPlacementId(), listener);
-            return adViewView;
+            return adView;
         }
 
-        return adViewView;
+        return adView;
     }
 
     public IRenderView renderViewDefault(ViewGroup viewGroup, String extraJsonStr, int styleType, OptAdRenderShowListener listener) {
