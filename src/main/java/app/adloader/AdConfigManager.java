@@ -322,6 +322,8 @@ public class AdConfigManager {
     private void notifyPendingListeners() {
         LoadListener l;
         while ((l = pendingListeners.poll()) != null) {
+            // Success means some config exists, which may be the old one. It does not mean this
+            // fetch was accepted.
             if (adConfig != null) {
                 l.onSuccess2();
             } else {
@@ -445,16 +447,7 @@ public class AdConfigManager {
                     }
 
                     if (force) {
-                        LoadListener l = null;
-                        while ((l = pendingListeners.poll()) != null) {
-                            // Success means some config exists, which may be the old one. It does
-                            // not mean this fetch was accepted.
-                            if (adConfig != null) {
-                                l.onSuccess2();
-                            } else {
-                                l.onFailure();
-                            }
-                        }
+                        notifyPendingListeners();
                     }
                     AdConfigManager.this.loading.set(false);
                 }
