@@ -18,7 +18,6 @@ import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.StandardMessageCodec
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,8 +93,9 @@ class ResidentNotificationTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.iv_circle).visibility)
         assertEquals(KinjResidentInfo(3, false, Mood.GRATEFUL, null, 12, true), KinjNotificationLiveService.residentInfo)
 
-        for ((id, page) in listOf(R.id.fl_day to PageType.HOME, R.id.ll_status to PageType.WISH, R.id.ll_pray to PageType.AMEN)) {
-            view.findViewById<View>(id).performClick()
+        // The three buttons, then (null) a tap on the notification's body, which opens the home page.
+        for ((id, page) in listOf(R.id.fl_day to PageType.HOME, R.id.ll_status to PageType.WISH, R.id.ll_pray to PageType.AMEN, null to PageType.HOME)) {
+            if (id == null) checkNotNull(notification.contentIntent) { "no content intent" }.send() else view.findViewById<View>(id).performClick()
             val opened = shadowOf(app).nextStartedActivity
             assertEquals(KinjMainActivity::class.java.name, opened.component!!.className)
             assertEquals(HostType.SYS_FOREGROUND, opened.getSerializableExtra("push_host_type"))
@@ -103,13 +103,6 @@ class ResidentNotificationTest {
             assertEquals(page, opened.getSerializableExtra("push_nav_to"))
             assertEquals(11001, opened.getIntExtra("push_id", 0))
         }
-        // A tap on the notification's body opens the home page.
-        assertNotNull("no content intent", notification.contentIntent)
-        val body = shadowOf(notification.contentIntent).savedIntent
-        assertEquals(KinjMainActivity::class.java.name, body.component!!.className)
-        assertEquals(HostType.SYS_FOREGROUND, body.getSerializableExtra("push_host_type"))
-        assertEquals(PushType.RESIDENT, body.getSerializableExtra("push_nav_from"))
-        assertEquals(PageType.HOME, body.getSerializableExtra("push_nav_to"))
     }
 
     /** Refreshes the resident notification and waits until its posted view shows [circle]. */
