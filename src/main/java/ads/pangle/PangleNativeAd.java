@@ -24,7 +24,7 @@ import render.AdRenderer;
 import render.NativeAdView2;
 
 /**
- * Renders a PAGNativeAd into a NativeAdView2 and forwards its click and show callbacks to the
+ * Renders a PAGNativeAd into a NativeAdView2 and forwards its click, show and dismiss callbacks to the
  * adapter listener. A null listener drops every event without error.
  */
 public class PangleNativeAd extends AdRenderer<PAGNativeAd> {
@@ -187,8 +187,6 @@ public class PangleNativeAd extends AdRenderer<PAGNativeAd> {
                         AdLog.d("third", "[Pangle] [原生] 点击，adId：" + adId);
                     }
                     notifyClick();
-                    // Every click is reported as a click followed by a dismiss.
-                    notifyDismissed();
                 }
 
                 @Override
@@ -206,6 +204,7 @@ public class PangleNativeAd extends AdRenderer<PAGNativeAd> {
 
                 @Override
                 public void onAdDismissed() {
+                    notifyDismissed();
                 }
             });
 

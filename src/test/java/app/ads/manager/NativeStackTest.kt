@@ -79,5 +79,10 @@ class NativeStackTest {
         assertEquals(1, container.childCount)
         // The rendered ad leaves the cache (a MIX_LITE round may keep more than one).
         assertEquals(cached - 1, AdObjectCache.getInstance().getCacheList("native_l").size)
+
+        // A tap on the shown ad is a click; the ad stays on screen, so no close is reported.
+        heard.clear()
+        container.getChildAt(0).performClick()
+        assertEquals(listOf("clicked"), heard)
     }
 }

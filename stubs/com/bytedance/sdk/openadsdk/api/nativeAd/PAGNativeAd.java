@@ -19,9 +19,11 @@ public class PAGNativeAd extends PAGAd {
 
     public PAGNativeAdData getNativeAdData() { return new PAGNativeAdData(adUnitId); }
 
-    /** Registers the bound view; the ad counts as shown once it is registered. */
+    /** Registers the bound view; the ad counts as shown once it is registered, and a tap on a click or creative view is a click. */
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews, View dislikeView, PAGNativeAdInteractionListener listener) {
         registeredView = container;
+        for (View view : clickViews) view.setOnClickListener(v -> listener.onAdClicked());
+        for (View view : creativeViews) view.setOnClickListener(v -> listener.onAdClicked());
         listener.onAdShowed();
     }
 }
