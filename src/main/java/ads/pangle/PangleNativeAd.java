@@ -24,8 +24,8 @@ import render.AdRenderer;
 import render.NativeAdView2;
 
 /**
- * Renders a PAGNativeAd into a NativeAdView2 and forwards its click, show and dismiss callbacks to the
- * adapter listener. A null listener drops every event without error.
+ * Renders a PAGNativeAd into a NativeAdView2 and forwards its click, show and dismiss callbacks to
+ * the adapter listener. A null listener drops every event without error.
  */
 public class PangleNativeAd extends AdRenderer<PAGNativeAd> {
 
